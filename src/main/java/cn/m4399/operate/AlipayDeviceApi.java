@@ -1,0 +1,13 @@
+package cn.m4399.operate;
+
+/**
+ * Operation API of the Alipay.
+ */
+public interface AlipayDeviceApi {
+
+    /**
+     * Reports the device data for security.
+     */
+    @ApiOperation("alipay.security.device.data.report")
+    UploadResult reportDeviceData();
+}

@@ -1,0 +1,24 @@
+package cn.m4399.operate;
+
+import java.lang.reflect.Type;
+
+/**
+ * Converter that returns values unchanged.
+ */
+public final class PassThroughConverter implements Converter, ObjectDeserializer {
+
+    @Override
+    public final Object identity(Object value) {
+        return value;
+    }
+
+    @Override
+    public final Object typedIdentity(Object input, Type expected) {
+        return input;
+    }
+
+    @Override
+    public final boolean supports(Class<?> type) {
+        return TypeUtils.isSimpleType(type);
+    }
+}

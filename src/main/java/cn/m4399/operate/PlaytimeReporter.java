@@ -1,0 +1,95 @@
+package cn.m4399.operate;
+
+import org.json.JSONObject;
+
+import cn.m4399.operate.support.network.RequestBuilder;
+
+/**
+ * Report the play time to the game operating information statistics platform.
+ */
+class PlaytimeReporter {
+    /**
+     * Action name sent in place of a lifecycle action each time a full heartbeat period of visible
+     * time has passed.
+     */
+    private static final String HEARTBEAT_ACTION = "APP_HEARTBEAT";
+    private static final String COLLECT_URL = "https://stats.example/playtime/collect.html";
+
+    /**
+     * Registers every listener and task before start(), so none of them misses the first ticks.
+     * Call it once, since each call adds another set of listeners.
+     */
+    void report() {
+        ServerConfig.PlaytimeConfig config = getCore().getPlaytimeConfig();
+
+        LifecycleMonitor util = getCore().getLifecycleMonitor();
+
+        // Lifecycle action events:
+        util.addActionListener(createActionListener());
+
+        // Heartbeat event:
+        util.addPeriodicTask(createHeartbeatListener(config.heartbeatPeriod));
+
+        // Abnormal state check, only when the check settings are present:
+        if (config.checkEnabled) {
+            JSONObject appConfig = getCore().getInitResult().appConfig;
+            if (null != appConfig) {
+                // Falls back to 600 when the app config has no "every_time" value.
+                int checkPeriod = appConfig.optInt("every_time", 600);
+                util.addPeriodicTask(createCheckTask(checkPeriod));
+            }
+        }
+
+        util.start();
+    }
+
+    private LifecycleMonitor.ActionListener createActionListener() {
+        return new LifecycleMonitor.ActionListener() {
+            @Override
+            public void onAction(LifecycleMonitor.Action action) {
+                reportAction(action.name());
+            }
+        };
+    }
+
+    private LifecycleMonitor.PeriodicTask createHeartbeatListener(int heartbeatPeriod) {
+        // Counts only time while the app is visible. Subtracting the period instead of resetting
+        // keeps the remainder, so with a period of 60 and 70 seconds counted, 10 seconds carry
+        // over to the next beat.
+        return new LifecycleMonitor.PeriodicTask(heartbeatPeriod) {
+            @Override
+            public void onTick(boolean visible, long secondsFromStart, long secondsAfterStart, long timeOffset) {
+                if (visible) {
+                    elapsed += timeOffset;
+                    if (elapsed >= period) {
+                        elapsed -= period;
+
+                        reportAction(HEARTBEAT_ACTION);
+                    }
+                }
+            }
+        };
+    }
+
+    private LifecycleMonitor.PeriodicTask createCheckTask(int checkPeriod) {
+        return new AbnormalCheckTimer(this, checkPeriod);
+    }
+
+    /**
+     * Sends the report and ignores the result, so a failed report is neither retried nor logged.
+     */
+    private static void reportAction(String action) {
+        RequestBuilder.create().setUrl(COLLECT_URL)
+                .addBodyParam("action", action)
+                .addBodyParam("device", OperateContext.getInstance().getDevice())
+                .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
+                    @Override
+                    public void onResult(ApiResult<RedDotResponse> result) {
+                    }
+                });
+    }
+
+    final OperateContext getCore() {
+        return OperateContext.getInstance();
+    }
+}

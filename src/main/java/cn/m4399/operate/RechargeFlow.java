@@ -1,0 +1,375 @@
+package cn.m4399.operate;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import cn.m4399.operate.coupon.CouponService;
+import cn.m4399.operate.coupon.pay.PaySuccessFragment;
+import cn.m4399.operate.recharge.model.AmountRule;
+import cn.m4399.operate.recharge.model.Bill;
+import cn.m4399.operate.recharge.model.Order;
+import cn.m4399.operate.recharge.model.PayChannelConfig;
+import cn.m4399.operate.recharge.model.PayResult;
+import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.operate.recharge.ui.fragment.other.PayResultFragment;
+import cn.m4399.operate.recharge.ui.fragment.other.SmsTimerFragment;
+import cn.m4399.operate.recharge.ui.widget.RechargeToast;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
+import cn.m4399.operate.support.app.ProgressDialog;
+import cn.m4399.operate.support.network.HttpResponse2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 支付流程基类
+ */
+public abstract class RechargeFlow {
+    public static final int DEFAULT_CODE = 0;
+
+    protected FragmentActivity activity;
+    protected int rechargeType;
+    protected PayChannelConfig payConfig;
+    protected FragmentHost fragmentHost;
+    protected String orderId;
+    protected Order order;
+
+    /**
+     * Mode constants fixed at 1, 2 and 3 for subclasses.
+     */
+    protected final int modeOne = 1;
+    protected final int modeTwo = 2;
+    protected final int modeThree = 3;
+    protected PayRunner payRunner;
+
+    public RechargeFlow(FragmentActivity activity, int rechargeType) {
+        this.activity = activity;
+        this.rechargeType = rechargeType;
+        // The channel config is looked up once per flow by recharge type.
+        this.payConfig = PayConfigs.get(rechargeType);
+    }
+
+    public void setFragmentHost(FragmentHost fragmentHost) {
+        this.fragmentHost = fragmentHost;
+    }
+
+    /**
+     * 调起支付流程
+     */
+    public void pay(Order order, FragmentHost fragmentHost) {
+        payInternal(order, fragmentHost);
+    }
+
+    protected boolean payWithChannel() {
+        return payRunner.pay(activity, order, rechargeType);
+    }
+
+    public boolean isValidAmount(String amount) {
+        return payRunner.isValidAmount(activity, payConfig.detail.amounts, amount);
+    }
+
+    public void showOrderError(String message) {
+        String copywriting = ResourceUtil.getString(ResourceUtil.stringId("m4399_rec_result_order_error"));
+        if (!SettingsStore.isEmpty(message)) {
+            copywriting += "（" + String.format("%1$s", message) + "）";
+        }
+        RechargeToast.show(activity, copywriting, 2000);
+    }
+
+    public void clearPayCache(PayResult result) {
+        // 支付成功或者充值中，更新并清除 local payment
+        if (result.isSuccess() || result.isProcessing()) {
+            LocalPayment.save(result.orderNo());
+            LocalPayment.clear();
+        }
+    }
+
+    /**
+     * Returns true when the payment must stop: either the channel is in maintenance (a dialog is
+     * shown) or the channel refused to start. Note that it starts the channel payment itself.
+     */
+    protected boolean checkPayLimit() {
+        if (payConfig.inMaintenance()) {
+            showMtConfirmDialog(payConfig.detail.officialPayMode);
+            return true;
+        }
+        return !payWithChannel();
+    }
+
+    /**
+     * 联网上报订单生成情况
+     */
+    protected void reportOrderStatus() {
+        OrderReporter.instance().reportCreated(orderId);
+    }
+
+    /**
+     * 显示确认框
+     */
+    protected void showMtConfirmDialog(String officialPayMode) {
+        String titleFormat = ResourceUtil.stringId("m4399_rec_mt_title");
+        String title = ResourceUtil.formatString(titleFormat, new Object[]{ResourceUtil.getString(ResourceUtil.stringId("m4399_rec_mt_channel"))});
+
+        AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
+                .setTitle3(title)
+                .setNegativeButton(ResourceUtil.stringId("m4399_rec_call_cancel"), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                            }
+                        }
+                );
+        new ConfirmDialog(activity, builder, SettingsStore.toText(officialPayMode)).show();
+    }
+
+    public interface Creator {
+        RechargeFlow create(FragmentActivity fragmentActivity, int type);
+    }
+
+    public enum DisplayMode {
+        SHOW, ADD
+    }
+
+    /**
+     * 实际支付行为
+     */
+    private void payInternal(Order order, FragmentHost fragmentHost) {
+        this.order = order;
+        this.fragmentHost = fragmentHost;
+        // The channel payment has already been launched by checkPayLimit when this returns false,
+        // so coupon consumption below runs after that launch.
+        if (checkPayLimit()) {
+            return;
+        }
+
+        // 有优惠券时先核销，成功后再继续支付
+        if (this.order.coupon() != null) {
+            ProgressDialog progressDialog = new ProgressDialog(activity,
+                    ResourceUtil.stringId("m4399_rec_coupon_consuming_message"));
+            progressDialog.show();
+
+            CouponService.consume(this.order, new ResultCallback<HttpResponse2>() {
+                @Override
+                public void onResult(ApiResult<HttpResponse2> result) {
+                    // The dialog is dismissed before inspecting the result so it closes on every
+                    // outcome.
+                    progressDialog.dismiss();
+                    if (result.data() == null || result.data().getJson() == null
+                            || TextUtils.isEmpty(result.data().getJson().optString("result"))) {
+                        NoticeToast.show(result.message());
+                    } else {
+                        RechargeFlow.this.order.setCouponResult(result.data().getJson().optString("result"));
+                        isCouponRequired();
+                    }
+                }
+            });
+        } else {
+            isCouponRequired();
+        }
+    }
+
+
+    /**
+     * 充值流程结束后的默认处理
+     */
+    public void onPayReset() {
+    }
+
+    /**
+     * 默认返回 false
+     */
+    protected boolean isCouponRequired() {
+        return false;
+    }
+
+    /**
+     * 构建支付请求参数
+     */
+    protected RequestParams buildPayParams(String payMode, Order order) {
+        RequestParams params = new RequestParams();
+        params.put("pay_type", payMode);
+        params.put("uid", order.uid());
+        params.put("uname", order.uname());
+        params.put("token", order.token());
+        params.put("server", order.server());
+        params.put("game_union", RechargeSettings.getInstance().getGameUnion());
+        params.put("game_name", RechargeSettings.getInstance().getGameName());
+        params.put("mark", order.mark());
+        params.put("pay_money", order.payMoney());
+        params.put("jelock", "1");
+        // Spaces are removed from the subject before it is sent.
+        params.put("subject", order.subject().replace(" ", "").replace(" ", ""));
+        params.put("sdk_sign", order.sign(payMode));
+        params.put("phone", DeviceInfo.phone());
+        params.put("device", DeviceInfo.instance().id());
+        return params;
+    }
+
+    protected void reportBill() {
+        Bill bill = order.toBill(String.valueOf(rechargeType), orderId);
+        OrderReporter.instance().reportBill(bill);
+    }
+
+    /**
+     * 在主线程通知支付结果（取消除外）。
+     */
+    private void reportPayEvent(final PayResult result) {
+        // Posted to the main looper so the listener always runs on the UI thread whatever thread
+        // finished the payment.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // 6001 is never forwarded to the listener; processing results count as success.
+                if (result.code() != 6001) {
+                    boolean success = result.isSuccess() || result.isProcessing();
+                    PayNotifier.listener.onResult(success, result.code(), result.message());
+                }
+            }
+        });
+    }
+
+    public void logPayError(RequestParams params, JSONObject errorResponse, int statusCode) {
+        JSONObject eventData = new JSONObject();
+        try {
+            eventData.put("params", params.toString());
+
+            RequestParams resParams = new RequestParams();
+            resParams.put("statusCode", statusCode);
+            if (errorResponse != null) {
+                resParams.put("errorResponse", errorResponse.toString());
+            }
+            eventData.put("response", resParams.toString());
+            StatsReporter.report("pay.order", eventData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * With excess allowed and no cap the configured minimum applies; with a cap the minimum is
+     * derived from the reference amount. Without excess the reference amount is returned only if
+     * accepted, else -1.
+     */
+    public final int getMinAmount() {
+        boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
+        int refer = Order.current().referAmount();
+
+        AmountRule amount = new AmountRule(payConfig.detail.amounts);
+        int minAmount = amount.min();
+        if (supportExcess) {
+            if (amount.isUnlimited()) {
+                return minAmount;
+            } else {
+                return amount.minFor(refer);
+            }
+        } else {
+            return amount.accepts(refer) ? refer : -1;
+        }
+    }
+
+    public final int getSuggestedAmount() {
+        boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
+        boolean hasCommodity = !TextUtils.isEmpty(Order.current().commodity());
+        int refer = Order.current().referAmount();
+        DebugLog.log("hasCommodity: %s, refer: %s", hasCommodity, refer);
+        AmountRule amount = new AmountRule(payConfig.detail.amounts);
+        int maxAmount = amount.max();
+        if (supportExcess) {
+            // 是否大面额可充
+            if (amount.isUnlimited()) {
+                // With no cap the larger of the configured maximum and the reference wins, e.g.
+                // max 500 and refer 100 gives 500.
+                return maxAmount > refer ? maxAmount : refer;
+            } else {
+                return amount.maxFor(refer);
+            }
+        } else {
+            return amount.accepts(refer) ? refer : -1;
+        }
+    }
+
+    public String getResultMessage(int code) {
+        return PayResult.messageOf(code);
+    }
+
+    public void onPayFinished(PayResult result) {
+        // Marked finished and the cache cleared before reporting so a retry does not resend a
+        // completed payment.
+        LocalPayment.setFinished(true);
+        clearPayCache(result);
+
+        // 上报订单状态
+        final int resultCode = result.code();
+
+        // 9000 reports status 1; 9001 and 9002 report nothing; every other code reports status 2.
+        if (resultCode == 9000) {
+            OrderReporter.instance().reportStatus(orderId, 1);
+        } else if (resultCode != 9001 && resultCode != 9002) {
+            OrderReporter.instance().reportStatus(orderId, 2);
+        }
+
+        showResultFragment(result);
+        onPayReset();
+        int couponResultCode = mapResultCode(resultCode);
+        // The coupon outcome is reported only when the order carried a coupon.
+        if (this.order.coupon() != null) {
+            CouponService.reportResult(this.order, couponResultCode);
+        }
+
+        reportPayEvent(result);
+    }
+
+    /**
+     * Maps pay codes to coupon codes: 9000 to 0, 9001 or 9002 to 3, 6001 to 2, anything else to 1.
+     */
+    public int mapResultCode(int resultCode) {
+        int couponResultCode;
+        if (resultCode == 9000) {
+            couponResultCode = 0;
+        } else if (resultCode == 9001 || resultCode == 9002) {
+            couponResultCode = 3;
+        } else if (resultCode == 6001) {
+            couponResultCode = 2;
+        } else {
+            couponResultCode = 1;
+        }
+        return couponResultCode;
+    }
+
+    public void showSmsTimerFragment() {
+        Bundle args = new Bundle();
+        args.putString("porder", orderId);
+        SmsTimerFragment fragment = new SmsTimerFragment();
+        fragment.setArguments(args);
+        fragment.setCallback(new PayResultCallback() {
+            @Override
+            public void onResult(PayResult payResult) {
+                onPayFinished(payResult);
+            }
+        });
+        fragmentHost.addFragment(fragment, rechargeType);
+    }
+
+    private void showResultFragment(PayResult result) {
+        Bundle args = new Bundle();
+        args.putParcelable("pay_result", result);
+        args.putString(PaySuccessFragment.KEY_MARK, order.mark());
+
+        BaseFragment fragment;
+        // Success gets its own fragment; processing and failures share the generic result
+        // fragment.
+        if (result.isSuccess()) {
+            fragment = new PaySuccessFragment();
+        } else {
+            fragment = new PayResultFragment();
+        }
+        fragment.setArguments(args);
+        fragmentHost.showFragment(fragment, rechargeType);
+    }
+}

@@ -1,0 +1,273 @@
+package cn.m4399.operate.recharge.ui.fragment.other;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.style.CharacterStyle;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.m4399.operate.PayResultCallback;
+import cn.m4399.operate.Logger;
+import cn.m4399.operate.SettingsStore;
+import cn.m4399.operate.PayChannels;
+import cn.m4399.operate.ResourceUtil;
+import cn.m4399.operate.recharge.model.PayResult;
+import cn.m4399.operate.recharge.model.PayChannel;
+import cn.m4399.operate.recharge.thirdparty.http.AsyncHttpClient;
+import cn.m4399.operate.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.operate.recharge.ui.widget.RechargeNavBarView;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class SmsTimerFragment extends BaseFragment {
+
+    private static final int TIMEOUT_MS = 15 * 1000;
+    private static final int TICK_INTERVAL_MS = 1000;
+    /**
+     * Not referenced anywhere in this class.
+     */
+    private static final int POLL_FLAG = 1;
+    private int payType;
+    private String orderId;
+    private long remainingMs;
+    private long totalTimeoutMs;
+    private SmsCountdownTimer countDownTimer;
+    private boolean resultReported;
+    private PayChannel payChannel;
+    private PayResultCallback resultCallback;
+    private boolean responded;
+
+    private String buildHintText() {
+        return ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_hint_prefix")) + payChannel.config.smsHint;
+    }
+
+    /**
+     * Asks the server whether the order has been paid.
+     */
+    private void queryOrderStatus() {
+        final AsyncHttpClient httpclient = new AsyncHttpClient();
+        String url = "https://pay.example/sdk_pay_notify.php?ac=display&porder=" + orderId;
+        Logger.debug("inquiryPayResult, url: " + url);
+        httpclient.get(url, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                Logger.debug("inquiryPayResult, onSuccess: [ statusCode=" + statusCode +
+                        ", response=" + response + "]");
+                if (response == null) {
+                    onTimeout();
+                } else {
+                    handleQueryResponse(response);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.debug("inquiryPayResult, onFailure: [ statusCode=" + statusCode +
+                        ", responseString=" + responseString + "]");
+                onTimeout();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Logger.debug("inquiryPayResult, onFailure: [ statusCode=" + statusCode +
+                        ", errorResponse=" + errorResponse + "]");
+                onTimeout();
+            }
+        });
+    }
+
+    /**
+     * Reports a timeout result once the countdown has run out.
+     */
+    private void onTimeout() {
+        // Only acts once the countdown has run down. Failed queries while time remains are
+        // ignored, so the next tick tries again.
+        if (remainingMs > 0) {
+            return;
+        }
+
+        int status = 7003;
+        PayResult payResult = new PayResult(payType,
+                status, getResultMessage(status), orderId, buildHintText());
+
+        // Unlike the other reporting paths, this one does not check resultReported, so it can
+        // report again after a result was already sent.
+        resultCallback.onResult(payResult);
+        resultReported = true;
+    }
+
+    private PayResult buildFinalResult() {
+        PayResult payResult;
+        // Channels 39 and 54 report "user cancelled" (6001) if any query got a reply and "no
+        // response" (3002) if none did. All other channels report 9002.
+        if (payType == 39 || payType == 54) {
+            if (responded) {
+                payResult = new PayResult(payType,
+                        6001, ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_user_canclled")), orderId, buildHintText());
+            } else {
+                String noResponseTips = ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_hint_prefix")) +
+                        ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_no_response_result"));
+                payResult = new PayResult(payType, 3002, getResultMessage(3002), orderId, noResponseTips);
+            }
+        } else {
+            payResult = new PayResult(payType, 9002, getResultMessage(9002), orderId, buildHintText());
+        }
+
+        return payResult;
+    }
+
+    public void setResultCallback(PayResultCallback r) {
+        resultCallback = r;
+    }
+
+    private boolean hasTimeLeft() {
+        // Compares against the configured total, not remainingMs, so the countdown text keeps
+        // showing once set up.
+        return totalTimeoutMs > 1;
+    }
+
+    private void updateCountdownText() {
+        TextView timerTip = (TextView) findView(ResourceUtil.getId("left_time_text"));
+        if (timerTip == null || !hasTimeLeft()) {
+            return;
+        }
+        timerTip.setVisibility(View.VISIBLE);
+        // Whole seconds left. For example, 6000 ms gives "6", and after one tick 5000 ms gives
+        // "5".
+        String leftTime = String.valueOf(remainingMs / 1000L);
+        CharacterStyle style[] = new CharacterStyle[]{
+                new ForegroundColorSpan(0xffff7f17)
+        };
+        timerTip.setText(SettingsStore.formatSpanned(leftTime,
+                ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_duanxin_timer")), style));
+    }
+
+    /**
+     * Fill the navigation top bar in the page.
+     */
+    private void setupNavBar() {
+        navigationBar = (RechargeNavBarView) findView(ResourceUtil.getId("nav"));
+        navigationBar.setLeftText(payChannel.config.name);
+        navigationBar.showRightButton(false);
+        // Both nav buttons do nothing, so the user cannot leave this page from the nav bar while
+        // waiting.
+        navigationBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+            @Override
+            public void onLeftClick() {
+            }
+
+            @Override
+            public void onRightClick() {
+
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        payType = getPayId();
+        payChannel = PayChannels.get(payType);
+        orderId = getArguments().getString("porder");
+
+        // Set timeout, some channels do NOT have the timeout property.
+        if (payType != 54 && payType != 39) {
+            totalTimeoutMs = payChannel.config.timeout * 1000;
+        } else {
+            totalTimeoutMs = 6000;
+        }
+        if (totalTimeoutMs == 0) {
+            totalTimeoutMs = TIMEOUT_MS;
+        }
+
+        remainingMs = totalTimeoutMs;
+    }
+
+    @Override
+    protected void initView() {
+        setupNavBar();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Judge exists or not firstly, especially when it exists in the history activity after
+        // orientation changes.
+        if (hasCachedView()) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_page_duanxin_timer"), container, false);
+        initView();
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A new timer is started on each onStart, so returning to the page restarts the full
+        // countdown.
+        countDownTimer = new SmsCountdownTimer(totalTimeoutMs, TICK_INTERVAL_MS);
+        countDownTimer.start();
+    }
+
+    private void handleQueryResponse(JSONObject response) {
+        // Any parsed reply counts as a response, even an unpaid one; buildFinalResult uses this
+        // flag to tell cancelled from no response.
+        responded = true;
+        // payResult is succeed
+        if (response.optInt("upstat") == 1) {
+            if (response.optString("order_stat").equals("1") &&
+                    response.optString("stat").equals("success")) {
+                // Stops further ticks and polls, so onFinish will not also report.
+                countDownTimer.cancel();
+                int status = 9000;
+                PayResult payResult = new PayResult(payType, status, getResultMessage(status), orderId, "");
+                if (!resultReported) {
+                    resultCallback.onResult(payResult);
+                    resultReported = true;
+                }
+            }
+        }
+    }
+
+    private class SmsCountdownTimer extends CountDownTimer {
+
+        /**
+         * @param millisInFuture    The number of millis in the future from the call to #start()
+         *                          until the countdown is done and #onFinish() is called.
+         * @param countDownInterval The interval along the way to receive #onTick(long) callbacks.
+         */
+        public SmsCountdownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            if (!resultReported) {
+                resultCallback.onResult(buildFinalResult());
+                resultReported = true;
+            }
+        }
+
+        @Override
+        public void onTick(long l) {
+            // Each tick sends one query and removes one second. Over a 6 s window this gives about
+            // six polls; replies may arrive after the countdown ends.
+            if (remainingMs > 0) {
+                queryOrderStatus();
+                remainingMs -= TICK_INTERVAL_MS;
+                updateCountdownText();
+            }
+
+        }
+    }
+
+}
