@@ -14,13 +14,13 @@ class KeyFetchHandler implements KeyFetchCallback {
     }
 
     @Override
-    public void onKeyFetchFailed(int code, String msg) {
+    public void onFailed(int code, String msg) {
         TempLogger.logInfo("get key failed : " + msg);
         this.manager.postFailure(code, msg);
     }
 
     @Override
-    public void onNetKeyFetched(String text) {
+    public void onKeyFetched(String text) {
         // A null result gives a null user, an empty or "null" result fails with -20, and anything
         // else proceeds to temp login.
         String did = this.manager.accountStore.getConfig(text);

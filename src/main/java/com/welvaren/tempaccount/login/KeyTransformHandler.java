@@ -12,13 +12,13 @@ class KeyTransformHandler implements KeyTransformCallback {
         this.manager = manager;
     }
     @Override
-    public void onKeyFailed(int errorCode, String errorMsg) {
+    public void onFailed(int errorCode, String errorMsg) {
         TempLogger.logInfo("key transform failed : " + errorMsg);
         // The raw error code is passed on; mapping happens in onFailure.
         this.manager.postFailure(errorCode, errorMsg);
     }
     @Override
-    public void onKeyTransformed(String clientId, String clientKey) {
+    public void onTransformed(String clientId, String clientKey) {
         // Continues on the callback's thread; only the final result is posted.
         this.manager.applyClientKeys(clientId, clientKey);
     }

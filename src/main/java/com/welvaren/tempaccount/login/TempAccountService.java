@@ -81,7 +81,7 @@ public class TempAccountService implements TempAccountApi {
     private Handler handler;
     
     @Override
-    public void scheduleTimeout(long delayMillis, TimeoutCallback timeoutCallback) {
+    public void startTimeout(long delayMillis, TimeoutCallback timeoutCallback) {
         // The handler is created lazily on the main looper, so timeouts always run on the UI
         // thread.
         if (null == handler) {
@@ -141,7 +141,7 @@ public class TempAccountService implements TempAccountApi {
      * @param listener
      */
     @Override
-    public void startTempLogin(String did, TempLoginCallback listener) {
+    public void tempLogin(String did, TempLoginCallback listener) {
         String url = ApiHost.baseUrl + "oauth2/temp_login";
         RequestParams2 params = new RequestParams2();
         params.put("sydid", did);

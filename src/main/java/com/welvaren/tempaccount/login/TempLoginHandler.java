@@ -15,14 +15,14 @@ class TempLoginHandler implements TempLoginCallback {
     }
 
     @Override
-    public void onTempLoginFailed(int code, String msg) {
+    public void onFailed(int code, String msg) {
         TempLogger.logInfo("temp login failed : " + code);
         // The raw code is forwarded; the caller receives the mapped value.
         this.manager.postFailure(code, msg);
     }
 
     @Override
-    public void onTempLoginSuccess(TempUser user) {
+    public void onSuccess(TempUser user) {
         TempLogger.logInfo("temp login success");
         this.manager.postUser(user);
     }

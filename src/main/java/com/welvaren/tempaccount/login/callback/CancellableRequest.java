@@ -81,11 +81,11 @@ public class CancellableRequest extends com.welvaren.xutils.c.a.d {
         removePending(this);
     }
 
-    public void onRequestFailure(String arg, com.welvaren.xutils.b.b httpException, String text) {
+    public void logFailure(String arg, com.welvaren.xutils.b.b httpException, String text) {
         httpException.printStackTrace();
     }
 
-    public void onRequestSuccess(String result, i info) {
+    public void logSuccess(String result, i info) {
     }
 
     public void cancel() {

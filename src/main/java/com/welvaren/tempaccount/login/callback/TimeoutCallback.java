@@ -1,0 +1,6 @@
+package com.welvaren.tempaccount.login.callback;
+
+public interface TimeoutCallback {
+
+    void onTimeout();
+}
