@@ -45,7 +45,7 @@ class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
     }
 
     private void requestAbnormalCheck(String state) {
-        RequestBuilder.create().setUrl(ABNORMAL_CHECK_URL)
+        RequestBuilder.post().setUrl(ABNORMAL_CHECK_URL)
                 .addBodyParam("device", reporter.getCore().getDevice())
                 .addBodyParam("state", state)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
@@ -65,7 +65,7 @@ class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
                             // Uses the local "confirm" string when the server gives no button
                             // text.
                             String ok = configs.optString("btn_ok",
-                                    ResourceUtil.getString(ResourceUtil.stringId("m4399_action_confirm")));
+                                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_action_confirm")));
 
                             showConfirmDialog(content, ok);
                         }

@@ -68,7 +68,7 @@ public class ActiveStateTimer {
         @Override
         public void run() {
             // Foreground state is sampled on the worker thread and carried as msg.obj.
-            handler.obtainMessage(MSG_TICK, AppInfo.isForeground()).sendToTarget();
+            handler.obtainMessage(MSG_TICK, AppInfo.isAppForeground()).sendToTarget();
         }
     }
 

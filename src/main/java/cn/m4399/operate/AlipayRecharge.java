@@ -58,13 +58,13 @@ public class AlipayRecharge extends RechargeFlow {
     }
 
     private PayResult parseResult(String result) {
-        Logger.d2(result);
+        Logger.debug(result);
 
         String extractKey = "\\}";
-        String statusCode = SettingsStore.extract(result, "resultStatus=\\{", extractKey);
-        String reason = SettingsStore.extract(result, "\\};memo=\\{", extractKey);
+        String statusCode = SettingsStore.extractBetween(result, "resultStatus=\\{", extractKey);
+        String reason = SettingsStore.extractBetween(result, "\\};memo=\\{", extractKey);
 
-        int errCode = SettingsStore.parseInt(statusCode, 7020);
+        int errCode = SettingsStore.parseIntOr(statusCode, 7020);
         String errReason =
                 SettingsStore.isEmpty(reason)
                         ? ResourceUtil.getStringValue(
@@ -169,7 +169,7 @@ public class AlipayRecharge extends RechargeFlow {
         public void run() {
             com.alipay.sdk.app.d payTask = new com.alipay.sdk.app.d(activity);
 
-            Logger.d2("Alipay SDK Version: " + payTask.f());
+            Logger.debug("Alipay SDK Version: " + payTask.f());
 
             String result = payTask.b(orderParams, true);
             Message msg = handler.obtainMessage(WHAT_PAY_RESULT, result);

@@ -52,14 +52,14 @@ public class AppInfo {
                 // authority "x" gives "a.b.x.FileProvider". A mismatch makes getUriForFile throw,
                 // which ends in the catch.
                 String authority = hostName + "." + AppContext.getOptions().authority + ".FileProvider";
-                Logger.info("Target apk path: %s, hostName: %s, authority: %s", apk, hostName, authority);
+                Logger.verbose("Target apk path: %s, hostName: %s, authority: %s", apk, hostName, authority);
 
                 Uri contentUri = FileProvider.getUriForFile(context, authority, file);
                 // The installer can read the content Uri only through this grant.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
-                Logger.info("Target apk path: %s, apk exists? %s", apk, file.exists());
+                Logger.verbose("Target apk path: %s, apk exists? %s", apk, file.exists());
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android"
                         + ".package-archive");
             }
@@ -197,7 +197,7 @@ public class AppInfo {
      * Finishes the activity only when allowed, but always kills the own process afterwards.
      */
     public static void exitApp(Activity activity) {
-        if (ActivityUtil.canFinish(activity)) {
+        if (ActivityStateHelper.isAlive(activity)) {
             activity.finish();
         }
 

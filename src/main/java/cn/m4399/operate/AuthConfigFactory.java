@@ -24,27 +24,27 @@ class AuthConfigFactory {
                         // login activity
                         .setAuthActivityLayoutId(model.loginActivityLayout())
                         .setAuthActivityViewIds(
-                                ResourceUtil.id("ct_account_nav_return"),
-                                ResourceUtil.id("ct_account_insensitive_phone"),
-                                ResourceUtil.id("ct_account_brand_view"),
-                                ResourceUtil.id("ct_account_login_btn"),
-                                ResourceUtil.id("ct_account_login_loading"),
-                                ResourceUtil.id("ct_account_login_text"),
-                                ResourceUtil.id("ct_account_other_login_way"),
-                                ResourceUtil.id("ct_auth_privacy_checkbox"),
-                                ResourceUtil.id("ct_auth_privacy_text"))
+                                ResourceUtil.getIdRes("ct_account_nav_return"),
+                                ResourceUtil.getIdRes("ct_account_insensitive_phone"),
+                                ResourceUtil.getIdRes("ct_account_brand_view"),
+                                ResourceUtil.getIdRes("ct_account_login_btn"),
+                                ResourceUtil.getIdRes("ct_account_login_loading"),
+                                ResourceUtil.getIdRes("ct_account_login_text"),
+                                ResourceUtil.getIdRes("ct_account_other_login_way"),
+                                ResourceUtil.getIdRes("ct_auth_privacy_checkbox"),
+                                ResourceUtil.getIdRes("ct_auth_privacy_text"))
                         // privacy dialog
                         .setPrivacyDialogLayoutId(model.privacyConfirmDialogLayout())
                         .setPrivacyDialogViewIds(
-                                ResourceUtil.id("ct_account_dialog_privacy"),
-                                ResourceUtil.id("ct_account_dialog_cancel"),
-                                ResourceUtil.id("ct_account_dialog_confirm"))
+                                ResourceUtil.getIdRes("ct_account_dialog_privacy"),
+                                ResourceUtil.getIdRes("ct_account_dialog_cancel"),
+                                ResourceUtil.getIdRes("ct_account_dialog_confirm"))
                         // webview activity
                         .setWebviewActivityLayoutId(model.privacyContentActivityLayout())
                         .setWebviewActivityViewIds(
-                                ResourceUtil.id("ct_account_webview_return"),
-                                ResourceUtil.id("ct_account_progressbar_gradient"),
-                                ResourceUtil.id("ct_account_webview"));
+                                ResourceUtil.getIdRes("ct_account_webview_return"),
+                                ResourceUtil.getIdRes("ct_account_progressbar_gradient"),
+                                ResourceUtil.getIdRes("ct_account_webview"));
 
         // Add some custom view into login activity.
         applyExtendViews(pageConfig, model);
@@ -67,11 +67,11 @@ class AuthConfigFactory {
     }
 
     private void applyLogo(AuthViewConfig.Builder builder, LoginUiModel model, ViewGroup view) {
-        ImageView logo = view.findViewById(ResourceUtil.id("ct_account_app_logo"));
+        ImageView logo = view.findViewById(ResourceUtil.getIdRes("ct_account_app_logo"));
         ViewGroup.LayoutParams params = logo.getLayoutParams();
         if (model.appLogo() != 0) {
             builder.setLogoView(
-                    ResourceUtil.id("ct_account_app_logo"),
+                    ResourceUtil.getIdRes("ct_account_app_logo"),
                     model.appLogo(),
                     params.width,
                     params.height,
@@ -79,7 +79,7 @@ class AuthConfigFactory {
                     0);
         } else if (logo.getDrawable() == null) {
             builder.setLogoView(
-                    ResourceUtil.id("ct_account_app_logo"),
+                    ResourceUtil.getIdRes("ct_account_app_logo"),
                     getLogoProvider().logoRes(),
                     params.width,
                     params.height,
@@ -99,20 +99,20 @@ class AuthConfigFactory {
 
     private void applyPrivacyText(AuthViewConfig.Builder builder, LoginUiModel model, ViewGroup view) {
         String link =
-                ResourceUtil.format(
-                        ResourceUtil.stringId("ct_account_fmt_link_privacy_span"),
-                        ResourceUtil.getString(getLogoProvider().privacyNameRes()));
+                ResourceUtil.getFormattedStringById(
+                        ResourceUtil.getStringRes("ct_account_fmt_link_privacy_span"),
+                        ResourceUtil.getStringValue(getLogoProvider().privacyNameRes()));
         String privacyText =
-                ResourceUtil.format(ResourceUtil.stringId("al_formatter_privacy_prompt"), link);
+                ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("al_formatter_privacy_prompt"), link);
 
-        TextView textView = view.findViewById(ResourceUtil.id("ct_auth_privacy_text"));
+        TextView textView = view.findViewById(ResourceUtil.getIdRes("ct_auth_privacy_text"));
         int linkColor = TextViewUtils.linkColor(textView);
         int start = 5;
         int end = start + link.length();
 
         // Set privacy term text.
         builder.setPrivacyTextView(
-                        ResourceUtil.id("ct_auth_privacy_text"),
+                        ResourceUtil.getIdRes("ct_auth_privacy_text"),
                         privacyText,
                         textView.getCurrentTextColor(),
                         toDp(textView))
@@ -121,14 +121,14 @@ class AuthConfigFactory {
     }
 
     private void applyDialog(AuthViewConfig.Builder builder, LoginUiModel model) {
-        String link1 = ResourceUtil.format(
-                        ResourceUtil.stringId("ct_account_fmt_link_privacy_span"),
-                        ResourceUtil.getString(getLogoProvider().privacyNameRes()));
-        String link2 = ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_quick_auth_agreement"));
-        String privacyText = ResourceUtil.format(ResourceUtil.stringId("al_two_formatter_privacy_prompt"), link1, link2);
+        String link1 = ResourceUtil.getFormattedStringById(
+                        ResourceUtil.getStringRes("ct_account_fmt_link_privacy_span"),
+                        ResourceUtil.getStringValue(getLogoProvider().privacyNameRes()));
+        String link2 = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_quick_auth_agreement"));
+        String privacyText = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("al_two_formatter_privacy_prompt"), link1, link2);
 
         ViewGroup view = (ViewGroup) inflater.inflate(model.privacyConfirmDialogLayout(), null);
-        TextView textView = view.findViewById(ResourceUtil.id("ct_account_dialog_privacy"));
+        TextView textView = view.findViewById(ResourceUtil.getIdRes("ct_account_dialog_privacy"));
         int linkColor = TextViewUtils.linkColor(textView);
 
         int phone_link_start = 5;
@@ -137,17 +137,17 @@ class AuthConfigFactory {
         int link2_start = privacyText.indexOf(link2);
         int link2_end = link2_start + link2.length();
 
-        TextView button = view.findViewById(ResourceUtil.id("ct_account_dialog_confirm"));
+        TextView button = view.findViewById(ResourceUtil.getIdRes("ct_account_dialog_confirm"));
 
         // Set dialog background shape.
         builder.setDialogView(
-            ResourceUtil.id("ct_account_dialog_layout"),
-            ResourceUtil.drawableId("ct_account_dialog_conner_bg"),
+            ResourceUtil.getIdRes("ct_account_dialog_layout"),
+            ResourceUtil.getDrawableId("ct_account_dialog_conner_bg"),
             linkColor,
             toDp(button))
             // 隐私
             .setDialogPrivacyText(
-                ResourceUtil.id("ct_account_dialog_privacy"),
+                ResourceUtil.getIdRes("ct_account_dialog_privacy"),
                 privacyText,
                 textView.getCurrentTextColor(),
                 toDp(textView))
@@ -158,15 +158,15 @@ class AuthConfigFactory {
                 phone_link_start,
                 phone_link_end,
                 linkColor,
-                ResourceUtil.getString(getLogoProvider().privacyUrlRes()),
+                ResourceUtil.getStringValue(getLogoProvider().privacyUrlRes()),
                 link1)
                 .setDialogCustomPrivacyProtocolLink(link2_start, link2_end,
                         linkColor,
-                        ResourceUtil.getString(ResourceUtil.stringId("m4399_login_privacy_protocol_4399")), link1);
+                        ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_login_privacy_protocol_4399")), link1);
     }
 
     private int toDp(TextView textView) {
-        Resources resources = AppContext.get().getResources();
+        Resources resources = AppContext.getAppContext().getResources();
         float scaledDensity = resources.getDisplayMetrics().scaledDensity;
         return (int) (textView.getTextSize() / scaledDensity + 0.5F);
     }

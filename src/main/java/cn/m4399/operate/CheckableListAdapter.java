@@ -59,7 +59,7 @@ public class CheckableListAdapter<M> extends BaseAdapter {
         View view = convertView;
         // New rows get a fresh factory; recycled rows reuse the factory found in their tag.
         if (view == null) {
-            holderFactory = ReflectUtils.newInstance(viewClass);
+            holderFactory = Instantiator.newInstance(viewClass);
             if (holderFactory != null) {
                 view = holderFactory.createView(layoutId);
             }
@@ -76,7 +76,7 @@ public class CheckableListAdapter<M> extends BaseAdapter {
             view.setEnabled(isEnabled(position));
             // Checked state is read from the list itself, not stored in the adapter.
             boolean checked = ((AbsListView) parent).getCheckedItemPosition() == position;
-            View container = view.findViewById(ResUtils.getId("m4399_item_view_container"));
+            View container = view.findViewById(ResourceUtil.getIdRes("m4399_item_view_container"));
             if (container != null) {
                 container.setSelected(checked);
             }

@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String dir = AppContext.getOptions().getStorageDir()
                 + File.separator + "crash";
         // The handler is installed only when the crash directory can be created.
-        if (FileUtils.ensureDir(dir)) {
+        if (FileUtil.prepareDir(dir)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(dir,
                     Thread.getDefaultUncaughtExceptionHandler()));
 
@@ -55,23 +55,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 final AppContext.ThemeStyle themeStyle = AppContext.getOptions();
                 KeyValueMap errorParams = new KeyValueMap();
                 errorParams
-                        .put("device_id", DeviceInfo.getDeviceId())
-                        .put("device_model", Build.MODEL)
-                        .put("device_model_version", Build.VERSION.RELEASE)
-                        .put("device_plateform_type", "Android")
-                        .put("device_sim_imsi", DeviceInfo.getImsi())
-                        .put("device_network_type", DeviceInfo.getNetworkType())
-                        .put("device_phone", DeviceInfo.getPhoneNumber())
-                        .put("app_game_key", themeStyle.gameKey)
-                        .put("app_version", AppInfo.getVersion())
-                        .put("app_pkg_name", AppContext.getContext().getPackageName())
-                        .put("sdk_version", themeStyle.sdkVersion)
-                        .put("sdk_name", themeStyle.sdkName)
-                        .put("user_id", userInfo.userId)
-                        .put("user_name", userInfo.userName)
-                        .put("user_state", userInfo.userState)
-                        .put("error_time", time + "")
-                        .put("error_msg", traceMessage);
+                        .with("device_id", DeviceInfo.getDeviceId())
+                        .with("device_model", Build.MODEL)
+                        .with("device_model_version", Build.VERSION.RELEASE)
+                        .with("device_plateform_type", "Android")
+                        .with("device_sim_imsi", DeviceInfo.getImsi())
+                        .with("device_network_type", DeviceInfo.getNetworkType())
+                        .with("device_phone", DeviceInfo.getPhoneNumber())
+                        .with("app_game_key", themeStyle.gameKey)
+                        .with("app_version", AppInfo.getAppVersionName())
+                        .with("app_pkg_name", AppContext.getAppContext().getPackageName())
+                        .with("sdk_version", themeStyle.sdkVersion)
+                        .with("sdk_name", themeStyle.sdkName)
+                        .with("user_id", userInfo.userId)
+                        .with("user_name", userInfo.userName)
+                        .with("user_state", userInfo.userState)
+                        .with("error_time", time + "")
+                        .with("error_msg", traceMessage);
 
                 // One file per crash named by its millisecond time; a second crash in the same
                 // millisecond overwrites it.
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.d("Write trace message failed, %s", e.getMessage());
+                Logger.debug("Write trace message failed, %s", e.getMessage());
             }
         }
         // Always runs after recording, so the default crash behaviour is preserved.
@@ -91,7 +91,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private boolean isAppCrash(String traceMessage) {
-        return traceMessage.contains(APP_PACKAGE_PREFIX) && FileUtils.ensureDir(crashDir);
+        return traceMessage.contains(APP_PACKAGE_PREFIX) && FileUtil.prepareDir(crashDir);
     }
 
     private String crashFilePath(long time) {
@@ -109,7 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 baos.close();
             } catch (IOException e) {
-                Logger.d("Close stream failed: %s", e.getMessage());
+                Logger.debug("Close stream failed: %s", e.getMessage());
             }
         }
         return baos.toString();

@@ -78,10 +78,10 @@ public class CtLoginProvider implements OnekeyLoginProvider {
     }
 
     private void initSdk(final SdkConfig config) {
-        CtAuth.getInstance().init(AppContext.getContext(), config.getAppId(), config.getAppSecret(), AppContext.getOptions().debug);
+        CtAuth.getInstance().init(AppContext.getAppContext(), config.getAppId(), config.getAppSecret(), AppContext.getOptions().debug);
         inited = true;
 
-        Logger.w("====== 1.2 Init 3rd service: %s ======", getOperator() + ", " + isReady());
+        Logger.error("====== 1.2 Init 3rd service: %s ======", getOperator() + ", " + isReady());
     }
 
     @Override
@@ -94,8 +94,8 @@ public class CtLoginProvider implements OnekeyLoginProvider {
         // Without init the listener gets code 80103 and a localized message, and no prefetch is
         // attempted.
         if (!isReady()) {
-            listener.onResult(80103L, ResourceUtil.getString(
-                    ResourceUtil.getStringId("m4399_login_error_not_inited")));
+            listener.onResult(80103L, ResourceUtil.getStringValue(
+                    ResourceUtil.getStringRes("m4399_login_error_not_inited")));
             return;
         }
 
@@ -114,7 +114,7 @@ public class CtLoginProvider implements OnekeyLoginProvider {
         // config.
         if (!inited) {
             initSdk(config);
-            Logger.w("====== 3.1 Login-Ct: 3rd service OK: %s", inited);
+            Logger.error("====== 3.1 Login-Ct: 3rd service OK: %s", inited);
         }
 
         loginHelper.preLogin(new ResultCallback<PreLoginResult>() {
@@ -137,7 +137,7 @@ public class CtLoginProvider implements OnekeyLoginProvider {
         // The listener comes from OnekeyManager, not from the one passed to login.
         final OnLoginFinishedListener listener = OnekeyManager.getInstance().getLoginListener();
         final AuthConfigFactory configFactory = new AuthConfigFactory(activity.getLayoutInflater());
-        Logger.i("====== 3.2 Login-Ct use 3rd service...");
+        Logger.verbose("====== 3.2 Login-Ct use 3rd service...");
         CtAuth.getInstance().openAuthActivity(activity,
                 configFactory.buildPageConfig(model),
                 configFactory.buildViewConfig(model), new ResultListener() {
@@ -148,8 +148,8 @@ public class CtLoginProvider implements OnekeyLoginProvider {
                         CtAuth.getInstance().finishAuthActivity();
 
                         final AuthResult result = AuthResult.parse(s);
-                        Logger.w("====== 3.3 Login-Ct callback: %s", result.isSuccess());
-                        Logger.e("****** 3.3 Login-Ct callback: %s", s);
+                        Logger.error("====== 3.3 Login-Ct callback: %s", result.isSuccess());
+                        Logger.error("****** 3.3 Login-Ct callback: %s", s);
                         if (!result.isSuccess()) {
                             OnekeyManager.notifyFailure(listener, result.getCode(), result.getMessage());
                         } else {

@@ -40,7 +40,7 @@ class DeviceProvider {
       .key("PLATFORM_TYPE").value("Android")
       .key("SDK_VERSION").value(OperateContext.getVersionName())
       .key("GAME_KEY").value(config.getGameKey())
-      .key("GAME_VERSION").value(GameInfo.getVersionName())
+      .key("GAME_VERSION").value(AppInfo.getAppVersionName())
       .key("BID").value(AppContext.getAppContext().getPackageName())
       .key("IMSI").value(NetworkProvider.getImsi())
       .key("PHONE").value(NetworkProvider.getPhone())
@@ -82,7 +82,7 @@ class DeviceProvider {
     // the override.
     loadModel();
 
-    Logger.e("DeviceProvider inited: %s", getDeviceInfo());
+    Logger.error("DeviceProvider inited: %s", getDeviceInfo());
   }
 
   /**
@@ -109,8 +109,8 @@ class DeviceProvider {
 
   void loadModel() {
     // Override model and version from model.json if present
-    if (FileUtils.canRead(MODEL_JSON_PATH)) {
-      String m5DeviceJson = FileUtils.readFile(MODEL_JSON_PATH);
+    if (FileUtil.exists(MODEL_JSON_PATH)) {
+      String m5DeviceJson = FileUtil.readText(MODEL_JSON_PATH);
       if (!TextUtils.isEmpty(m5DeviceJson)) {
 
         try {
@@ -122,7 +122,7 @@ class DeviceProvider {
           model = modelJson.optString("model", model);
           version = modelJson.optString("version", "");
         } catch (JSONException e) {
-          Logger.d2(e.getMessage());
+          Logger.debug(e.getMessage());
         }
       }
     }

@@ -146,11 +146,11 @@ public class ErrorReporter {
 
         // Sent asynchronously with no retry. Every outcome, success included, is only logged at
         // error level.
-        RequestBuilder.create().setUrl(REPORT_URL).addBodyParams(postParams).executeAsync(
+        RequestBuilder.post().setUrl(REPORT_URL).addBodyParams(postParams).executeAsync(
                 RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> got) {
-                        Logger.e("Report SDK exception: %s", got.toString());
+                        Logger.error("Report SDK exception: %s", got.toString());
                     }
                 });
     }

@@ -46,8 +46,8 @@ class FloatView extends View {
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
-        nextText = StringRes.getStringValue(StringRes.getStringRes("m4399_ope_pop_next"));
-        lookText = StringRes.getStringValue(StringRes.getStringRes("m4399_ope_pop_click_look"));
+        nextText = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_pop_next"));
+        lookText = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_pop_click_look"));
     }
 
     static Builder newBuilder(Context context) {
@@ -532,7 +532,7 @@ class FloatView extends View {
             config.colors.highlightColor = Color.parseColor("#ff9515"); // 0xffff9515;
             config.colors.primaryColor = Color.BLACK;
             config.colors.hintColor = Color.BLACK;
-            config.icons.closeIcon = StringRes.getDrawableById(StringRes.getDrawableId("m4399_ope_ball_pop_delete"));
+            config.icons.closeIcon = ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_ball_pop_delete"));
 
             final int bodyPadding = (int) (16 * density);
             dimens.padding = bodyPadding;

@@ -28,7 +28,7 @@ public class GameConfigLoader {
         params.put("phone", DeviceInfo.getPhone());
         params.put("imsi", DeviceInfo.getImsi());
 
-        RequestBuilder.create()
+        RequestBuilder.post()
                 .setUrl(GAME_CONF_URL)
                 .addBodyParams(params)
                 .executeAsync(GameConfigResponse.class, new InitCallback(this, callback, activity, params));
@@ -75,11 +75,11 @@ public class GameConfigLoader {
             } else {
                 // Only failures that are not retryable send a stat event; its params are the same
                 // map that was posted.
-                new StatEvent()
-                        .setEvent("init.config")
+                new ErrorReporter()
+                        .setAction("init.config")
                         .setParams(params)
-                        .setCode(result.getCode())
-                        .setMessage(result.getMessage())
+                        .setStatusCode(result.getCode())
+                        .setErrorResponse(result.getMessage())
                         .send();
                 callback.onComplete(result);
             }

@@ -189,7 +189,7 @@ public class GameConfigResponse implements ResultParser {
             storeDownloadUrl = json.optString("gamestore_download_url");
             storeApkDownloadUrl = json.optString("gamestore_apk_download_url");
 
-            forumsIdValid = SettingsStore.getLong(forumsId, 0) > 0;
+            forumsIdValid = SettingsStore.parseLongOr(forumsId, 0) > 0;
         }
     }
 

@@ -71,7 +71,7 @@ public class HpayPayment extends BasePayTask implements HPaySdkCallback {
      */
     @Override
     public void payResult(HPaySdkResult result) {
-        Logger.d2(result);
+        Logger.debug(result);
 
         final String prefix = ResourceUtil.getStringValue(
                 ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix"));

@@ -53,12 +53,12 @@ public class JsonChecker {
                 JSONObject target = findObject(src, rule.path);
 
                 if (target == null) {
-                    Logger.log("Retrieve '%s' on src failed", Arrays.toString(rule.path));
+                    Logger.debug("Retrieve '%s' on src failed", Arrays.toString(rule.path));
                     return false;
                 }
 
                 if (!rule.test(target)) {
-                    Logger.log("Check '%s' not passed, expect %s",
+                    Logger.debug("Check '%s' not passed, expect %s",
                             Arrays.toString(rule.path), rule.getClass().getSimpleName());
                     return false;
                 }

@@ -9,7 +9,7 @@ class LoginManager2 {
         LogoProvider currentLogo = LogoProvider.current();
 
         final OnekeyLoginProvider lastLoginImpl = loginImpl;
-        Logger.e(
+        Logger.error(
                 "****** x.0 Init LoginImpl, %s ----> %s",
                 lastLoginImpl == null ? LogoProvider.Other : lastLoginImpl.getOperator(),
                 currentLogo.name());
@@ -27,7 +27,7 @@ class LoginManager2 {
         OnekeyLoginProvider current = currentLogo.createLoginImpl();
         // Reuse the current impl while the operator is unchanged
         if (lastLoginImpl != null && lastLoginImpl.getOperator().equals(current.getOperator())) {
-            Logger.d2("****** x.1 Use current LoginImpl ");
+            Logger.debug("****** x.1 Use current LoginImpl ");
             callback.onLoginResult(0, "", loginImpl);
             return;
         }
@@ -38,9 +38,9 @@ class LoginManager2 {
                 new OnResultListener() {
                     @Override
                     public void onResult(long code, String msg) {
-                        Logger.e("****** x.1 Init LoginImpl: %s, %s", code, msg);
+                        Logger.error("****** x.1 Init LoginImpl: %s, %s", code, msg);
 
-                        Logger.w("====== x.1 Init LoginImpl: %s, %s", code, msg);
+                        Logger.error("====== x.1 Init LoginImpl: %s, %s", code, msg);
 
                         if (code == 0) {
                             callback.onLoginResult(code, msg, loginImpl);

@@ -16,8 +16,8 @@ class MaintainDialog extends HtmlDialog {
         // setCancelable reuses finishWhenCancel, which also decides below whether the close button
         // is shown.
         super(context, url, 2, new AbsDialog.DialogBuilder()
-                .setTheme(ResourceUtil.styleId("m4399.Theme.Dialog.Base"))
-                .setLayout(ResourceUtil.layoutId("m4399_ope_html_dialog_maintain"))
+                .setTheme(ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base"))
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_html_dialog_maintain"))
                 .setWidth(ResourceUtil.dimenId("m4399_dialog_width_medium"))
                 .setTitle(title)
                 .setCancelable(finishWhenCancel));
@@ -51,9 +51,9 @@ class MaintainDialog extends HtmlDialog {
         });
 
         if (params.cancelable) {
-            setViewVisibleOrHidden(ResourceUtil.viewId("m4399_ope_id_iv_close"), true);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_id_iv_close"), true);
             
-            setClickListener(ResourceUtil.viewId("m4399_ope_id_iv_close"), new View.OnClickListener() {
+            setClickListener(ResourceUtil.getIdRes("m4399_ope_id_iv_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

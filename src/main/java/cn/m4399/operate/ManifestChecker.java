@@ -82,7 +82,7 @@ class ManifestChecker {
         if (inDebug) {
             String warnMsg = OperateContext.MODULE_NAME
                     + ": WARNING, please disable debug flag when App released";
-            Logger.alert(warnMsg);
+            Logger.error(warnMsg);
             Toast.makeText(activity, warnMsg, Toast.LENGTH_LONG).show();
         }
     }

@@ -67,9 +67,9 @@ public class OperateActions {
         if (!ActivityStateHelper.isAlive(activity)) {
             Log.e(OperateContext.TAG, "Activity cannot be null or isFinishing");
         } else if (!ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
-            ToastUtils2.show(activity, ResourceUtil.stringId("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         } else {
-            AppInfo.launch(activity, "com.m4399.gamecenter");
+            AppInfo.launchApp(activity, "com.m4399.gamecenter");
         }
     }
 
@@ -105,7 +105,7 @@ public class OperateActions {
         // When upgrade handling is customized, checking is refused and the progress is finished at
         // once with code 199 and a localized message.
         if (b().upgradeConfig().customized) {
-            String message = ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_upd_check_error_customized_disabled"));
+            String message = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_check_error_customized_disabled"));
             progress.onFinished(
                     199,
                     message,
@@ -209,10 +209,10 @@ public class OperateActions {
         if (!accept) return;
 
         if (!b().gameInfo().hasForum) {
-            Toast.makeText(activity, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_gmae_have_no_forumn")),
+            Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
-        } else if (!ActivityStateHelper.isGameBoxReady()) {
-            ToastUtils2.show(activity, ResourceUtil.stringId("m4399_ope_pop_quit_without_gamebox_msg"));
+        } else if (!ActivityStateHelper.isGameBoxInstalled()) {
+            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         } else {
             RouterHelper.openDetail(activity);
         }
@@ -223,17 +223,17 @@ public class OperateActions {
      */
     public static void a(final Activity activity, int requestCode) {
         if (!b().gameInfo().hasForum) {
-            Toast.makeText(activity, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_gmae_have_no_forumn")),
+            Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
             // A missing or non-numeric detail page falls back to 0.
-            int fragId = SettingsStore.toInt(b().gameInfo().detailPage, 0);
+            int fragId = SettingsStore.parseIntOr(b().gameInfo().detailPage, 0);
             RouterHelper.openPageForResult(activity, requestCode, fragId, "extra_main_api");
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.FORUMS_DETAILS", "com.m4399.gamecenter")) {
             // 无路由入口时直接跳转到论坛
             RouterHelper.openDetail(activity);
         } else {
-            ToastUtils2.show(activity, ResourceUtil.stringId("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         }
     }
 
@@ -243,12 +243,12 @@ public class OperateActions {
     public static void a(Activity activity) {
         // A game id of zero or less is treated as not initialized.
         if (b().gameInfo().gameId <= 0) {
-            Toast.makeText(activity, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_empty_no_inited")),
+            Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_empty_no_inited")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
             RouterHelper.openPage(activity, 3);
         } else {
-            ToastUtils2.show(activity, ResourceUtil.stringId("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         }
     }
 
@@ -275,15 +275,15 @@ public class OperateActions {
             // Bind states 1, 3 and 4 are reported back with their own code without starting the
             // bind flow; only other states proceed to bindPhone.
             listener.onPhoneBindResult(-4,
-                    ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_process_killed")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_process_killed")));
         } else if (!account.isLogin()) {
-            listener.onPhoneBindResult(0, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_no_login")));
+            listener.onPhoneBindResult(0, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
         } else if (account.phoneBindState == 1) {
-            listener.onPhoneBindResult(1, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_bind_phone_has_bound")));
+            listener.onPhoneBindResult(1, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_has_bound")));
         } else if (account.phoneBindState == 3) {
-            listener.onPhoneBindResult(3, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_bind_phone_no_set_bound")));
+            listener.onPhoneBindResult(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_no_set_bound")));
         } else if (account.phoneBindState == 4) {
-            listener.onPhoneBindResult(4, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_bind_phone_no_set_unbound")));
+            listener.onPhoneBindResult(4, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_no_set_unbound")));
         } else {
             AccountFacade.bindPhone(activity, listener);
         }
@@ -293,7 +293,7 @@ public class OperateActions {
         // Not logged in is reported with code 0 before any network call.
         if (!b().isLogin()) {
             listener.onCheckPhoneBindState(0,
-                    ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_no_login")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
             return;
         }
         AccountFacade.checkPhoneBindState(listener);

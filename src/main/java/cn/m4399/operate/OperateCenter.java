@@ -159,7 +159,7 @@ public class OperateCenter {
      */
     public void setServer(String server) {
         if (PageGuard.isNotLoggedIn()) {
-            Logger.w("not init or sdk process is killed,method:setServer()");
+            Logger.error("not init or sdk process is killed,method:setServer()");
             return;
         }
         AccountFacade.setUsername(server);
@@ -208,7 +208,7 @@ public class OperateCenter {
     public void recharge(
             Activity activity, int amount, String mark, String subject, OnRechargeFinishedListener lsn) {
         if (PageGuard.isNotLoggedIn()) {
-            Logger.w("not init or sdk process is killed,method:recharge()");
+            Logger.error("not init or sdk process is killed,method:recharge()");
             lsn.onRechargeFinished(false, -153,
                     ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_process_killed")));
             return;
@@ -233,7 +233,7 @@ public class OperateCenter {
      */
     public void setSupportExcess(boolean support) {
         if (PageGuard.isNotLoggedIn()) {
-            Logger.w("not init or sdk process is killed,method:setSupportExcess()");
+            Logger.error("not init or sdk process is killed,method:setSupportExcess()");
             return;
         }
         PayConfigManager.getInstance().setJeLock(support);

@@ -79,7 +79,7 @@ public class OperateContext {
     }
 
     public Context getContext() {
-        return ContextHolder.getAppContext();
+        return AppContext.getAppContext();
     }
 
     public EventCenter getEventCenter() {
@@ -103,7 +103,7 @@ public class OperateContext {
     }
 
     public boolean isContextReady() {
-        return ContextHolder.getAppContext() != null;
+        return AppContext.getAppContext() != null;
     }
 
     /**
@@ -155,7 +155,7 @@ public class OperateContext {
      */
     public void exitApp() {
         final Activity activity = activityRef.get();
-        if (ActivityUtil.isValid(activity)) {
+        if (ActivityStateHelper.isAlive(activity)) {
             try {
                 activity.finish();
                 Process.killProcess(Process.myPid());
@@ -194,7 +194,7 @@ public class OperateContext {
     public void init(final Activity activity, final ResultCallback<Void> callback) {
         activityRef = new WeakReference<>(activity);
 
-        ServerEnv.setEnvironment(SettingsReader.getBoolean(SERVER_ENV_KEY, false));
+        ServerEnv.setEnvironment(StorageHelper.getBoolean(SERVER_ENV_KEY, false));
 
         deviceInfo.init();
         tokenStore.requestTempUser();
@@ -241,7 +241,7 @@ public class OperateContext {
                                                         break;
                                                 }
                                             }
-                                        }, StringRes.getString("m4399_rationale_storage_permission"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                        }, ResourceUtil.getStringByName("m4399_rationale_storage_permission"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                                 break;
                             case 18:
@@ -250,7 +250,7 @@ public class OperateContext {
                                 break;
                         }
                     }
-                }, StringRes.getString("m4399_rationale_phone_permission"), Manifest.permission.READ_PHONE_STATE);
+                }, ResourceUtil.getStringByName("m4399_rationale_phone_permission"), Manifest.permission.READ_PHONE_STATE);
     }
 
     public void setTokenStore(String sessionId) {

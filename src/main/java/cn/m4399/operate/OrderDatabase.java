@@ -68,7 +68,7 @@ public class OrderDatabase {
         try {
             oks = initTable();
         } catch (SQLException e) {
-            Logger.d2("Init database error: " + e.getMessage());
+            Logger.debug("Init database error: " + e.getMessage());
         }
         ready = oks;
 
@@ -85,7 +85,7 @@ public class OrderDatabase {
             db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } catch (SQLException e) {
             e.printStackTrace();
-            Logger.d2("Open database error: %s", e.getMessage());
+            Logger.debug("Open database error: %s", e.getMessage());
         } finally {
             writeLock.unlock();
         }
@@ -111,7 +111,7 @@ public class OrderDatabase {
                     // while stored timestamps have the same digit count.
                     int row = db.delete(table, "ptime<?",
                             new String[]{String.valueOf(System.currentTimeMillis() - expireTime)});
-                    Logger.d2("Remove" + row + " expired order");
+                    Logger.debug("Remove" + row + " expired order");
                 } else {
                     db.execSQL(createTableSql);
                 }
@@ -123,7 +123,7 @@ public class OrderDatabase {
         } else {
             initialized = false;
         }
-        Logger.d2("m4399SDK.db is ready?: " + initialized);
+        Logger.debug("m4399SDK.db is ready?: " + initialized);
         return initialized;
     }
 
@@ -132,7 +132,7 @@ public class OrderDatabase {
      */
     public void insertOrder(PayRequest payRequest) {
         if (TextUtils.isEmpty(payRequest.getOrderId())) {
-            Logger.w("No porder, ignore insert operation");
+            Logger.error("No porder, ignore insert operation");
             return;
         }
         SQLiteDatabase db = openForWrite();
@@ -142,7 +142,7 @@ public class OrderDatabase {
                 // A failure is logged and the transaction ends without success, so nothing is
                 // committed.
                 db.execSQL(insertSql, payRequest.toBindArgs());
-                Logger.i("Add a new order in record: " + payRequest);
+                Logger.verbose("Add a new order in record: " + payRequest);
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class OrderDatabase {
                     return null;
                 }
             } catch (IOException e) {
-                Logger.d2(e.getMessage());
+                Logger.debug(e.getMessage());
                 return null;
             }
         }
@@ -202,7 +202,7 @@ public class OrderDatabase {
             db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } catch (SQLException e) {
             e.printStackTrace();
-            Logger.d2("Open database error: %s", e.getMessage());
+            Logger.debug("Open database error: %s", e.getMessage());
         } finally {
             readLock.unlock();
         }
@@ -215,7 +215,7 @@ public class OrderDatabase {
         if (isUsable(db)) {
             db.beginTransaction();
             try {
-                Logger.d2("Delete an order: " + porder);
+                Logger.debug("Delete an order: " + porder);
                 db.delete(RechargeRecordColumns.TABLE_NAME, "porder=?",
                         new String[]{porder});
                 db.setTransactionSuccessful();
@@ -237,7 +237,7 @@ public class OrderDatabase {
     }
 
     private PayRequest[] queryOrders(String whereClause, String[] whereArgs) {
-        Logger.d2(whereClause);
+        Logger.debug(whereClause);
         PayRequest[] payRequests = null;
         SQLiteDatabase db = openForRead();
         if (isUsable(db)) {
@@ -288,7 +288,7 @@ public class OrderDatabase {
             db.beginTransaction();
             try {
                 db.update(RechargeRecordColumns.TABLE_NAME, state, "porder=?", new String[]{porder});
-                Logger.d2("Update order: " + porder + ", " + newState);
+                Logger.debug("Update order: " + porder + ", " + newState);
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -119,7 +119,7 @@ public class OrderManager {
             }
 
             final int count = orders.length;
-            Logger.e("Found abnormal order: %d", orders.length);
+            Logger.error("Found abnormal order: %d", orders.length);
 
             // Inquiries run off the lock; the thread waits for all tasks and always reports
             // completion, even if interrupted. The pool is never shut down here.
@@ -157,12 +157,12 @@ public class OrderManager {
         @Override
         public void run() {
             String url = "https://pay.example/sdk_pay_notify.php?ac=display&porder=" + order.getOrderId();
-            Result result = RequestBuilder.create().setUrl(url).executeAs(RedDotResponse.class);
+            Result result = RequestBuilder.post().setUrl(url).executeAs(RedDotResponse.class);
 
             if (result.isSuccess()) {
                 JSONObject json = ((RedDotResponse) result.getData()).getJsonObject();
                 if (json != null) {
-                    Logger.e("InquiryOrder: [%s, %s]", url, json.toString());
+                    Logger.error("InquiryOrder: [%s, %s]", url, json.toString());
                     // Only a success stat with order_stat 1 marks the order as state 1 and reports
                     // it; a failed request still counts down the latch.
                     if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")) {

@@ -101,7 +101,7 @@ public class PayConfigManager {
         try {
             f = URLEncoder.encode(f, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            Logger.e("URLEncode error: %s", e1.getMessage());
+            Logger.error("URLEncode error: %s", e1.getMessage());
         }
         a = ta.getUserDetail().id + "";
         c = money + "";
@@ -143,7 +143,7 @@ public class PayConfigManager {
         params.put("", "info");
         params.put("server", account.getLoginResult().server);
         params.put("body", account.getUserDetail().gameName);
-        Logger.d2("rechargeImp,:{" + UrlConfig.payIndexUrl);
+        Logger.debug("rechargeImp,:{" + UrlConfig.payIndexUrl);
         final ProgressDialog progressDialog = new ProgressDialog(activity,
                 ResourceUtil.getStringRes("m4399_ope_requesting_recharge"));
 
@@ -155,7 +155,7 @@ public class PayConfigManager {
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        Logger.d2("onFailure: [ statusCode=" + statusCode
+                        Logger.debug("onFailure: [ statusCode=" + statusCode
                                 + ", errorResponse=" + errorResponse + "]");
                         notifyFailure();
                     }
@@ -179,7 +179,7 @@ public class PayConfigManager {
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        Logger.d2("onSuccess: [ statusCode=" + statusCode
+                        Logger.debug("onSuccess: [ statusCode=" + statusCode
                                 + ", response=" + response + "]");
                         if (response == null) {
                             notifyFailure();
@@ -213,7 +213,7 @@ public class PayConfigManager {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        Logger.d2("onFailure: [ statusCode=" + statusCode
+                        Logger.debug("onFailure: [ statusCode=" + statusCode
                                 + ", responseString=" + responseString + "]");
                         notifyFailure();
                     }
@@ -331,7 +331,7 @@ public class PayConfigManager {
             data.put("suid", account.getLoginResult().suid);
         }
         data.put("device_info", OperateContext.getInstance().getDeviceInfo());
-        Logger.d2("ApiRecharge, pay params: " + data.keySet());
+        Logger.debug("ApiRecharge, pay params: " + data.keySet());
         apiClient.init(
                 activity,
                 data,

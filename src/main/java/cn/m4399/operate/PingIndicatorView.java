@@ -308,13 +308,13 @@ class PingIndicatorView extends View {
             this.style.dimensions.highThreshold = 6000;
             // -1 is opaque white in ARGB.
             this.style.colors.textColor = -1;
-            this.style.drawables.pingIcons = new Drawable[] { ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_ping_green")),
-                    ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_ping_orange")),
-                    ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_ping_red")) };
-            this.style.drawables.logoIcons = new Drawable[] { ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_one_normal")),
-                    ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_one_hide")) };
-            this.style.drawables.logoLock = ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_lock"));
-            this.style.drawables.pingLock = ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_ping_lock"));
+            this.style.drawables.pingIcons = new Drawable[] { ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_ping_green")),
+                    ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_ping_orange")),
+                    ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_ping_red")) };
+            this.style.drawables.logoIcons = new Drawable[] { ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_one_normal")),
+                    ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_one_hide")) };
+            this.style.drawables.logoLock = ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_lock"));
+            this.style.drawables.pingLock = ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_ping_lock"));
             // "-1" keeps the first setPingValue comparison parseable and differing from any value
             // at or above 0.
             this.style.drawables.text = "-1";
@@ -350,14 +350,14 @@ class PingIndicatorView extends View {
         PingIndicatorView.IndicatorBuilder setLogoStyle(int logoStyle) {
             Drawable[] icons;
             if (logoStyle == 1) {
-                icons = new Drawable[]{ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_two_normal")),
-                        ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_two_hide"))};
+                icons = new Drawable[]{ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_two_normal")),
+                        ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_two_hide"))};
             } else if (logoStyle == 2) {
-                icons = new Drawable[]{ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_three_normal")),
-                        ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_three_hide"))};
+                icons = new Drawable[]{ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_three_normal")),
+                        ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_three_hide"))};
             } else if (logoStyle == 3) {
-                icons = new Drawable[]{ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_four_normal")),
-                        ResourceUtil.getDrawable(ResourceUtil.getDrawableId("m4399_ope_pop_logo_four_hide"))};
+                icons = new Drawable[]{ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_four_normal")),
+                        ResourceUtil.getDrawableById(ResourceUtil.getDrawableId("m4399_ope_pop_logo_four_hide"))};
             } else {
                 icons = this.style.drawables.logoIcons;
             }

@@ -79,7 +79,7 @@ class PlaytimeReporter {
      * Sends the report and ignores the result, so a failed report is neither retried nor logged.
      */
     private static void reportAction(String action) {
-        RequestBuilder.create().setUrl(COLLECT_URL)
+        RequestBuilder.post().setUrl(COLLECT_URL)
                 .addBodyParam("action", action)
                 .addBodyParam("device", OperateContext.getInstance().getDevice())
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {

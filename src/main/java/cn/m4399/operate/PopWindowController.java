@@ -282,7 +282,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
             showClosePrompts();
             checkNotifications();
         } catch (Exception e) {
-            new ActionTracker().action(ActionKeys.OPERATE_POPWINDOW_CREATE).error(e).report();
+            new ErrorReporter().setAction(ActionKeys.OPERATE_POPWINDOW_CREATE).setError(e).send();
             e.printStackTrace();
         }
     }

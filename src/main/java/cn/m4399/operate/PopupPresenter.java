@@ -18,7 +18,7 @@ class PopupPresenter
 
     PopupPresenter(PopupConfig.Options options) {
         final Activity activity = options.activity;
-        if (ActivityStateHelper.isActive(activity)) {
+        if (ActivityStateHelper.isAlive(activity)) {
             viewHelper = new ActivityLayoutWatcher(activity);
             sessionHelper = PingIndicatorView.createBuilder(activity)
                     .setDrawAlpha(options.drawAlpha)

@@ -23,8 +23,8 @@ class PreLoginController {
             @Override
             public void onResult(String s) {
                 status = CtPreLoginStatus.parse(s);
-                Logger.w("====== 3.4: reset Ct SDK pre-login status: %s", status.isValid());
-                Logger.dump("====== 3.4: reset Ct SDK pre-login status: %s", status);
+                Logger.error("====== 3.4: reset Ct SDK pre-login status: %s", status.isValid());
+                Logger.debug("====== 3.4: reset Ct SDK pre-login status: %s", status);
             }
         });
     }
@@ -38,8 +38,8 @@ class PreLoginController {
             @Override
             public void onResult(String s) {
                 status = CtPreLoginStatus.parse(s);
-                Logger.w("====== 1.2 Pre-Login Ct SDK: %s", isPreLoggedIn());
-                Logger.dump("****** 1.2 Pre-Login Ct SDK: %s", s);
+                Logger.error("====== 1.2 Pre-Login Ct SDK: %s", isPreLoggedIn());
+                Logger.debug("****** 1.2 Pre-Login Ct SDK: %s", s);
 
                 // Reports both success and failure through the same listener, with the parsed
                 // code.
@@ -54,7 +54,7 @@ class PreLoginController {
     void checkPreLogin(final ResultCallback<CtPreLoginStatus> callback) {
         // A still-valid status is reused without another network request.
         if (isPreLoggedIn()) {
-            Logger.i("====== 2.1.0 Ct SDK use current preLogin state");
+            Logger.verbose("====== 2.1.0 Ct SDK use current preLogin state");
             callback.onComplete(new Result<CtPreLoginStatus>(Result.SUCCESS));
             return;
         }
@@ -63,8 +63,8 @@ class PreLoginController {
             @Override
             public void onResult(String s) {
                 status = CtPreLoginStatus.parse(s);
-                Logger.w("====== 2.1.1 Ct SDK preLogin: %s", isPreLoggedIn());
-                Logger.dump("****** 2.1.1 Ct SDK preLogin: %s", s);
+                Logger.error("====== 2.1.1 Ct SDK preLogin: %s", isPreLoggedIn());
+                Logger.debug("****** 2.1.1 Ct SDK preLogin: %s", s);
 
                 callback.onComplete(
                     new Result<CtPreLoginStatus>(status.code, isPreLoggedIn(),

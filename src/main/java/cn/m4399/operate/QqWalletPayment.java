@@ -42,8 +42,8 @@ public class QqWalletPayment extends RechargeFlow {
         // A null response, or a url that does not start with "mqqapi", is shown as a server
         // communication error.
         if (result == null || !result.optString("url", "").startsWith("mqqapi")) {
-            showOrderError(StringRes.getStringValue(
-                    StringRes.getStringRes("m4399_rec_result_server_communication_error")));
+            showOrderError(ResourceUtil.getStringValue(
+                    ResourceUtil.getStringRes("m4399_rec_result_server_communication_error")));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.optString("url")));
@@ -75,8 +75,8 @@ public class QqWalletPayment extends RechargeFlow {
                 e1.printStackTrace();
             }
             e.printStackTrace();
-            NoticeToast.show(StringRes.getStringValue(
-                    StringRes.getStringRes("m4399_rec_qq_wallet_not_support")));
+            NoticeToast.show(ResourceUtil.getStringValue(
+                    ResourceUtil.getStringRes("m4399_rec_qq_wallet_not_support")));
         }
     }
 
@@ -91,7 +91,7 @@ public class QqWalletPayment extends RechargeFlow {
         }
         if (!canResolveQqWallet()) {
             Toast.makeText(activity,
-                    StringRes.getStringValue(StringRes.getStringRes("m4399_rec_qq_wallet_not_support")),
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_qq_wallet_not_support")),
                     Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -110,13 +110,13 @@ public class QqWalletPayment extends RechargeFlow {
                     if (state == 4002) {
                         onPayFinished(PayResult.REPEAT_RESULT);
                     } else {
-                        String failText = StringRes.getStringValue(
-                                StringRes.getStringRes("m4399_rec_result_server_communication_error"));
+                        String failText = ResourceUtil.getStringValue(
+                                ResourceUtil.getStringRes("m4399_rec_result_server_communication_error"));
                         showOrderError(failText);
                     }
                 }
             }
-        }).execute(StringRes.getStringValue(StringRes.getStringRes("m4399_rec_on_processing")));
+        }).execute(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
         return true;
     }
 

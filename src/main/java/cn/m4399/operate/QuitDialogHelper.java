@@ -22,14 +22,14 @@ class QuitDialogHelper {
      */
     private static final int[][] quitEntries = new int[][]{
             // name, logoPic, description.
-            {StringRes.getStringRes("m4399_ope_index_game_circle"), StringRes.getDrawableRes("m4399_ope_quit_circle_label_bg"),
-                    StringRes.getStringRes("m4399_ope_quit_circle_description")},
-            {StringRes.getStringRes("m4399_ope_strategy"), StringRes.getDrawableRes("m4399_ope_quit_strategy_label_bg"),
-                    StringRes.getStringRes("m4399_ope_quit_strategy_description")},
-            {StringRes.getStringRes("m4399_ope_index_gift"), StringRes.getDrawableRes("m4399_ope_quit_gift_label_bg"),
-                    StringRes.getStringRes("m4399_ope_quit_gift_description")},
-            {StringRes.getStringRes("m4399_ope_quit_empty_title"), StringRes.getDrawableRes("m4399_ope_quit_dialog_empty_label_bg"),
-                    StringRes.getStringRes("m4399_ope_quit_empty_open_description")},
+            {ResourceUtil.getStringRes("m4399_ope_index_game_circle"), ResourceUtil.getDrawableId("m4399_ope_quit_circle_label_bg"),
+                    ResourceUtil.getStringRes("m4399_ope_quit_circle_description")},
+            {ResourceUtil.getStringRes("m4399_ope_strategy"), ResourceUtil.getDrawableId("m4399_ope_quit_strategy_label_bg"),
+                    ResourceUtil.getStringRes("m4399_ope_quit_strategy_description")},
+            {ResourceUtil.getStringRes("m4399_ope_index_gift"), ResourceUtil.getDrawableId("m4399_ope_quit_gift_label_bg"),
+                    ResourceUtil.getStringRes("m4399_ope_quit_gift_description")},
+            {ResourceUtil.getStringRes("m4399_ope_quit_empty_title"), ResourceUtil.getDrawableId("m4399_ope_quit_dialog_empty_label_bg"),
+                    ResourceUtil.getStringRes("m4399_ope_quit_empty_open_description")},
     };
 
     // Number of items added so far
@@ -41,8 +41,8 @@ class QuitDialogHelper {
      */
     void showQuitDialog(final Activity activity, final OperateCenter.OnQuitGameListener listener) {
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder().setCancelable(false)
-                .setWidth(StringRes.getDimenRes("m4399_ope_quit_dialog_width")).setNegativeButton(
-                        StringRes.getStringRes("m4399_ope_update_quit_game"),
+                .setWidth(ResourceUtil.getDimenRes("m4399_ope_quit_dialog_width")).setNegativeButton(
+                        ResourceUtil.getStringRes("m4399_ope_update_quit_game"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -50,7 +50,7 @@ class QuitDialogHelper {
                                 listener.onQuitGame(true);
                             }
                         })
-                .setPositiveButton(StringRes.getStringRes("m4399_ope_stay_at_game"),
+                .setPositiveButton(ResourceUtil.getStringRes("m4399_ope_stay_at_game"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -58,7 +58,7 @@ class QuitDialogHelper {
                                 listener.onQuitGame(false);
                             }
                         })
-                .setLayout(StringRes.getLayoutRes("m4399_ope_quit_dialog"));
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_quit_dialog"));
 
         new ActionDialog(activity, builder) {
 
@@ -73,7 +73,7 @@ class QuitDialogHelper {
 
             @Override
             protected void bindContent() {
-                LinearLayout contentView = (LinearLayout) findViewById(StringRes.getIdRes("m4399_ope_id_ll_quit"));
+                LinearLayout contentView = (LinearLayout) findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_quit"));
                 OperateSettings.OperateConfig detail = OperateContext.getInstance().getUserDetail();
 
                 // The non-short-circuit |= makes all three methods run, so every row that has
@@ -100,9 +100,9 @@ class QuitDialogHelper {
                         if (RouterHelper.canResolve("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
                             RouterHelper.openForum(activity);
                         } else if (TextUtil.anyNotEmpty(detail.gameCircleWap)) {
-                            RouterHelper.openLinkWithTitle(activity, detail.gameCircleWap, StringRes.getStringRes("m4399_ope_index_game_circle"));
+                            RouterHelper.openLinkWithTitle(activity, detail.gameCircleWap, ResourceUtil.getStringRes("m4399_ope_index_game_circle"));
                         } else {
-                            ToastUtils2.showGameDetail(activity, StringRes.getStringRes("m4399_ope_pop_game_circle_msg"));
+                            ToastUtils2.showGameDetail(activity, ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
                         }
                     }
 
@@ -125,9 +125,9 @@ class QuitDialogHelper {
                         if (RouterHelper.canResolve(action)) {
                             RouterHelper.openTab(activity, 1);
                         } else if (TextUtil.anyNotEmpty(detail.raidersWap)) {
-                            RouterHelper.openLinkWithTitle(activity, detail.raidersWap, StringRes.getStringRes("m4399_ope_strategy"));
+                            RouterHelper.openLinkWithTitle(activity, detail.raidersWap, ResourceUtil.getStringRes("m4399_ope_strategy"));
                         } else {
-                            ToastUtils2.showGameDetail(activity, StringRes.getStringRes("m4399_ope_pop_user_raiders_msg"));
+                            ToastUtils2.showGameDetail(activity, ResourceUtil.getStringRes("m4399_ope_pop_user_raiders_msg"));
                         }
                     }
 
@@ -149,13 +149,13 @@ class QuitDialogHelper {
                             // Game-details actions show a notice first, and the link still opens
                             // afterwards.
                             if (action.contains("GAME_DETAILS")) {
-                                NoticeToast.show(StringRes.getStringRes("m4399_ope_no_gift"));
+                                NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_no_gift"));
                             }
                             RouterHelper.openLink(activity, action);
                         } else if (TextUtil.anyNotEmpty(detail.giftWap)) {
-                            RouterHelper.openLinkWithTitle(activity, detail.giftWap, StringRes.getStringRes("m4399_ope_index_gift"));
+                            RouterHelper.openLinkWithTitle(activity, detail.giftWap, ResourceUtil.getStringRes("m4399_ope_index_gift"));
                         } else {
-                            ToastUtils2.showGameDetail(activity, StringRes.getStringRes("m4399_ope_pop_gift_bag_msg"));
+                            ToastUtils2.showGameDetail(activity, ResourceUtil.getStringRes("m4399_ope_pop_gift_bag_msg"));
                         }
                     }
 
@@ -167,9 +167,9 @@ class QuitDialogHelper {
                 // This writes into the shared static row, so the chosen description stays in
                 // quitEntries[3] for later dialogs.
                 final int[] entry = quitEntries[3];
-                entry[2] = ActivityUtil.isGameBoxInstalled() ?
-                        StringRes.getStringRes("m4399_ope_quit_empty_open_description") :
-                        StringRes.getStringRes("m4399_ope_quit_empty_description");
+                entry[2] = ActivityStateHelper.isGameBoxInstalled() ?
+                        ResourceUtil.getStringRes("m4399_ope_quit_empty_open_description") :
+                        ResourceUtil.getStringRes("m4399_ope_quit_empty_description");
                 addQuitItem(container, entry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,12 +177,12 @@ class QuitDialogHelper {
                         dismiss();
                         // Installation is checked again at click time, so the action can differ
                         // from what the description said.
-                        if (ActivityUtil.isGameBoxInstalled()) {
+                        if (ActivityStateHelper.isGameBoxInstalled()) {
                             Intent intent = activity.getPackageManager()
                                     .getLaunchIntentForPackage("com.m4399.gamecenter");
                             RouterHelper.launchIntent(activity, intent);
                         } else {
-                            ToastUtils2.openGameDownload(activity, StringRes.getStringRes("m4399_ope_box_down_msg_ask"));
+                            ToastUtils2.openGameDownload(activity, ResourceUtil.getStringRes("m4399_ope_box_down_msg_ask"));
                         }
                     }
 
@@ -196,14 +196,14 @@ class QuitDialogHelper {
      * description, then hides the divider on the first row added.
      */
     private void addQuitItem(LinearLayout container, int[] info, View.OnClickListener listener) {
-        View item = AppContext.inflateLayout(StringRes.getLayoutRes("m4399_ope_quit_layout"));
+        View item = AppContext.inflateLayout(ResourceUtil.getLayoutRes("m4399_ope_quit_layout"));
         item.setOnClickListener(listener);
         container.addView(item);
 
-        TextView logo = (TextView) item.findViewById(StringRes.getIdRes("m4399_ope_id_tv_quit_ic"));
+        TextView logo = (TextView) item.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_quit_ic"));
         logo.setText(info[0]);
         logo.setBackgroundResource(info[1]);
-        ((TextView) item.findViewById(StringRes.getIdRes("m4399_ope_id_tv_quit_content")))
+        ((TextView) item.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_quit_content")))
                 .setText(info[2]);
 
         // Hide the first divider line.
@@ -211,7 +211,7 @@ class QuitDialogHelper {
         // ClickCount is a field of the helper, not of the dialog, so it keeps counting across
         // showQuitDialog calls.
         if (clickCount == 1) {
-            item.findViewById(StringRes.getIdRes("m4399_ope_quit_divider_h")).setVisibility(View.GONE);
+            item.findViewById(ResourceUtil.getIdRes("m4399_ope_quit_divider_h")).setVisibility(View.GONE);
         }
     }
 

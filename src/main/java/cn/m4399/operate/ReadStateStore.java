@@ -48,11 +48,11 @@ public class ReadStateStore {
      */
     boolean checkFirstClockPrompt(boolean used) {
         // 此键值用来设置防沉迷首次打开提示只提示一次。此处对其进行读取和更新。
-        boolean first = SettingsReader.getBoolean(firstClockPromptKey(), true);
+        boolean first = StorageHelper.getBoolean(firstClockPromptKey(), true);
         // The flag is cleared only when the caller used the prompt. A check with used false leaves
         // the next call still seeing true.
         if (first && used) {
-            SettingsReader.putBoolean(firstClockPromptKey(), false);
+            StorageHelper.putBoolean(firstClockPromptKey(), false);
         }
 
         // Returns the value read before the update, so the call that clears the flag still gets
@@ -69,9 +69,9 @@ public class ReadStateStore {
     boolean consumePromptNotice(String msgId) {
         // Returns the stored value before marking. The first call for a message gives false, and
         // every later call gives true.
-        boolean consumed = SettingsReader.getBoolean(promptNoticeKey(msgId), false);
+        boolean consumed = StorageHelper.getBoolean(promptNoticeKey(msgId), false);
         if (!consumed) {
-            SettingsReader.putBoolean(promptNoticeKey(msgId), true);
+            StorageHelper.putBoolean(promptNoticeKey(msgId), true);
         }
         return consumed;
     }
@@ -89,9 +89,9 @@ public class ReadStateStore {
      */
     boolean consumeFirstCreateBall() {
         // True only on the first call for this account. Every later call returns false.
-        boolean ball = SettingsReader.getBoolean(firstCreateBallKey(), true);
+        boolean ball = StorageHelper.getBoolean(firstCreateBallKey(), true);
         if (ball) {
-            SettingsReader.putBoolean(firstCreateBallKey(), false);
+            StorageHelper.putBoolean(firstCreateBallKey(), false);
         }
 
         return ball;
@@ -114,11 +114,11 @@ public class ReadStateStore {
         // month. The key only needs to change with each local day, which resets the count.
         String key = now.get(Calendar.YEAR) + "-" + now.get(Calendar.MONTH) + "-" +
                 now.get(Calendar.DAY_OF_MONTH) + "-" + session().getLoginResult().uid;
-        int todayTimes = SettingsReader.getInt(key, 0); // 当天被提示的次数
+        int todayTimes = StorageHelper.getInt(key, 0); // 当天被提示的次数
         // Stored counts 0, 1 and 2 pass and become 1, 2 and 3. The fourth call of the day returns
         // true and leaves the count at 3.
         if (todayTimes < 3) {
-            SettingsReader.putInt(key, todayTimes + 1);
+            StorageHelper.putInt(key, todayTimes + 1);
         } else {
             limited = true;
         }
@@ -133,8 +133,8 @@ public class ReadStateStore {
      */
     boolean isBallUnclicked() {
         // vipLevel 0 reads the ordinary flag. Any other level reads the separate VIP flag.
-        return !(session().getLoginResult().vipLevel == 0 ? SettingsReader.getBoolean(clickedBallKey(), false) :
-                SettingsReader.getBoolean(clickedBallVipKey(), false));
+        return !(session().getLoginResult().vipLevel == 0 ? StorageHelper.getBoolean(clickedBallKey(), false) :
+                StorageHelper.getBoolean(clickedBallVipKey(), false));
     }
 
     /**
@@ -143,7 +143,7 @@ public class ReadStateStore {
      * @return {@code true} VIP 登录
      */
     boolean isVipBallPending() {
-        return session().getLoginResult().vipLevel != 0 && !SettingsReader.getBoolean(clickedBallVipKey(), false);
+        return session().getLoginResult().vipLevel != 0 && !StorageHelper.getBoolean(clickedBallVipKey(), false);
     }
 
     /**
@@ -152,11 +152,11 @@ public class ReadStateStore {
     void markBallClicked() {
         // The ordinary flag is always set, even for VIP users. The VIP flag is set only while the
         // level is non-zero.
-        SettingsReader.putBoolean(clickedBallKey(), true);
-        boolean vipHinting = session().getLoginResult().vipLevel != 0 && !SettingsReader
+        StorageHelper.putBoolean(clickedBallKey(), true);
+        boolean vipHinting = session().getLoginResult().vipLevel != 0 && !StorageHelper
                 .getBoolean(clickedBallVipKey(), false);
         if (vipHinting) {
-            SettingsReader.putBoolean(clickedBallVipKey(), true);
+            StorageHelper.putBoolean(clickedBallVipKey(), true);
         }
     }
 
@@ -164,7 +164,7 @@ public class ReadStateStore {
      * 保存最新的消息 ID。
      */
     void saveNewMsg(String newMsgId) {
-        SettingsReader.putString(newMsgKey(), newMsgId);
+        StorageHelper.putString(newMsgKey(), newMsgId);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ReadStateStore {
      */
     public boolean isNewMsgMatch(String newMsgId) {
         // newMsgId must not be null. If nothing has been saved, the result is false.
-        return newMsgId.equals(SettingsReader.getString(newMsgKey(), null));
+        return newMsgId.equals(StorageHelper.getString(newMsgKey(), null));
     }
 
     private OperateContext session() {

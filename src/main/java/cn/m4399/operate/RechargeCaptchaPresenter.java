@@ -47,18 +47,18 @@ public class RechargeCaptchaPresenter extends BasePayTask {
 
     String url = "https://pay.operate.example/sdk_pay_notify.php?ac=wocode";
     // 参数中含有token，不写入日志
-    Logger.d2(url);
+    Logger.debug(url);
     client.post(url, params, new JsonHttpResponseHandler() {
 
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-        Logger.d2("validateCaptcha, onFailure: [ statusCode=" + statusCode + ", response=" + response+ "]");
+        Logger.debug("validateCaptcha, onFailure: [ statusCode=" + statusCode + ", response=" + response+ "]");
         confirmView.onValidateFailed(false, CODE_NETWORK_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_validate_captcha_network_error")));
       }
 
       @Override
       public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        Logger.d2("validateCaptcha, onSuccess: [ statusCode=" + statusCode + ", response=" + response+ "]");
+        Logger.debug("validateCaptcha, onSuccess: [ statusCode=" + statusCode + ", response=" + response+ "]");
         // A successful status with no JSON body is reported as a network error.
         if(response == null) {
           confirmView.onValidateFailed(false, CODE_NETWORK_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_validate_captcha_network_error")));
@@ -92,7 +92,7 @@ public class RechargeCaptchaPresenter extends BasePayTask {
 
       @Override
       public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        Logger.d2("validateCaptcha, onFailure: [ statusCode=" + statusCode + ", response=" + responseString + "]");
+        Logger.debug("validateCaptcha, onFailure: [ statusCode=" + statusCode + ", response=" + responseString + "]");
         confirmView.onValidateFailed(false, CODE_NETWORK_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_validate_captcha_network_error")));
       }
     });

@@ -75,7 +75,7 @@ public abstract class RechargeFlow {
     }
 
     public void showOrderError(String message) {
-        String copywriting = ResourceUtil.getString(ResourceUtil.stringId("m4399_rec_result_order_error"));
+        String copywriting = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_order_error"));
         if (!SettingsStore.isEmpty(message)) {
             copywriting += "（" + String.format("%1$s", message) + "）";
         }
@@ -113,19 +113,19 @@ public abstract class RechargeFlow {
      * 显示确认框
      */
     protected void showMtConfirmDialog(String officialPayMode) {
-        String titleFormat = ResourceUtil.stringId("m4399_rec_mt_title");
-        String title = ResourceUtil.formatString(titleFormat, new Object[]{ResourceUtil.getString(ResourceUtil.stringId("m4399_rec_mt_channel"))});
+        String titleFormat = ResourceUtil.getStringRes("m4399_rec_mt_title");
+        String title = ResourceUtil.getFormattedStringById(titleFormat, new Object[]{ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_mt_channel"))});
 
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
                 .setTitle3(title)
-                .setNegativeButton(ResourceUtil.stringId("m4399_rec_call_cancel"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getStringRes("m4399_rec_call_cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         }
                 );
-        new ConfirmDialog(activity, builder, SettingsStore.toText(officialPayMode)).show();
+        new ConfirmDialog(activity, builder, TextUtil.fromHtml(officialPayMode)).show();
     }
 
     public interface Creator {
@@ -151,7 +151,7 @@ public abstract class RechargeFlow {
         // 有优惠券时先核销，成功后再继续支付
         if (this.order.coupon() != null) {
             ProgressDialog progressDialog = new ProgressDialog(activity,
-                    ResourceUtil.stringId("m4399_rec_coupon_consuming_message"));
+                    ResourceUtil.getStringRes("m4399_rec_coupon_consuming_message"));
             progressDialog.show();
 
             CouponService.consume(this.order, new ResultCallback<HttpResponse2>() {
@@ -277,7 +277,7 @@ public abstract class RechargeFlow {
         boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
         boolean hasCommodity = !TextUtils.isEmpty(Order.current().commodity());
         int refer = Order.current().referAmount();
-        DebugLog.log("hasCommodity: %s, refer: %s", hasCommodity, refer);
+        Logger.debug("hasCommodity: %s, refer: %s", hasCommodity, refer);
         AmountRule amount = new AmountRule(payConfig.detail.amounts);
         int maxAmount = amount.max();
         if (supportExcess) {

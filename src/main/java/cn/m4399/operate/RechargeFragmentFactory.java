@@ -47,19 +47,19 @@ public class RechargeFragmentFactory {
             return null;
         }
         boolean excess = RechargeSettings.getInstance().isSupportExcess();
-        Logger.d(channelId  + ", unregister type: " + PayChannelCodes.lastChannel);
+        Logger.debug(channelId  + ", unregister type: " + PayChannelCodes.lastChannel);
 
         String lastType = RechargeRecords.getInstance().getLastType();
         FragmentFactory factory;
         factory = fragmentFactories.get(channelId);
-        Logger.e("Create fragment: [%S, %s]", lastType, channelId);
+        Logger.error("Create fragment: [%S, %s]", lastType, channelId);
         try {
             if (factory != null) {
                 // Uses the last recharge type so the page opens on the type chosen previously.
                 return factory.create(excess, channel.findType(lastType));
             } else {
                 Toast.makeText(context,
-                        ResourceUtil.getStringId("m4399_rec_pay_channel_unavailable"),
+                        ResourceUtil.getStringRes("m4399_rec_pay_channel_unavailable"),
                         Toast.LENGTH_LONG).show();
             }
         } catch (PayModel.InvalidTypeException e) {
@@ -81,13 +81,13 @@ public class RechargeFragmentFactory {
         boolean excess = RechargeSettings.getInstance().isSupportExcess();
         FragmentFactory factory;
         factory = fragmentFactories.get(channelId);
-        Logger.e("Create fragment: [%S, %s, %s]", type, channelId, channel.getType(type));
+        Logger.error("Create fragment: [%S, %s, %s]", type, channelId, channel.getType(type));
         try {
             if (factory != null) {
                 return factory.create(excess, channel.getType(type));
             } else {
                 Toast.makeText(context,
-                        ResourceUtil.getStringId("m4399_rec_pay_channel_unavailable"),
+                        ResourceUtil.getStringRes("m4399_rec_pay_channel_unavailable"),
                         Toast.LENGTH_LONG).show();
             }
         } catch (PayModel.InvalidTypeException e) {

@@ -101,46 +101,46 @@ public class ResultMessages {
 
     /**
      * Maps a result code to its localized message. The map is filled once when the class loads, so
-     * StringRes must be ready before first use. It is public and mutable.
+     * ResourceUtil must be ready before first use. It is public and mutable.
      */
     public static SparseArray<String> messages = new SparseArray<>();
 
     static {
 
-        messages.put(CODE_NO_NETWORK, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_no_network")));
+        messages.put(CODE_NO_NETWORK, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_network")));
 
         // 登录
-        messages.put(CODE_LOGIN_SUCCESS, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_login_success")));
+        messages.put(CODE_LOGIN_SUCCESS, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_login_success")));
         messages.put(CODE_LOGIN_FAILED_KNOWN,
-                StringRes.getStringValue(StringRes.getStringRes("m4399_ope_login_failed_error_known")));
+                ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_login_failed_error_known")));
         messages.put(CODE_LOGIN_FAILED_OAUTH,
-                StringRes.getStringValue(StringRes.getStringRes("m4399_ope_sdk_login_failed_unable_access_oauth2")));
-        messages.put(CODE_ALREADY_LOGGED_IN, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_login_already_login")));
-        messages.put(CODE_NOT_INITED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_checking_error_not_inited")));
+                ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_sdk_login_failed_unable_access_oauth2")));
+        messages.put(CODE_ALREADY_LOGGED_IN, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_login_already_login")));
+        messages.put(CODE_NOT_INITED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_checking_error_not_inited")));
 
         // login cancelled
-        messages.put(CODE_LOGIN_CANCELLED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_login_failed_user_cancelled")));
+        messages.put(CODE_LOGIN_CANCELLED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_login_failed_user_cancelled")));
 
-        messages.put(CODE_LOGIN_ONE_KEY_FAILED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_login_failed_one_key")));
+        messages.put(CODE_LOGIN_ONE_KEY_FAILED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_login_failed_one_key")));
 
         // 登出相关
-        messages.put(CODE_LOGOUT_SUCCESS, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_logout_success")));
-        messages.put(CODE_LOGOUT_FAILED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_logout_failed")));
+        messages.put(CODE_LOGOUT_SUCCESS, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_logout_success")));
+        messages.put(CODE_LOGOUT_FAILED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_logout_failed")));
 
         // 更新相关
-        messages.put(CODE_UPDATE_SUCCESS, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_sdk_update_success")));
-        messages.put(CODE_UPDATE_NONE, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_no_update")));
-        messages.put(CODE_UPDATE_CANCELLED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_user_canclled")));
-        messages.put(CODE_UPDATE_NOW, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_update_now")));
-        messages.put(CODE_DOWNLOAD_SUCCESS, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_download_success")));
-        messages.put(CODE_UPDATE_CHECK_ERROR, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_check_error")));
-        messages.put(CODE_DOWNLOAD_ERROR, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_update_result_download_error")));
+        messages.put(CODE_UPDATE_SUCCESS, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_sdk_update_success")));
+        messages.put(CODE_UPDATE_NONE, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_no_update")));
+        messages.put(CODE_UPDATE_CANCELLED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_user_canclled")));
+        messages.put(CODE_UPDATE_NOW, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_update_now")));
+        messages.put(CODE_DOWNLOAD_SUCCESS, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_download_success")));
+        messages.put(CODE_UPDATE_CHECK_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_check_error")));
+        messages.put(CODE_DOWNLOAD_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_update_result_download_error")));
 
         // 支付失败。
-        messages.put(CODE_PAY_INIT_ERROR, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_pay_failed_init_error")));
-        messages.put(CODE_PAY_FETCH_TOKEN, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_pay_failed_fetch_token")));
+        messages.put(CODE_PAY_INIT_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_pay_failed_init_error")));
+        messages.put(CODE_PAY_FETCH_TOKEN, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_pay_failed_fetch_token")));
 
         // Negative code; codes without an entry return null from get.
-        messages.put(CODE_PROCESS_KILLED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_process_killed")));
+        messages.put(CODE_PROCESS_KILLED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_process_killed")));
     }
 }

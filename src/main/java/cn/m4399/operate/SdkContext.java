@@ -41,7 +41,7 @@ public class SdkContext {
     }
 
     private static void loadDisplayMetrics() {
-        displayMetrics = DisplayUtils.getDisplayMetrics(appContext);
+        displayMetrics = appContext.getResources().getDisplayMetrics();
     }
 
     public String buildDeviceInfo() {

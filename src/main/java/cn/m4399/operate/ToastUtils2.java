@@ -98,7 +98,7 @@ public class ToastUtils2 {
         protected String[] doInBackground(String... params) {
             try {
                 HttpURLConnection conn = HttpMethod.HEAD.open(
-                        RequestBuilder.create().setUrl(params[0]));
+                        RequestBuilder.post().setUrl(params[0]));
                 conn.setInstanceFollowRedirects(false);
 
                 String address = conn.getHeaderField("Location");

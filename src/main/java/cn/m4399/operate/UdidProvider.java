@@ -44,7 +44,7 @@ class UdidProvider {
                 binder.registerCallback(udidCallback);
                 binder.getGameBoxUdId();
             } catch (Exception e) {
-                Logger.warn("Read remote udid failed: %s", e.getMessage());
+                Logger.error("Read remote udid failed: %s", e.getMessage());
                 // On any failure, report an empty udid. That path still unbinds the connection.
                 onUdidReceived(emptyUdid);
             }
@@ -69,11 +69,11 @@ class UdidProvider {
                     Context.BIND_AUTO_CREATE);
             // When the bind fails no callback follows, so getUdid gives the empty udid.
             if (!bindResult) {
-                Logger.warn("Setup udid service failed: %s", "bind service failed");
+                Logger.error("Setup udid service failed: %s", "bind service failed");
                 udid = emptyUdid;
             }
         } catch (Exception e) {
-            Logger.warn("Setup udid service failed: %s", e.getMessage());
+            Logger.error("Setup udid service failed: %s", e.getMessage());
             udid = emptyUdid;
         }
     }
@@ -84,7 +84,7 @@ class UdidProvider {
         } else if (udid.startsWith(invalidUdidPrefix)) {
             this.udid = emptyUdid;
         } else {
-            SettingsReader.putString(localUdidKey, udid);
+            StorageHelper.putString(localUdidKey, udid);
         }
 
         try {
@@ -94,7 +94,7 @@ class UdidProvider {
                 connection = null;
             }
         } catch (Exception e) {
-            Logger.e("Unbind udid service failed: %s", e.getMessage());
+            Logger.error("Unbind udid service failed: %s", e.getMessage());
         }
     }
 
@@ -105,7 +105,7 @@ class UdidProvider {
 
     public void loadUdid() {
         // 直接读本地存的值。当没有存时，会再从远程取
-        String udidLocal = SettingsReader.getString(localUdidKey, emptyUdid);
+        String udidLocal = StorageHelper.getString(localUdidKey, emptyUdid);
         // The remote lookup is asynchronous, so getUdid may stay empty until the callback arrives.
         if (TextUtils.isEmpty(udidLocal)) {
             bindUdidService();
@@ -125,7 +125,7 @@ class UdidProvider {
         // A udid already held in memory wins, and the new one is dropped.
         if (TextUtils.isEmpty(this.udid)) {
             this.udid = udid;
-            SettingsReader.putString(localUdidKey, udid);
+            StorageHelper.putString(localUdidKey, udid);
         }
     }
 }

@@ -23,7 +23,7 @@ public class UserSession2 {
                     @Override
                     public void onComplete(ApiResult<UserSession> result) {
                         Logger.debug("****** 4.0 Login-Exchange token: %s", result);
-                        Logger.w("====== 4.0 Login-Exchange token: %s", result.isSuccess());
+                        Logger.error("====== 4.0 Login-Exchange token: %s", result.isSuccess());
                         if (result.isSuccess()) {
                             UserSession userSession = result.getData();
                             // Only code 100 counts as a finished login, and the listener then gets
@@ -60,7 +60,7 @@ public class UserSession2 {
                     @Override
                     public void onComplete(ApiResult<UserSession> result) {
                         Logger.debug("****** 5.0 Login-Exchange token: %s", result);
-                        Logger.w("====== 5.0 Login-Exchange token: %s", result.isSuccess());
+                        Logger.error("====== 5.0 Login-Exchange token: %s", result.isSuccess());
                         if (result.isSuccess()) {
                             UserSession userSession = result.getData();
                             if (result.getCode() == 100) {

@@ -8,7 +8,7 @@ import android.view.View;
 abstract public class ViewHolderFactory<M> {
 
     public View createView(int layoutId) {
-        View view = ContextHolder.inflateLayout(layoutId);
+        View view = AppContext.inflateLayout(layoutId);
         initViews(view);
         // The tag holds the factory so the view's holder can be fetched later.
         view.setTag(this);

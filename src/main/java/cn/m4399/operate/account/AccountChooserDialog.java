@@ -31,7 +31,7 @@ class AccountChooserDialog extends AlertDialog {
     private final List<AccountCandidate> accounts;
 
     public AccountChooserDialog(Context context, String title, List<AccountCandidate> accounts) {
-        super(context, ResourceUtil.styleId("m4399.Theme.Dialog.Base"));
+        super(context, ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base"));
         this.title = title;
         this.accounts = accounts;
     }
@@ -40,10 +40,10 @@ class AccountChooserDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceUtil.layoutId("m4399_ope_dialog_quick_auth"));
-        ((TextView) findViewById(ResourceUtil.viewId("m4399_ope_id_tv_title"))).setText(title);
-        ((TextView) findViewById(ResourceUtil.viewId("m4399_ope_id_tv_content"))).setText(ResourceUtil.format(ResourceUtil.stringId("m4399_ope_quick_auth_choice_tip"), new Object[]{accounts.size()}));
-        ListView accountsView = (ListView) findViewById(ResourceUtil.viewId("m4399_ope_id_lv"));
+        setContentView(ResourceUtil.getLayoutRes("m4399_ope_dialog_quick_auth"));
+        ((TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title"))).setText(title);
+        ((TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_content"))).setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_quick_auth_choice_tip"), new Object[]{accounts.size()}));
+        ListView accountsView = (ListView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_lv"));
 
         // Empty footer that adds bottom spacing below the list
         LinearLayout wrapper = new LinearLayout(getContext());
@@ -52,11 +52,11 @@ class AccountChooserDialog extends AlertDialog {
         wrapper.setPadding(0, 0, 0, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()));
         accountsView.addFooterView(wrapper);
-        accountsView.setAdapter(new HolderListAdapter<AccountCandidate>(accountsView, accounts, AccountItemHolder.class, ResourceUtil.layoutId("m4399_ope_dialog_quick_auth_item")) {
+        accountsView.setAdapter(new HolderListAdapter<AccountCandidate>(accountsView, accounts, AccountItemHolder.class, ResourceUtil.getLayoutRes("m4399_ope_dialog_quick_auth_item")) {
             @Override
             public View getView(final int position, View itemView, ViewGroup parent) {
                 itemView = super.getView(position, itemView, parent);
-                itemView.findViewById(ResourceUtil.viewId("m4399_ope_id_tv_login")).setOnClickListener(
+                itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_login")).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -69,7 +69,7 @@ class AccountChooserDialog extends AlertDialog {
                 return itemView;
             }
         });
-        findViewById(ResourceUtil.viewId("m4399_ope_id_iv_close")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountChooserDialog.this.cancel();
@@ -84,18 +84,18 @@ class AccountChooserDialog extends AlertDialog {
 
         @Override
         protected void bindViews(View itemView) {
-            avatarView = (NetworkImageView) itemView.findViewById(ResourceUtil.viewId("m4399_ope_id_img_avatar"));
-            nickView = (TextView) itemView.findViewById(ResourceUtil.viewId("m4399_ope_id_tv_title"));
-            latestLabelView = (TextView) itemView.findViewById(ResourceUtil.viewId("m4399_ope_id_tv_latest_label"));
+            avatarView = (NetworkImageView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_img_avatar"));
+            nickView = (TextView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title"));
+            latestLabelView = (TextView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_latest_label"));
         }
 
         @Override
         protected void bindItem(int position, AccountCandidate item) {
-            BitmapLoader.newRequest(3)
-                    .url(item.avatar())
+            BitmapLoader.with(3)
+                    .load(item.avatar())
                     .header("referer", "4399")
-                    .placeholder(ResourceUtil.drawableId("m4399_ope_avatar_default"))
-                    .error(ResourceUtil.drawableId("m4399_ope_avatar_default"))
+                    .placeholder(ResourceUtil.getDrawableId("m4399_ope_avatar_default"))
+                    .error(ResourceUtil.getDrawableId("m4399_ope_avatar_default"))
                     .processors(new BitmapLoader.BitmapProcessor[]{new BC_Round()})
                     .into(avatarView);
 
@@ -110,7 +110,7 @@ class AccountChooserDialog extends AlertDialog {
         @Override
         public Drawable process(BitmapDrawable drawable) {
             Bitmap bitmap = drawable.getBitmap();
-            RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(ResourceUtil.getResources(), bitmap);
+            RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(ResourceUtil.getResources2(), bitmap);
             // A corner radius as wide as the bitmap makes a square avatar fully round, for example
             // 96 for a 96px image.
             rounded.setCornerRadius(bitmap.getWidth());

@@ -37,7 +37,7 @@ class AccountLogout {
         params.put("device", OperateContext.getInstance().getDeviceFor(loggingOut.uid));
         params.put("state", loggingOut.state);
 
-        RequestBuilder.create().url(logoutUrl).params(params).execute(
+        RequestBuilder.post().setUrl(logoutUrl).addBodyParams(params).executeAsyncRaw(
                 new ResultCallback<HttpResponse2>() {
                     @Override
                     public void onResult(ApiResult<HttpResponse2> response) {
@@ -66,7 +66,7 @@ class AccountLogout {
         // clear() leaving the current user's state readable.
         params.put("state", OperateContext.getInstance().getCurrentUser().state);
 
-        RequestBuilder.create().url(logoutUrl).params(params).execute(RedDotResponse.class,
+        RequestBuilder.post().setUrl(logoutUrl).addBodyParams(params).executeAsync(RedDotResponse.class,
                 new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onResult(ApiResult<RedDotResponse> response) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.m4399.operate.ActivityStateHelper;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.GlobalPrefs;
+import cn.m4399.operate.StorageHelper;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.ResourceUtil;
@@ -72,7 +72,7 @@ public class LoginManager {
         requestType = type;
         loginCallback = callback;
 
-        final ProgressDialog progress = new ProgressDialog(activity, ResourceUtil.stringId("m4399_ope_loading"));
+        final ProgressDialog progress = new ProgressDialog(activity, ResourceUtil.getStringRes("m4399_ope_loading"));
         progress.show();
         final OauthUrlProvider provider = new OauthUrlProvider();
         provider.requestOauthModel(true,
@@ -90,11 +90,11 @@ public class LoginManager {
     boolean isQuickLoginEnabled() {
         // Quick login stays on until the first web login that succeeds without a captcha turns it
         // off.
-        return GlobalPrefs.getBoolean(KEY_USE_QUICK_LOGIN, true);
+        return StorageHelper.getBoolean(KEY_USE_QUICK_LOGIN, true);
     }
 
     void disableQuickLogin() {
-        GlobalPrefs.putBoolean(KEY_USE_QUICK_LOGIN, false);
+        StorageHelper.putBoolean(KEY_USE_QUICK_LOGIN, false);
     }
 
     public void loginWithAccount(Activity context, UserAccount account,
@@ -221,7 +221,7 @@ public class LoginManager {
                     && result.isSuccess(), result.message(), result.data()));
             loginCallback = null;
         } else {
-            Logger.warn("WARNING: Login callback is NULL!");
+            Logger.error("WARNING: Login callback is NULL!");
         }
     }
 
@@ -237,7 +237,7 @@ public class LoginManager {
             @Override
             public void onResult(ApiResult<String> result) {
                 if (result.isSuccess()) {
-                    startLoginWeb(activity, ResourceUtil.stringId("m4399_ope_account_switch"),
+                    startLoginWeb(activity, ResourceUtil.getStringRes("m4399_ope_account_switch"),
                             result.data(), "com.m4399.gamecenter.action.SWITCH_USER");
                 } else {
                     notifyCallback(new ApiResult<UserAccount>(result));
@@ -252,7 +252,7 @@ public class LoginManager {
             @Override
             public void onResult(ApiResult<String> result) {
                 if (result.isSuccess()) {
-                    startLoginWeb(activity, ResourceUtil.stringId("m4399_ope_account_login"),
+                    startLoginWeb(activity, ResourceUtil.getStringRes("m4399_ope_account_login"),
                             result.data(), "com.m4399.gamecenter.action.OAUTH");
                 } else {
                     notifyCallback(new ApiResult<UserAccount>(result));
@@ -274,7 +274,7 @@ public class LoginManager {
     private void showGreeting(UserAccount user) {
 
         final TextView greeting = (TextView) AppContext
-                .inflate(ResourceUtil.layoutId("m4399_ope_banner_login_greeting"));
+                .inflate(ResourceUtil.getLayoutRes("m4399_ope_banner_login_greeting"));
         greeting.setText(user.nickname);
         greeting.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override

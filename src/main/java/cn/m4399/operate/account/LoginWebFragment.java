@@ -12,7 +12,7 @@ import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.AppInfo;
 import cn.m4399.operate.DownloadTask;
 import cn.m4399.operate.Downloader;
-import cn.m4399.operate.EventLog;
+import cn.m4399.operate.ErrorReporter;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.OperateContext;
@@ -59,8 +59,8 @@ public class LoginWebFragment extends HtmlFragment {
             public void onPageLoaded(String url, String title) {
                 // Keeps the base fragment's page-loaded handling before logging the load.
                 LoginWebFragment.super.onPageLoaded(url, title);
-                new EventLog().tag("login.web.load_url").url(url)
-                        .userAgent(webView.getUserAgent()).detail(title).commit();
+                new ErrorReporter().setAction("login.web.load_url").setUrl(url)
+                        .setUserAgent(webView.getUserAgent()).setErrorResponse(title).send();
             }
         }, new OauthCallbackHandler() {
             @Override
@@ -86,7 +86,7 @@ public class LoginWebFragment extends HtmlFragment {
             LoginManager.getInstance().processLoginResponse(
                     new ApiResult<OauthModel>(18,
                             false,
-                            ResourceUtil.stringId("m4399_ope_login_failed_user_cancelled")));
+                            ResourceUtil.getStringRes("m4399_ope_login_failed_user_cancelled")));
         }
 
         // Back is always consumed here, so the host activity never handles it itself.
@@ -128,7 +128,7 @@ public class LoginWebFragment extends HtmlFragment {
         @Deprecated
         @JavascriptInterface
         public void startDownloadGameBox() {
-            if (ActivityStateHelper.canDownload(getActivity())) {
+            if (ActivityStateHelper.isAlive(getActivity())) {
                 // The download is posted to the UI thread because bridge calls arrive off it.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -181,7 +181,7 @@ public class LoginWebFragment extends HtmlFragment {
     private void requestLogin(final String url) {
         // The dialog is kept in a field because finishLogin and finishLoginWithResult dismiss it
         // later from callbacks.
-        mProgress = new ProgressDialog(getActivity(), ResourceUtil.stringId("m4399_ope_loading"));
+        mProgress = new ProgressDialog(getActivity(), ResourceUtil.getStringRes("m4399_ope_loading"));
         mProgress.show();
 
         RequestBuilder.get().setUrl(url)
@@ -224,8 +224,8 @@ public class LoginWebFragment extends HtmlFragment {
 
     private void finishLoginWithResult(String url, ApiResult<OauthModel> result) {
         mProgress.dismiss();
-        new EventLog().tag("login.web.calllback").url(url)
-                .code(result.code()).detail(result.message()).commit();
+        new ErrorReporter().setAction("login.web.calllback").setUrl(url)
+                .setStatusCode(result.code()).setErrorResponse(result.message()).send();
         LoginManager.getInstance().processLoginResponse(result);
         close();
     }
@@ -240,20 +240,20 @@ public class LoginWebFragment extends HtmlFragment {
             final int status = query(task.url, "com.m4399.gamecenter").status();
             switch (status) {
                 case 0:
-                    Logger.info("game box alreasy download and use it");
+                    Logger.verbose("game box alreasy download and use it");
                     break;
                 case DownloadManager.STATUS_RUNNING:
-                    NoticeToast.show(ResourceUtil.stringId("m4399_download_toast_running"));
+                    NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_running"));
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     if (new File(task.filePath).exists()) {
                         if (AppInfo.install(task.filePath)) {
-                            NoticeToast.show(ResourceUtil.stringId("m4399_download_toast_success"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_success"));
                         } else {
-                            NoticeToast.show(ResourceUtil.stringId("m4399_download_toast_open_file"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_open_file"));
                         }
                     } else {
-                        NoticeToast.show(ResourceUtil.stringId("m4399_download_toast_pending"));
+                        NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_pending"));
                         // The download finished but the file is gone, so it starts again.
                         task.start();
                     }
@@ -263,7 +263,7 @@ public class LoginWebFragment extends HtmlFragment {
                 case DownloadManager.STATUS_PAUSED:
                 default:
                     task.start();
-                    NoticeToast.show(ResourceUtil.stringId("m4399_download_toast_pending"));
+                    NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_pending"));
             }
         }
 

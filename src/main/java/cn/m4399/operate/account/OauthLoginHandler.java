@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import cn.m4399.operate.ApiResult;
-import cn.m4399.operate.EventLog;
+import cn.m4399.operate.ErrorReporter;
 import cn.m4399.operate.KeyValueMap;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.ResourceUtil;
@@ -40,14 +40,14 @@ class OauthLoginHandler {
                 OperateContext.getInstance().setUdid(data.getStringExtra("udid"));
                 parseOauthResult(activity, data);
             } else {
-                new EventLog().tag("login.auth.refresh_token").intent(data)
-                        .code(resultCode).commit();
+                new ErrorReporter().setAction("login.auth.refresh_token").setIntent(data)
+                        .setStatusCode(resultCode).send();
                 // On cancel or no data, the host activity closes and code 18 is reported as a user
                 // cancel.
                 activity.finish();
                 finishWithResult(activity, new ApiResult<OauthModel>(
                         18, false,
-                        ResourceUtil.stringId("m4399_ope_login_failed_user_cancelled")));
+                        ResourceUtil.getStringRes("m4399_ope_login_failed_user_cancelled")));
             }
         }
     }
@@ -137,8 +137,8 @@ class OauthLoginHandler {
     }
 
     private void finishOauthLogin(Activity activity, ApiResult<OauthModel> result) {
-        new EventLog().tag("login.auth.refresh_token").context(activity)
-                .code(result.code()).detail(result.message()).commit();
+        new ErrorReporter().setAction("login.auth.refresh_token").setActivity(activity)
+                .setStatusCode(result.code()).setErrorResponse(result.message()).send();
         LoginManager.getInstance().processLoginResponse(result);
         activity.finish();
     }

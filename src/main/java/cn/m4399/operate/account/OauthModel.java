@@ -160,7 +160,7 @@ public class OauthModel implements ResultParser, Serializable {
 
             // An empty or missing button name falls back to the localized confirm label.
             if (TextUtils.isEmpty(buttonText)) {
-                buttonText = ResourceUtil.getString(ResourceUtil.stringId("m4399_action_confirm"));
+                buttonText = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_action_confirm"));
             }
         }
     }

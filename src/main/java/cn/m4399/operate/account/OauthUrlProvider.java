@@ -1,7 +1,7 @@
 package cn.m4399.operate.account;
 
 import cn.m4399.operate.ApiResult;
-import cn.m4399.operate.EventReport;
+import cn.m4399.operate.ErrorReporter;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.RedDotResponse;
 import cn.m4399.operate.ResourceUtil;
@@ -27,7 +27,7 @@ class OauthUrlProvider {
         if (min.getConfig().suidEnabled) {
             params.put("suid", min.getSuid());
         }
-        RequestBuilder.create().url(oauthUrl).params(params).execute(OauthModel.class, callback);
+        RequestBuilder.post().setUrl(oauthUrl).addBodyParams(params).executeAsync(OauthModel.class, callback);
     }
 
     void resolveLoginUrl(final boolean web, final ResultCallback<String> callback) {
@@ -41,7 +41,7 @@ class OauthUrlProvider {
                             new ApiResult<String>(
                                     23,
                                     false,
-                                    ResourceUtil.stringId("m4399_ope_account_url_error")));
+                                    ResourceUtil.getStringRes("m4399_ope_account_url_error")));
                     return;
                 }
 
@@ -81,7 +81,7 @@ class OauthUrlProvider {
                                     new ApiResult<String>(
                                             23,
                                             false,
-                                            ResourceUtil.stringId("m4399_ope_account_url_error")));
+                                            ResourceUtil.getStringRes("m4399_ope_account_url_error")));
                         }
 
                     }
@@ -109,16 +109,16 @@ class OauthUrlProvider {
             params.put("suid", min.getSuid());
         }
 
-        RequestBuilder.create().url(oauthUrl).params(params).execute(
+        RequestBuilder.post().setUrl(oauthUrl).addBodyParams(params).executeAsync(
                 OauthModel.class, new ResultCallback<OauthModel>() {
                     @Override
                     public void onResult(ApiResult<OauthModel> response) {
                         if (!response.isSuccess() && !response.isCancelled()) {
-                            new EventReport()
-                                    .event("login.web.request_url")
-                                    .code(response.code())
-                                    .message(response.message())
-                                    .params(params)
+                            new ErrorReporter()
+                                    .setAction("login.web.request_url")
+                                    .setStatusCode(response.code())
+                                    .setErrorResponse(response.message())
+                                    .setParams(params)
                                     .send();
                         }
                         callback.onResult(response);
@@ -130,18 +130,18 @@ class OauthUrlProvider {
      * The check uses a plain request. Only a failure sends an event tagged with url_key.
      */
     void validateUrl(final String url_key, final String url, final ResultCallback<Void> callback) {
-        RequestBuilder.createPlain().url(url).execute(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
+        RequestBuilder.get().setUrl(url).executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
             @Override
             public void onResult(ApiResult<RedDotResponse> parsedEntity) {
                 if (parsedEntity.isSuccess()) {
                     callback.onResult(ApiResult.SUCCESS);
                     return;
                 }
-                new EventReport()
-                        .event(url_key)
-                        .url(url)
-                        .code(parsedEntity.code())
-                        .message(parsedEntity.message())
+                new ErrorReporter()
+                        .setAction(url_key)
+                        .setUrl(url)
+                        .setStatusCode(parsedEntity.code())
+                        .setErrorResponse(parsedEntity.message())
                         .send();
                 callback.onResult(ApiResult.FAILURE);
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.m4399.operate.ApiResult;
-import cn.m4399.operate.EventReport;
+import cn.m4399.operate.ErrorReporter;
 import cn.m4399.operate.KeyValueMap;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateContext;
@@ -48,10 +48,10 @@ class QuickLoginHelper {
         params.put("device", OperateContext.getInstance().getDevice());
         params.put("key", "sdk_third_login_swith");
 
-        RequestBuilder.create()
-                .url(labelIndexUrl)
-                .params(params)
-                .execute(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
+        RequestBuilder.post()
+                .setUrl(labelIndexUrl)
+                .addBodyParams(params)
+                .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onResult(ApiResult<RedDotResponse> result) {
                         // This assumes data() is never null, even when the request fails. A
@@ -120,7 +120,7 @@ class QuickLoginHelper {
                         // Picking an account dismisses it instead, so this is not called then.
                         LoginManager.getInstance().processLoginResponse(
                                 new ApiResult<OauthModel>(18,
-                                        false, ResourceUtil.stringId("m4399_ope_login_failed_user_cancelled")));
+                                        false, ResourceUtil.getStringRes("m4399_ope_login_failed_user_cancelled")));
                     }
                 });
                 chooser.show();
@@ -133,20 +133,20 @@ class QuickLoginHelper {
         return new LoginUiModel()
                 .extendView(
                         new LoginUiModel.ExtendViewHolder(
-                                ResourceUtil.viewId("m4399_ope_id_tv_other_login"), otherLoginListener),
+                                ResourceUtil.getIdRes("m4399_ope_id_tv_other_login"), otherLoginListener),
                         new LoginUiModel.ExtendViewHolder(
-                                ResourceUtil.viewId("m4399_ope_id_tv_account_login"), accountLoginListener),
+                                ResourceUtil.getIdRes("m4399_ope_id_tv_account_login"), accountLoginListener),
                         new LoginUiModel.ExtendViewHolder(
-                                ResourceUtil.viewId("m4399_ope_id_tv_agreement"), new View.OnClickListener() {
+                                ResourceUtil.getIdRes("m4399_ope_id_tv_agreement"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Dialog agreement = new HtmlDialog(v.getContext(),
-                                        ResourceUtil.getString(ResourceUtil.stringId("m4399_login_privacy_protocol_4399")), 0,
+                                        ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_login_privacy_protocol_4399")), 0,
                                         new AbsDialog.DialogBuilder()
                                                 .setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-                                                .setLayout(ResourceUtil.layoutId("m4399_ope_support_fragment_html"))
+                                                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_support_fragment_html"))
                                                 .setWidth(-1)
-                                                .setTitleRes(ResourceUtil.stringId("ct_account_title_privacy_activity"))
+                                                .setTitleRes(ResourceUtil.getStringRes("ct_account_title_privacy_activity"))
                                                 .setCancelable(true));
                                 agreement.show();
                             }
@@ -207,10 +207,10 @@ class QuickLoginHelper {
             params.put("suid", OperateContext.getInstance().getSuid());
         }
 
-        RequestBuilder.create()
-                .url("https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html")
-                .params(params)
-                .execute(OauthModel.class, new ResultCallback<OauthModel>() {
+        RequestBuilder.post()
+                .setUrl("https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html")
+                .addBodyParams(params)
+                .executeAsync(OauthModel.class, new ResultCallback<OauthModel>() {
                     @Override
                     public void onResult(ApiResult<OauthModel> result) {
                         if (result.isSuccess()) {
@@ -223,11 +223,11 @@ class QuickLoginHelper {
     }
 
     private void handleLoginFailure(final Activity activity, ApiResult<OauthModel> result) {
-        new EventReport()
-                .event("login.auth.refresh_token")
-                .activity(activity)
-                .code(result.code())
-                .message(result.message())
+        new ErrorReporter()
+                .setAction("login.auth.refresh_token")
+                .setActivity(activity)
+                .setStatusCode(result.code())
+                .setErrorResponse(result.message())
                 .send();
         LoginManager.getInstance().processLoginResponse(result);
     }

@@ -25,7 +25,7 @@ class SyncGameUserHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("state", user.state);
         params.put("device", OperateContext.getInstance().getDeviceFor(user.uid));
-        RequestBuilder.create().url(syncGameUserUrl).params(params).execute(UserAccount.class, callback);
+        RequestBuilder.post().setUrl(syncGameUserUrl).addBodyParams(params).executeAsync(UserAccount.class, callback);
     }
 
     void showSyncDialog(Activity activity, OauthModel oauthModel, ResultCallback<UserAccount> callback) {
@@ -40,7 +40,7 @@ class SyncGameUserHelper {
             super(
                     context,
                     new AbsDialog.DialogBuilder()
-                            .setLayout(ResourceUtil.layoutId("m4399_ope_dialog_sync_game_user"))
+                            .setLayout(ResourceUtil.getLayoutRes("m4399_ope_dialog_sync_game_user"))
                             .setPositiveButton(Html.fromHtml(oauthModel.syncUiModel.buttonText),
                                     new SyncConfirmListener(oauthModel, callback)));
             // Touching outside does not close the dialog, so the only ways out are confirming or
@@ -53,13 +53,13 @@ class SyncGameUserHelper {
 
         private void showCancelConfirm() {
             new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogBuilder()
-                    .setPositiveButton(ResourceUtil.stringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(ResourceUtil.getStringRes("m4399_action_cancel"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .setNegativeButton(ResourceUtil.stringId("m4399_ope_confirm"), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(ResourceUtil.getStringRes("m4399_ope_confirm"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -70,22 +70,22 @@ class SyncGameUserHelper {
                             callback.onResult(new ApiResult<UserAccount>(ApiResult.SUCCESS, oauthModel.user));
                         }
                     })
-                    .setTitleRes(ResourceUtil.stringId("m4399_ope_sync_user_tip"))
+                    .setTitleRes(ResourceUtil.getStringRes("m4399_ope_sync_user_tip"))
             ).show();
         }
 
         @Override
         protected void bindContent() {
             OauthModel.SyncUiModel syncModel = oauthModel.syncUiModel;
-            ((AlignTextView) findViewById(ResourceUtil.viewId("m4399_ope_id_atv_title")))
+            ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_title")))
                     .setRichText(syncModel.title,
                             ResourceUtil.color("m4399_rec_color_black_333333"), 6, 16);
-            ((AlignTextView) findViewById(ResourceUtil.viewId("m4399_ope_id_atv_content")))
+            ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_content")))
                     .setRichText(syncModel.content,
                             ResourceUtil.color("m4399_ope_bind_label_gray"), 3, 14);
-            setText2(ResourceUtil.viewId("m4399_ope_id_tv_account"), Html.fromHtml(syncModel.account));
-            setText2(ResourceUtil.viewId("m4399_ope_id_tv_nick"), Html.fromHtml(syncModel.nickname));
-            setClickListener(ResourceUtil.viewId("m4399_ope_id_iv_close"), new View.OnClickListener() {
+            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_account"), Html.fromHtml(syncModel.account));
+            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_nick"), Html.fromHtml(syncModel.nickname));
+            setClickListener(ResourceUtil.getIdRes("m4399_ope_id_iv_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showCancelConfirm();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.m4399.operate.ActivityUtil;
+import cn.m4399.operate.ActivityStateHelper;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.StorageHelper;
@@ -204,7 +204,7 @@ public class BannerWindow {
             this.slideIn = slidIn;
 
             final Activity activity = OperateContext.getInstance().getActivity();
-            if (bannerView == null || !ActivityUtil.isActive(activity)) {
+            if (bannerView == null || !ActivityStateHelper.isAlive(activity)) {
                 return this;
             }
 

@@ -41,7 +41,7 @@ public class CouponApi {
         parameters.put("sign", SignUtils.createSign(time, parameters, UNLOCK_URL));
         parameters.put("time", time);
 
-        RequestBuilder.create().setUrl(UNLOCK_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
+        RequestBuilder.post().setUrl(UNLOCK_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
             @Override
             public void onComplete(ApiResult<HttpResponse2> msg) {
                 //不处理response结果
@@ -66,7 +66,7 @@ public class CouponApi {
         parameters.put("sign", SignUtils.createSign(time, parameters, USE_URL));
         parameters.put("time", time);
 
-        RequestBuilder.create().setUrl(USE_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
+        RequestBuilder.post().setUrl(USE_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
             @Override
             public void onComplete(ApiResult<HttpResponse2> msg) {
                 callback.onComplete(msg);

@@ -10,7 +10,7 @@ import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.SignUtils;
 import cn.m4399.operate.StorageHelper;
-import cn.m4399.operate.ViewInflater;
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.support.network.HttpResponse2;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -117,7 +117,7 @@ public class CouponDelayManager {
     private void showBanner() {
         BannerWindow
                 .create()
-                .setView(ViewInflater.inflate(ResourceUtil.getLayoutRes("m4399_ope_banner_coupon")))
+                .setView(AppContext.inflateLayout(ResourceUtil.getLayoutRes("m4399_ope_banner_coupon")))
                 .setPositiveAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -223,7 +223,7 @@ public class CouponDelayManager {
         parameters.put("sign", SignUtils.createSign(time, parameters, DELAY_URL));
         parameters.put("time", time);
 
-        RequestBuilder.create().setUrl(DELAY_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
+        RequestBuilder.post().setUrl(DELAY_URL).addBodyParams(parameters).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
             @Override
             public void onComplete(ApiResult<HttpResponse2> msg) {
                 // With no response data, the callback is never called.

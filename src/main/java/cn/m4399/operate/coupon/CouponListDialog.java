@@ -71,9 +71,9 @@ public class CouponListDialog extends AlHtmlCloseDialog {
 
         @JavascriptInterface
         public void generalCouponClick(String url) {
-            // The url is opened only when ActivityStateHelper.isAvailable() is true; otherwise a
+            // The url is opened only when ActivityStateHelper.isGameBoxInstalled() is true; otherwise a
             // download tip is shown.
-            if (ActivityStateHelper.isAvailable()) {
+            if (ActivityStateHelper.isGameBoxInstalled()) {
                 RouterHelper.open(getOwnerActivity(), url);
             } else {
                 ToastUtils2.openGameDownload(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_coupon_tip"));

@@ -30,7 +30,7 @@ public class NewCouponFetcher {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("state", OperateContext.getInstance().getLoginResult().state);
         parameters.put("device", OperateContext.getInstance().getDeviceInfo());
-        RequestBuilder.create().setUrl(GET_NEW_URL).addBodyParams(parameters).executeAsync(NewCouponInfo.class, new ResultCallback<NewCouponInfo>() {
+        RequestBuilder.post().setUrl(GET_NEW_URL).addBodyParams(parameters).executeAsync(NewCouponInfo.class, new ResultCallback<NewCouponInfo>() {
             @Override
             public void onComplete(ApiResult<NewCouponInfo> msg) {
                 if (msg.isSuccess()) {

@@ -13,7 +13,7 @@ public class InstructionFragment extends AbsFragment {
 
     @Override
     protected int getLayoutRes() {
-        return ResourceUtil.getLayoutId("m4399_com_auth_instruction");
+        return ResourceUtil.getLayoutRes("m4399_com_auth_instruction");
     }
 
     @Override
@@ -21,7 +21,7 @@ public class InstructionFragment extends AbsFragment {
         // The back button in the toolbar finishes the hosting activity, so leaving this page also
         // closes the activity it was started in.
         new NavToolbar(this.rootView)
-                .setTitle(ResourceUtil.getStringId("m4399_com_auth_instruction_title"))
+                .setTitle(ResourceUtil.getStringRes("m4399_com_auth_instruction_title"))
                 .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

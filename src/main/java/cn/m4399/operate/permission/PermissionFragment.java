@@ -47,7 +47,7 @@ public class PermissionFragment extends AbsFragment {
 
     @Override
     protected int getLayoutRes() {
-        return ResourceUtil.getLayoutId("m4399_ope_permission_fragment");
+        return ResourceUtil.getLayoutRes("m4399_ope_permission_fragment");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PermissionFragment extends AbsFragment {
         // Builds the text as the formatted app-name prefix followed by the caller's rationale
         // string. It must run after the fragment is attached, because buildRationale reads
         // getActivity().
-        rationale = buildRationale() + ResourceUtil.getString(rationaleResId);
+        rationale = buildRationale() + ResourceUtil.getStringValue(rationaleResId);
         // The flag defaults to true when missing, so a missing extra makes the permission
         // requisite.
         requisite = args.getBoolean(keyRequisite, true);
@@ -167,12 +167,12 @@ public class PermissionFragment extends AbsFragment {
      */
     private String buildRationale() {
         Activity activity = getActivity();
-        ApplicationInfo info = AppInfo.getApplicationInfo();
+        ApplicationInfo info = AppInfo.getAppInfo();
         // The value is passed through String.valueOf, so a null label becomes the text "null"
         // rather than throwing.
         String appName = String.valueOf(activity.getPackageManager().getApplicationLabel(info));
-        int fmtRes = ResourceUtil.getStringId("m4399_rationale_app_name");
-        return ResourceUtil.format(fmtRes, appName);
+        int fmtRes = ResourceUtil.getStringRes("m4399_rationale_app_name");
+        return ResourceUtil.getFormattedStringById(fmtRes, appName);
     }
 
     /**
@@ -183,17 +183,17 @@ public class PermissionFragment extends AbsFragment {
     private void showDeniedDialog() {
         final int positive, negative;
         if (requisite) {
-            negative = ResourceUtil.getStringId("m4399_rationale_deny_and_quit_game");
+            negative = ResourceUtil.getStringRes("m4399_rationale_deny_and_quit_game");
         } else {
-            negative = ResourceUtil.getStringId("m4399_rationale_deny_anyway");
+            negative = ResourceUtil.getStringRes("m4399_rationale_deny_anyway");
         }
-        positive = ResourceUtil.getStringId("m4399_rationale_refer_auth_instruction");
+        positive = ResourceUtil.getStringRes("m4399_rationale_refer_auth_instruction");
 
         // The dialog is not cancelable, so the user must pick a button and one path always either
         // delivers a result or opens the instruction page.
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
                 .setCancelable(false)
-                .setTitleRes(ResourceUtil.getStringId("m4399_rationale_and_request_title"))
+                .setTitleRes(ResourceUtil.getStringRes("m4399_rationale_and_request_title"))
                 .setNegativeButton(negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class PermissionFragment extends AbsFragment {
                         AbsActivity.builder(getActivity(), PermissionActivity.class)
                                 .setEntryFragment(InstructionFragment.class)
                                 .putExtra("AbsFragment.KEY_FRAGMENT_TITLE",
-                                        ResourceUtil.getStringId("m4399_com_auth_instruction_title"))
+                                        ResourceUtil.getStringRes("m4399_com_auth_instruction_title"))
                                 .start();
                     }
                 });
@@ -238,8 +238,8 @@ public class PermissionFragment extends AbsFragment {
         // explanation comes first. Otherwise the request goes straight out.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             // Show rationale dialog first.
-            String negative = ResourceUtil.getString(
-                    ResourceUtil.getStringId("m4399_rationale_deny_and_quit_game"));
+            String negative = ResourceUtil.getStringValue(
+                    ResourceUtil.getStringRes("m4399_rationale_deny_and_quit_game"));
             DialogInterface.OnClickListener negativeClicked = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -263,8 +263,8 @@ public class PermissionFragment extends AbsFragment {
         Activity activity = getActivity();
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             // Show rationale dialog first.
-            String negative = ResourceUtil.getString(
-                    ResourceUtil.getStringId("m4399_rationale_deny_anyway"));
+            String negative = ResourceUtil.getStringValue(
+                    ResourceUtil.getStringRes("m4399_rationale_deny_anyway"));
             DialogInterface.OnClickListener negativeClicked = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -283,10 +283,10 @@ public class PermissionFragment extends AbsFragment {
 
     private void showRationaleDialog(String negative,
                                      DialogInterface.OnClickListener negativeClicked) {
-        int positive = ResourceUtil.getStringId("m4399_rationale_goto_request");
+        int positive = ResourceUtil.getStringRes("m4399_rationale_goto_request");
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
                 .setCancelable(false)
-                .setTitleRes(ResourceUtil.getStringId("m4399_rationale_and_request_title"))
+                .setTitleRes(ResourceUtil.getStringRes("m4399_rationale_and_request_title"))
                 .setNegativeButton(negative, negativeClicked)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     @Override

@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.m4399.operate.ActivityUtil;
+import cn.m4399.operate.ActivityStateHelper;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NoticeToast;
@@ -71,7 +71,7 @@ public class ScreenShotFragment extends AbsFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE_CAPTURE) {
-            Logger.i("screenshot resultCode=" + resultCode + ",data=" + data);
+            Logger.verbose("screenshot resultCode=" + resultCode + ",data=" + data);
             // Null data means the user declined or dismissed the capture prompt.
             if (data == null) {
                 OperateContext.getInstance().getEventCenter().onScreenshotEnd();
@@ -93,7 +93,7 @@ public class ScreenShotFragment extends AbsFragment {
             VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay("ScreenShot",
                     ResourceUtil.getScreenWidth(),
                     ResourceUtil.getScreenHeight(),
-                    ResourceUtil.getResources().getDisplayMetrics().densityDpi,
+                    ResourceUtil.getResources2().getDisplayMetrics().densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     imageReader.getSurface(), null, null);
 
@@ -156,7 +156,7 @@ public class ScreenShotFragment extends AbsFragment {
             showShareDialog(bitmapFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.w("screenshot IOException");
+            Logger.error("screenshot IOException");
             NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_screenshot_failure"));
         }
 
@@ -167,7 +167,7 @@ public class ScreenShotFragment extends AbsFragment {
 
     private void showShareDialog(String filePath) {
         Activity activity = OperateContext.getInstance().getActivity();
-        if (ActivityUtil.isActive(activity)) {
+        if (ActivityStateHelper.isAlive(activity)) {
             new ShareDialog(activity, filePath).show();
         }
     }

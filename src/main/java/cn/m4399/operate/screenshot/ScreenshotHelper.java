@@ -89,7 +89,7 @@ public class ScreenshotHelper {
                                 // The Activity is taken at click time, not the one passed to
                                 // startObserving. If it is no longer valid, the banner stays open.
                                 Activity host = OperateContext.getInstance().getActivity();
-                                if (ActivityStateHelper.isActivityValid(host)) {
+                                if (ActivityStateHelper.isAlive(host)) {
                                     // The dialog is built once, with the first path and Activity
                                     // it was opened for. Later banners reuse that instance.
                                     if (shareDialog == null) {

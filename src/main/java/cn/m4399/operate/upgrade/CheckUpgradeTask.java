@@ -36,7 +36,7 @@ class CheckUpgradeTask extends AsyncTask<Void, Void, ApiResult<UpgradeModel>> {
         final String sourceDir = getSourceDir();
         if (null == sourceDir) {
             return new ApiResult<>(3, false,
-                    ResourceUtil.stringId("m4399_ope_upd_check_source_error"));
+                    ResourceUtil.getStringRes("m4399_ope_upd_check_source_error"));
         }
         String tempPaths = getTempDir(sourceDir);
 
@@ -52,7 +52,7 @@ class CheckUpgradeTask extends AsyncTask<Void, Void, ApiResult<UpgradeModel>> {
     }
 
     private String getSourceDir() {
-        ApplicationInfo app = AppInfo.applicationInfo();
+        ApplicationInfo app = AppInfo.getAppInfo();
         return null != app ? app.sourceDir : null;
     }
 
@@ -61,8 +61,8 @@ class CheckUpgradeTask extends AsyncTask<Void, Void, ApiResult<UpgradeModel>> {
      * dir. The fallback dir is created here; the external one is not.
      */
     private String getTempDir(String sourceDir) {
-        String dir = AppContext.instance().tempDirName;
-        Context context = AppContext.context();
+        String dir = AppContext.getOptions().tempDirName;
+        Context context = AppContext.getAppContext();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File externalDir = context.getExternalFilesDir(null);
             if (externalDir != null && externalDir.exists()) {

@@ -38,7 +38,7 @@ class TaskMerge extends AsyncTask<String, Void, ApiResult<Void>> {
         String oldApk = params[0];
         String patch = params[1];
         if (!FileUtil.exists(patch) || !FileUtil.exists(oldApk)) {
-            return new ApiResult<>(1, false, ResourceUtil.stringId(
+            return new ApiResult<>(1, false, ResourceUtil.getStringRes(
                     "m4399_ope_upd_error_file_access"));
         }
 
@@ -48,17 +48,17 @@ class TaskMerge extends AsyncTask<String, Void, ApiResult<Void>> {
         // Any earlier output is removed first so the merge always writes to a fresh file.
         FileUtil.delete(newApk);
         if (!FileUtil.createFile(newApk)) {
-            return new ApiResult<>(1, false, ResourceUtil.stringId(
+            return new ApiResult<>(1, false, ResourceUtil.getStringRes(
                     "m4399_ope_upd_error_merge_io"));
         }
 
         FileUtil.prepareFile(newApk);
-        Logger.printf("%s, %s, %s", patch, oldApk, newApk);
+        Logger.debug("%s, %s, %s", patch, oldApk, newApk);
 
         // Only a native return of 0 counts as success; any other value gives result code 2.
         return applyPatch(patch, oldApk, newApk) == 0 ? ApiResult.SUCCESS
                 : new ApiResult<>(2, false,
-                ResourceUtil.stringId("m4399_ope_upd_error_merge_xdelta3"));
+                ResourceUtil.getStringRes("m4399_ope_upd_error_merge_xdelta3"));
     }
 
     public static native int applyPatch(String patch, String fromFile, String toFile);
@@ -69,7 +69,7 @@ class TaskMerge extends AsyncTask<String, Void, ApiResult<Void>> {
             if (result.isSuccess()) {
                 mBugreport.onProgress(5);
                 if (!AppInfo.installApk(new File(newApk))) {
-                    mBugreport.onFinished(3, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_upd_error_launch_apk_installer")), null);
+                    mBugreport.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_error_launch_apk_installer")), null);
                 }
             } else {
                 mBugreport.onFinished(result.code(), result.message(), null);

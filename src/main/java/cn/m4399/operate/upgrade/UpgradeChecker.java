@@ -25,8 +25,8 @@ class UpgradeChecker {
     void checkUpgrade(final ResultCallback<UpgradeModel> callback) {
         final HashMap<String, String> params = new HashMap<>();
         params.put(MODEL, OperateContext.getInstance().getDeviceInfo());
-        params.put(VERSION_CODE, String.valueOf(AppInfo.getVersionCode()));
-        RequestBuilder.create().setUrl(UPGRADE_URL)
+        params.put(VERSION_CODE, String.valueOf(AppInfo.getAppVersionCode()));
+        RequestBuilder.post().setUrl(UPGRADE_URL)
                 .addBodyParams(params)
                 .executeAsync(UpgradeModel.class, new ResultCallback<UpgradeModel>() {
                     @Override
@@ -57,15 +57,15 @@ class UpgradeChecker {
     private void showErrorDialog(String title, final ResultCallback<UpgradeModel> callback) {
         final ConfirmDialog dialog = new ConfirmDialog(OperateContext.getInstance().getActivity(),
                 new AbsDialog.DialogBuilder()
-                        .setMessage(ResourceUtil.getString("m4399_ope_upd_check_error"))
-                        .setNegativeButton(ResourceUtil.getString("m4399_action_close"),
+                        .setMessage(ResourceUtil.getStringByName("m4399_ope_upd_check_error"))
+                        .setNegativeButton(ResourceUtil.getStringByName("m4399_action_close"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                        .setPositiveButton(ResourceUtil.getString("m4399_action_retry"),
+                        .setPositiveButton(ResourceUtil.getStringByName("m4399_action_retry"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -88,12 +88,12 @@ class UpgradeChecker {
     static ApiResult<UpgradeModel> fetchUpgrade(String sourceDir, String sourceMd5, String patchFileRelease) {
         final HashMap<String, String> params = new HashMap<>();
         params.put(MODEL, OperateContext.getInstance().getDeviceInfo());
-        params.put(VERSION_CODE, String.valueOf(AppInfo.getVersionCode()));
+        params.put(VERSION_CODE, String.valueOf(AppInfo.getAppVersionCode()));
         // Unlike the asynchronous check, this request also sends the MD5 of the installed source
         // so the reply can describe a patch against it.
         params.put("md5File", sourceMd5);
 
-        final ApiResult<UpgradeModel> response = RequestBuilder.create().setUrl(UPGRADE_URL)
+        final ApiResult<UpgradeModel> response = RequestBuilder.post().setUrl(UPGRADE_URL)
                 .addBodyParams(params)
                 .executeAs(UpgradeModel.class);
 

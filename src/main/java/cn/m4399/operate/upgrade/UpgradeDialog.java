@@ -60,17 +60,17 @@ class UpgradeDialog extends AbsDialog {
 
         @Override
         public void execute() {
-            setTitle(ResourceUtil.format(ResourceUtil.stringId("m4399_ope_upd_install_title"),
+            setTitle(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_upd_install_title"),
                     upgradeModel.apkVersionName()));
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_info"), true);
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_progress"), false);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_info"), true);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), false);
 
-            TextView tvState = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_state"));
+            TextView tvState = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"));
             String size = format2("%.1fM", upgradeModel.upgradeSize() / MEGABYTE);
-            int primaryColor = ResourceUtil.colorValue(ResourceUtil.colorId("m4399_ope_color_primary"));
-            CharSequence sizeText = TextUtil.format(ResourceUtil.stringId("m4399_ope_upd_fmt_apk_size_downloaded"),
+            int primaryColor = ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_ope_color_primary"));
+            CharSequence sizeText = TextUtil.format(ResourceUtil.getStringRes("m4399_ope_upd_fmt_apk_size_downloaded"),
                     new Pair[]{new Pair(size, new CharacterStyle[]{new ForegroundColorSpan(primaryColor)}),
-                            new Pair(ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_upd_fmt_downloaded")),
+                            new Pair(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_fmt_downloaded")),
                                     new CharacterStyle[]{new ForegroundColorSpan(primaryColor)})});
             tvState.setText(sizeText);
 
@@ -85,7 +85,7 @@ class UpgradeDialog extends AbsDialog {
                 }, 1000);
             } else {
                 setProgressVisible(false);
-                setPositiveAction(ResourceUtil.stringId("m4399_ope_upd_install_now"), new View.OnClickListener() {
+                setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_install_now"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         UpgradeManager.installUpgrade(upgradeModel, installProgress);
@@ -102,11 +102,11 @@ class UpgradeDialog extends AbsDialog {
     private class CheckStep implements UpgradeStep {
         @Override
         public void execute() {
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_info"), true);
-            setText2(ResourceUtil.id("m4399_ope_upd_tv_state"), "");
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_progress"), false);
-            setTitle(ResourceUtil.format(ResourceUtil.stringId("m4399_ope_upd_title"), upgradeModel.apkVersionName()));
-            setPositiveAction(ResourceUtil.stringId("m4399_ope_upd_now"),
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_info"), true);
+            setText2(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), false);
+            setTitle(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_upd_title"), upgradeModel.apkVersionName()));
+            setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_now"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -121,8 +121,8 @@ class UpgradeDialog extends AbsDialog {
                 @Override
                 public void onStart() {
                     setProgressVisible(true);
-                    setTextRes(ResourceUtil.id("m4399_ope_upd_tv_state"),
-                            ResourceUtil.stringId("m4399_ope_upd_check_state"));
+                    setTextRes(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"),
+                            ResourceUtil.getStringRes("m4399_ope_upd_check_state"));
                 }
 
                 @Override
@@ -130,7 +130,7 @@ class UpgradeDialog extends AbsDialog {
                     // Code 10501 is only logged. The UI keeps its spinner and no retry button is
                     // offered.
                     if (code == 10501) {
-                        Logger.warn(message);
+                        Logger.error(message);
                     } else if (code == 200) {
                         // The cast relies on fetchUpgradeInfo delivering an UpgradeModel for code
                         // 200.
@@ -146,8 +146,8 @@ class UpgradeDialog extends AbsDialog {
                         // Any other code turns the positive button into a retry with the same
                         // listener.
                         NoticeToast.show(message);
-                        setTextRes(ResourceUtil.id("m4399_ope_id_tv_positive"),
-                                ResourceUtil.stringId("m4399_action_retry"));
+                        setTextRes(ResourceUtil.getIdRes("m4399_ope_id_tv_positive"),
+                                ResourceUtil.getStringRes("m4399_action_retry"));
                         setProgressVisible(false);
                     }
                 }
@@ -162,31 +162,31 @@ class UpgradeDialog extends AbsDialog {
          */
         private CharSequence buildSizeText() {
             String apkSize = format2("%.1fM", upgradeModel.apkSizeByte() / MEGABYTE);
-            int primaryColor = ResourceUtil.colorValue(ResourceUtil.colorId("m4399_ope_color_primary"));
+            int primaryColor = ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_ope_color_primary"));
             if (upgradeModel.isPatchUpgrade()) {
                 String patchSize = format2("%.1fM", upgradeModel.patchSizeByte() / MEGABYTE);
-                return TextUtil.format(ResourceUtil.stringId("m4399_ope_upd_fmt_patch_size"),
+                return TextUtil.format(ResourceUtil.getStringRes("m4399_ope_upd_fmt_patch_size"),
                         new Pair[]{new Pair(patchSize, new CharacterStyle[]{new ForegroundColorSpan(primaryColor)}),
                                 new Pair(apkSize, new CharacterStyle[]{new ForegroundColorSpan(primaryColor),
                                         new StrikethroughSpan()})});
             }
-            return TextUtil.format(ResourceUtil.stringId("m4399_ope_upd_fmt_apk_size"),
+            return TextUtil.format(ResourceUtil.getStringRes("m4399_ope_upd_fmt_apk_size"),
                     new Pair[]{new Pair(apkSize, new CharacterStyle[]{new ForegroundColorSpan(primaryColor)})});
         }
 
         @Override
         public void execute() {
-            setTitle(ResourceUtil.format(ResourceUtil.stringId("m4399_ope_upd_title"),
+            setTitle(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_upd_title"),
                     upgradeModel.apkVersionName()));
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_info"), true);
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_progress"), false);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_info"), true);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), false);
 
-            TextView tvState = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_state"));
+            TextView tvState = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"));
 
             tvState.setText(buildSizeText());
 
             setProgressVisible(false);
-            setPositiveAction(ResourceUtil.stringId("m4399_ope_upd_action_download"), downloadClickListener);
+            setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_action_download"), downloadClickListener);
         }
     }
 
@@ -199,21 +199,21 @@ class UpgradeDialog extends AbsDialog {
         super(activity, new DialogBuilder()
                 .setCancelable(!model.isCompel())
                 .setWidth(ResourceUtil.dimenId("m4399_dialog_width_medium"))
-                .setLayout(ResourceUtil.layoutId("m4399_ope_upd_dialog")));
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_upd_dialog")));
         this.upgradeModel = model;
     }
 
     @Override
     protected void bindContent() {
-        TextView tvMessage = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_message"));
+        TextView tvMessage = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_message"));
         // Windows line breaks in the changelog become HTML breaks before rendering.
         tvMessage.setText(Html.fromHtml(upgradeModel.upgradeMsg().replaceAll("\r\n", "<br/>")));
         tvMessage.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        TextView tvTime = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_time"));
+        TextView tvTime = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_time"));
         String releaseDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(new Date(upgradeModel.dateline()));
-        String timeOfRelease = ResourceUtil.format(ResourceUtil.stringId("m4399_ope_upd_time"), releaseDate);
+        String timeOfRelease = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_upd_time"), releaseDate);
         tvTime.setText(timeOfRelease);
 
         runStep(new CheckStep());
@@ -223,14 +223,14 @@ class UpgradeDialog extends AbsDialog {
     protected void initViews() {
         setCancelable(params.cancelable);
         setCanceledOnTouchOutside(false);
-        inflateStub(ResourceUtil.id("m4399_id_stub_positive_container"));
+        inflateStub(ResourceUtil.getIdRes("m4399_id_stub_positive_container"));
         // Only optional upgrades get a "next time" button. Forced ones keep a single full-width
         // positive button.
         if (!upgradeModel.isCompel()) {
-            inflateStub(ResourceUtil.id("m4399_id_stub_negative_container"));
-            inflateStub(ResourceUtil.id("m4399_id_stub_vertical_divider"));
-            TextView tvCancel = (TextView) findViewById(ResourceUtil.id("m4399_id_tv_negative"));
-            tvCancel.setText(ResourceUtil.stringId("m4399_ope_upd_action_next_time"));
+            inflateStub(ResourceUtil.getIdRes("m4399_id_stub_negative_container"));
+            inflateStub(ResourceUtil.getIdRes("m4399_id_stub_vertical_divider"));
+            TextView tvCancel = (TextView) findViewById(ResourceUtil.getIdRes("m4399_id_tv_negative"));
+            tvCancel.setText(ResourceUtil.getStringRes("m4399_ope_upd_action_next_time"));
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -238,8 +238,8 @@ class UpgradeDialog extends AbsDialog {
                 }
             });
         } else {
-            TextView tvOK = (TextView) findViewById(ResourceUtil.id("m4399_id_tv_positive"));
-            tvOK.setBackgroundResource(ResourceUtil.drawableId("m4399_ope_support_dialog_btn_single_bg"));
+            TextView tvOK = (TextView) findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive"));
+            tvOK.setBackgroundResource(ResourceUtil.getDrawableId("m4399_ope_support_dialog_btn_single_bg"));
         }
     }
 
@@ -247,7 +247,7 @@ class UpgradeDialog extends AbsDialog {
         @Override
         public void onClick(View v) {
             UpgradeManager.downloadUpgrade(upgradeModel, downloadProgress);
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_progress"), true);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), true);
             setProgressVisible(true);
         }
     };
@@ -276,7 +276,7 @@ class UpgradeDialog extends AbsDialog {
 
         @Override
         public void onStart() {
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_ope_upd_ll_container_info"), false);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_info"), false);
         }
 
         @Override
@@ -301,14 +301,14 @@ class UpgradeDialog extends AbsDialog {
                 NoticeToast.show(message);
                 if (retryCounter.hasRetriesLeft()) {
                     retryCounter.increment();
-                    setPositiveAction(ResourceUtil.stringId("m4399_action_retry"), downloadClickListener);
+                    setPositiveAction(ResourceUtil.getStringRes("m4399_action_retry"), downloadClickListener);
                 } else {
                     // Once retries run out, the button stays labelled "retry" but only shows a
                     // toast.
-                    setPositiveAction(ResourceUtil.stringId("m4399_action_retry"), new View.OnClickListener() {
+                    setPositiveAction(ResourceUtil.getStringRes("m4399_action_retry"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NoticeToast.show(ResourceUtil.stringId("m4399_ope_upd_retry_exceed"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_upd_retry_exceed"));
                         }
                     });
                 }
@@ -329,22 +329,22 @@ class UpgradeDialog extends AbsDialog {
     private final UpgradeProgress<Void> installProgress = new UpgradeProgress<Void>() {
         @Override
         public void onStart() {
-            setTextRes(ResourceUtil.id("m4399_ope_upd_tv_state"),
-                    ResourceUtil.stringId("m4399_ope_upd_install_state_preparing"));
+            setTextRes(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"),
+                    ResourceUtil.getStringRes("m4399_ope_upd_install_state_preparing"));
         }
 
         @Override
         public void onProgress(long... progress) {
             long stage = progress[0];
             if (stage == 4) {
-                setTextRes(ResourceUtil.id("m4399_ope_upd_tv_state"),
-                        ResourceUtil.stringId("m4399_ope_upd_state_merge"));
+                setTextRes(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"),
+                        ResourceUtil.getStringRes("m4399_ope_upd_state_merge"));
             } else if (stage == 5) {
                 setProgressVisible(false);
-                setText2(ResourceUtil.id("m4399_ope_upd_tv_state"), "");
+                setText2(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
                 // The button is re-armed so the user can open the installer again if it was
                 // closed.
-                setPositiveAction(ResourceUtil.stringId("m4399_ope_upd_install_now"), installClickListener);
+                setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_install_now"), installClickListener);
             }
         }
 
@@ -356,7 +356,7 @@ class UpgradeDialog extends AbsDialog {
                 NoticeToast.show(message);
                 if (retryCounter.hasRetriesLeft()) {
                     setProgressVisible(false);
-                    setPositiveAction(ResourceUtil.stringId("m4399_ope_upd_install_now"), installClickListener);
+                    setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_install_now"), installClickListener);
                 }
             }
         }
@@ -374,7 +374,7 @@ class UpgradeDialog extends AbsDialog {
                 dismiss();
                 AppInfo.exit(OperateContext.instance().activity());
             } else {
-                NoticeToast.show(ResourceUtil.stringId("m4399_ope_upd_force_hint"));
+                NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_upd_force_hint"));
                 lastBackPressTime = now;
             }
         } else {
@@ -383,7 +383,7 @@ class UpgradeDialog extends AbsDialog {
     }
 
     private void setPositiveAction(int textResId, View.OnClickListener listener) {
-        TextView tvOK = (TextView) findViewById(ResourceUtil.id("m4399_id_tv_positive"));
+        TextView tvOK = (TextView) findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive"));
         tvOK.setEnabled(true);
         tvOK.setText(textResId);
         tvOK.setOnClickListener(listener);
@@ -394,15 +394,15 @@ class UpgradeDialog extends AbsDialog {
      * the view was hidden, to avoid attaching it twice.
      */
     private void setProgressVisible(boolean visible) {
-        setViewVisibleOrHidden(ResourceUtil.id("m4399_id_tv_positive"), !visible);
-        ImageView ivProgress = (ImageView) findViewById(ResourceUtil.id("m4399_id_iv_cpb"));
+        setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_id_tv_positive"), !visible);
+        ImageView ivProgress = (ImageView) findViewById(ResourceUtil.getIdRes("m4399_id_iv_cpb"));
         if (visible) {
             if (ivProgress.getVisibility() != View.VISIBLE) {
                 CircularProgress.attach(ivProgress);
             }
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_id_iv_cpb"), true);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_id_iv_cpb"), true);
         } else {
-            setViewVisibleOrHidden(ResourceUtil.id("m4399_id_iv_cpb"), false);
+            setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_id_iv_cpb"), false);
             ivProgress.setImageDrawable(null);
         }
     }
@@ -423,9 +423,9 @@ class UpgradeDialog extends AbsDialog {
 
         public ProgressDisplay(long completedBytes, float totalBytes) {
             this.totalBytes = totalBytes;
-            this.speedView = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_speed"));
-            this.sizeView = (TextView) findViewById(ResourceUtil.id("m4399_ope_upd_tv_completed_size"));
-            this.progressBar = (ProgressBar) findViewById(ResourceUtil.id("m4399_ope_upd_progress"));
+            this.speedView = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_speed"));
+            this.sizeView = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_completed_size"));
+            this.progressBar = (ProgressBar) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_progress"));
 
             this.lastBytes = completedBytes;
             this.currentBytes = completedBytes;

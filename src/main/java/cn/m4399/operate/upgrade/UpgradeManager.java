@@ -45,7 +45,7 @@ public class UpgradeManager {
         if (model.hasLocalApk()) {
             listener.onProgress(5);
             if (!AppInfo.installApk(new File(model.tempFilePath()))) {
-                listener.onFinished(3, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_upd_error_launch_apk_installer")), null);
+                listener.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_error_launch_apk_installer")), null);
             }
         } else if (model.hasLocalPatch()) {
             new TaskMerge(new UpgradeProgress<Void>() {
@@ -70,7 +70,7 @@ public class UpgradeManager {
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, model.getSourceDir(), model.tempFilePath());
         } else {
-            listener.onFinished(3, ResourceUtil.getString(ResourceUtil.stringId("m4399_ope_upd_error_no_file")), null);
+            listener.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_error_no_file")), null);
         }
     }
 
@@ -104,7 +104,7 @@ public class UpgradeManager {
         // The target file must exist before the download starts. If it cannot be created, code 3
         // is reported and no task runs.
         if (!FileUtil.createFile(path)) {
-            bugreport.onFinished(3, ResourceUtil.getString(ResourceUtil.stringId("m4399_download_error_io")), null);
+            bugreport.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_download_error_io")), null);
         } else {
             FileUtil.prepareFile(path);
             // The URL, target path and expected MD5 are passed in that order and come from either

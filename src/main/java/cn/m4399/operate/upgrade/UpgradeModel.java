@@ -158,7 +158,7 @@ public class UpgradeModel extends UpgradeInfo implements ResultParser {
         // Valid only if the archive parses, has the expected versionCode, and matches apkMd5.
         File local = new File(path);
         if (local.exists()) {
-            PackageManager pm = AppContext.context().getPackageManager();
+            PackageManager pm = AppContext.getAppContext().getPackageManager();
             PackageInfo packageInfo = pm.getPackageArchiveInfo(path, 0);
             if (packageInfo != null) {
                 if (packageInfo.versionCode == versionCode) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 
 import java.util.Locale;
 
@@ -38,10 +38,10 @@ public class BindPhoneButton extends Button {
                     handler.removeMessages(MSG_COUNTDOWN);
                     remainingSeconds = totalSeconds;
                     setEnabled(true);
-                    setText(StringRes.getStringRes("m4399_ope_bind_phone_sms_send"));
-                    setTextColor(StringRes.getColorById(StringRes.getColorRes
+                    setText(ResourceUtil.getStringRes("m4399_ope_bind_phone_sms_send"));
+                    setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes
                             ("m4399_color_primary")));
-                    setBackgroundResource(StringRes.getDrawableId("m4399_ope_bind_phone_bg"));
+                    setBackgroundResource(ResourceUtil.getDrawableId("m4399_ope_bind_phone_bg"));
                 }
             }
         }
@@ -56,9 +56,9 @@ public class BindPhoneButton extends Button {
      */
     void startCountdown() {
         setEnabled(false); // Make it disabled.
-        setTextColor(StringRes.getColorById(StringRes.getColorRes
+        setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes
                 ("m4399_ope_verify_sms_code_disable_color")));
-        setBackgroundResource(StringRes.getDrawableId("m4399_ope_bind_phone_disabled"));
+        setBackgroundResource(ResourceUtil.getDrawableId("m4399_ope_bind_phone_disabled"));
         // Shows the value before the decrement. The first call shows "60s" and leaves 59, so the
         // text runs from 60s down to 1s, one second apart.
         setText(String.format(Locale.US, "%ds", remainingSeconds));

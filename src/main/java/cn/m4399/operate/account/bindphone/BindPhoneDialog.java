@@ -11,7 +11,7 @@ import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.SimpleTextWatcher;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 
@@ -28,18 +28,18 @@ class BindPhoneDialog extends ActionDialog implements View.OnClickListener {
 
     BindPhoneDialog(Activity activity, AbsDialog.DialogBuilder builder) {
         super(activity, builder
-                .setLayout(StringRes.getLayoutRes("m4399_ope_bind_phone"))
-                .setWidth(StringRes.getDimenRes("m4399_ope_page_width")));
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_bind_phone"))
+                .setWidth(ResourceUtil.getDimenRes("m4399_ope_page_width")));
     }
 
     @Override
     protected void bindContent() {
-        phoneEdit = (EditText) findViewById(StringRes.getIdRes("m4399_ope_id_edt_phone"));
-        verifyCodeEdit = (EditText) findViewById(StringRes.getIdRes("m4399_ope_id_edt_verify_code"));
-        smsCodeEdit = (EditText) findViewById(StringRes.getIdRes("m4399_ope_id_edt_sms_code"));
-        msgCodeButton = (BindPhoneButton) findViewById(StringRes.getIdRes("m4399_ope_id_bpb_msg_code"));
+        phoneEdit = (EditText) findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_phone"));
+        verifyCodeEdit = (EditText) findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_verify_code"));
+        smsCodeEdit = (EditText) findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_sms_code"));
+        msgCodeButton = (BindPhoneButton) findViewById(ResourceUtil.getIdRes("m4399_ope_id_bpb_msg_code"));
         msgCodeButton.setOnClickListener(this);
-        positiveButton = (TextView) findViewById(StringRes.getIdRes("m4399_id_tv_positive"));
+        positiveButton = (TextView) findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive"));
         // Kept disabled until the watcher below sees all three fields non-empty.
         positiveButton.setEnabled(false);
 
@@ -63,7 +63,7 @@ class BindPhoneDialog extends ActionDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // IDs are resolved by resource name at run time, so the comparison uses the same lookup.
-        if (v.getId() == StringRes.getIdRes("m4399_ope_id_bpb_msg_code")) {
+        if (v.getId() == ResourceUtil.getIdRes("m4399_ope_id_bpb_msg_code")) {
             // Phone and captcha are checked inside sendSmsCode. The countdown, which disables the
             // button, starts only after the server accepts, so a failure leaves the button usable
             // for a retry.
@@ -89,17 +89,17 @@ class BindPhoneDialog extends ActionDialog implements View.OnClickListener {
         // checked before the leading "1", so a 10-digit number starting with 1 gets the length
         // hint. Individual characters are not checked to be digits.
         if (phone.trim().length() != 11) {
-            NoticeToast.showRes(StringRes.getStringRes("m4399_ope_bind_phone_wrong_length"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_length"));
             return true;
         }
         if (!phone.trim().startsWith("1")) {
-            NoticeToast.showRes(StringRes.getStringRes("m4399_ope_bind_phone_wrong_format"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_format"));
             return true;
         }
 
         // A blank code, including whitespace only, is rejected.
         if (TextUtils.isEmpty(smsCode.trim())) {
-            NoticeToast.showRes(StringRes.getStringRes("m4399_ope_bind_phone_sms_code_no_null"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_bind_phone_sms_code_no_null"));
             return true;
         }
 

@@ -12,7 +12,7 @@ import cn.m4399.operate.RedDotResponse;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.ServerEnv;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -86,7 +86,7 @@ public class BindPhoneManager {
             params.put("captcha_id", captchaId);
         }
 
-        RequestBuilder.create().setUrl(ServerEnv.captchaUrl).addBodyParams(params).executeAsync
+        RequestBuilder.post().setUrl(ServerEnv.CAPTCHA_URL).addBodyParams(params).executeAsync
                 (RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
@@ -116,18 +116,18 @@ public class BindPhoneManager {
         // Same phone rules as BindPhoneDialog.validateInput. Failures return code 3 with a hint
         // text and send no request.
         if (phone.trim().length() != 11) {
-            callback.onComplete(new Result<Void>(3, false, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_wrong_length"))));
+            callback.onComplete(new Result<Void>(3, false, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_length"))));
             return;
         }
 
         if (!phone.trim().startsWith("1")) {
-            callback.onComplete(new Result<Void>(3, false, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_wrong_format"))));
+            callback.onComplete(new Result<Void>(3, false, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_format"))));
             return;
         }
 
         // Blank captcha text is rejected before any request is made.
         if (TextUtils.isEmpty(captchaCode.trim())) {
-            callback.onComplete(new Result<Void>(3, false,  StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_no_null_code"))));
+            callback.onComplete(new Result<Void>(3, false,  ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_no_null_code"))));
             return;
         }
 
@@ -141,14 +141,14 @@ public class BindPhoneManager {
             params.put("state", lr.state);
         }
 
-        RequestBuilder.create().setUrl(URL_BIND_PHONE_SMS).addBodyParams(params).executeAsync
+        RequestBuilder.post().setUrl(URL_BIND_PHONE_SMS).addBodyParams(params).executeAsync
                 (RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
                         if (result.isSuccess()) {
                             // CODE_UNLOGGED (0) serves here only as a plain success code, with a
                             // confirmation text as the message.
-                            callback.onComplete(new Result<Void>(CODE_UNLOGGED, true, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_sms_msg_has_sent"))));
+                            callback.onComplete(new Result<Void>(CODE_UNLOGGED, true, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_sms_msg_has_sent"))));
                         } else {
                             callback.onComplete(new Result<Void>(3, false, result.getMessage()));
                         }
@@ -168,7 +168,7 @@ public class BindPhoneManager {
         params.put("top_bar", "1");
         params.put("refresh", "1");
 
-        RequestBuilder.create().setUrl(URL_OAUTH).addBodyParams(params).executeAsync(RedDotResponse
+        RequestBuilder.post().setUrl(URL_OAUTH).addBodyParams(params).executeAsync(RedDotResponse
                 .class, new ResultCallback<RedDotResponse>() {
             @Override
             public void onComplete(Result<RedDotResponse> result) {
@@ -182,19 +182,19 @@ public class BindPhoneManager {
                     // States outside 0..4, including STATE_ERROR, have no entry, so the listener
                     // gets a null message for them.
                     Map<Integer, String> msgMap = new HashMap<>();
-                    msgMap.put(STATE_NO_LOGIN, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_no_login")));
-                    msgMap.put(STATE_BOUND, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_state_set_bound")));
-                    msgMap.put(STATE_UNBOUND, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_state_set_unbind")));
-                    msgMap.put(STATE_NO_SET_BIND, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_state_no_set_bind")));
-                    msgMap.put(STATE_NO_SET_UNBIND, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_state_no_set_unbind")));
+                    msgMap.put(STATE_NO_LOGIN, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
+                    msgMap.put(STATE_BOUND, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_state_set_bound")));
+                    msgMap.put(STATE_UNBOUND, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_state_set_unbind")));
+                    msgMap.put(STATE_NO_SET_BIND, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_state_no_set_bind")));
+                    msgMap.put(STATE_NO_SET_UNBIND, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_state_no_set_unbind")));
                     listener.onCheckPhoneBindState(state, msgMap.get(state));
                 } else {
                     // Code 200 with a failed result means the server answered but the data was
                     // unusable. Any other code is reported as a network failure.
                     if (result.getCode() == 200) { // Request success, invalid data.
-                        listener.onCheckPhoneBindState(STATE_ERROR, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_check_state_failure")));
+                        listener.onCheckPhoneBindState(STATE_ERROR, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_check_state_failure")));
                     } else {
-                        listener.onCheckPhoneBindState(STATE_ERROR_NETWORK, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_check_state_failure_network")));
+                        listener.onCheckPhoneBindState(STATE_ERROR_NETWORK, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_check_state_failure_network")));
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class BindPhoneManager {
         if (!TextUtils.isEmpty(lr.state)) {
             params.put("state", lr.state);
         }
-        RequestBuilder.create().setUrl(URL_DO_BIND_PHONE).addBodyParams(params).executeAsync
+        RequestBuilder.post().setUrl(URL_DO_BIND_PHONE).addBodyParams(params).executeAsync
                 (RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
@@ -233,9 +233,9 @@ public class BindPhoneManager {
                             if (code == 200) {
                                 // Update phone bind state here.
                                 OperateContext.getInstance().getLoginResult().phoneBindState = STATE_BOUND;
-                                listener.onPhoneBindResult(CODE_BIND_SUCCESS, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_success")));
+                                listener.onPhoneBindResult(CODE_BIND_SUCCESS, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_success")));
                             } else if (code == 607 || code == 608) { // Unlogged.
-                                listener.onPhoneBindResult(CODE_UNLOGGED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_error_unlogin")));
+                                listener.onPhoneBindResult(CODE_UNLOGGED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_error_unlogin")));
                             } else {
                                 JSONObject json = result.getData().getJson();
                                 listener.onPhoneBindResult(CODE_ERROR, json.optString("message"));
@@ -244,7 +244,7 @@ public class BindPhoneManager {
                             // open so the user can retry.
                             dialog.dismiss();
                         } else {
-                            listener.onPhoneBindResult(CODE_ERROR_NETWORK, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_failure")));
+                            listener.onPhoneBindResult(CODE_ERROR_NETWORK, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_failure")));
                         }
                     }
                 });
@@ -258,22 +258,22 @@ public class BindPhoneManager {
      */
     public void showDialog(Activity activity, final OperateCenter.OnPhoneBindResultListener listener) {
         new BindPhoneDialog(activity, new AbsDialog.DialogBuilder()
-                .setNegativeButton(StringRes.getStringRes("m4399_ope_cancel"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getStringRes("m4399_ope_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel dismisses first, then reports CODE_CANCELED (-3).
                         dialog.dismiss();
-                        listener.onPhoneBindResult(CODE_CANCELED, StringRes.getStringValue(StringRes.getStringRes("m4399_ope_bind_phone_cancel_bind")));
+                        listener.onPhoneBindResult(CODE_CANCELED, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_cancel_bind")));
                     }
                 })
-                .setPositiveButton(StringRes.getStringRes("m4399_ope_bind_phone_positive"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getStringRes("m4399_ope_bind_phone_positive"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The cast relies on the listener receiving the BindPhoneDialog itself, so
                         // fields are read back from it by id.
                         BindPhoneDialog phoneDialog = (BindPhoneDialog) dialog;
-                        EditText etPhone = (EditText) phoneDialog.findViewById(StringRes.getIdRes("m4399_ope_id_edt_phone"));
-                        EditText etSmsCode = (EditText) phoneDialog.findViewById(StringRes.getIdRes("m4399_ope_id_edt_sms_code"));
+                        EditText etPhone = (EditText) phoneDialog.findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_phone"));
+                        EditText etSmsCode = (EditText) phoneDialog.findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_sms_code"));
 
                         String phone = etPhone.getText().toString();
                         String smsCode = etSmsCode.getText().toString();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.support.component.progress.ProgressHelper;
 
 /**
@@ -26,12 +26,12 @@ public class VerityCodeView extends RelativeLayout implements View.OnClickListen
     public VerityCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View view = LayoutInflater.from(context).inflate(StringRes.getLayoutRes("m4399_ope_pic_code_loading"), this);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutRes("m4399_ope_pic_code_loading"), this);
 
-        loadingView = (ImageView) view.findViewById(StringRes.getIdRes("m4399_ope_id_pb_loading"));
+        loadingView = (ImageView) view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_pb_loading"));
         ProgressHelper.startAnimation(loadingView,
-                StringRes.getColorById(StringRes.getColorRes("m4399_color_progress")), 0);
-        codeImage = (ImageView) view.findViewById(StringRes.getIdRes("m4399_ope_id_img_verify_code"));
+                ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_color_progress")), 0);
+        codeImage = (ImageView) view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_img_verify_code"));
         // The whole layout is the tap target, and each tap requests a fresh captcha.
         setOnClickListener(this);
         // A captcha is requested as soon as the view is inflated.

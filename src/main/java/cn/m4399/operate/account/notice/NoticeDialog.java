@@ -15,7 +15,7 @@ public class NoticeDialog extends AbsDialog {
     public NoticeDialog(String title, String message) {
         super(OperateContext.getInstance().getContext(), new DialogBuilder().setWidth(
             ResourceUtil.dimen("m4399_dialog_width_medium")).setLayout(
-            ResourceUtil.layout("m4399_ope_notice_main")).setCancelable(
+            ResourceUtil.getLayoutRes("m4399_ope_notice_main")).setCancelable(
             false));
         this.title = title;
         this.message = message;
@@ -26,7 +26,7 @@ public class NoticeDialog extends AbsDialog {
         // Takes the value from the builder, which the constructor sets to false, so back presses
         // never close the notice.
         setCancelable(params.cancelable);
-        setClickListener(ResourceUtil.id("m4399_ope_id_base_dialog_iv_close"),
+        setClickListener(ResourceUtil.getIdRes("m4399_ope_id_base_dialog_iv_close"),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -43,11 +43,11 @@ public class NoticeDialog extends AbsDialog {
             // Windows line breaks become HTML breaks so the text is split into lines once passed
             // through fromHtml; a lone "\n" is left as it is.
             message = message.replace("\r\n", "<br/>");
-            setText2(ResourceUtil.id("m4399_ope_id_tv_message"),
+            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_message"),
                 TextUtil.fromHtml(message));
 
             // Enable click event.
-            ((TextView) findViewById(ResourceUtil.id("m4399_ope_id_tv_message")))
+            ((TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_message")))
                     .setMovementMethod(new UrlLinkMovement());
         }
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.SharedPrefs;
+import cn.m4399.operate.StorageHelper;
 import cn.m4399.operate.coupon.CouponNotifier;
 
 public class NoticeManager {
@@ -26,7 +26,7 @@ public class NoticeManager {
      *   {@code true} if notice enable; {@code false} otherwise.
      */
     private boolean isNoticeEnabled() {
-        return SharedPrefs.getBoolean(NOTICE_ENABLE_KEY, true);
+        return StorageHelper.getBoolean(NOTICE_ENABLE_KEY, true);
     }
 
     /**
@@ -54,7 +54,7 @@ public class NoticeManager {
                             // when the dialog closed; the layout has to contain this id or this
                             // line throws.
                             CheckBox checkBox = (CheckBox) ((NoticeDialog) dialog).findViewById(
-                                ResourceUtil.id("m4399_ope_id_cb_select_not_tip"));
+                                ResourceUtil.getIdRes("m4399_ope_id_cb_select_not_tip"));
                             if (checkBox.isChecked()) {
                                 // Only a checked box tells the server to close this notice id; an
                                 // unchecked dismiss leaves it to come back.
@@ -80,6 +80,6 @@ public class NoticeManager {
      * @param enabled
      */
     public void setNoticeEnabled(boolean enabled) {
-        SharedPrefs.putBoolean(NOTICE_ENABLE_KEY, enabled);
+        StorageHelper.putBoolean(NOTICE_ENABLE_KEY, enabled);
     }
 }

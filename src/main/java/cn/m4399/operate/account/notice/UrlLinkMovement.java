@@ -51,7 +51,7 @@ class UrlLinkMovement extends LinkMovementMethod {
                         url,
                         0,
                         new AbsDialog.DialogBuilder().setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-                                .setLayout(ResourceUtil.layout("m4399_ope_support_fragment_html")).setWidth(-1)
+                                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_support_fragment_html")).setWidth(-1)
                                 .setCancelable(true));
                     dialog.show();
                 } else if (action == MotionEvent.ACTION_DOWN) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.NavToolbar;
 
@@ -30,16 +30,16 @@ import cn.m4399.operate.support.app.NavToolbar;
     @Override
     protected void bindContent() {
         // Navigation bar.
-        View container = findViewById(StringRes.getIdRes("m4399_fragment_container"));
+        View container = findViewById(ResourceUtil.getIdRes("m4399_fragment_container"));
         NavToolbar navBar = new NavToolbar(container);
-        navBar.setTitle(Integer.valueOf(StringRes.getStringRes("m4399_ope_verify_dialog_title")));
+        navBar.setTitle(Integer.valueOf(ResourceUtil.getStringRes("m4399_ope_verify_dialog_title")));
         navBar.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // BaseVerifyDialog.super calls AbsDialog's dismiss and skips any subclass
                 // override, then reports code 3 with the cancelled message.
                 BaseVerifyDialog.super.dismiss();
-                callback.onComplete(new Result<>(3, false, StringRes.getStringRes("m4399_ope_verify_cancelled")));
+                callback.onComplete(new Result<>(3, false, ResourceUtil.getStringRes("m4399_ope_verify_cancelled")));
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.NoticeToast;
 
 /**
@@ -25,8 +25,8 @@ class BlockCaptchaDialog extends BaseVerifyDialog implements BlockCaptchaPresent
     public BlockCaptchaDialog(Context context, String captchaId, ResultCallback<VerifyParams> callback) {
         super(context, new DialogBuilder()
                 .setWidth(-1)
-                .setTheme(StringRes.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
-                .setLayout(StringRes.getLayoutRes("m4399_ope_verify_block_fragment")), callback);
+                .setTheme(ResourceUtil.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_verify_block_fragment")), callback);
         this.captchaId = captchaId;
     }
 
@@ -35,7 +35,7 @@ class BlockCaptchaDialog extends BaseVerifyDialog implements BlockCaptchaPresent
         super.bindContent();
 
         // Captcha.
-        blockLayout = findViewById(StringRes.getIdRes("block_captcha_layout"));
+        blockLayout = findViewById(ResourceUtil.getIdRes("block_captcha_layout"));
         blockLayout.setListener(this);
 
         // Presenter: load captcha.
@@ -80,7 +80,7 @@ class BlockCaptchaDialog extends BaseVerifyDialog implements BlockCaptchaPresent
     public void onCheckFailed(String error) {
         // Only the network error text keeps the current puzzle, via showCheckFailed(false). Any
         // other message calls showCheckFailed(true). error must be non-null, or equals throws.
-        if (error.equals(StringRes.getStringValue(StringRes.getStringRes("m4399_ope_verify_network_err_text")))) {
+        if (error.equals(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_verify_network_err_text")))) {
             NoticeToast.show(error);
             blockLayout.hideLoading();
             blockLayout.showCheckFailed(false);
@@ -93,7 +93,7 @@ class BlockCaptchaDialog extends BaseVerifyDialog implements BlockCaptchaPresent
     public void onVerified(VerifyParams params) {
         blockLayout.hideLoading();
         // Notify user.
-        NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_success"));
+        NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_success"));
 
         // The callback gets SUCCESS before the dialog is dismissed.
         callback.onComplete(new Result<>(Result.SUCCESS, params));

@@ -38,7 +38,7 @@ class BlockCaptchaPresenter {
      * The argument is used as the request URL, not as an id.
      */
     void loadCaptcha(String url) {
-        RequestBuilder.get().url(url).executeAsync(CaptchaInfo.class,
+        RequestBuilder.get().setUrl(url).executeAsync(CaptchaInfo.class,
                 new ResultCallback<CaptchaInfo>() {
                     @Override
                     public void onComplete(Result<CaptchaInfo> result) {
@@ -62,7 +62,7 @@ class BlockCaptchaPresenter {
         // Base64.DEFAULT inserts line breaks, which are stripped so the value travels as one query
         // parameter.
         after = after.replace("\n", "");
-        RequestBuilder.get().url(CHECK_URL)
+        RequestBuilder.get().setUrl(CHECK_URL)
                 .addParam("refer", "sdk")
                 .addParam("captchaId", captcha.captchaId)
                 .addParam("v", after)

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.NoticeToast;
 
 import java.util.List;
@@ -42,7 +42,7 @@ class ClickCaptchaDialog extends BaseVerifyDialog implements ClickCaptchaPresent
     public ClickCaptchaDialog(Context context, String captchaUrl, ResultCallback<VerifyParams> callback) {
         super(context, new DialogBuilder().setWidth(-1)
                 .setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-                .setLayout(StringRes.getLayoutRes("m4399_ope_verify_click_fragment")), callback);
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_verify_click_fragment")), callback);
         this.captchaUrl = captchaUrl;
     }
 
@@ -50,7 +50,7 @@ class ClickCaptchaDialog extends BaseVerifyDialog implements ClickCaptchaPresent
     protected void bindContent() {
         super.bindContent();
         // Captcha.
-        clickLayout = findViewById(StringRes.getIdRes("click_captcha_layout"));
+        clickLayout = findViewById(ResourceUtil.getIdRes("click_captcha_layout"));
         clickLayout.setListener(this);
 
         // Presenter: load captcha.
@@ -91,7 +91,7 @@ class ClickCaptchaDialog extends BaseVerifyDialog implements ClickCaptchaPresent
     public void onCheckFailed(String error) {
         // A null or empty error, or the network error text, keeps the current captcha and only
         // shows a toast. Any other message counts as a wrong answer and schedules a new captcha.
-        if (!TextUtils.isEmpty(error) && !error.equals(StringRes.getStringValue(StringRes.getStringRes("m4399_ope_verify_network_err_text")))) {
+        if (!TextUtils.isEmpty(error) && !error.equals(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_verify_network_err_text")))) {
             clickLayout.showCheckFailed();
             // Captcha check failed, load a new captcha.
             handler.removeCallbacks(retryTask);
@@ -107,7 +107,7 @@ class ClickCaptchaDialog extends BaseVerifyDialog implements ClickCaptchaPresent
     public void onVerified(VerifyParams params) {
         clickLayout.hideLoading();
         // Notify user.
-        NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_success"));
+        NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_success"));
 
         callback.onComplete(new Result<>(Result.SUCCESS, params));
         dismiss();

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.RedDotResponse;
 import cn.m4399.operate.support.network.RequestBuilder;
 
@@ -32,7 +32,7 @@ class ClickCaptchaPresenter {
      * Before any successful load, captchaId is null and is sent that way.
      */
     void submitPoints(List<Pair<Integer, Integer>> points) {
-        RequestBuilder.get().url(CHECK_URL)
+        RequestBuilder.get().setUrl(CHECK_URL)
                 .addParam("refer", "sdk")
                 .addParam("captchaId", captchaId)
                 .addParam("v", encodePoints(points))
@@ -55,7 +55,7 @@ class ClickCaptchaPresenter {
     }
 
     void loadCaptcha(String url) {
-        RequestBuilder.get().url(url)
+        RequestBuilder.get().setUrl(url)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
@@ -74,7 +74,7 @@ class ClickCaptchaPresenter {
                         // Replaces the id used by the next submitPoints.
                         captchaId = data.optString("captchaId");
                         String text = data.optString("text");
-                        text = StringRes.getFormattedStringById(StringRes.getStringRes("m4399_ope_verify_click_captcha_text"), new Object[]{text});
+                        text = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_verify_click_captcha_text"), new Object[]{text});
                         view.showCaptcha(bitmap, text);
                     }
                 });

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.RedDotResponse;
 import cn.m4399.operate.ServerEnv;
@@ -32,8 +32,8 @@ class SmsCaptchaPresenter {
      * The field sent is the device property looked up by this name, not the argument itself.
      */
     void loadImageCaptcha(String device) {
-        RequestBuilder.post().url(ServerEnv.CAPTCHA_URL)
-                .addField("device", OperateContext.getInstance().getDeviceProperty(device))
+        RequestBuilder.post().setUrl(ServerEnv.CAPTCHA_URL)
+                .addBodyParam("device", OperateContext.getInstance().getDeviceProperty(device))
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
@@ -63,11 +63,11 @@ class SmsCaptchaPresenter {
             return;
         }
 
-        RequestBuilder.post().url(SEND_SMS_URL)
-                .addField("device", OperateContext.getInstance().getDeviceProperty(device))
-                .addField("captcha_id", captchaId)
-                .addField("captcha_code", imageCode)
-                .addField("phone", phone)
+        RequestBuilder.post().setUrl(SEND_SMS_URL)
+                .addBodyParam("device", OperateContext.getInstance().getDeviceProperty(device))
+                .addBodyParam("captcha_id", captchaId)
+                .addBodyParam("captcha_code", imageCode)
+                .addBodyParam("phone", phone)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onComplete(Result<RedDotResponse> result) {
@@ -79,7 +79,7 @@ class SmsCaptchaPresenter {
                                 break;
                             case 10211:
                                 // Phone number error.
-                                view.showPhoneError(StringRes.getStringValue(StringRes.getStringRes("m4399_ope_verify_sms_phone_number_err_text")));
+                                view.showPhoneError(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_verify_sms_phone_number_err_text")));
                                 break;
                             default:
                                 view.showError(EMPTY_TEXT);

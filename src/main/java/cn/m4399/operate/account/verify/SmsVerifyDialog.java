@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.SimpleTextWatcher;
 import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -48,7 +48,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
     private final CountDownTimer countDownTimer = new CountDownTimer(COUNTDOWN_SECONDS * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            String text = StringRes.getFormattedStringById(StringRes.getStringRes("m4399_ope_verify_sms_down_timer_text"),
+            String text = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_verify_sms_down_timer_text"),
                     new Object[]{remainingSeconds});
             countdownText.setText(text);
             remainingSeconds--;
@@ -84,12 +84,12 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
     };
 
     public SmsVerifyDialog(Activity activity, String captchaUrl, ResultCallback<VerifyParams> callback) {
-        super(activity, new DialogBuilder().setTheme(StringRes.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
+        super(activity, new DialogBuilder().setTheme(ResourceUtil.getStyleRes("m4399.Operate.Theme.Dialog.Fullscreen"))
                 .setWidth(-1)
-                .setLayout(StringRes.getLayoutRes("m4399_ope_verify_sms_fragment")), callback);
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_verify_sms_fragment")), callback);
         setOwnerActivity(activity);
         // Progress dialog.
-        progressDialog = new ProgressDialog(activity, StringRes.getStringRes("m4399_ope_loading"));
+        progressDialog = new ProgressDialog(activity, ResourceUtil.getStringRes("m4399_ope_loading"));
         // Built eagerly, so the captcha dialog exists before bindContent sets its listener.
         captchaDialog = new SMSCaptchaDialog(activity, captchaUrl);
     }
@@ -98,9 +98,9 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
     public void onClick(View v) {
         // Resource ids are looked up by name at runtime, not as constants, so this is an if chain
         // rather than a switch.
-        if (v.getId() == StringRes.getIdRes("m4399_sms_verify_code_btn")) {
+        if (v.getId() == ResourceUtil.getIdRes("m4399_sms_verify_code_btn")) {
             onSendCodeClicked();
-        } else if (v.getId() == StringRes.getIdRes("m4399_ope_sms_verify_confirm_btn")) {
+        } else if (v.getId() == ResourceUtil.getIdRes("m4399_ope_sms_verify_confirm_btn")) {
             onConfirmClicked();
         }
     }
@@ -109,7 +109,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
         String phone = phoneInput.getText().toString();
         // Only the length is checked; the number input type limits what can be typed.
         if (phone.length() != PHONE_LENGTH) {
-            NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_sms_phone_number_err_text"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_sms_phone_number_err_text"));
             return;
         }
 
@@ -122,13 +122,13 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
         String phone = phoneInput.getText().toString();
         // Checked again here because the confirm button can be reached without the send path.
         if (phone.length() != PHONE_LENGTH) {
-            NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_sms_phone_number_err_text"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_sms_phone_number_err_text"));
             return;
         }
         // Any non-empty code passes. The input filter caps it at 6 digits, but shorter codes are
         // accepted.
         if (smsCode.isEmpty()) {
-            NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_sms_code_err_text"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_sms_code_err_text"));
             return;
         }
 
@@ -139,13 +139,13 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
     protected void bindContent() {
         super.bindContent();
 
-        phoneInput = findViewById(StringRes.getIdRes("m4399_sms_verify_phone_number"));
-        phoneInput.setImeActionLabel(StringRes.getStringValue(StringRes.getStringRes("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
-        codeInput = findViewById(StringRes.getIdRes("m4399_sms_verify_sms_code"));
-        sendCodeButton = findViewById(StringRes.getIdRes("m4399_sms_verify_code_btn"));
-        confirmButton = findViewById(StringRes.getIdRes("m4399_ope_sms_verify_confirm_btn"));
+        phoneInput = findViewById(ResourceUtil.getIdRes("m4399_sms_verify_phone_number"));
+        phoneInput.setImeActionLabel(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_action_confirm")), EditorInfo.IME_ACTION_DONE);
+        codeInput = findViewById(ResourceUtil.getIdRes("m4399_sms_verify_sms_code"));
+        sendCodeButton = findViewById(ResourceUtil.getIdRes("m4399_sms_verify_code_btn"));
+        confirmButton = findViewById(ResourceUtil.getIdRes("m4399_ope_sms_verify_confirm_btn"));
 
-        countdownText = findViewById(StringRes.getIdRes("m4399_sms_verify_down_timer_text"));
+        countdownText = findViewById(ResourceUtil.getIdRes("m4399_sms_verify_down_timer_text"));
 
         presenter = new SmsVerifyPresenter(this);
 
@@ -159,7 +159,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
         codeInput.setFilters(codeFilter);
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.addTextChangedListener(codeWatcher);
-        codeInput.setImeActionLabel(StringRes.getStringValue(StringRes.getStringRes("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
+        codeInput.setImeActionLabel(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_action_done")), EditorInfo.IME_ACTION_DONE);
 
         // Button.
         sendCodeButton.setOnClickListener(this);
@@ -201,7 +201,7 @@ class SmsVerifyDialog extends BaseVerifyDialog implements SmsVerifyPresenter.Sms
     public void onVerified(VerifyParams params) {
         hideLoading();
         // Notify user.
-        NoticeToast.show(StringRes.getStringRes("m4399_ope_verify_success"));
+        NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_verify_success"));
 
         callback.onComplete(new Result<>(Result.SUCCESS, params));
         dismiss();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
@@ -59,7 +59,7 @@ public class VerifyDialogFactory {
         return new ConfirmDialog(activity, new AbsDialog.DialogBuilder()
                 .setCancelable(false)
                 .setTitle3(message)
-                .setPositiveButton(StringRes.getStringRes("m4399_ope_back"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getStringRes("m4399_ope_back"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -50,7 +50,7 @@ public class AlCloseDialog extends ActionDialog {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Skip dismissing when the host activity is no longer active.
-				if (ActivityStateHelper.isActive(activity)) {
+				if (ActivityStateHelper.isAlive(activity)) {
 					dismiss();
 				}
 			}
@@ -75,10 +75,10 @@ public class AlCloseDialog extends ActionDialog {
 		// only then.
 		if (!TextUtils.isEmpty(message)) {
 			ViewStub adultMsgStub = (ViewStub) findViewById(
-					ResourceUtil.findViewId("m4399_component_stub_msg_view"));
+					ResourceUtil.getIdRes("m4399_component_stub_msg_view"));
 			adultMsgStub.inflate();
 
-			TextView content = (TextView) findViewById(ResourceUtil.findViewId("m4399_component_tv_message"));
+			TextView content = (TextView) findViewById(ResourceUtil.getIdRes("m4399_component_tv_message"));
 
 			// Allow scrolling long messages.
 			content.setMovementMethod(new ScrollingMovementMethod());

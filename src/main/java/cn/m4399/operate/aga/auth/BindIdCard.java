@@ -45,7 +45,7 @@ public class BindIdCard {
                 submitRealName(activity, activityDialog, idNameEditText.getText().toString(), idCardEditText.getText().toString(), callback);
             }
         } else {
-            Logger.w("BindIdCard on commit editText is null");
+            Logger.error("BindIdCard on commit editText is null");
         }
     }
 
@@ -165,7 +165,7 @@ public class BindIdCard {
         params.put("id_serial", idcard.trim().replace("x", "X"));
         params.put("top_bar", "true");
 
-        RequestBuilder builder = RequestBuilder.create().setUrl(REALNAME_URL).addBodyParams(params);
+        RequestBuilder builder = RequestBuilder.post().setUrl(REALNAME_URL).addBodyParams(params);
         builder.executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
             @Override
             public void onComplete(ApiResult<RedDotResponse> result) {

@@ -26,7 +26,7 @@ class ConfirmTipRequest {
         params.put("device", OperateContext.getInstance().getDeviceInfo());
         params.put("key", "sdk_smrz_window_ok");
 
-        RequestBuilder.create()
+        RequestBuilder.post()
                 .setUrl(LABEL_INDEX_URL)
                 .addBodyParams(params)
                 .executeAsync(UnderAgeTipResult.class, callback);

@@ -37,11 +37,11 @@ class CopySpan extends ClickableSpan {
 	public void onClick(View view) {
 		// Copy the text
 		TextUtil.copyToClipboard(copyText);
-		NoticeToast.showText(ResourceUtil.getString(ResourceUtil.findStringId("m4399_ope_copy_success")));
+		NoticeToast.show(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_copy_success")));
 
 		// Highlight the clicked span
 		spannable.setSpan(new BackgroundColorSpan(dialog.getContext().getResources().getColor(
-				ResourceUtil.findColorId("m4399_ope_selector_spannable_click"))),
+				ResourceUtil.getColorRes("m4399_ope_selector_spannable_click"))),
 				start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView identifier = (TextView) view;
 		// The text is set again because changing spans on the same spannable needs the view to
@@ -57,7 +57,7 @@ class CopySpan extends ClickableSpan {
 		super.updateDrawState(ds);
 		// Overrides the link color and removes the underline.
 		ds.setColor(dialog.getContext().getResources().getColor(
-				ResourceUtil.findColorId("m4399_rec_color_gray_bbbbbb")));
+				ResourceUtil.getColorRes("m4399_rec_color_gray_bbbbbb")));
 		ds.setUnderlineText(false);
 	}
 }

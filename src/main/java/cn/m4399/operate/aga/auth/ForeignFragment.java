@@ -52,7 +52,7 @@ public class ForeignFragment extends HtmlFragment {
 						OperateContext.getInstance().setNameAuthListener(null);
 					} else {
 						LocalBroadcastManager broadcastManager =
-								LocalBroadcastManager.getInstance(AppContext.getContext());
+								LocalBroadcastManager.getInstance(AppContext.getAppContext());
 						broadcastManager.sendBroadcast(new Intent("close.secondary.dialog"));
 					}
 				}

@@ -51,14 +51,14 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void bindInputListeners() {
-		final TextView positiveButton = (TextView) findViewById(ResourceUtil.findViewId("m4399_id_tv_positive"));
+		final TextView positiveButton = (TextView) findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive"));
 		// Stays disabled until both inputs hold text.
 		positiveButton.setEnabled(false);
 
 		final IdCardNameEditText idCardNameEditText =
-				(IdCardNameEditText) findViewById(ResourceUtil.findViewId("m4399_ope_id_edt_name"));
+				(IdCardNameEditText) findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_name"));
 		final IdCardSerialEditText idCardNumberEditText =
-				(IdCardSerialEditText) findViewById(ResourceUtil.findViewId("m4399_ope_id_edt_id"));
+				(IdCardSerialEditText) findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_id"));
 		final SimpleTextWatcher inputWatcher = new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -74,8 +74,8 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void bindIdInfo() {
-		final TextView name = (TextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_tv_name"));
-		final TextView identifier = (TextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_tv_id"));
+		final TextView name = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_name"));
+		final TextView identifier = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_id"));
 
 		final int orientation = OperateCenter.getInstance().getConfig().getOrientation();
 		// In portrait, pad the name label with two full-width spaces.
@@ -87,7 +87,7 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void bindTipText() {
-		TextView tip = (TextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_tv_tip"));
+		TextView tip = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_tip"));
 
 		final String tipText;
 		if (OperateContext.getInstance().getUser().verified) {
@@ -161,7 +161,7 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void bindForeignLink() {
-		final TextView foreign = (TextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_tv_foreign"));
+		final TextView foreign = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_foreign"));
 		foreign.setVisibility(TextUtils.isEmpty(params.foreign.text) ? View.GONE : View.VISIBLE);
 		foreign.setText(params.foreign.text);
 		foreign.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void scrollToBottom() {
-		final ScrollView scrollView = (ScrollView) findViewById(ResourceUtil.findViewId("m4399_ope_id_scroll"));
+		final ScrollView scrollView = (ScrollView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_scroll"));
 		// Posted so scrolling happens after layout, when the content height is known.
 		scrollView.post(new Runnable() {
 			@Override
@@ -193,14 +193,14 @@ public class NameAuthDialog extends AlCloseDialog {
 	}
 
 	private void bindTitleAndContent() {
-		final AlignTextView title = (AlignTextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_atv_title"));
-		final AlignTextView content = (AlignTextView) findViewById(ResourceUtil.findViewId("m4399_ope_id_atv_content"));
+		final AlignTextView title = (AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_title"));
+		final AlignTextView content = (AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_content"));
 
-		title.setRichText(params.title, ResourceUtil.findColorId("m4399_ope_color_666666"), 6, 16);
+		title.setRichText(params.title, ResourceUtil.getColorRes("m4399_ope_color_666666"), 6, 16);
 
 		content.setTopPadding(12f);
 		content.setHorizontalPadding(12f);
-		content.setRichText(params.content, ResourceUtil.findColorId("m4399_ope_color_888888"), 3, 14);
+		content.setRichText(params.content, ResourceUtil.getColorRes("m4399_ope_color_888888"), 3, 14);
 	}
 
 	@Override

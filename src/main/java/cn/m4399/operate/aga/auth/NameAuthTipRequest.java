@@ -26,7 +26,7 @@ public class NameAuthTipRequest {
         params.put("device", OperateContext.getInstance().getDeviceInfo());
         params.put("key", "sdk_smrz_window_cancle");
 
-        RequestBuilder.create()
+        RequestBuilder.post()
                 .setUrl(LABEL_INDEX_URL)
                 .addBodyParams(params)
                 .executeAsync(CancelTipResult.class, callback);
@@ -49,7 +49,7 @@ public class NameAuthTipRequest {
         params.put("device", OperateContext.getInstance().getDeviceInfo());
         params.put("key", "sdk_smrz_window");
 
-        RequestBuilder.create()
+        RequestBuilder.post()
                 .setUrl(LABEL_INDEX_URL)
                 .addBodyParams(params)
                 .executeAsync(AuthParams.class, callback);

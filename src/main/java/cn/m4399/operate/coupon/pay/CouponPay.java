@@ -56,7 +56,7 @@ public class CouponPay {
         params.put("device", OperateContext.getInstance().getDeviceInfo());
         params.put("state", OperateContext.getInstance().getLoginResult().state);
         params.put("money", money);
-        RequestBuilder.builder()
+        RequestBuilder.post()
                 .setUrl(PAY_LIST_URL)
                 .addBodyParams(params)
                 .executeAsyncRaw(new ResultCallback<HttpResponse2>() {

@@ -36,7 +36,7 @@ class CouponPayApi {
         params.put("state", OperateContext.getInstance().getLoginResult().state);
         params.put("mark", mark);
 
-        RequestBuilder.builder()
+        RequestBuilder.post()
                 .setUrl(GET_NEW_PAY_URL)
                 .addBodyParams(params)
                 .executeAsync(PayInfo.class,
@@ -65,7 +65,7 @@ class CouponPayApi {
         params.put("state", OperateContext.getInstance().getLoginResult().state);
         params.put("cid", couponId);
 
-        RequestBuilder.builder()
+        RequestBuilder.post()
                 .setUrl(GET_NEW_PAY_URL)
                 .addBodyParams(params)
                 .executeAsync(RedDotResponse.class,

@@ -38,7 +38,7 @@ class ComplaintUrlLoader {
         params.put("state", OperateContext.getInstance().getLoginResult().state);
         // top_bar is always sent as "1".
         params.put("top_bar", "1");
-        RequestBuilder.builder()
+        RequestBuilder.post()
                 .setUrl(GET_URL)
                 .addBodyParams(params)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
@@ -55,7 +55,7 @@ class ComplaintUrlLoader {
                                 callback.onComplete(new ApiResult<String>(ApiResult.SUCCESS, url));
                                 return;
                             }
-                            RequestBuilder.newBuilder().setUrl(url).executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
+                            RequestBuilder.post().setUrl(url).executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                                 @Override
                                 public void onComplete(ApiResult<RedDotResponse> urlResult) {
                                     progressDialog.dismiss();

@@ -22,9 +22,9 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
     public AlHtmlCloseDialog(final Activity activity, String url, int hasNavigationBar,
                       AbsDialog.DialogBuilder builder) {
         super(activity, url, hasNavigationBar, builder.setCancelable(true)
-                .setAnimations(ResourceUtil.getNamedResId("m4399.Operate.Anim.UserCenterDialog"))
+                .setAnimations(ResourceUtil.getStyleRes("m4399.Operate.Anim.UserCenterDialog"))
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                .setTheme(ResourceUtil.getNamedResId("m4399.Operate.UserCenterDialog.Theme")));
+                .setTheme(ResourceUtil.getStyleRes("m4399.Operate.UserCenterDialog.Theme")));
         setOwnerActivity(activity);
         registerCloseReceiver(activity);
     }
@@ -34,7 +34,7 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
         closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (ActivityStateHelper.isActive(activity)) {
+                if (ActivityStateHelper.isAlive(activity)) {
                     AlHtmlCloseDialog.this.dismiss();
                 }
             }
@@ -55,7 +55,7 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
         super.bindContent();
         // Set click to dismiss.
         parentLayout = (RelativeLayout) findViewById(
-                ResourceUtil.getViewId("m4399_ope_id_rl_parent"));
+                ResourceUtil.getIdRes("m4399_ope_id_rl_parent"));
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public abstract class AlHtmlCloseDialog extends HtmlDialog {
 
         // Give corner for user center.
         CornerLinearLayout container = (CornerLinearLayout) findViewById(
-                ResourceUtil.getViewId("m4399_ope_id_ll_container"));
+                ResourceUtil.getIdRes("m4399_ope_id_ll_container"));
         UserCenterHelper.applyCornerPadding(parentLayout, container, 0);
     }
 

@@ -27,7 +27,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
     public void dismiss() {
         super.dismiss();
         WebView realWebView = (WebView) webView
-                .findViewById(ResourceUtil.getViewId("m4399_native_webview"));
+                .findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
         if (realWebView != null) {
             realWebView.destroy();
         }
@@ -37,11 +37,11 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
     protected void bindContent() {
         super.bindContent();
         // Set corner for user center.
-        View container = findViewById(ResourceUtil.getViewId("m4399_ope_id_ll_container"));
-        if (url2.equals(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_usercenter_information_center")))) {
+        View container = findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_container"));
+        if (url2.equals(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_usercenter_information_center")))) {
             container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        String feedback = ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_feedback"));
+        String feedback = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_feedback"));
         if (url2.equals(feedback)) {
             initFeedbackView(container);
         } else {
@@ -70,9 +70,9 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
         }
         return new JsInterface[]{new JsInterface() {
             @Override
-            public void handleUrl(WebView view, String url) {
+            public void handle(WebView view, String url) {
                 try {
-                    String replace = url.replace(getUrlPrefix(), "");
+                    String replace = url.replace(getUrlKeyword(), "");
                     replace = replace.replace(".html", "");
                     boolean supportJump = RouterHelper.isActionSupported("com.m4399.gamecenter.action.ROUTER");
                     if (supportJump) {
@@ -86,7 +86,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
             }
 
             @Override
-            public String getUrlPrefix() {
+            public String getUrlKeyword() {
                 return "http://a.4399.cn/mobile/";
             }
         }};
@@ -112,14 +112,14 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
                 .setTitle(url2)
                 .addItems(ResourceUtil.getResId("m4399_ope_quit_nav_tools_iv_text"),
                         new NavToolbar.NavToolbarItem(
-                                ResourceUtil.getViewId("m4399_ope_id_iv_service"),
+                                ResourceUtil.getIdRes("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         AbsActivity.builder(getOwnerActivity(), UserCenterActivity.class)
                                                 .setEntryFragment(CustomerServiceWebFragment.class)
                                                 .putString("AbsFragment.KEY_FRAGMENT_TITLE",
-                                                        ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_customer_service_web_title")))
+                                                        ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                                                 .putString("HtmlFragment.KEY_ENTRY_URL",
                                                         OperateContext.getInstance().getGameConfig().serviceUrl)
                                                 .start();
@@ -127,7 +127,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
                                 }
                         ),
                         new NavToolbar.NavToolbarItem(
-                                ResourceUtil.getViewId("m4399_ope_id_tv_to_game"),
+                                ResourceUtil.getIdRes("m4399_ope_id_tv_to_game"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

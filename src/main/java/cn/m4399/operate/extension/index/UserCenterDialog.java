@@ -80,15 +80,15 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
         int radius = UserCenterHelper.dpToPx(20);
         if (UserCenterHelper.isPortrait()) {
-            findViewById(ResourceUtil.getViewId("m4399_ope_id_iv_left_corner"))
+            findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_left_corner"))
                     .setVisibility(View.GONE);
         } else {
-            findViewById(ResourceUtil.getViewId("m4399_ope_id_iv_top_corner"))
+            findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_top_corner"))
                     .setVisibility(View.GONE);
         }
 
         CornerLinearLayout container = (CornerLinearLayout) findViewById(
-                ResourceUtil.getViewId("m4399_ope_id_ll_container"));
+                ResourceUtil.getIdRes("m4399_ope_id_ll_container"));
         UserCenterHelper.applyCornerPadding(parentLayout, container, radius);
     }
 
@@ -98,13 +98,13 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
         String result;
         if (ping <= 0) {
-            result = ResourceUtil.formatString(ResourceUtil.getStringId("m4399_ope_ping_no_value"), new Object[]{ping});
+            result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_no_value"), new Object[]{ping});
         } else if (ping < OperateContext.getInstance().getGameConfig().fluentThreshold) {
-            result = ResourceUtil.formatString(ResourceUtil.getStringId("m4399_ope_ping_fluent"), new Object[]{ping});
+            result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_fluent"), new Object[]{ping});
         } else if (ping < OperateContext.getInstance().getGameConfig().normalThreshold) {
-            result = ResourceUtil.formatString(ResourceUtil.getStringId("m4399_ope_ping_normal"), new Object[]{ping});
+            result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_normal"), new Object[]{ping});
         } else {
-            result = ResourceUtil.formatString(ResourceUtil.getStringId("m4399_ope_ping_unsmooth"), new Object[]{ping});
+            result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_unsmooth"), new Object[]{ping});
         }
         webView.loadUrl("javascript:window.pingObservable('" + result + "');");
     }
@@ -115,7 +115,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
             try {
                 JSONObject json = new JSONObject(param);
                 String title = json.optString("name");
-                String url = title.equals(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_feedback"))) ?
+                String url = title.equals(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_feedback"))) ?
                         json.optString("url") + "?tab=question&sdk_version=" + OperateContext.getSdkVersion() : json.optString("url");
                 openWebPage(title, url);
             } catch (JSONException e) {
@@ -125,7 +125,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public void backPressed() {
-            if (!ActivityStateHelper.isActive(getOwnerActivity())) {
+            if (!ActivityStateHelper.isAlive(getOwnerActivity())) {
                 return;
             }
 
@@ -148,7 +148,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                     int forumId = SettingsStore.getInt(OperateContext.getInstance().getAppInfo().appId, 0);
                     RouterHelper.openCircleItem(getOwnerActivity(), tid, forumId, null);
                 } else {
-                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_game_circle_msg"));
+                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
             if (supportDynamic) {
                 RouterHelper.openZoneTopic(getOwnerActivity());
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_game_circle_msg"));
+                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
             }
         }
 
@@ -189,11 +189,11 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
                 if (supportGift) {
                     if (action.contains("GAME_DETAILS")) {
-                        NoticeToast.show(ResourceUtil.getStringId("m4399_ope_no_gift"));
+                        NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_no_gift"));
                     }
                     RouterHelper.openGiftAction(getOwnerActivity(), action);
                 } else {
-                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_gift_bag_msg"));
+                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_gift_bag_msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                         if (hasCircle) {
                             RouterHelper.openGameCircle(getOwnerActivity());
                         } else {
-                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_game_circle_msg"));
+                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
                         }
                         break;
                     case "strategy":
@@ -228,7 +228,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                         if (hasUserRaiders) {
                             RouterHelper.openRouterTab(getOwnerActivity(), 1);
                         } else {
-                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_user_raiders_msg"));
+                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_raiders_msg"));
                         }
                         break;
                     case "coupon":
@@ -243,7 +243,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                         AbsActivity.builder(getOwnerActivity(), UserCenterActivity.class)
                                 .setEntryFragment(CustomerServiceWebFragment.class)
                                 .putString("AbsFragment.KEY_FRAGMENT_TITLE",
-                                        ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_customer_service_web_title")))
+                                        ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                                 .putString("HtmlFragment.KEY_ENTRY_URL",
                                         OperateContext.getInstance().getGameConfig().serviceUrl)
                                 .start();
@@ -289,7 +289,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                     .builder(getOwnerActivity(), UserCenterActivity.class)
                     .setEntryFragment(CustomerServiceWebFragment.class)
                     .putString("AbsFragment.KEY_FRAGMENT_TITLE",
-                            ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_customer_service_web_title")))
+                            ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                     .putString("HtmlFragment.KEY_ENTRY_URL",
                             OperateContext.getInstance().getGameConfig().serviceUrl)
                     .start();
@@ -314,7 +314,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                             }
                         });
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_user_center_msg"));
+                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_center_msg"));
             }
         }
 
@@ -347,7 +347,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
             if (supportWebsite) {
                 RouterHelper.openRouterTab(getOwnerActivity(), 0);
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringId("m4399_ope_pop_website_msg"));
+                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_website_msg"));
             }
         }
     }

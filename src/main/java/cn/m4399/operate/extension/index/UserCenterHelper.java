@@ -17,7 +17,7 @@ public class UserCenterHelper {
     private static final String CLOSE_ACTION = "close.user.center.html.dialog";
 
     public static int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = ResourceUtil.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = ResourceUtil.getResources2().getDisplayMetrics();
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 

@@ -53,7 +53,7 @@ class BindPhoneDialog extends AlHtmlCloseDialog {
         }, new JsInterface() {
 
           @Override
-          public void onResult(WebView wv, String keyURL) {
+          public void handle(WebView wv, String keyURL) {
             // Fetch new login data
             OperateContext.getInstance().loadLoginResult(true, new ResultCallback<UserAccount>() {
               @Override
@@ -69,8 +69,8 @@ class BindPhoneDialog extends AlHtmlCloseDialog {
           }
 
           @Override
-          public String resultKey() {
-            // Marker that JsInterface matches to trigger onResult.
+          public String getUrlKeyword() {
+            // Marker that JsInterface matches to trigger handle.
             return "result=success";
           }
         });

@@ -70,7 +70,7 @@ class ChangePasswordDialog extends AlHtmlCloseDialog {
         }, new JsInterface() {
 
           @Override
-          public void onResult(WebView v, String p) {
+          public void handle(WebView v, String p) {
             // Pop up the password change message; confirming closes the dialog and logs out.
 
             new ConfirmDialog(
@@ -89,8 +89,8 @@ class ChangePasswordDialog extends AlHtmlCloseDialog {
           }
 
           @Override
-          public String resultKey() {
-            // Marker that JsInterface matches to trigger onResult.
+          public String getUrlKeyword() {
+            // Marker that JsInterface matches to trigger handle.
             return "result=success";
           }
         });

@@ -30,7 +30,7 @@ public class OauthUrlLoader {
    * no-network toast and callback is never called.
    */
   public static void requestUrlWithLoading(final Activity ownerActivity, String type, final ResultCallback<String> callback) {
-    if (!ActivityStateHelper.isActive(ownerActivity)) {
+    if (!ActivityStateHelper.isAlive(ownerActivity)) {
       return;
     }
 

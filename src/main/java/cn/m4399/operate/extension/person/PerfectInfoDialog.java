@@ -38,7 +38,7 @@ class PerfectInfoDialog extends PersonDialog {
 
     PerfectInfoDialog(Activity ctx) {
         super(ctx, new AbsDialog.DialogBuilder()
-                .setTitle3(ResourceUtil.getString("m4399_ope_dialog_user_center_vip_info")));
+                .setTitle3(ResourceUtil.getStringByName("m4399_ope_dialog_user_center_vip_info")));
     }
 
     @Override
@@ -64,13 +64,13 @@ class PerfectInfoDialog extends PersonDialog {
                         // Setting the editor text fires the text watchers, which write the same
                         // values back into editInfo and update the cleaner visibility.
                         setItemText(
-                                ResourceUtil.getId("m4399_ope_id_vip_real_name_container"),
+                                ResourceUtil.getIdRes("m4399_ope_id_vip_real_name_container"),
                                 savedInfo.realName);
-                        setItemText(ResourceUtil.getId("m4399_ope_id_vip_birthday_container"),
+                        setItemText(ResourceUtil.getIdRes("m4399_ope_id_vip_birthday_container"),
                                 savedInfo.birthday);
-                        setItemText(ResourceUtil.getId("m4399_ope_id_vip_qq_account_container"),
+                        setItemText(ResourceUtil.getIdRes("m4399_ope_id_vip_qq_account_container"),
                                 savedInfo.qqAccount);
-                        setItemText(ResourceUtil.getId("m4399_ope_id_vip_phone_no_container"),
+                        setItemText(ResourceUtil.getIdRes("m4399_ope_id_vip_phone_no_container"),
                                 savedInfo.phoneNo);
                     }
                 }
@@ -84,23 +84,23 @@ class PerfectInfoDialog extends PersonDialog {
 
         // The back arrow goes through confirmExit so unsaved edits are not lost silently. The
         // right-hand action submits.
-        NavToolbar toolbar = new NavToolbar(findViewById(ResourceUtil.getId("m4399_ope_id_ll_container")));
-        toolbar.setTitle(ResourceUtil.getStringId("m4399_ope_perfect_info_title"))
+        NavToolbar toolbar = new NavToolbar(findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_container")));
+        toolbar.setTitle(ResourceUtil.getStringRes("m4399_ope_perfect_info_title"))
                .setBackListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
                        confirmExit();
                    }
                })
-               .addAction(ResourceUtil.getString("m4399_ope_extension_nav_tools_single_text"),
+               .addAction(ResourceUtil.getStringByName("m4399_ope_extension_nav_tools_single_text"),
                           new View.OnClickListener() {
                               @Override
                               public void onClick(View v) {
                                   submit();
                               }
                           });
-        ((TextView) findViewById(ResourceUtil.getId("m4399_operate_nav_right")))
-                .setText(ResourceUtil.getStringId("m4399_ope_perfect_info_submit"));
+        ((TextView) findViewById(ResourceUtil.getIdRes("m4399_operate_nav_right")))
+                .setText(ResourceUtil.getStringRes("m4399_ope_perfect_info_submit"));
 
         // Begin to bind views.
         bindNickName();
@@ -115,28 +115,28 @@ class PerfectInfoDialog extends PersonDialog {
      * username otherwise.
      */
     private void bindNickName() {
-        String nick = ResourceUtil.formatString(ResourceUtil.getStringId("m4399_ope_vip_fmt_display_nick"),
+        String nick = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_vip_fmt_display_nick"),
                 new Object[]{
                         TextUtils.isEmpty(OperateContext.context().userInfo().nickname)
                                 ? OperateContext.context().userInfo().nickname
                                 : OperateContext.context().userInfo().username,
                         OperateContext.context().userInfo().uid});
-        setText2(ResourceUtil.getId("m4399_ope_id_tv_vip_nick_name"), nick);
+        setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"), nick);
     }
 
     private void bindRealName() {
-        final ViewGroup container = bindItem(ResourceUtil.getId("m4399_ope_id_vip_real_name_container"),
-                ResourceUtil.getStringId(
+        final ViewGroup container = bindItem(ResourceUtil.getIdRes("m4399_ope_id_vip_real_name_container"),
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_realname"),
-                ResourceUtil.getStringId(
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_realname_hint")
         );
 
         final ConstraintEditText editorOfRealName =
                 (ConstraintEditText) container.findViewById(
-                        ResourceUtil.getId("m4399_ope_id_vip_item_editor")
+                        ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor")
                 );
-        final View cleaner = container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_cleaner"));
+        final View cleaner = container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_cleaner"));
         // Visibility is set from editInfo at bind time. Once the fetch fills the text, the watcher
         // keeps it in step.
         cleaner.setVisibility(cleanerVisibility(editInfo.realName));
@@ -159,19 +159,19 @@ class PerfectInfoDialog extends PersonDialog {
     }
 
     private void bindBirthday() {
-        final ViewGroup container = bindItem(ResourceUtil.getId("m4399_ope_id_vip_birthday_container"),
-                ResourceUtil.getStringId(
+        final ViewGroup container = bindItem(ResourceUtil.getIdRes("m4399_ope_id_vip_birthday_container"),
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_birthday"),
-                ResourceUtil.getStringId(
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_birthday_hint")
         );
 
-        EditText editor = container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_editor"));
+        EditText editor = container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor"));
         // The field cannot take focus from a touch, so typing is not possible. A click opens the
         // date picker, which is the only way to set the value, and it is always in yyyy-MM-dd
         // form.
         editor.setFocusableInTouchMode(false);
-        editor.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_color_primary")));
+        editor.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_color_primary")));
         editor.setOnClickListener(new BirthdayPicker(this, editor));
         editor.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -182,17 +182,17 @@ class PerfectInfoDialog extends PersonDialog {
     }
 
     private void bindQq() {
-        final ViewGroup container = bindItem(ResourceUtil.getId("m4399_ope_id_vip_qq_account_container"),
-                ResourceUtil.getStringId(
+        final ViewGroup container = bindItem(ResourceUtil.getIdRes("m4399_ope_id_vip_qq_account_container"),
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_qq"),
-                ResourceUtil.getStringId(
+                ResourceUtil.getStringRes(
                         "m4399_ope_perfect_info_qq_hint")
         );
 
         final ConstraintEditText editorOfQq =
                 (ConstraintEditText) container.findViewById(
-                        ResourceUtil.getId("m4399_ope_id_vip_item_editor"));
-        final View cleaner = container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_cleaner"));
+                        ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor"));
+        final View cleaner = container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_cleaner"));
         cleaner.setVisibility(cleanerVisibility(editInfo.qqAccount));
         cleaner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ class PerfectInfoDialog extends PersonDialog {
             @Override
             public int check(Editable origin, int index, String str) {
                 return TextUtil.matches(str, "[0-9a-z@\\\\.]+") ? 0 :
-                        ResourceUtil.getStringId("m4399_ope_perfect_qq_wrong");
+                        ResourceUtil.getStringRes("m4399_ope_perfect_qq_wrong");
             }
         });
         editorOfQq.addTextChangedListener(new SimpleTextWatcher() {
@@ -221,15 +221,15 @@ class PerfectInfoDialog extends PersonDialog {
 
     private void bindPhone() {
         final ViewGroup container = bindItem(
-                ResourceUtil.getId("m4399_ope_id_vip_phone_no_container"),
-                ResourceUtil.getStringId("m4399_ope_perfect_info_phone"),
-                ResourceUtil.getStringId("m4399_ope_perfect_info_phone_hint")
+                ResourceUtil.getIdRes("m4399_ope_id_vip_phone_no_container"),
+                ResourceUtil.getStringRes("m4399_ope_perfect_info_phone"),
+                ResourceUtil.getStringRes("m4399_ope_perfect_info_phone_hint")
         );
 
         final ConstraintEditText editorOfPhone =
                 (ConstraintEditText) container.findViewById(
-                        ResourceUtil.getId("m4399_ope_id_vip_item_editor"));
-        final View cleaner = container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_cleaner"));
+                        ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor"));
+        final View cleaner = container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_cleaner"));
         cleaner.setVisibility(cleanerVisibility(editInfo.phoneNo));
         cleaner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ class PerfectInfoDialog extends PersonDialog {
             @Override
             public int check(Editable origin, int index, String str) {
                 return TextUtil.matches(str, "[0-9]+") ? 0 :
-                        ResourceUtil.getStringId("m4399_ope_perfect_info_phone_length_wrong");
+                        ResourceUtil.getStringRes("m4399_ope_perfect_info_phone_length_wrong");
             }
         });
         editorOfPhone.addTextChangedListener(new SimpleTextWatcher() {
@@ -277,8 +277,8 @@ class PerfectInfoDialog extends PersonDialog {
 
         new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogBuilder()
                 .setCancelable(true)
-                .setTitleRes(ResourceUtil.getStringId("m4399_ope_perfect_info_dialog"))
-                .setNegativeButton(ResourceUtil.getStringId("m4399_ope_no_submit"),
+                .setTitleRes(ResourceUtil.getStringRes("m4399_ope_perfect_info_dialog"))
+                .setNegativeButton(ResourceUtil.getStringRes("m4399_ope_no_submit"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ class PerfectInfoDialog extends PersonDialog {
                                 dismiss();
                             }
                         })
-                .setPositiveButton(ResourceUtil.getStringId("m4399_ope_perfect_info_submit"),
+                .setPositiveButton(ResourceUtil.getStringRes("m4399_ope_perfect_info_submit"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +311,7 @@ class PerfectInfoDialog extends PersonDialog {
      */
     private void submit() {
         if (editInfo.isBlank()) {
-            NoticeToast.show(ResourceUtil.getStringId("m4399_ope_perfect_info_nothing_to_submit"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_perfect_info_nothing_to_submit"));
             return;
         }
 
@@ -319,7 +319,7 @@ class PerfectInfoDialog extends PersonDialog {
         if (prompt != 0) {
             NoticeToast.show(prompt);
         } else if (VipInfo.isSame(savedInfo, editInfo)) {
-            NoticeToast.show(ResourceUtil.getStringId("m4399_ope_perfect_info_nothing_to_submit"));
+            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_perfect_info_nothing_to_submit"));
         } else {
             doSubmit();
         }
@@ -330,7 +330,7 @@ class PerfectInfoDialog extends PersonDialog {
      * one is in flight.
      */
     private void doSubmit() {
-        final View button = findViewById(ResourceUtil.getId("m4399_operate_nav_right"));
+        final View button = findViewById(ResourceUtil.getIdRes("m4399_operate_nav_right"));
         button.setEnabled(false);
         repository.submitInfo(editInfo, new ResultCallback<RedDotResponse>() {
             @Override
@@ -369,9 +369,9 @@ class PerfectInfoDialog extends PersonDialog {
      */
     private ViewGroup bindItem(int containerId, int nameId, int hintId) {
         ViewGroup container = findViewById(containerId);
-        ((TextView) container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_name")))
+        ((TextView) container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_name")))
                 .setText(nameId);
-        ((EditText) container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_editor")))
+        ((EditText) container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor")))
                 .setHint(hintId);
 
         return container;
@@ -379,7 +379,7 @@ class PerfectInfoDialog extends PersonDialog {
 
     private void setItemText(int containerId, String text) {
         ViewGroup container = findViewById(containerId);
-        ((EditText) container.findViewById(ResourceUtil.getId("m4399_ope_id_vip_item_editor")))
+        ((EditText) container.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor")))
                 .setText(text);
     }
 }

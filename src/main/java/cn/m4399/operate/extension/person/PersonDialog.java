@@ -57,7 +57,7 @@ abstract class PersonDialog extends AbsDialog {
       public void onReceive(Context context, Intent intent) {
         // Ignores the broadcast once the activity is no longer active, so no dismiss is attempted
         // on a window that is gone.
-        if (ActivityStateHelper.isActive(activity)) {
+        if (ActivityStateHelper.isAlive(activity)) {
           dismiss();
         }
       }

@@ -254,7 +254,7 @@ public class PersonalSettingDialog extends PersonDialog {
         public void onClick(View v) {
           ClickEventReporter.reportClickEvent(25);
           // If the owner activity is no longer active, the tips request is not made at all.
-          if (ActivityStateHelper.isActive(getOwnerActivity())) {
+          if (ActivityStateHelper.isAlive(getOwnerActivity())) {
             NameAuthTipRequest.requestNameAuthTips(new ResultCallback<AuthParams>() {
 
               @Override

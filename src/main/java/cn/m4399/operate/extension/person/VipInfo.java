@@ -26,7 +26,7 @@ public class VipInfo implements ResultParser, Cloneable {
      * any edit state counts as changed.
      */
     static boolean isSame(VipInfo older, VipInfo newer) {
-        Logger.e("%s, %s", new Object[]{older, newer});
+        Logger.error("%s, %s", new Object[]{older, newer});
         if (older == null && newer == null) {
             return true;
         }
@@ -115,13 +115,13 @@ public class VipInfo implements ResultParser, Cloneable {
         // The name must be non-empty letters, CJK characters, '|' or apostrophes. The '|' sits
         // inside the class, so it is matched as a literal character.
         if (!realName.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$")) {
-            return ResourceUtil.getStringId("m4399_ope_constraint_chinese_name");
+            return ResourceUtil.getStringRes("m4399_ope_constraint_chinese_name");
         } else if (TextUtils.isEmpty(birthday)) {
-            return ResourceUtil.getStringId("m4399_ope_perfect_info_birthday_length_wrong");
+            return ResourceUtil.getStringRes("m4399_ope_perfect_info_birthday_length_wrong");
         } else if (TextUtils.isEmpty(qqAccount)) {
-            return ResourceUtil.getStringId("m4399_ope_perfect_info_qq_length_wrong");
+            return ResourceUtil.getStringRes("m4399_ope_perfect_info_qq_length_wrong");
         } else if (phoneNo != null && phoneNo.length() != 11) {
-            return ResourceUtil.getStringId("m4399_ope_perfect_info_phone_length_wrong");
+            return ResourceUtil.getStringRes("m4399_ope_perfect_info_phone_length_wrong");
         }
 
         return 0;

@@ -23,7 +23,7 @@ class VipInfoRepository {
         Map<String, String> props = new HashMap<>();
         props.put("device", OperateContext.context().deviceId());
         props.put("state", OperateContext.context().userInfo().state);
-        RequestBuilder.create().setUrl(infoUrl)
+        RequestBuilder.post().setUrl(infoUrl)
                 .addBodyParams(props)
                 .executeAsync(VipInfo.class, new ResultCallback<VipInfo>() {
                     @Override
@@ -39,7 +39,7 @@ class VipInfoRepository {
                                         ||
                                         result.code() == 608;
                         if (invalidToken) {
-                            NoticeToast.show(ResourceUtil.getStringId("m4399_ope_switch_user_failed_error_known"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_switch_user_failed_error_known"));
                         } else if (result.code() != 200) {
                             NoticeToast.show(result.message());
                         }
@@ -59,7 +59,7 @@ class VipInfoRepository {
         props.put("personal_birthday", info.birthday);
         props.put("personal_qq", info.qqAccount);
         props.put("personal_phone", info.phoneNo);
-        RequestBuilder.create().setUrl(setInfoUrl)
+        RequestBuilder.post().setUrl(setInfoUrl)
                 .addBodyParams(props)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
@@ -67,9 +67,9 @@ class VipInfoRepository {
                         callback.onResult(result);
 
                         if (result.isSuccess()) {
-                            NoticeToast.show(ResourceUtil.getStringId("m4399_ope_perfect_info_submit_success"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_perfect_info_submit_success"));
                         } else if (result.code() == 607 || result.code() == 608) {
-                            NoticeToast.show(ResourceUtil.getStringId("m4399_ope_perfect_info_submit_fail"));
+                            NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_perfect_info_submit_fail"));
                         } else {
                             NoticeToast.show(result.message());
                         }

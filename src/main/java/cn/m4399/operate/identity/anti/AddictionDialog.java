@@ -41,20 +41,20 @@ public class AddictionDialog extends ActionDialog {
 
     @Override
     protected void bindContent() {
-        ((AlignTextView) findViewById(ResourceUtil.getId("m4399_ope_id_tv_title_content"))).setRichText(title,
-                ResourceUtil.getColorId("m4399_ope_bind_label_gray"), 4, 14);
+        ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title_content"))).setRichText(title,
+                ResourceUtil.getColorRes("m4399_ope_bind_label_gray"), 4, 14);
         // Sub-content is drawn in a smaller size with tighter spacing than the title; an empty
         // value hides the view because setRichText sets it to GONE.
-        AlignTextView alighTextView = (AlignTextView) findViewById(ResourceUtil.getId("m4399_ope_id_tv_sub_content"));
+        AlignTextView alighTextView = (AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_sub_content"));
         alighTextView.setTopPadding(8);
         alighTextView.setHorizontalPadding(8);
-        alighTextView.setRichText(subContent, ResourceUtil.getColorId("m4399_ope_bind_label_gray_888888"), 3, 12);
-        TextView detailView = (TextView) findViewById(ResourceUtil.getId("m4399_ope_id_tv_detail"));
+        alighTextView.setRichText(subContent, ResourceUtil.getColorRes("m4399_ope_bind_label_gray_888888"), 3, 12);
+        TextView detailView = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_detail"));
         // The detail row stays in its layout default state unless detail is non-empty, so an empty
         // detail never receives the click listener.
         if (!TextUtils.isEmpty(detail)) {
             detailView.setText(detail);
-            View detailViewLayout = findViewById(ResourceUtil.getId("m4399_ope_id_ll_detail"));
+            View detailViewLayout = findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_detail"));
             detailViewLayout.setVisibility(View.VISIBLE);
             detailViewLayout.setOnClickListener(detailClickListener);
         }

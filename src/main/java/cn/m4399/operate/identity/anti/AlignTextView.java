@@ -142,7 +142,7 @@ public class AlignTextView extends View {
         // The old text stays in place when text is null, because setText returns early; the view
         // is still hidden because the text is empty.
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
-        setTextColor(ResourceUtil.getColor(color_id));
+        setTextColor(ResourceUtil.getColorById(color_id));
         setLineSpacing(lineSpacing);
         // The text size must be set before setText, which measures line height with the current
         // size.

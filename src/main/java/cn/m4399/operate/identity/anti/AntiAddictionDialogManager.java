@@ -90,7 +90,7 @@ class AntiAddictionDialogManager {
 
     public void showAddictionDialog(final NoticeInfo noticeInfo) {
         final Activity activity = OperateContext.getInstance().getActivity();
-        Logger.w("showDialogInUI->%s", noticeInfo);
+        Logger.error("showDialogInUI->%s", noticeInfo);
         if (ActivityStateHelper.isAlive(activity)) {
             dismissCurrentDialog(activity);
             // Asks receivers of "close.secondary.dialog" to close before this popup appears.
@@ -127,7 +127,7 @@ class AntiAddictionDialogManager {
             this.currentDialog.show();
             return;
         }
-        Logger.i("activity is null or isFinishing");
+        Logger.verbose("activity is null or isFinishing");
     }
 
     /**
@@ -266,7 +266,7 @@ class AntiAddictionDialogManager {
      * Only the newest bubble is kept in bubbleView for dismissAll.
      */
     public void showBubble(final Notice notice) {
-        Logger.w("showBubbleInUI->%s", notice);
+        Logger.error("showBubbleInUI->%s", notice);
         final Activity activity = OperateContext.getInstance().getActivity();
         if (!ActivityStateHelper.isAlive(activity)) {
             return;
@@ -349,11 +349,11 @@ class AntiAddictionDialogManager {
      */
     private void openDetailPage(Activity activity, LinkConfig linkConfig) {
         if (!ActivityStateHelper.isAlive(activity)) {
-            Logger.w("WARNING:  error for activity is null");
+            Logger.error("WARNING:  error for activity is null");
         } else if (linkConfig == null) {
-            Logger.w("WARNING:  error for entity is null");
+            Logger.error("WARNING:  error for entity is null");
         } else {
-            if (ActivityStateHelper.isAppInstalled("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
+            if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
                 int i = linkConfig.routeId;
                 if (i != 0) {
                     RouterHelper.openRouter(activity, i, linkConfig.routeParam, "extra_main_anti");

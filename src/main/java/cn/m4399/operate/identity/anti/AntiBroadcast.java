@@ -32,7 +32,7 @@ class AntiBroadcast {
                 Context activity = OperateContext.getInstance().getContext();
                 boolean shouldPause = screenOff;
                 if (activity != null) {
-                    shouldPause = screenOff || !AppInfo.isForeground();
+                    shouldPause = screenOff || !AppInfo.isAppForeground();
                 }
 
                 callback.setPaused(shouldPause);

@@ -61,7 +61,7 @@ class AntiBubbleBuilder {
         final String str = notice.content;
         // notice.link must be non-null. With neither url nor title, the content is shown as plain
         // HTML text.
-        if (!TextUtil.hasAnyText(notice.link.url, notice.link.title)) {
+        if (!TextUtil.anyNotEmpty(notice.link.url, notice.link.title)) {
             textView.setText(Html.fromHtml(str));
             return create;
         } else {

@@ -6,7 +6,7 @@ import cn.m4399.operate.AntiBubble;
 import cn.m4399.operate.AntiDialog;
 import cn.m4399.operate.AntiPage;
 import cn.m4399.operate.HeartbeatResponse;
-import cn.m4399.operate.LocalStorage;
+import cn.m4399.operate.StorageHelper;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.UserAccount;
@@ -62,7 +62,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     }
 
     private void stopKeepToken() {
-        Logger.i("anti keepTokenDestroy");
+        Logger.verbose("anti keepTokenDestroy");
         clearPopups();
         stopCountdown();
         timedOut = true;
@@ -78,7 +78,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     }
 
     private void startKeepToken() {
-        Logger.i("start keepTokenWatch");
+        Logger.verbose("start keepTokenWatch");
         broadcastMonitor.register();
         handler.reset();
         elapsed = 1;
@@ -95,7 +95,7 @@ public class AntiWatcher implements AntiCallback, Observer {
             return;
         }
 
-        Logger.i("start watch");
+        Logger.verbose("start watch");
         broadcastMonitor.register();
         handler.reset();
         elapsed = 1;
@@ -105,7 +105,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     }
 
     public void destroy() {
-        Logger.i("anti destroy");
+        Logger.verbose("anti destroy");
         clearPopups();
         stopCountdown();
         timedOut = true;
@@ -209,7 +209,7 @@ public class AntiWatcher implements AntiCallback, Observer {
 
     @Override
     public void onBubbleShow(AntiBubble bubble) {
-        Logger.w("onBubbleShow->isTimeOut=%s,%s", bubble, this.timedOut);
+        Logger.error("onBubbleShow->isTimeOut=%s,%s", bubble, this.timedOut);
         if (!TextUtils.isEmpty(bubble.content) && !timedOut) {
             popupManager.showBubble(bubble);
         }
@@ -219,7 +219,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     public void onDialogShow(AntiDialog pairVo) {
 
         if (timedOut) {
-            Logger.i("onDialogShow->dialog show but timeout is true");
+            Logger.verbose("onDialogShow->dialog show but timeout is true");
             this.watching = false;
             return;
         }
@@ -228,13 +228,13 @@ public class AntiWatcher implements AntiCallback, Observer {
             // Marks the dialog as shown before the check result is used, so a firstInstallOnly
             // popup shows at most once per uid on this device.
             String key = OperateContext.getInstance().getUser().uid + "_FIRST_INSTALL";
-            show = !LocalStorage.getBoolean(key, false);
-            LocalStorage.putBoolean(key, true);
+            show = !StorageHelper.getBoolean(key, false);
+            StorageHelper.putBoolean(key, true);
         } else {
             show = true;
         }
 
-        Logger.w("onDialogShow->show=%s,dialog=%s", show, pairVo);
+        Logger.error("onDialogShow->show=%s,dialog=%s", show, pairVo);
         if (show) {
             popupManager.showDialog(pairVo);
         }
@@ -244,20 +244,20 @@ public class AntiWatcher implements AntiCallback, Observer {
     public void onPageShow(AntiPage pairVo, Map<String, Object> i) {
 
         if (timedOut) {
-            Logger.i("onDialogShow->dialog show but timeout is true");
+            Logger.verbose("onDialogShow->dialog show but timeout is true");
             this.watching = false;
             return;
         }
         boolean show;
         if (pairVo.firstInstallOnly) {
             String key = OperateContext.getInstance().getUser().uid + "_FIRST_INSTALL";
-            show = !LocalStorage.getBoolean(key, false);
-            LocalStorage.putBoolean(key, true);
+            show = !StorageHelper.getBoolean(key, false);
+            StorageHelper.putBoolean(key, true);
         } else {
             show = true;
         }
 
-        Logger.w("onDialogShow->show=%s,dialog=%s", show, pairVo);
+        Logger.error("onDialogShow->show=%s,dialog=%s", show, pairVo);
         if (show) {
             popupManager.showPage(pairVo, i);
         }
@@ -303,7 +303,7 @@ public class AntiWatcher implements AntiCallback, Observer {
             }
 
             remaining -= 5;
-            Logger.w("count down remain =%s", remaining);
+            Logger.error("count down remain =%s", remaining);
             int remainType = findThreshold(remaining, bubbles.thresholds);
             if (remainType > 0) {
                 AntiBubble bubble = bubbles.bubbles.get(remainType);

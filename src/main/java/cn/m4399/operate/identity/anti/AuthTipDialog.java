@@ -25,9 +25,9 @@ class AuthTipDialog extends AlCloseDialog {
 
 	@Override
 	protected void bindContent() {
-		TextView title = findViewById(ResourceUtil.id("m4399_ope_id_tv_title"));
-		TextView tip = findViewById(ResourceUtil.id("m4399_ope_id_tv_tip"));
-		TextView supportForReal = findViewById(ResourceUtil.id("m4399_ope_id_tv_destroy"));
+		TextView title = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title"));
+		TextView tip = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_tip"));
+		TextView supportForReal = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_destroy"));
 
 		// Html.fromHtml renders markup in the server fields; null fields are not guarded.
 		title.setText(Html.fromHtml(tipInfo.title));

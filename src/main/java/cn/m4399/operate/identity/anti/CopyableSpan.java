@@ -37,7 +37,7 @@ class CopyableSpan extends ClickableSpan {
 	public void onClick(View widget) {
 		// Copies first, then highlights the range for one second.
 		TextUtil.copyToClipboard(copyText);
-		NoticeToast.show(ResourceUtil.getString(ResourceUtil.string("m4399_ope_copy_success")));
+		NoticeToast.show(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_copy_success")));
 		// 圈出选中范围
 		text.setSpan(
 				new BackgroundColorSpan(

@@ -48,7 +48,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         if (config == null) return;
 
-        RequestBuilder.create().setUrl(HEARTBEAT_URL)
+        RequestBuilder.post().setUrl(HEARTBEAT_URL)
                 .addParam("token", this.token)
                 .addParam("gid", config.getGameKey())
                 .addParam("uid", this.getUid())
@@ -80,7 +80,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
 
     boolean updateUid() {
         String newUID = OperateContext.getInstance().getUser().uid;
-        Logger.w("olduid=%s,newUID=%s", uid, newUID);
+        Logger.error("olduid=%s,newUID=%s", uid, newUID);
         if (TextUtils.isEmpty(newUID)) {
             return false;
         }
@@ -115,7 +115,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
 
         if (response != null && response.interval > 0) {
             if (response.interval != intervalSeconds) {
-                Logger.w("interval update =%s", intervalSeconds);
+                Logger.error("interval update =%s", intervalSeconds);
                 intervalSeconds = response.interval;
             }
         }
@@ -222,7 +222,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         if (config == null) return;
 
-        RequestBuilder.create().setUrl(HEARTBEAT_URL)
+        RequestBuilder.post().setUrl(HEARTBEAT_URL)
                 .addParam("token", this.token)
                 .addParam("gid", config.getGameKey())
                 .addParam("uid", this.getUid())

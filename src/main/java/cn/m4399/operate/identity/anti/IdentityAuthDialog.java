@@ -53,7 +53,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 	private final AuthConfig config;
 
 	IdentityAuthDialog(Activity owner, AuthConfig config) {
-		super(owner, ResourceUtil.style("m4399.Operate.Theme.Dialog.Translucent"));
+		super(owner, ResourceUtil.getStyleRes("m4399.Operate.Theme.Dialog.Translucent"));
 
 		setOwnerActivity(owner);
 		this.config = config;
@@ -61,7 +61,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtil.id("m4399_ope_id_tv_commit")) {
+		if (v.getId() == ResourceUtil.getIdRes("m4399_ope_id_tv_commit")) {
 			// The result callback is empty, so any follow-up after submission rests with
 			// AuthSubmitter.
 			AuthSubmitter.submit(getOwnerActivity(), this, nameInput, serialInput, new ResultCallback<RedDotResponse>() {
@@ -81,7 +81,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 		// account or link listeners, or submission.
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
-		setContentView(ResourceUtil.layout("m4399_ope_aga_visitor_auth"));
+		setContentView(ResourceUtil.getLayoutRes("m4399_ope_aga_visitor_auth"));
 
 		initViews();
 	}
@@ -99,7 +99,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindDestroyLink() {
-		TextView text = findViewById(ResourceUtil.id("m4399_ope_id_tv_destroy"));
+		TextView text = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_destroy"));
 		final AuthConfig.LinkText info = config.destroyLink;
 
 		final String url = info.url;
@@ -133,7 +133,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 								0,
 								new AbsDialog.DialogBuilder()
 										.setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-										.setLayout(ResourceUtil.layout("m4399_ope_support_fragment_html"))
+										.setLayout(ResourceUtil.getLayoutRes("m4399_ope_support_fragment_html"))
 										.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
 										.setTitle(info.title)
 										.setCancelable(true)) {
@@ -164,7 +164,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindTipText() {
-		TextView tip = findViewById(ResourceUtil.id("m4399_ope_id_tv_tip"));
+		TextView tip = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_tip"));
 
 		final AuthConfig config = this.config;
 		final String totalText = config.tip;
@@ -204,22 +204,22 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		ImageView imgClose = findViewById(ResourceUtil.id("m4399_ope_id_iv_close"));
-		LinearLayout accountLayout = findViewById(ResourceUtil.id("m4399_ope_id_ll_account"));
-		TextView tvAccount = findViewById(ResourceUtil.id("m4399_ope_id_tv_account"));
-		TextView tvTitle = findViewById(ResourceUtil.id("m4399_ope_id_tv_title"));
+		ImageView imgClose = findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_close"));
+		LinearLayout accountLayout = findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_account"));
+		TextView tvAccount = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_account"));
+		TextView tvTitle = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title"));
 
 		// 实名
-		TextView tvRealName = findViewById(ResourceUtil.id("m4399_ope_id_tv_name"));
-		TextView tvRealIdentify = findViewById(ResourceUtil.id("m4399_ope_id_tv_identify"));
-		TextView tvY = findViewById(ResourceUtil.id("m4399_ope_id_tv_link"));
-		commitButton = findViewById(ResourceUtil.id("m4399_ope_id_tv_commit"));
+		TextView tvRealName = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_name"));
+		TextView tvRealIdentify = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_identify"));
+		TextView tvY = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_link"));
+		commitButton = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_commit"));
 
-		nameInput = findViewById(ResourceUtil.id("m4399_ope_id_edt_name"));
-		serialInput = findViewById(ResourceUtil.id("m4399_ope_id_edt_identify"));
+		nameInput = findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_name"));
+		serialInput = findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_identify"));
 
 		// 外国人
-		TextView tvForeign = findViewById(ResourceUtil.id("m4399_ope_id_tv_foreign"));
+		TextView tvForeign = findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_foreign"));
 
 		// Visibility must be applied before fillTexts and bindings; the link-row checks read the
 		// visibility just set.
@@ -269,12 +269,12 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 		boolean bothVisible = tvForeign.getVisibility() == View.VISIBLE &&
 				tvY.getVisibility() == View.VISIBLE;
 
-		findViewById(ResourceUtil.id("m4399_ope_id_view_line"))
+		findViewById(ResourceUtil.getIdRes("m4399_ope_id_view_line"))
 				.setVisibility(bothVisible ? View.VISIBLE : View.GONE);
 
 		boolean oneVisible = tvForeign.getVisibility() == View.VISIBLE ||
 				tvY.getVisibility() == View.VISIBLE;
-		findViewById(ResourceUtil.id("m4399_ope_id_ll_link"))
+		findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_link"))
 				.setVisibility(oneVisible ? View.VISIBLE : View.GONE);
 	}
 

@@ -30,7 +30,7 @@ public class Money {
         int max = 1;
 
         for (String money : vagueAmount) {
-            int m = SettingsStore.toInt(money, 0);
+            int m = SettingsStore.parseIntOr(money, 0);
 
             if (m < min) min = m;
             if (m > max) max = m;
@@ -79,7 +79,7 @@ public class Money {
             String[] vagueAmount = expression.split(",");
 
             for (int i = 1, up = 0; i < vagueAmount.length; i++) {
-                int nextUp = SettingsStore.toInt(vagueAmount[i], 0);
+                int nextUp = SettingsStore.parseIntOr(vagueAmount[i], 0);
 
                 if (amount > up && amount <= nextUp) return nextUp;
 
@@ -102,7 +102,7 @@ public class Money {
             String[] vagueAmount = expression.split(",");
 
             for (int i = 0; i < vagueAmount.length; i++) {
-                int nextUp = SettingsStore.toInt(vagueAmount[i], 0);
+                int nextUp = SettingsStore.parseIntOr(vagueAmount[i], 0);
 
                 if (amount >= min && amount <= nextUp) return nextUp;
             }
@@ -121,7 +121,7 @@ public class Money {
             String[] vagueAmount = expression.split(",");
 
             for (int i = 0; i < vagueAmount.length; i++) {
-                int nextUp = SettingsStore.toInt(vagueAmount[i], 0);
+                int nextUp = SettingsStore.parseIntOr(vagueAmount[i], 0);
 
                 if (amount == nextUp) return true;
             }

@@ -145,7 +145,7 @@ public class Order {
             // If encoding fails, the raw name is used in the signature.
             username = URLEncoder.encode(username, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.warn("URLEncode use name failed: %s", e.getMessage());
+            Logger.error("URLEncode use name failed: %s", e.getMessage());
         }
 
         String signRaw = new StringBuffer().append(RechargeSettings.getInstance().getGameUnion())
@@ -247,7 +247,7 @@ public class Order {
      */
     public String getPayableAmount() {
         if (getCouponItem() != null && !task.highlighted && !task.isSpecial()) {
-            int payable = SettingsStore.parseInt(amount, -1) - getCouponItem().discount;
+            int payable = SettingsStore.parseIntOr(amount, -1) - getCouponItem().discount;
             return payable > 0 ? String.valueOf(payable) : amount;
         }
         return amount;
@@ -257,7 +257,7 @@ public class Order {
      * Returns -1 when the amount is not a number.
      */
     public int getAmountValue() {
-        return SettingsStore.parseInt(amount, -1);
+        return SettingsStore.parseIntOr(amount, -1);
     }
 
     public void setAmount(String amount) {

@@ -132,7 +132,7 @@ public class PayIco {
         int max = -1;
 
         for (int i = vagueMoney.length; i > 0; i--) {
-            int v = SettingsStore.toInt(vagueMoney[i - 1], 0);
+            int v = SettingsStore.parseIntOr(vagueMoney[i - 1], 0);
 
             max = max > v ? max : v;
         }
@@ -233,11 +233,11 @@ public class PayIco {
     }
 
     public boolean allowsMoneyText(String money) {
-        return SettingsStore.containsAmount(money, this.allowMoney);
+        return SettingsStore.inRange(money, this.allowMoney);
     }
 
     public boolean allowsMoney(int money) {
-        return SettingsStore.containsAmount(String.valueOf(money), this.allowMoney);
+        return SettingsStore.inRange(String.valueOf(money), this.allowMoney);
     }
 
     public String getIntroduction() {

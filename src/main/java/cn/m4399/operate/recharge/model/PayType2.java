@@ -23,7 +23,7 @@ public class PayType2 {
 
     public PayType2(String name, PayType config) {
         this.name = name;
-        this.id = SettingsStore.parseInt(name, -1);
+        this.id = SettingsStore.parseIntOr(name, -1);
         this.enabled = true;
         this.config = config;
     }
@@ -89,11 +89,11 @@ public class PayType2 {
             String maxLimits[] = config.codes.split(",|-");
             int max = -1;
             for (int i = maxLimits.length; i > 0; i--) {
-                int current = SettingsStore.parseInt(maxLimits[i - 1], 0);
+                int current = SettingsStore.parseIntOr(maxLimits[i - 1], 0);
                 max = max > current ? max : current;
             }
 
-            int amountValue = SettingsStore.parseInt(amount, 0);
+            int amountValue = SettingsStore.parseIntOr(amount, 0);
             within = amountValue <= max;
         }
 

@@ -43,7 +43,7 @@ abstract public class AbsActivity extends FragmentActivity {
         }
         // Falls back to the support activity layout when the builder did not call setLayout.
         layoutRes = intent.getIntExtra(LAYOUT_KEY,
-                ResourceUtil.layoutId("m4399_ope_support_activity"));
+                ResourceUtil.getLayoutRes("m4399_ope_support_activity"));
         fragmentName = intent.getStringExtra(ENTRY_FRAGMENT_KEY);
         passthroughArgs = intent.getBundleExtra(PASSTHROUGH_ARGS_KEY);
         return true;
@@ -55,7 +55,7 @@ abstract public class AbsActivity extends FragmentActivity {
      */
     protected void finishOnBrokenState() {
         NoticeToast.show(ResourceUtil
-                .getString(ResourceUtil.stringId("m4399_error_broken_state")));
+                .getString(ResourceUtil.getStringRes("m4399_error_broken_state")));
         super.finish();
     }
 
@@ -78,7 +78,7 @@ abstract public class AbsActivity extends FragmentActivity {
         // overridePendingTransition must follow finish to apply to this exit.
         super.finish();
 
-        AppContext.ThemeStyle anim = AppContext.themeStyle();
+        AppContext.ThemeStyle anim = AppContext.getOptions();
         overridePendingTransition(anim.popEnterAnim, anim.popExitAnim);
     }
 
@@ -124,13 +124,13 @@ abstract public class AbsActivity extends FragmentActivity {
         fragment.setArguments(passthroughArgs);
 
         // The theme must be set before setContentView so the inflated layout picks it up.
-        setTheme(AppContext.activityTheme());
+        setTheme(AppContext.getThemeRes());
         setContentView(layoutRes);
         // Allowing state loss lets the commit go through even after state was saved, at the cost
         // of losing this transaction on restore.
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_NONE)
-                .replace(ResourceUtil.id("m4399_fragment_container"),
+                .replace(ResourceUtil.getIdRes("m4399_fragment_container"),
                         fragment).commitAllowingStateLoss();
     }
 
@@ -139,7 +139,7 @@ abstract public class AbsActivity extends FragmentActivity {
      * class name, so back returns to it.
      */
     public final void replaceFragment(Fragment fragment, boolean histroy) {
-        AppContext.ThemeStyle anim = AppContext.themeStyle();
+        AppContext.ThemeStyle anim = AppContext.getOptions();
 
         FragmentTransaction t = getSupportFragmentManager()
                 .beginTransaction().setCustomAnimations(
@@ -147,7 +147,7 @@ abstract public class AbsActivity extends FragmentActivity {
         if (histroy) {
             t.addToBackStack(fragment.getClass().getName());
         }
-        t.replace(ResourceUtil.id("m4399_fragment_container"),
+        t.replace(ResourceUtil.getIdRes("m4399_fragment_container"),
                 fragment).commitAllowingStateLoss();
     }
 
@@ -178,7 +178,7 @@ abstract public class AbsActivity extends FragmentActivity {
         }
 
         /**
-         * The activity does not read THEME_KEY; it uses AppContext.activityTheme().
+         * The activity does not read THEME_KEY; it uses AppContext.getThemeRes().
          */
         public ActivityBuilder setTheme(int theme) {
             intent.putExtra(AbsActivity.THEME_KEY, theme);

@@ -29,7 +29,7 @@ public abstract class AbsDialog extends Dialog {
     public AbsDialog(Context context, DialogBuilder params) {
         super(context, params.theme);
         if (!ActivityStateHelper.isAlive(context)) {
-            Logger.warn("Activity used to create dialog is invalid");
+            Logger.error("Activity used to create dialog is invalid");
             // On a dead context params stays null and later calls that read it, such as onCreate
             // or show, would throw.
             return;
@@ -105,7 +105,7 @@ public abstract class AbsDialog extends Dialog {
                 if (params.animations != 0) {
                     w.setWindowAnimations(params.animations);
                 } else if (params.width == WindowManager.LayoutParams.MATCH_PARENT) {
-                    w.setWindowAnimations(AppContext.themeStyle()
+                    w.setWindowAnimations(AppContext.getOptions()
                             .dialogAnim);
                 }
             }
@@ -177,7 +177,7 @@ public abstract class AbsDialog extends Dialog {
         DialogInterface.OnClickListener positiveListener;
 
         public DialogBuilder() {
-            this.theme = ResourceUtil.styleId("m4399.Theme.Dialog.Base");
+            this.theme = ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base");
             this.width = ResourceUtil
                     .dimenId("m4399_dialog_width_normal");
         }

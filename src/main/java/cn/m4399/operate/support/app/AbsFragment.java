@@ -81,7 +81,7 @@ abstract public class AbsFragment extends DialogFragment {
         // On invalid state the activity is finished and the default view is returned; rootView
         // stays null, so the view helpers must not be used.
         if (!isStateValid()) {
-            Toast.makeText(getActivity(), ResourceUtil.getString(ResourceUtil.stringId("m4399_error_broken_state")),
+            Toast.makeText(getActivity(), ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_error_broken_state")),
                     Toast.LENGTH_SHORT).show();
             finishActivity();
             return super.onCreateView(inflater, category, savedInstanceState);

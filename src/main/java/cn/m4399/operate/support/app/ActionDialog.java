@@ -37,7 +37,7 @@ public abstract class ActionDialog extends AbsDialog {
 
         boolean withNegative = hasContent(params.negativeText, params.negativeRes);
         if (withNegative) {
-            inflateStub(ResourceUtil.id("m4399_id_stub_negative_container"));
+            inflateStub(ResourceUtil.getIdRes("m4399_id_stub_negative_container"));
             // Text takes priority over the resource id when both are given.
             if (TextUtils.isEmpty(params.negativeText)) {
                 setTextRes(ResourceUtil
@@ -55,7 +55,7 @@ public abstract class ActionDialog extends AbsDialog {
 
         boolean withPositive = hasContent(params.positiveText, params.positiveRes);
         if (withPositive) {
-            inflateStub(ResourceUtil.id("m4399_id_stub_positive_container"));
+            inflateStub(ResourceUtil.getIdRes("m4399_id_stub_positive_container"));
             if (TextUtils.isEmpty(params.positiveText)) {
                 setTextRes(ResourceUtil
                         .id("m4399_id_tv_positive"), params.positiveRes);
@@ -72,7 +72,7 @@ public abstract class ActionDialog extends AbsDialog {
 
         // Divider between two buttons, single-button background otherwise.
         if (withNegative && withPositive) {
-            inflateStub(ResourceUtil.id("m4399_id_stub_vertical_divider"));
+            inflateStub(ResourceUtil.getIdRes("m4399_id_stub_vertical_divider"));
         } else {
             // A lone negative button is recoloured to the primary colour and both lone buttons get
             // the single-button background.
@@ -80,7 +80,7 @@ public abstract class ActionDialog extends AbsDialog {
                 TextView tvNegative = findViewById(ResourceUtil
                         .id("m4399_id_tv_negative"));
                 tvNegative.setTextColor(ResourceUtil
-                        .getColor(ResourceUtil.colorId("m4399_color_primary")));
+                        .getColor(ResourceUtil.getColorRes("m4399_color_primary")));
                 tvNegative.setBackgroundResource(ResourceUtil
                         .drawableId("m4399_ope_support_dialog_btn_single_bg"));
             }

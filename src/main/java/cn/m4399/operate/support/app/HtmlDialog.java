@@ -50,8 +50,8 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
         }
 
         ViewStub stub = findViewById(useEmbeddedNav ?
-                ResourceUtil.id("m4399_webview_stub_inside_nav")
-                : ResourceUtil.id("m4399_webview_stub_outside_nav"));
+                ResourceUtil.getIdRes("m4399_webview_stub_inside_nav")
+                : ResourceUtil.getIdRes("m4399_webview_stub_outside_nav"));
         stub.inflate();
 
         NavToolbar bar = new NavToolbar(findViewById(ResourceUtil

@@ -26,20 +26,20 @@ public class HttpResponse2 {
      * resources.
      */
     public static final KeyValueMap<Integer, Integer> errorMessageIds = new KeyValueMap<Integer, Integer>()
-            .put(181,
-                    ResourceUtil.getStringId("m4399_network_error_auth_failure"))
-            .put(182,
-                    ResourceUtil.getStringId("m4399_network_error_client"))
-            .put(184,
-                    ResourceUtil.getStringId("m4399_network_error_no_connection"))
-            .put(183,
-                    ResourceUtil.getStringId("m4399_network_error_network"))
-            .put(185,
-                    ResourceUtil.getStringId("m4399_network_error_parse"))
-            .put(186,
-                    ResourceUtil.getStringId("m4399_network_error_server"))
-            .put(187,
-                    ResourceUtil.getStringId("m4399_network_error_timeout"));
+            .with(181,
+                    ResourceUtil.getStringRes("m4399_network_error_auth_failure"))
+            .with(182,
+                    ResourceUtil.getStringRes("m4399_network_error_client"))
+            .with(184,
+                    ResourceUtil.getStringRes("m4399_network_error_no_connection"))
+            .with(183,
+                    ResourceUtil.getStringRes("m4399_network_error_network"))
+            .with(185,
+                    ResourceUtil.getStringRes("m4399_network_error_parse"))
+            .with(186,
+                    ResourceUtil.getStringRes("m4399_network_error_server"))
+            .with(187,
+                    ResourceUtil.getStringRes("m4399_network_error_timeout"));
 
     private int statusCode;
     private int resultCode;
@@ -118,18 +118,18 @@ public class HttpResponse2 {
             return "success";
         }
 
-        int res = errorMessageIds.get(statusCode, ResourceUtil.getStringId("m4399_network_error_normal"));
+        int res = errorMessageIds.get(statusCode, ResourceUtil.getStringRes("m4399_network_error_normal"));
 
-        return AppContext.context().getString(res);
+        return AppContext.getAppContext().getString(res);
     }
 
     public void logResponse() {
         // Image bodies are not printed, only their lengths.
         if (getContentType().contains("image")) {
-            Logger.e("\nResponse: %s, \n\tContent-length: %s(%s) \n\tHeaders:%s",
+            Logger.error("\nResponse: %s, \n\tContent-length: %s(%s) \n\tHeaders:%s",
                     statusCode, contentLength, body.length, headers);
         } else {
-            Logger.e("\nResponse: %s, \n\tContent-length: %s(%s) \n\tHeaders:%s \n\tBody: %s",
+            Logger.error("\nResponse: %s, \n\tContent-length: %s(%s) \n\tHeaders:%s \n\tBody: %s",
                     statusCode, contentLength, body.length, headers, getBodyString());
         }
     }
@@ -180,7 +180,7 @@ public class HttpResponse2 {
             return new ApiResult<T>(
                     188,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_parse"));
+                    ResourceUtil.getStringRes("m4399_network_error_parse"));
         }
 
         ApiResult<T> apiResult;
@@ -188,7 +188,7 @@ public class HttpResponse2 {
         int code;
         if (!result.isSuccess(status, json)) {
             message = json.optString("message",
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_network_error_normal")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_normal")));
             // A missing or null "code" becomes 188, the generic failure code.
             code = json.isNull("code") ? 188 : json.optInt("code");
             apiResult = new ApiResult<T>(code, false, message);

@@ -48,41 +48,41 @@ public class JsonRequestSender {
             result = new ApiResult<Object>(
                     181,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_auth_failure"));
+                    ResourceUtil.getStringRes("m4399_network_error_auth_failure"));
         } else if (err instanceof ClientError) {
             result = new ApiResult<Object>(
                     182,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_client"));
+                    ResourceUtil.getStringRes("m4399_network_error_client"));
         } else if (err instanceof NoConnectionError) {
             result = new ApiResult<Object>(
                     184,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_no_connection"));
+                    ResourceUtil.getStringRes("m4399_network_error_no_connection"));
         } else if (err instanceof NetworkError) {
             result = new ApiResult<Object>(
                     183,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_network"));
+                    ResourceUtil.getStringRes("m4399_network_error_network"));
         } else if (err instanceof ParseError) {
             result = new ApiResult<Object>(
                     185,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_parse"));
+                    ResourceUtil.getStringRes("m4399_network_error_parse"));
         } else if (err instanceof ServerError) {
             result = new ApiResult<Object>(
                     186,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_server"));
+                    ResourceUtil.getStringRes("m4399_network_error_server"));
         } else if (err instanceof TimeoutError) {
             result = new ApiResult<Object>(
                     187,
                     false,
-                    ResourceUtil.getStringId("m4399_network_error_timeout"));
+                    ResourceUtil.getStringRes("m4399_network_error_timeout"));
         } else {
             // 188 is the catch-all code, also used by parseResponse.
             result = new ApiResult<Object>(188, false,
-                    ResourceUtil.getStringId("m4399_network_error_normal"));
+                    ResourceUtil.getStringRes("m4399_network_error_normal"));
         }
         return result;
     }
@@ -139,7 +139,7 @@ public class JsonRequestSender {
                 String body = request.getMethodValue() == Request.Method.HEAD ? "{}" :
                         new String(response.data,
                                 HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-                Logger.e("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
+                Logger.error("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
                         response.statusCode, body.length(), response.headers,
                         body);
                 // Set only after the body has been decoded; a decode failure skips it.

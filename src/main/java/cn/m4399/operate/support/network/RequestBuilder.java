@@ -128,10 +128,10 @@ public class RequestBuilder {
     public void logRequest() {
         HashMap<String, String> headers = this.headers.getHeaders();
         if (method.equals(HttpMethod.POST)) {
-            Logger.e("\n%s %s\n \tHeaders:%s\n, \tBody: %s", method.label, buildUrl(), headers,
+            Logger.error("\n%s %s\n \tHeaders:%s\n, \tBody: %s", method.label, buildUrl(), headers,
                     bodyToJson(this));
         } else {
-            Logger.e("\n%s %s\n \tHeaders:%s", method.label, buildUrl(), headers);
+            Logger.error("\n%s %s\n \tHeaders:%s", method.label, buildUrl(), headers);
         }
     }
 

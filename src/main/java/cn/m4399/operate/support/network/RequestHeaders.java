@@ -21,7 +21,7 @@ public class RequestHeaders {
         // The system agent may be null, in which case the suffix is appended to the text "null".
         String agent = System.getProperty("http.agent");
         // Append the configured suffix to the system user agent, if any.
-        String suffix = AppContext.options().userAgentSuffix;
+        String suffix = AppContext.getOptions().userAgentSuffix;
         if (!TextUtils.isEmpty(suffix))
             agent += " " + suffix;
 

@@ -10,10 +10,10 @@ public class LoginUiModel {
     /**
      * Defaults point to resources that ship with the library; the setters replace them.
      */
-    private int appNameRes = ResourceUtil.string("ct_account_default_app_name");
-    private int loginActivityLayout = ResourceUtil.layout("ct_account_auth_activity");
-    private int privacyConfirmDialogLayout = ResourceUtil.layout("ct_account_privacy_dialog");
-    private int privacyContentActivityLayout = ResourceUtil.layout("ct_account_privacy_webview_activity");
+    private int appNameRes = ResourceUtil.getStringRes("ct_account_default_app_name");
+    private int loginActivityLayout = ResourceUtil.getLayoutRes("ct_account_auth_activity");
+    private int privacyConfirmDialogLayout = ResourceUtil.getLayoutRes("ct_account_privacy_dialog");
+    private int privacyContentActivityLayout = ResourceUtil.getLayoutRes("ct_account_privacy_webview_activity");
 
     /**
      * Animations and the logo default to 0 until set.
@@ -62,7 +62,7 @@ public class LoginUiModel {
         // draws them must ignore the extras.
         if (null != extendViewHolders &&
             extendViewHolders.length > 3) {
-            Logger.warn("Only 3 extended view supported, ignore the excess");
+            Logger.error("Only 3 extended view supported, ignore the excess");
         }
         // A null argument is stored as is, so extendViewHolders() may return null.
         this.extendViewHolders = extendViewHolders;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.m4399.operate.LoginManager;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 
 /**
  * Asks for consent when the privacy box is unchecked. Subclasses decide what confirm and the two
@@ -16,7 +16,7 @@ import cn.m4399.operate.StringRes;
 abstract class PrivacyDialog extends Dialog {
     PrivacyDialog(Context context) {
         // The theme comes from the CtAuthDialog style resource.
-        super(context, StringRes.getStyleRes("CtAuthDialog"));
+        super(context, ResourceUtil.getStyleRes("CtAuthDialog"));
     }
 
     @Override
@@ -26,14 +26,14 @@ abstract class PrivacyDialog extends Dialog {
         // The layout comes from the service's uiModel, which launchLoginActivity sets before the
         // login activity opens.
         setContentView(service.getUiModel().privacyConfirmDialogLayout());
-        findViewById(StringRes.getIdRes("ct_account_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getIdRes("ct_account_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        findViewById(StringRes.getIdRes("ct_account_dialog_confirm")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getIdRes("ct_account_dialog_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onConfirm runs before dismiss, so the login starts while the dialog is still
@@ -43,13 +43,13 @@ abstract class PrivacyDialog extends Dialog {
             }
         });
 
-        TextView textView = findViewById(StringRes.getIdRes("ct_account_dialog_privacy"));
+        TextView textView = findViewById(ResourceUtil.getIdRes("ct_account_dialog_privacy"));
         LinkTextHelper helper = new LinkTextHelper(textView);
-        String link1 = StringRes.getStringValue(StringRes.getStringRes("unicom_link_privacy_name"));
-        String link2 = StringRes.getStringValue(StringRes.getStringRes("m4399_ope_quick_auth_agreement"));
+        String link1 = ResourceUtil.getStringValue(ResourceUtil.getStringRes("unicom_link_privacy_name"));
+        String link2 = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_quick_auth_agreement"));
         // Both names must appear in the formatted prompt word for word. Otherwise LinkTextHelper
         // falls back to plain text with no links.
-        String privacyPrompt = StringRes.getFormattedStringById(StringRes.getStringRes("al_two_formatter_privacy_prompt"), link1, link2);
+        String privacyPrompt = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("al_two_formatter_privacy_prompt"), link1, link2);
         helper.setLinkText(
                 privacyPrompt,
                 LinkTextHelper.createLink(link1, new View.OnClickListener() {

@@ -18,7 +18,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.account.onekey.api.LoginUiModel;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.HtmlDialog;
@@ -106,8 +106,8 @@ public class WoLoginActivity extends FragmentActivity {
 
         if (TextUtils.isEmpty(desensitisedPhoneNo)) {
             desensitisedPhoneNo =
-                    StringRes.getStringValue(
-                            StringRes.getStringRes("ct_account_label_desensitise_phone_no_default")
+                    ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("ct_account_label_desensitise_phone_no_default")
                     );
         }
 
@@ -122,7 +122,7 @@ public class WoLoginActivity extends FragmentActivity {
      */
     private void bindViews() {
         setClickAction(
-                StringRes.getIdRes("ct_account_nav_return"),
+                ResourceUtil.getIdRes("ct_account_nav_return"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -133,7 +133,7 @@ public class WoLoginActivity extends FragmentActivity {
         );
 
         setClickAction(
-                StringRes.getIdRes("ct_account_other_login_way"),
+                ResourceUtil.getIdRes("ct_account_other_login_way"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -143,7 +143,7 @@ public class WoLoginActivity extends FragmentActivity {
         );
 
         // Logo.
-        ImageView logo = findViewById(StringRes.getIdRes("ct_account_app_logo"));
+        ImageView logo = findViewById(ResourceUtil.getIdRes("ct_account_app_logo"));
         // A zero appLogo means no custom logo. A drawable set in the layout is then kept, and the
         // default logo is used only when the layout has none.
         if (uiModel.appLogo() != 0) {
@@ -154,22 +154,22 @@ public class WoLoginActivity extends FragmentActivity {
             }
         }
 
-        TextView textView = findViewById(StringRes.getIdRes("ct_account_insensitive_phone"));
+        TextView textView = findViewById(ResourceUtil.getIdRes("ct_account_insensitive_phone"));
         textView.setText(desensitisedPhoneNo);
 
         // Brand.
-        textView = findViewById(StringRes.getIdRes("ct_account_brand_view"));
+        textView = findViewById(ResourceUtil.getIdRes("ct_account_brand_view"));
         textView.setText(
-                StringRes.getStringValue(StringRes.getStringRes("unicom_label_service_provider"))
+                ResourceUtil.getStringValue(ResourceUtil.getStringRes("unicom_label_service_provider"))
         );
 
         setClickAction(
-                StringRes.getIdRes("ct_account_login_btn"),
+                ResourceUtil.getIdRes("ct_account_login_btn"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         CheckBox checked = findViewById(
-                                StringRes.getIdRes("ct_auth_privacy_checkbox")
+                                ResourceUtil.getIdRes("ct_auth_privacy_checkbox")
                         );
                         // An unchecked box opens the privacy dialog, whose confirm button starts
                         // the same login.
@@ -183,13 +183,13 @@ public class WoLoginActivity extends FragmentActivity {
         );
 
         // Privacy links.
-        TextView privacyView = findViewById(StringRes.getIdRes("ct_auth_privacy_text"));
+        TextView privacyView = findViewById(ResourceUtil.getIdRes("ct_auth_privacy_text"));
         LinkTextHelper helper = new LinkTextHelper(privacyView);
         String link =
-                StringRes.getStringValue(StringRes.getStringRes("unicom_link_privacy_name"));
+                ResourceUtil.getStringValue(ResourceUtil.getStringRes("unicom_link_privacy_name"));
         helper.setLinkText(
                 getString(
-                        StringRes.getStringRes("al_formatter_privacy_prompt"),
+                        ResourceUtil.getStringRes("al_formatter_privacy_prompt"),
                         link
                 ),
                 LinkTextHelper.createLink(
@@ -197,7 +197,7 @@ public class WoLoginActivity extends FragmentActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showHtmlDialog(StringRes.getStringRes("m4399_login_privacy_protocol_unicom"));
+                                showHtmlDialog(ResourceUtil.getStringRes("m4399_login_privacy_protocol_unicom"));
                             }
                         }
                 )
@@ -215,7 +215,7 @@ public class WoLoginActivity extends FragmentActivity {
             return;
         }
 
-        int messageRes = StringRes.getStringRes("unicom_message_80200");
+        int messageRes = ResourceUtil.getStringRes("unicom_message_80200");
         resultCallback.onComplete(
                 new Result<String>(LOGIN_CANCELED_CODE, false, messageRes)
         );
@@ -237,7 +237,7 @@ public class WoLoginActivity extends FragmentActivity {
                         WoLoginResult loginResult = WoLoginResult.parse(result);
                         handleLoginResult(loginResult);
 
-                        Logger.w("====== 3.3 Login-Wo callback: %s", loginResult.resultCode == DEFAULT_RESULT_CODE);
+                        Logger.error("====== 3.3 Login-Wo callback: %s", loginResult.resultCode == DEFAULT_RESULT_CODE);
                         Logger.error("****** 3.3 Login-Wo callback: %s", loginResult);
                     }
                 }
@@ -249,18 +249,18 @@ public class WoLoginActivity extends FragmentActivity {
      * when there is no callback.
      */
     private void handleLoginResult(WoLoginResult loginResult) {
-        findViewById(StringRes.getIdRes("ct_account_login_btn")).setEnabled(true);
-        findViewById(StringRes.getIdRes("ct_account_login_text")).setVisibility(View.VISIBLE);
+        findViewById(ResourceUtil.getIdRes("ct_account_login_btn")).setEnabled(true);
+        findViewById(ResourceUtil.getIdRes("ct_account_login_text")).setVisibility(View.VISIBLE);
 
-        ImageView loading = findViewById(StringRes.getIdRes("ct_account_login_loading"));
+        ImageView loading = findViewById(ResourceUtil.getIdRes("ct_account_login_loading"));
         loading.clearAnimation();
         loading.setVisibility(View.GONE);
 
         if (null == resultCallback) {
             Toast.makeText(
                     WoLoginActivity.this,
-                    StringRes.getStringValue(
-                            StringRes.getStringRes("m4399_login_error_no_login_listener")
+                    ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_login_error_no_login_listener")
                     ),
                     Toast.LENGTH_SHORT
             ).show();
@@ -281,8 +281,8 @@ public class WoLoginActivity extends FragmentActivity {
                     new Result<String>(
                             3L,
                             false,
-                            StringRes.getStringValue(
-                                    StringRes.getStringRes("m4399_login_error_normal")
+                            ResourceUtil.getStringValue(
+                                    ResourceUtil.getStringRes("m4399_login_error_normal")
                             ),
                             ""
                     )
@@ -295,8 +295,8 @@ public class WoLoginActivity extends FragmentActivity {
      * handleLoginResult undoes this.
      */
     private void showLoginLoading() {
-        findViewById(StringRes.getIdRes("ct_account_login_btn")).setEnabled(false);
-        findViewById(StringRes.getIdRes("ct_account_login_text")).setVisibility(View.GONE);
+        findViewById(ResourceUtil.getIdRes("ct_account_login_btn")).setEnabled(false);
+        findViewById(ResourceUtil.getIdRes("ct_account_login_text")).setVisibility(View.GONE);
     }
 
     /**
@@ -308,7 +308,7 @@ public class WoLoginActivity extends FragmentActivity {
             return;
         }
 
-        int messageRes = StringRes.getStringRes("unicom_message_80201");
+        int messageRes = ResourceUtil.getStringRes("unicom_message_80201");
         resultCallback.onComplete(
                 new Result<String>(OTHER_LOGIN_CODE, false, messageRes)
         );
@@ -324,12 +324,12 @@ public class WoLoginActivity extends FragmentActivity {
 
             @Override
             void onOpenQuickAuthAgreement() {
-                showHtmlDialog(StringRes.getStringRes("m4399_login_privacy_protocol_4399"));
+                showHtmlDialog(ResourceUtil.getStringRes("m4399_login_privacy_protocol_4399"));
             }
 
             @Override
             void onOpenUnicomPrivacy() {
-                showHtmlDialog(StringRes.getStringRes("m4399_login_privacy_protocol_unicom"));
+                showHtmlDialog(ResourceUtil.getStringRes("m4399_login_privacy_protocol_unicom"));
             }
         }.show();
     }
@@ -340,13 +340,13 @@ public class WoLoginActivity extends FragmentActivity {
     private void showHtmlDialog(int uriRes) {
         new HtmlDialog(
                 this,
-                StringRes.getStringValue(uriRes),
+                ResourceUtil.getStringValue(uriRes),
                 0,
                 new AbsDialog.DialogBuilder()
                         .setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen)
-                        .setLayout(StringRes.getLayoutRes("m4399_ope_support_fragment_html"))
+                        .setLayout(ResourceUtil.getLayoutRes("m4399_ope_support_fragment_html"))
                         .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                        .setTitleRes(StringRes.getStringRes("ct_account_title_privacy_activity"))
+                        .setTitleRes(ResourceUtil.getStringRes("ct_account_title_privacy_activity"))
                         .setCancelable(true)
         ).show();
     }

@@ -12,7 +12,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OnekeyLoginProvider;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.ResultCallback;
-import cn.m4399.operate.StringRes;
+import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.UserSession2;
 import cn.m4399.operate.account.onekey.api.AccountNegotiation;
 import cn.m4399.operate.account.onekey.api.LoginUiModel;
@@ -96,7 +96,7 @@ public class WoLoginService implements OnekeyLoginProvider {
                 account.getDefaultSecret());
         initialized = true;
 
-        Logger.w("====== 1.2 Init 3rd service: %s, %s ", getOperator(), isReady());
+        Logger.error("====== 1.2 Init 3rd service: %s, %s ", getOperator(), isReady());
     }
 
     @Override
@@ -105,8 +105,8 @@ public class WoLoginService implements OnekeyLoginProvider {
         if (!isReady()) {
             listener.onResult(
                     80103,
-                    StringRes.getStringValue(
-                            StringRes.getStringRes("m4399_login_error_not_inited")
+                    ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_login_error_not_inited")
                     )
             );
             return;
@@ -135,7 +135,7 @@ public class WoLoginService implements OnekeyLoginProvider {
         // Lazy init covers callers that skip preLogin.
         if (!initialized) {
             initSdk(account);
-            Logger.w("====== 3.1 Login-Wo: 3rd service OK: %s", initialized);
+            Logger.error("====== 3.1 Login-Wo: 3rd service OK: %s", initialized);
         }
 
         preLoginManager.ensurePreLogin(new ResultCallback<WoPreLoginStatus>() {
@@ -172,7 +172,7 @@ public class WoLoginService implements OnekeyLoginProvider {
         this.loginCallback = new ResultCallback<String>() {
             @Override
             public void onComplete(Result<String> result) {
-                Logger.w("====== 3.3 Login-Wo callback: %s", result.isSuccess());
+                Logger.error("====== 3.3 Login-Wo callback: %s", result.isSuccess());
                 Logger.error("****** 3.3 Login-Wo callback: %s", result);
 
                 if (result.isSuccess()) {
@@ -197,7 +197,7 @@ public class WoLoginService implements OnekeyLoginProvider {
             }
         };
 
-        Logger.i("====== 3.2 Login-Wo start activity...");
+        Logger.verbose("====== 3.2 Login-Wo start activity...");
         Intent intent = new Intent(activity, WoLoginActivity.class);
         // Both extras are empty strings when no pre-login status exists.
         intent.putExtra(WoLoginActivity.KEY_DESENSITISED_PHONE_NO, preLoginManager.getMobile());

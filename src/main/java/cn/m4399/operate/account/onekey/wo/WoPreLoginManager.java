@@ -42,7 +42,7 @@ class WoPreLoginManager {
                     @Override
                     public void onResult(String preLoginResult) {
                         status = WoPreLoginStatus.parse(preLoginResult);
-                        Logger.w("====== 1.2 Pre-Login XiaoWo SDK: %s", hasValidStatus());
+                        Logger.error("====== 1.2 Pre-Login XiaoWo SDK: %s", hasValidStatus());
                         Logger.error("****** 1.2 Pre-Login XiaoWo SDK: %s", preLoginResult);
 
                         listener.onResult(status.resultCode, status.resultMsg);
@@ -57,7 +57,7 @@ class WoPreLoginManager {
     void ensurePreLogin(final ResultCallback<WoPreLoginStatus> callback) {
         // use current state if it has a valid pre-login state.
         if (hasValidStatus()) {
-            Logger.i("====== 2.1.0 Wo SDK use current preLogin state");
+            Logger.verbose("====== 2.1.0 Wo SDK use current preLogin state");
             callback.onComplete(new Result<WoPreLoginStatus>(Result.SUCCESS));
             return;
         }
@@ -68,7 +68,7 @@ class WoPreLoginManager {
                     @Override
                     public void onResult(String preLoginResult) {
                         status = WoPreLoginStatus.parse(preLoginResult);
-                        Logger.w("====== 2.1.1 Wo SDK preLogin: %s", hasValidStatus());
+                        Logger.error("====== 2.1.1 Wo SDK preLogin: %s", hasValidStatus());
                         Logger.error("****** 2.1.1 Wo SDK preLogin: %s", preLoginResult);
                         // Success depends on isValid, not only on the code, so an unparsable reply
                         // counts as a failure.

@@ -53,7 +53,7 @@ public class ConstraintEditText extends EditText implements TextView.OnEditorAct
 	 */
 	private String getCopied() {
 		android.content.ClipboardManager clipboard =
-				(ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+				(ClipboardManager) AppContext.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		if (null == clipboard || null == clipboard.getPrimaryClip()) {
 			return null;
 		}

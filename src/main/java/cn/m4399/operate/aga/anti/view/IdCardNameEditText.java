@@ -62,7 +62,7 @@ public class IdCardNameEditText extends ConstraintEditText {
 								getByteLength(originalContent.toString()) + getByteLength(newChar);
 						// Counts the whole current text plus the new text, not text after
 						// replacing a selection.
-						return length > 30 ? ResourceUtil.findStringId("m4399_ope_bind_id_real_name_max") : 0;
+						return length > 30 ? ResourceUtil.getStringRes("m4399_ope_bind_id_real_name_max") : 0;
 					}
 				},
 				new Constraint() {
@@ -71,7 +71,7 @@ public class IdCardNameEditText extends ConstraintEditText {
 						// The whole committed chunk must match, so a mixed paste such as "ab1" is
 						// rejected as one.
 						return newChar.matches(NAME_REGEX) ? 0 :
-								ResourceUtil.findStringId("m4399_ope_bind_id_real_name_limit");
+								ResourceUtil.getStringRes("m4399_ope_bind_id_real_name_limit");
 					}
 				}
 		};

@@ -48,7 +48,7 @@ public class IdCardSerialEditText extends ConstraintEditText {
 						// Example: 16 chars plus a 3-char paste gives 19, which is over 18 and
 						// rejected.
 						return originalContent.length() + newChar.length() > 18 ?
-								ResourceUtil.findStringId("m4399_ope_bind_id_card_max") : 0;
+								ResourceUtil.getStringRes("m4399_ope_bind_id_card_max") : 0;
 					}
 				},
 				new Constraint() {
@@ -63,7 +63,7 @@ public class IdCardSerialEditText extends ConstraintEditText {
 					@Override
 					public int check(Editable originalContent, int pos, String newChar) {
 						return newChar.matches(DIGITS_REGEX) ? 0 :
-								ResourceUtil.findStringId("m4399_ope_bind_id_card_limit");
+								ResourceUtil.getStringRes("m4399_ope_bind_id_card_limit");
 					}
 				},
 				new Constraint() {
@@ -79,8 +79,8 @@ public class IdCardSerialEditText extends ConstraintEditText {
 						boolean isDigits = pos == 17 ? newChar.matches(LAST_CHAR_REGEX) :
 								newChar.matches(DIGITS_REGEX);
 						return isDigits ? 0 :
-								17 == pos ? ResourceUtil.findStringId("m4399_ope_bind_id_card_last") :
-										ResourceUtil.findStringId("m4399_ope_bind_id_card_limit");
+								17 == pos ? ResourceUtil.getStringRes("m4399_ope_bind_id_card_last") :
+										ResourceUtil.getStringRes("m4399_ope_bind_id_card_limit");
 					}
 				}
 		};
@@ -93,8 +93,8 @@ public class IdCardSerialEditText extends ConstraintEditText {
 	public boolean isAdult() {
 		Editable serialNumber = getText();
 		if (!isValidIdCard(serialNumber)) {
-			NoticeToast.showText(
-					ResourceUtil.getString(ResourceUtil.findStringId("m4399_ope_bind_id_series_error")));
+			NoticeToast.show(
+					ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_id_series_error")));
 			return false;
 		}
 

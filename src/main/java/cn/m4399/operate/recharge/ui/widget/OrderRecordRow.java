@@ -74,7 +74,7 @@ public class OrderRecordRow extends LinearLayout {
                     @Override
                     public void onPaste() {
                         /* paste the order */
-                        TextUtil.paste(request.getOrderId());
+                        TextUtil.copyToClipboard(request.getOrderId());
 
                         // paste success
                         dialog.dismiss();

@@ -42,12 +42,12 @@ public class AlWebView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(ResourceUtil.findLayout("m4399_ope_support_webview_layout"), this);
+        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutRes("m4399_ope_support_webview_layout"), this);
         initWebView();
     }
 
     private void initWebView() {
-        webView = findViewById(ResourceUtil.findId("m4399_native_webview"));
+        webView = findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
         webView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -83,7 +83,7 @@ public class AlWebView extends RelativeLayout {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
-        appendUserAgent(AppContext.getInstance().userAgent);
+        appendUserAgent(AppContext.getOptions().userAgent);
     }
 
     public String getUserAgent() {
@@ -196,15 +196,15 @@ public class AlWebView extends RelativeLayout {
 
         private String[] errorTitles() {
             if (mErrorTitle == null) {
-                mErrorTitle = ResourceUtil.getResources().getStringArray(
-                        ResourceUtil.findArray("m4399_webview_error_titles"));
+                mErrorTitle = ResourceUtil.getResources2().getStringArray(
+                        ResourceUtil.getArrayRes("m4399_webview_error_titles"));
             }
             return mErrorTitle;
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            SmoothProgressBar progressBar = mAlWebView.findViewById(ResourceUtil.findId("m4399_smooth_progress_bar"));
+            SmoothProgressBar progressBar = mAlWebView.findViewById(ResourceUtil.getIdRes("m4399_smooth_progress_bar"));
             progressBar.changeProgress(newProgress, true);
             super.onProgressChanged(view, newProgress);
         }

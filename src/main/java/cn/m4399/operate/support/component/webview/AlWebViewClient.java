@@ -115,14 +115,14 @@ public class AlWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest request,
                                     WebResourceResponse resourceResponse) {
-        Logger.info("======  onReceivedHttpError");
+        Logger.verbose("======  onReceivedHttpError");
         super.onReceivedHttpError(webView, request, resourceResponse);
     }
 
     @Override
     public void onReceivedSslError(WebView webView, final SslErrorHandler handler,
                                    SslError error) {
-        if (AppContext.getInstance().ignoreSslErrors) {
+        if (AppContext.getOptions().ignoreSslErrors) {
             handler.proceed();
         } else {
             new AlertDialog.Builder(context)
@@ -163,7 +163,7 @@ public class AlWebViewClient extends WebViewClient {
             Intent it = new Intent(Intent.ACTION_SENDTO);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setData(Uri.parse("smsto:" + number));
-            NoticeToast.startActivity(it);
+            NoticeToast.launch(AppContext.getAppContext(), it);
             return true;
         }
         return false;
@@ -235,16 +235,16 @@ public class AlWebViewClient extends WebViewClient {
      */
     private String getErrorMessage(String error) {
         if (!ActivityStateHelper.isNetworkAvailable()) {
-            return ResourceUtil.getString(ResourceUtil.findString("m4399_network_error_no_connection"));
+            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_no_connection"));
         }
 
         String uppercaseError = error.toUpperCase();
         if (uppercaseError.contains("INTERNET_DISCONNECTED")) {
-            return ResourceUtil.getString(ResourceUtil.findString("m4399_network_error_no_connection"));
+            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_no_connection"));
         } else if (uppercaseError.contains("TIMED_OUT")) {
-            return ResourceUtil.getString(ResourceUtil.findString("m4399_network_error_timeout"));
+            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_timeout"));
         } else {
-            return ResourceUtil.getString(ResourceUtil.findString("m4399_network_error_normal"));
+            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_normal"));
         }
     }
 
@@ -255,7 +255,7 @@ public class AlWebViewClient extends WebViewClient {
         public void run() {
             if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(pageUrl) && webView.chromeClient != null) {
                 webView.stopLoading();
-                webView.chromeClient.onError(pendingUrl, ResourceUtil.getString(ResourceUtil.findString("m4399_network_error_timeout")));
+                webView.chromeClient.onError(pendingUrl, ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_timeout")));
             }
         }
     }

@@ -38,10 +38,10 @@ public class CardPayImpl extends WebPayImpl {
     public void onPayFinished(PayResult result) {
         if (result.getCode() == 9001) {
             result.setMessage(
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_card_delay_tips")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_card_delay_tips")));
         } else if (result.getCode() == 7001) {
             result.setMessage(
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_card_error_tips")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_card_error_tips")));
         }
         super.onPayFinished(result);
     }

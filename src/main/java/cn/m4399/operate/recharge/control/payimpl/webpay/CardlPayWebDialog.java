@@ -56,7 +56,7 @@ public class CardlPayWebDialog extends DialogFragment {
         }
 
         rootView = inflater.inflate(
-                ResourceUtil.getLayoutId("m4399_rec_page_pay_web"),
+                ResourceUtil.getLayoutRes("m4399_rec_page_pay_web"),
                 container, false);
 
         initWebView();
@@ -85,7 +85,7 @@ public class CardlPayWebDialog extends DialogFragment {
     }
 
     private void initWebView() {
-        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getId("pay_webview"));
+        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getIdRes("pay_webview"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -119,7 +119,7 @@ public class CardlPayWebDialog extends DialogFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.log("onPageStarted: " + url);
+            Logger.debug("onPageStarted: " + url);
             if (finished) {
                 finishPayment(view);
                 return;
@@ -144,7 +144,7 @@ public class CardlPayWebDialog extends DialogFragment {
             // The new dialog is created only when one already exists and is hidden, and it is
             // never shown here.
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog = new ProgressDialog(getActivity(), ResourceUtil.getStringId("m4399_rec_on_recharging"));
+                progressDialog = new ProgressDialog(getActivity(), ResourceUtil.getStringRes("m4399_rec_on_recharging"));
             }
         }
 
@@ -153,7 +153,7 @@ public class CardlPayWebDialog extends DialogFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error ends the payment as a failure with code 7001.
             payCallback.onResult(7001,
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_failed_pay_online")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_failed_pay_online")));
 
             finishPayment(view);
         }
@@ -164,10 +164,10 @@ public class CardlPayWebDialog extends DialogFragment {
             // dialog only informs the user.
             handler.cancel();
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error")))
-                    .setMessage(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error_code")))
+                    .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error")))
+                    .setMessage(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error_code")))
 
-                    .setNegativeButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_cancel")),
+                    .setNegativeButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_cancel")),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();

@@ -62,7 +62,7 @@ public class GlassPayWebDialog extends DialogFragment {
         }
 
         rootView = inflater.inflate(
-                ResourceUtil.getLayoutId("m4399_rec_page_pay_web"),
+                ResourceUtil.getLayoutRes("m4399_rec_page_pay_web"),
                 container, false);
 
         initWebView();
@@ -103,7 +103,7 @@ public class GlassPayWebDialog extends DialogFragment {
     }
 
     private void initWebView() {
-        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getId("pay_webview"));
+        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getIdRes("pay_webview"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -156,7 +156,7 @@ public class GlassPayWebDialog extends DialogFragment {
             // A new dialog replaces the progress dialog only when one exists and is hidden, and it
             // is shown right away.
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog = new ProgressDialog(getActivity(), ResourceUtil.getStringId("m4399_rec_launching_wxapp"));
+                progressDialog = new ProgressDialog(getActivity(), ResourceUtil.getStringRes("m4399_rec_launching_wxapp"));
 
                 progressDialog.show();
             }
@@ -213,7 +213,7 @@ public class GlassPayWebDialog extends DialogFragment {
             }
 
             payCallback.onResult(7001,
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_wx_pay_failed_miss_protocol")));
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_wx_pay_failed_miss_protocol")));
 
             finishPayment(view);
         }
@@ -224,10 +224,10 @@ public class GlassPayWebDialog extends DialogFragment {
             // alert only informs the user.
             handler.cancel();
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error")))
-                    .setMessage(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error_code")))
+                    .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error")))
+                    .setMessage(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error_code")))
 
-                    .setNegativeButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_cancel")),
+                    .setNegativeButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_cancel")),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();

@@ -57,10 +57,10 @@ public class NormalPayWebDialog extends DialogFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_page_pay_web"), container, false);
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_page_pay_web"), container, false);
         if (getActivity() != null) {
             progressDialog = new ProgressDialog(getActivity(),
-                    ResourceUtil.getStringId("m4399_rec_on_opening_web"));
+                    ResourceUtil.getStringRes("m4399_rec_on_opening_web"));
             progressDialog.show();
         }
         initWebView();
@@ -74,15 +74,15 @@ public class NormalPayWebDialog extends DialogFragment {
                     if (!payFinished) {
                         new ConfirmDialog(getActivity(),
                                 new AbsDialog.DialogBuilder()
-                                        .setTitleRes(ResourceUtil.getStringId("m4399_rec_pay_web_promot"))
+                                        .setTitleRes(ResourceUtil.getStringRes("m4399_rec_pay_web_promot"))
                                         .setNegativeButton(
-                                                ResourceUtil.getStringId("m4399_rec_pay_web_cancel"), new DialogInterface.OnClickListener() {
+                                                ResourceUtil.getStringRes("m4399_rec_pay_web_cancel"), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
                                                 })
-                                        .setPositiveButton(ResourceUtil.getStringId("m4399_rec_pay_web_ok"),
+                                        .setPositiveButton(ResourceUtil.getStringRes("m4399_rec_pay_web_ok"),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -92,7 +92,7 @@ public class NormalPayWebDialog extends DialogFragment {
                                                         payFinished = true;
                                                     }
                                                 }),
-                                ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_pay_web_message")))
+                                ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pay_web_message")))
                                 .show();
                         return true;
                     }
@@ -126,7 +126,7 @@ public class NormalPayWebDialog extends DialogFragment {
     }
 
     private void initWebView() {
-        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getViewId("pay_webview"));
+        WebView webView = (WebView) rootView.findViewById(ResourceUtil.getIdRes("pay_webview"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -210,7 +210,7 @@ public class NormalPayWebDialog extends DialogFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callback.onResult(7001, ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_error_load_wap")));
+            callback.onResult(7001, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_error_load_wap")));
             stopAndClose(view);
         }
 
@@ -233,10 +233,10 @@ public class NormalPayWebDialog extends DialogFragment {
             }
             super.onReceivedSslError(view, handler, error);
             new AlertDialog.Builder(view.getContext())
-                    .setTitle(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error")))
+                    .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error")))
                     .setMessage(
-                            ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_ssl_error_code")))
-                    .setNegativeButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_cancel")),
+                            ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_ssl_error_code")))
+                    .setNegativeButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_cancel")),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -38,7 +38,7 @@ public abstract class WebPayImpl extends RechargeFlow {
         @Override
         public void onLeave() {
             PayResult payResult = new PayResult(rechargeType, 9002,
-                    ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_leave_wap")),
+                    ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_leave_wap")),
                     orderId, "");
             onPayFinished(payResult);
         }
@@ -86,7 +86,7 @@ public abstract class WebPayImpl extends RechargeFlow {
                             }
                         }
 
-                    }).start(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_on_processing")));
+                    }).start(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
         }
         return true;
     }
@@ -95,7 +95,7 @@ public abstract class WebPayImpl extends RechargeFlow {
         Logger.debug("WebPayImpl, onCaptureAcDisplayUrl: " + url);
 
         final ProgressDialog dialog = new ProgressDialog(activity,
-                ResourceUtil.getStringId("m4399_rec_on_parsing_result"));
+                ResourceUtil.getStringRes("m4399_rec_on_parsing_result"));
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url,
                 new JsonHttpResponseHandler() {

@@ -58,23 +58,23 @@ public class WechatPayImpl extends WebPayImpl {
     };
 
     private String buildSmsHint() {
-        return ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_hint_prefix")) + payConfig.channel.smsHint;
+        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payConfig.channel.smsHint;
     }
 
     private boolean tryOpenWechat() {
         Intent intent = new Intent();
         intent.setData(Uri.parse("weixin://"));
-        PackageInfo wechat = AppInfo.getPackageInfo("com.tencent.mm");
+        PackageInfo wechat = AppInfo.getPackageInfo2("com.tencent.mm");
         if (wechat != null) {
-            Logger.w("Wechat app installed: %s, %s, %s", wechat.packageName, wechat.versionName,
+            Logger.error("Wechat app installed: %s, %s, %s", wechat.packageName, wechat.versionName,
                     wechat.versionCode);
             if (canHandleIntent(activity, intent)) {
-                Logger.w("Support weixin:// protocol");
+                Logger.error("Support weixin:// protocol");
                 return true;
             } else {
-                Toast.makeText(activity, ResourceUtil.getStringId("m4399_rec_wx_install_tips"),
+                Toast.makeText(activity, ResourceUtil.getStringRes("m4399_rec_wx_install_tips"),
                         Toast.LENGTH_LONG).show();
-                Logger.w("Do not Support weixin:// protocol");
+                Logger.error("Do not Support weixin:// protocol");
             }
         }
 
@@ -123,7 +123,7 @@ public class WechatPayImpl extends WebPayImpl {
                         }
                     }
 
-                }).start(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_on_processing")));
+                }).start(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
         return true;
     }
 

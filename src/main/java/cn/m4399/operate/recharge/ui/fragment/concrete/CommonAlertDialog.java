@@ -48,16 +48,16 @@ public class CommonAlertDialog extends AlertDialog {
         setContentView(params.layoutId);
 
         // Views.
-        titleView = (TextView) findViewById(ResourceUtil.getId("alert_title"));
-        sureView = (TextView) findViewById(ResourceUtil.getId("alert_sure_tv"));
-        cancelView = (TextView) findViewById(ResourceUtil.getId("alert_cancel"));
+        titleView = (TextView) findViewById(ResourceUtil.getIdRes("alert_title"));
+        sureView = (TextView) findViewById(ResourceUtil.getIdRes("alert_sure_tv"));
+        cancelView = (TextView) findViewById(ResourceUtil.getIdRes("alert_cancel"));
 
-        sureLayout = (LinearLayout) findViewById(ResourceUtil.getId("alert_sure"));
+        sureLayout = (LinearLayout) findViewById(ResourceUtil.getIdRes("alert_sure"));
 
-        loadingView = (ProgressBar) findViewById(ResourceUtil.getId("alert_loading"));
+        loadingView = (ProgressBar) findViewById(ResourceUtil.getIdRes("alert_loading"));
 
-        centerLine = findViewById(ResourceUtil.getId("center_line"));
-        centerLine = findViewById(ResourceUtil.getId("center_line"));
+        centerLine = findViewById(ResourceUtil.getIdRes("center_line"));
+        centerLine = findViewById(ResourceUtil.getIdRes("center_line"));
 
         applyParams();
     }
@@ -89,7 +89,7 @@ public class CommonAlertDialog extends AlertDialog {
             centerLine.setVisibility(View.GONE);
             cancelView.setVisibility(View.GONE);
 
-            sureLayout.setBackgroundResource(ResourceUtil.getDrawable("m4399_ope_dialog_button_bg_single"));
+            sureLayout.setBackgroundResource(ResourceUtil.getDrawableByName("m4399_ope_dialog_button_bg_single"));
         }
         if (!TextUtils.isEmpty(params.message)) {
             sureView.setText(params.message);
@@ -109,7 +109,7 @@ public class CommonAlertDialog extends AlertDialog {
             centerLine.setVisibility(View.GONE);
             sureLayout.setVisibility(View.GONE);
 
-            cancelView.setBackgroundResource(ResourceUtil.getDrawable("m4399_ope_dialog_button_bg_single"));
+            cancelView.setBackgroundResource(ResourceUtil.getDrawableByName("m4399_ope_dialog_button_bg_single"));
         }
         setCanceledOnTouchOutside(params.cancelable);
         setCancelable(params.cancelable);
@@ -201,10 +201,10 @@ public class CommonAlertDialog extends AlertDialog {
 
         public CommonAlertDialog create() {
             if (params.theme <= 0) {
-                params.theme = ResourceUtil.getStyle("m4399.Theme.Dialog.Base");
+                params.theme = ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base");
             }
             if (params.layoutId <= 0) {
-                params.layoutId = ResourceUtil.getLayout("m4399_ope_common_alert_dialog");
+                params.layoutId = ResourceUtil.getLayoutRes("m4399_ope_common_alert_dialog");
             }
             if (dialog == null) {
                 dialog = new CommonAlertDialog(params.activity, params);

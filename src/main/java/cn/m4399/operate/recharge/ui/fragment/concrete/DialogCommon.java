@@ -41,7 +41,7 @@ public class DialogCommon extends Dialog {
      * DialogParams：包含了 title ， message 和按钮
      */
     public DialogCommon(Context context) {
-        super(context, ResourceUtil.getStyle("m4399TransparentDialogStyle"));
+        super(context, ResourceUtil.getStyleRes("m4399TransparentDialogStyle"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = context;
     }
@@ -50,13 +50,13 @@ public class DialogCommon extends Dialog {
      * 绑定 Dialog 的标题、图标和消息内容
      */
     private void bindTitle() {
-        titleContainer = (RelativeLayout) contentView.findViewById(ResourceUtil.getId("dialog_title_container"));
+        titleContainer = (RelativeLayout) contentView.findViewById(ResourceUtil.getIdRes("dialog_title_container"));
 
-        messageView = (TextView) contentView.findViewById(ResourceUtil.getId("tv_dialog_msg"));
+        messageView = (TextView) contentView.findViewById(ResourceUtil.getIdRes("tv_dialog_msg"));
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());    //允许消息文本滚动
 
-        titleView = (TextView) titleContainer.findViewById(ResourceUtil.getId("tv_dialog_title"));
-        titleLogo = (ImageView) titleContainer.findViewById(ResourceUtil.getId("iv_dialog_title_logo"));
+        titleView = (TextView) titleContainer.findViewById(ResourceUtil.getIdRes("tv_dialog_title"));
+        titleLogo = (ImageView) titleContainer.findViewById(ResourceUtil.getIdRes("iv_dialog_title_logo"));
 
         messageView.setText(params.message);
         titleView.setText(params.title);
@@ -72,7 +72,7 @@ public class DialogCommon extends Dialog {
      * 加载 Dialog 布局并设置为内容
      */
     private void inflateContent() {
-        contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayout("m4399_ope_dialog_common"), null);
+        contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutRes("m4399_ope_dialog_common"), null);
         setContentView(contentView);
     }
 
@@ -166,8 +166,8 @@ public class DialogCommon extends Dialog {
     protected void bindButtons() {
         int len = params.buttons.length;
 
-        leftButton = (Button) contentView.findViewById(ResourceUtil.getId("btn_dialog_left"));
-        rightButton = (Button) contentView.findViewById(ResourceUtil.getId("btn_dialog_right"));
+        leftButton = (Button) contentView.findViewById(ResourceUtil.getIdRes("btn_dialog_left"));
+        rightButton = (Button) contentView.findViewById(ResourceUtil.getIdRes("btn_dialog_right"));
 
         switch (len) {
             case 0:

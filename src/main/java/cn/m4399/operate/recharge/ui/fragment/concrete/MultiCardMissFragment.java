@@ -140,13 +140,13 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
     protected void submit() {
         final DialogCommon dialog = new DialogCommon(getActivity());
         final DialogCommon.DialogParams params = new DialogCommon.DialogParams();
-        params.title = ResourceUtil.getString(ResourceUtil
+        params.title = ResourceUtil.getStringValue(ResourceUtil
                 .getStringId("m4399_ope_warnning"));
-        params.message = ResourceUtil.getString(ResourceUtil
+        params.message = ResourceUtil.getStringValue(ResourceUtil
                 .getStringId("m4399_rec_card_warm_tip"));
         params.buttons = new String[]{ResourceUtil
-                .getString(ResourceUtil.getStringId("m4399_ope_cancel")),
-                ResourceUtil.getString(ResourceUtil
+                .getString(ResourceUtil.getStringRes("m4399_ope_cancel")),
+                ResourceUtil.getStringValue(ResourceUtil
                         .getStringId("m4399_ope_confirm"))};
         dialog.init(params, new DialogCommon.RightClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                 convertView = LayoutInflater
                         .from(getActivity())
                         .inflate(
-                                ResourceUtil.getLayout("m4399_rec_item_card"),
+                                ResourceUtil.getLayoutRes("m4399_rec_item_card"),
                                 null);
             }
 
@@ -230,7 +230,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                     }
 
                     ((ImageView) parent.getChildAt(position).findViewById(
-                            ResourceUtil.getId("card_img"))).setSelected(true);
+                            ResourceUtil.getIdRes("card_img"))).setSelected(true);
                     selectCard(position);
 
                     selectedIndex = position;

@@ -50,13 +50,13 @@ public class SingleCardMissFragment extends SmsMissFragment {
 
     protected void bindInputs() {
         // inputs.
-        serialInput = (EditText) findView(ResourceUtil.getId("serial"));
-        passwordInput = (EditText) findView(ResourceUtil.getId("passwd"));
+        serialInput = (EditText) findView(ResourceUtil.getIdRes("serial"));
+        passwordInput = (EditText) findView(ResourceUtil.getIdRes("passwd"));
     }
 
     @Override
     protected TextView getRoleInfoView() {
-        return (TextView) findView(ResourceUtil.getId("role_info"));
+        return (TextView) findView(ResourceUtil.getIdRes("role_info"));
     }
 
     @Override

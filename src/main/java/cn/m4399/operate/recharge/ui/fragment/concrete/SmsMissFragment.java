@@ -104,9 +104,9 @@ public class SmsMissFragment extends TypeFragment {
     }
 
     private void bindCoupon() {
-        couponView = findView(ResourceUtil.getId("coupon_view"));
-        couponIcon = (ImageView) findView(ResourceUtil.getId("main_coupon_icon"));
-        final TextView couponName = (TextView) findView(ResourceUtil.getId("tv_coupon_url"));
+        couponView = findView(ResourceUtil.getIdRes("coupon_view"));
+        couponIcon = (ImageView) findView(ResourceUtil.getIdRes("main_coupon_icon"));
+        final TextView couponName = (TextView) findView(ResourceUtil.getIdRes("tv_coupon_url"));
 
         couponIcon.setVisibility(View.GONE);
 
@@ -116,7 +116,7 @@ public class SmsMissFragment extends TypeFragment {
             final Currency price = CurrencyManager.getInstance().getCurrency();
             final int rmbPrice = order.getCoupon().value;
             final int displayPrice = rmbPrice * price.getRate();
-            couponName.setText(ResourceUtil.formatString(ResourceUtil
+            couponName.setText(ResourceUtil.getFormattedStringById(ResourceUtil
                             .getStringId("m4399_rec_coupon_choose_change"),
                     new Object[]{order.getCoupon().value, displayPrice + price.getUnit()}));
         }
@@ -183,7 +183,7 @@ public class SmsMissFragment extends TypeFragment {
             numberGrid.removeAllViewsInLayout();
         }
 
-        numberGrid = (GridView) findView(ResourceUtil.getId("rmd_gridview"));
+        numberGrid = (GridView) findView(ResourceUtil.getIdRes("rmd_gridview"));
         numberGrid.setAdapter(new SmsMissFragment.NumberAdapter());
     }
 

@@ -136,25 +136,25 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             }
         });
         task.execute(HttpTask.DEFAULT_MODE, ResourceUtil
-                .getString(ResourceUtil.getStringId("m4399_rec_fetching_youbi_balance")));
+                .getString(ResourceUtil.getStringRes("m4399_rec_fetching_youbi_balance")));
     }
 
     private void initTitleBar() {
-        View couponUpdate = findView(ResourceUtil.getId("coupon_update"));
+        View couponUpdate = findView(ResourceUtil.getIdRes("coupon_update"));
         couponUpdate.setVisibility(View.GONE);
 
-        TextView title = (TextView) findView(ResourceUtil.getId("title"));
-        title.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_choose_channel_title")));
+        TextView title = (TextView) findView(ResourceUtil.getIdRes("title"));
+        title.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_choose_channel_title")));
     }
 
     private void showProDialog() {
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(getActivity());
         builder.setCancelable2(true)
                 .setLineSpacing((float) ResourceUtil.dpToPx(8.0F))
-                .setTitle(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_pro_dialog_msg_rowa"))
+                .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pro_dialog_msg_rowa"))
                         + "\n"
-                        + ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_pro_dialog_msg_rowb")))
-                .setCancelButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_ins_close")),
+                        + ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pro_dialog_msg_rowb")))
+                .setCancelButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_ins_close")),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                                 getActivity().finish();
                             }
                         }
-                ).setSureButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_pro_dialog_pay")),
+                ).setSureButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pro_dialog_pay")),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -205,14 +205,14 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_channel_select_fragment"),
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_channel_select_fragment"),
                 container, false);
         ((CommonActivity) getActivity()).setOnBackListener(this);
 
         RechargeSettings.getInstance().isSupportExcess();
 
-        navLeftLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId("navigation_left"));
-        channelListView = (ListView) findView(ResourceUtil.getId("channel_lv"));
+        navLeftLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getIdRes("navigation_left"));
+        channelListView = (ListView) findView(ResourceUtil.getIdRes("channel_lv"));
 
         RechargePrefs.refresh();
 
@@ -294,11 +294,11 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             // resets them.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
-                        ResourceUtil.getLayoutId("m4399_rec_channel_item"), null);
+                        ResourceUtil.getLayoutRes("m4399_rec_channel_item"), null);
             }
 
             NetworkImageView itemImage = (NetworkImageView) convertView
-                    .findViewById(ResourceUtil.getId("item_image"));
+                    .findViewById(ResourceUtil.getIdRes("item_image"));
             // Icons are requested with a referer header, and the default image is used both while
             // loading and on error.
             BitmapLoader.getInstance().load(item.iconUrl)
@@ -307,33 +307,33 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                     .error(ResourceUtil.getDrawableId("m4399_ope_img_default"))
                     .into(itemImage);
 
-            TextView remainMoney = (TextView) convertView.findViewById(ResourceUtil.getId("item_remaind_money"));
+            TextView remainMoney = (TextView) convertView.findViewById(ResourceUtil.getIdRes("item_remaind_money"));
 
             TextView itemText = (TextView) convertView
-                    .findViewById(ResourceUtil.getId("item_text"));
+                    .findViewById(ResourceUtil.getIdRes("item_text"));
             itemText.setText(item.name);
 
             TextView itemLabel = (TextView) convertView
-                    .findViewById(ResourceUtil.getId("item_label"));
+                    .findViewById(ResourceUtil.getIdRes("item_label"));
 
             View arrow = convertView
-                    .findViewById(ResourceUtil.getId("item_arrow"));
+                    .findViewById(ResourceUtil.getIdRes("item_arrow"));
 
             // Starts visible every time because a recycled row may have hidden it.
             itemLabel.setVisibility(View.VISIBLE);
             // The Youbi row is found by a substring of its name, not by its id.
-            if (item.name.contains(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_channel_youbi")))) {
+            if (item.name.contains(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_channel_youbi")))) {
                 remainMoney.setVisibility(View.VISIBLE);
                 if (youbiBalance.equals("-1")) {
-                    remainMoney.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_inquiry_refresh")));
+                    remainMoney.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_inquiry_refresh")));
                 } else {
                     remainMoney.setText(Html.fromHtml(
-                            ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_remaind_money_pre"))
+                            ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_remaind_money_pre"))
                                     + "<font color='#FD9615'>"
                                     + youbiBalance
-                                    + ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_unit_youbi"))
+                                    + ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_unit_youbi"))
                                     + "</font>"
-                                    + ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_remaind_money_after"))
+                                    + ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_remaind_money_after"))
                     ));
                 }
             } else {
@@ -346,35 +346,35 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 arrow.setAlpha(0.5f);
                 itemImage.setAlpha(0.5f);
                 itemText.setAlpha(0.5f);
-                itemText.setTextColor(ResourceUtil.getColor(
-                        ResourceUtil.getColorId("m4399_rec_color_gray_bbbbbb")));
-                itemLabel.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_in_maintained")));
+                itemText.setTextColor(ResourceUtil.getColorById(
+                        ResourceUtil.getColorRes("m4399_rec_color_gray_bbbbbb")));
+                itemLabel.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_in_maintained")));
                 itemLabel.setBackgroundResource(ResourceUtil.getDrawableId("m4399_rec_channel_label_gray_bg"));
 
             } else if (item.getSupportState() == -1) {
                 arrow.setAlpha(0.5f);
                 itemImage.setAlpha(0.5f);
                 itemText.setAlpha(0.5f);
-                itemText.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_gray_bbbbbb")));
-                itemLabel.setText(ResourceUtil.getString(
-                        ResourceUtil.getStringId("m4399_rec_unsupport_money_recharge")));
+                itemText.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_gray_bbbbbb")));
+                itemLabel.setText(ResourceUtil.getStringValue(
+                        ResourceUtil.getStringRes("m4399_rec_unsupport_money_recharge")));
                 itemLabel.setBackgroundResource(ResourceUtil.getDrawableId("m4399_rec_channel_label_gray_bg"));
 
             } else {
                 arrow.setAlpha(1.0f);
                 itemImage.setAlpha(1.0f);
                 itemText.setAlpha(1.0f);
-                itemText.setTextColor(ResourceUtil.getColor(
-                        ResourceUtil.getColorId("m4399_rec_color_black_333333")));
+                itemText.setTextColor(ResourceUtil.getColorById(
+                        ResourceUtil.getColorRes("m4399_rec_color_black_333333")));
                 if (hasCoupon && item.getSupportState() == 2) {
-                    itemLabel.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_unsupport_coupon")));
+                    itemLabel.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_unsupport_coupon")));
                     itemLabel.setBackgroundResource(
                             ResourceUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
 
                 } else if (hasCoupon && item.getSupportState() == 3) {
-                    itemLabel.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_transform_coupon")));
+                    itemLabel.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_transform_coupon")));
                     itemLabel.setBackgroundResource(
                             ResourceUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else {

@@ -36,7 +36,7 @@ public class HelpFragment extends BaseFragment {
                 // the number text.
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + ResourceUtil.
-                                getString(ResourceUtil.getStringId("m4399_rec_hotline_4399")) + ",3"));
+                                getString(ResourceUtil.getStringRes("m4399_rec_hotline_4399")) + ",3"));
                 // NEW_TASK makes the dialer start in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -47,19 +47,19 @@ public class HelpFragment extends BaseFragment {
             public void onClick(View view) {
                 // The text copied is whatever the view currently shows, not a fixed resource.
                 TextUtil.copyToClipboard(customerQq.getText().toString());
-                NoticeToast.show(ResourceUtil.getString(
-                        ResourceUtil.getStringId("m4399_ope_copy_qq_success")));
+                NoticeToast.show(ResourceUtil.getStringValue(
+                        ResourceUtil.getStringRes("m4399_ope_copy_qq_success")));
             }
         });
     }
 
     private void initNavBar() {
         navBar = (RechargeNavBarView) rootView.findViewById(
-                ResourceUtil.getId("nav"));
-        navBar.setLeftText(ResourceUtil.getString(
-                ResourceUtil.getStringId("m4399_rec_help_title")));
-        navBar.setRightText(ResourceUtil.getString(
-                ResourceUtil.getStringId("m4399_rec_my_order")));
+                ResourceUtil.getIdRes("nav"));
+        navBar.setLeftText(ResourceUtil.getStringValue(
+                ResourceUtil.getStringRes("m4399_rec_help_title")));
+        navBar.setRightText(ResourceUtil.getStringValue(
+                ResourceUtil.getStringRes("m4399_rec_my_order")));
         navBar.setRightIconVisible(false);
 
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
@@ -74,7 +74,7 @@ public class HelpFragment extends BaseFragment {
                 // has been saved, at the cost of possibly losing it.
                 FragmentTransaction ft = getActivity()
                         .getSupportFragmentManager().beginTransaction();
-                ft.replace(ResourceUtil.getId("frag_content"), fragment);
+                ft.replace(ResourceUtil.getIdRes("frag_content"), fragment);
                 ft.addToBackStack(HistoryRecordFragment.class.getName());
                 ft.commitAllowingStateLoss();
             }
@@ -96,10 +96,10 @@ public class HelpFragment extends BaseFragment {
         // Needs rootView to be inflated first, which onCreateView does before calling initView.
         initNavBar();
 
-        clientPhone = (TextView) rootView.findViewById(ResourceUtil.getId("client_phone"));
-        customerQq = (TextView) rootView.findViewById(ResourceUtil.getId("rec_customer_qq"));
+        clientPhone = (TextView) rootView.findViewById(ResourceUtil.getIdRes("client_phone"));
+        customerQq = (TextView) rootView.findViewById(ResourceUtil.getIdRes("rec_customer_qq"));
 
-        ListView lv = (ListView) rootView.findViewById(ResourceUtil.getId("lv"));
+        ListView lv = (ListView) rootView.findViewById(ResourceUtil.getIdRes("lv"));
         HelpItemAdapter adapter = new HelpItemAdapter();
         lv.setAdapter(adapter);
     }
@@ -117,7 +117,7 @@ public class HelpFragment extends BaseFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_help_layout"),
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_help_layout"),
                 container, false);
 
         initView();
@@ -156,46 +156,46 @@ public class HelpFragment extends BaseFragment {
 
             // A new row is inflated on every call, and convertView is never reused.
             View item_view = LayoutInflater.from(getActivity()).inflate(
-                    ResourceUtil.getLayoutId("m4399_rec_help_item"), null);
-            TextView textView_tit = (TextView) item_view.findViewById(ResourceUtil.getId("title"));
-            TextView textView_content = (TextView) item_view.findViewById(ResourceUtil.getId("content"));
+                    ResourceUtil.getLayoutRes("m4399_rec_help_item"), null);
+            TextView textView_tit = (TextView) item_view.findViewById(ResourceUtil.getIdRes("title"));
+            TextView textView_content = (TextView) item_view.findViewById(ResourceUtil.getIdRes("content"));
 
             switch (position) {
                 case 0:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_one_card_pass")));
-                    textView_content.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_one_card_pass_content")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_one_card_pass")));
+                    textView_content.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_one_card_pass_content")));
                     break;
                 case 1:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_yidong_recharge")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_yidong_recharge")));
                     textView_content.setText(ResourceUtil.getString
-                            (ResourceUtil.getStringId("m4399_rec_yidong_recharge_content")));
+                            (ResourceUtil.getStringRes("m4399_rec_yidong_recharge_content")));
                     break;
                 case 2:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_liantong_recharge")));
-                    textView_content.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_liantong_recharge_content")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_liantong_recharge")));
+                    textView_content.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_liantong_recharge_content")));
                     break;
                 case 3:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_dianxin_recharge")));
-                    textView_content.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_dianxin_recharge_content")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_dianxin_recharge")));
+                    textView_content.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_dianxin_recharge_content")));
                     break;
                 case 4:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_junka_recharge")));
-                    textView_content.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_junka_recharge_content")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_junka_recharge")));
+                    textView_content.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_junka_recharge_content")));
                     break;
                 case 5:
-                    textView_tit.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_youbi_recahrge")));
-                    textView_content.setText(ResourceUtil.getString(
-                            ResourceUtil.getStringId("m4399_rec_youbi_recahrge_content")));
+                    textView_tit.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_youbi_recahrge")));
+                    textView_content.setText(ResourceUtil.getStringValue(
+                            ResourceUtil.getStringRes("m4399_rec_youbi_recahrge_content")));
                     break;
             }
 

@@ -34,9 +34,9 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
     private SmoothProgressBar progressBar;
 
     private void initNavBar() {
-        navBar = (RechargeNavBarView) rootView.findViewById(ResourceUtil.getId("nav"));
-        navBar.setLeftText(ResourceUtil.getString(
-                ResourceUtil.getStringId("m4399_rec_my_order")));
+        navBar = (RechargeNavBarView) rootView.findViewById(ResourceUtil.getIdRes("nav"));
+        navBar.setLeftText(ResourceUtil.getStringValue(
+                ResourceUtil.getStringRes("m4399_rec_my_order")));
         navBar.setRightIconVisible(false);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
 
@@ -65,7 +65,7 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
 
     @Override
     protected void initView() {
-        progressBar = (SmoothProgressBar) rootView.findViewById(ResourceUtil.getId("smooth_progressbar"));
+        progressBar = (SmoothProgressBar) rootView.findViewById(ResourceUtil.getIdRes("smooth_progressbar"));
         // Loading starts as soon as the view exists, and results come back through onRefreshed.
         presenter.load(this);
     }
@@ -78,7 +78,7 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_page_history_record"), container,
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_page_history_record"), container,
                 false);
 
         initNavBar();
@@ -96,16 +96,16 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
         orders = presenter.getRecords();
         // A null or empty result shows the no-record text and hides the list container.
         if (orders != null && orders.length > 0) {
-            Logger.log("After refresh, %d record found.", orders.length);
-            ListView orderList = (ListView) findView(ResourceUtil.getId("lv_order_list"));
+            Logger.debug("After refresh, %d record found.", orders.length);
+            ListView orderList = (ListView) findView(ResourceUtil.getIdRes("lv_order_list"));
             if (orderList != null) {
                 // The list's children are removed before a new adapter is set.
                 orderList.removeAllViewsInLayout();
-                ((ListView) findView(ResourceUtil.getId("lv_order_list"))).setAdapter(new OrderRecordAdapter());
+                ((ListView) findView(ResourceUtil.getIdRes("lv_order_list"))).setAdapter(new OrderRecordAdapter());
             }
         } else {
-            ((TextView) findView(ResourceUtil.getId("tv_no_record"))).setVisibility(View.VISIBLE);
-            ((LinearLayout) findView(ResourceUtil.getId("ll_record_container"))).setVisibility(View.GONE);
+            ((TextView) findView(ResourceUtil.getIdRes("tv_no_record"))).setVisibility(View.VISIBLE);
+            ((LinearLayout) findView(ResourceUtil.getIdRes("ll_record_container"))).setVisibility(View.GONE);
         }
 
     }

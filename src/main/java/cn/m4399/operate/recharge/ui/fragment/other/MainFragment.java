@@ -92,8 +92,8 @@ public class MainFragment extends BaseFragment {
 	 * @return 是否安装了微信
 	 */
 	private boolean checkWxInstalled() {
-		if (!ActivityStateHelper.isWeChatInstalled()) {
-			Toast.makeText(getActivity(), ResourceUtil.getStringId("m4399_rec_wx_install_tips"), Toast.LENGTH_LONG).show();
+		if (!ActivityStateHelper.isWechatInstalled()) {
+			Toast.makeText(getActivity(), ResourceUtil.getStringRes("m4399_rec_wx_install_tips"), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -114,7 +114,7 @@ public class MainFragment extends BaseFragment {
 			couponIcon.setVisibility(View.VISIBLE);
 			couponContainer.setEnabled(true);
 			couponText.setEnabled(false);
-			couponText.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_coupon_no_amount")));
+			couponText.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_coupon_no_amount")));
 			return;
 		}
 
@@ -126,7 +126,7 @@ public class MainFragment extends BaseFragment {
 
 			couponContainer.setEnabled(false);
 			couponText.setEnabled(false);
-			couponText.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_coupon_unsupport")));
+			couponText.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_coupon_unsupport")));
 
 			// 未选中代金券
 			order.getCouponInfo().selectedId = MainFragment.NO_COUPON_ID;
@@ -137,10 +137,10 @@ public class MainFragment extends BaseFragment {
 			couponText.setEnabled(true);
 
 			if (null != selectedCoupon) {
-				couponText.setText(ResourceUtil.formatString(ResourceUtil.getStringId("m4399_rec_coupon_choose"), selectedCoupon.amount));
+				couponText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_choose"), selectedCoupon.amount));
 			} else {
 				couponText.setText(
-						ResourceUtil.formatString(ResourceUtil.getStringId("m4399_rec_coupon_number"), order.getCouponInfo().getCoupons().size()));
+						ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_number"), order.getCouponInfo().getCoupons().size()));
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class MainFragment extends BaseFragment {
 				sumText.setText(order.getMoney() - selectedCoupon.amount + "");
 				// 有代金券时，显示原价
 				originMoneyText.setVisibility(View.VISIBLE);
-				originMoneyText.setText(ResourceUtil.formatString(ResourceUtil.getStringId("m4399_rec_origin_money"), order.getMoney()));
+				originMoneyText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_origin_money"), order.getMoney()));
 				// Replaces all paint flags with strike-through and anti-aliasing.
 				originMoneyText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			} else {
@@ -168,10 +168,10 @@ public class MainFragment extends BaseFragment {
 			originMoneyText.setVisibility(View.GONE);
 		}
 
-		TextView priceDes = (TextView) findView(ResourceUtil.getId("price_des"));
+		TextView priceDes = (TextView) findView(ResourceUtil.getIdRes("price_des"));
 		if (selectedChannel != null && selectedChannel.smsPay) {
 			priceDes.setVisibility(View.VISIBLE);
-			priceDes.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_without_communication_fee")));
+			priceDes.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_without_communication_fee")));
 		} else {
 			priceDes.setVisibility(View.GONE);
 		}
@@ -202,26 +202,26 @@ public class MainFragment extends BaseFragment {
 	private void showSmsConfirmDialog() {
 		new CommonAlertDialog.Builder(getActivity())
 				.setCancelable(true)
-				.setNegativeButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
+				.setNegativeButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				})
-				.setPositiveButton(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
+				.setPositiveButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						startPayment();
 					}
-				}).setStyle(ResourceUtil.getStyleId("hpay_custom_confim_dialog"))
-				.setContentLayout(ResourceUtil.getLayoutId("m4399_ope_worn_alert_dialog"))
-				.setViewClickListener(ResourceUtil.getId("phone_tv"), new View.OnClickListener() {
+				}).setStyle(ResourceUtil.getStyleRes("hpay_custom_confim_dialog"))
+				.setContentLayout(ResourceUtil.getLayoutRes("m4399_ope_worn_alert_dialog"))
+				.setViewClickListener(ResourceUtil.getIdRes("phone_tv"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent phoneCallIntent = new Intent(
 								Intent.ACTION_DIAL, Uri.parse("tel:"
-										+ ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_hotline_4399"))));
+										+ ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_hotline_4399"))));
 						// ACTION_DIAL only fills in the dialer, so no call permission is needed.
 						phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(phoneCallIntent);
@@ -251,9 +251,9 @@ public class MainFragment extends BaseFragment {
 		// SMS and balance channels go on to another page, so their button reads "next step" rather
 		// than "confirm".
 		if (!selectedChannel.smsPay && !selectedChannel.isBalance()) {
-			payButton.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_confirm_pay")));
+			payButton.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_confirm_pay")));
 		} else {
-			payButton.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_next_step")));
+			payButton.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_next_step")));
 		}
 	}
 
@@ -304,7 +304,7 @@ public class MainFragment extends BaseFragment {
 	private void openHelpPage() {
 		HelpFragment helpFragment = new HelpFragment();
 		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(ResourceUtil.getId("frag_content"), helpFragment);
+		fragmentTransaction.replace(ResourceUtil.getIdRes("frag_content"), helpFragment);
 		fragmentTransaction.addToBackStack(HelpFragment.class.getName());
 		// Allowing state loss avoids an IllegalStateException if this runs after the activity
 		// saved its state; the back stack entry lets back return here.
@@ -347,7 +347,7 @@ public class MainFragment extends BaseFragment {
 
 		// QQ钱包未安装
 		if (selectedChannel.getSdkId() == 39 && !isQqWalletInstalled()) {
-			Toast.makeText(getActivity(), ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_qq_wallet_not_support")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_qq_wallet_not_support")), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -427,7 +427,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void loadChannels() {
-		final FlowTagLayout flowTagLayout = (FlowTagLayout) findView(ResourceUtil.getId("m4399_ope_id_fl_channel"));
+		final FlowTagLayout flowTagLayout = (FlowTagLayout) findView(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
 		SparseArray<PayIco> cachedChannels = ChannelConfigLoader.getChannels();
 		List<PayIco> channels = new ArrayList<>();
 
@@ -481,10 +481,10 @@ public class MainFragment extends BaseFragment {
 	private void initNavBar() {
 		// setup NavBar
 		navBar = (RechargeNavBarView)
-				findView(ResourceUtil.getId("nav"));
-		navBar.setLeftText(ResourceUtil.getString(ResourceUtil
+				findView(ResourceUtil.getIdRes("nav"));
+		navBar.setLeftText(ResourceUtil.getStringValue(ResourceUtil
 				.getStringId("m4399_rec_main_title")));
-		navBar.setRightText(ResourceUtil.getString(ResourceUtil
+		navBar.setRightText(ResourceUtil.getStringValue(ResourceUtil
 				.getStringId("m4399_rec_help_title")));
 		navBar.setRightVisible(true);
 
@@ -503,16 +503,16 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void findViews() {
-		couponText = (TextView) rootView.findViewById(ResourceUtil.getId("tv_coupon_url"));
-		couponContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getId("ll_coupon_container"));
-		couponView = rootView.findViewById(ResourceUtil.getId("coupon_view"));
-		accountText = (TextView) findView(ResourceUtil.getId("rec_account"));
-		sumText = (TextView) findView(ResourceUtil.getId("sum"));
-		productNameText = (TextView) findView(ResourceUtil.getId("product_name"));
-		originMoneyText = (TextView) findView(ResourceUtil.getId("origin_money"));
+		couponText = (TextView) rootView.findViewById(ResourceUtil.getIdRes("tv_coupon_url"));
+		couponContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getIdRes("ll_coupon_container"));
+		couponView = rootView.findViewById(ResourceUtil.getIdRes("coupon_view"));
+		accountText = (TextView) findView(ResourceUtil.getIdRes("rec_account"));
+		sumText = (TextView) findView(ResourceUtil.getIdRes("sum"));
+		productNameText = (TextView) findView(ResourceUtil.getIdRes("product_name"));
+		originMoneyText = (TextView) findView(ResourceUtil.getIdRes("origin_money"));
 		couponIcon = (ImageView) findView(ResourceUtil
 				.getId("main_coupon_icon"));
-		payButton = (Button) findView(ResourceUtil.getId("goto_pay"));
+		payButton = (Button) findView(ResourceUtil.getIdRes("goto_pay"));
 	}
 
 	private boolean isQqWalletInstalled() {
@@ -530,10 +530,10 @@ public class MainFragment extends BaseFragment {
 				if (result.getCode() == 16) {
 					startPayment();
 				} else {
-					NoticeToast.show(ResourceUtil.getStringId("m4399_rationale_sms_pay"));
+					NoticeToast.show(ResourceUtil.getStringRes("m4399_rationale_sms_pay"));
 				}
 			}
-		}, ResourceUtil.getStringId("m4399_rationale_sms_permission"), "android.permission.SEND_SMS");
+		}, ResourceUtil.getStringRes("m4399_rationale_sms_permission"), "android.permission.SEND_SMS");
 	}
 
 	@Override
@@ -587,7 +587,7 @@ public class MainFragment extends BaseFragment {
 		}
 
 		rootView = inflater.inflate(
-				ResourceUtil.getLayoutId("m4399_rec_page_main"),
+				ResourceUtil.getLayoutRes("m4399_rec_page_main"),
 				container, false);
 		// initViews fills the view fields that bindListeners uses, so it must run first.
 		initViews();
@@ -687,14 +687,14 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public View getView(FlowLayout parent, int position, PayIco channel) {
 				View view = LayoutInflater.from(parent.getContext()).inflate(
-						ResourceUtil.getLayoutId("m4399_ope_pay_channel_item"),
+						ResourceUtil.getLayoutRes("m4399_ope_pay_channel_item"),
 						parent, false);
 				NetworkImageView iconView = (NetworkImageView) view
-						.findViewById(ResourceUtil.getId("m4399_ope_id_niv_pay_channel"));
+						.findViewById(ResourceUtil.getIdRes("m4399_ope_id_niv_pay_channel"));
 				TextView nameView = (TextView) view
-						.findViewById(ResourceUtil.getId("m4399_ope_id_tv_pay_channel"));
+						.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_pay_channel"));
 				ImageView imageView = (ImageView) view
-						.findViewById(ResourceUtil.getId("m4399_ope_id_iv_pay_channel"));
+						.findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_pay_channel"));
 				// The "other" tag uses a local image; real channels load their icon from the
 				// network with a referer header.
 				if (channel.getSdkId() == -2) {

@@ -75,7 +75,7 @@ public class PayResultFragment extends BaseFragment {
     private void bindButtons() {
         // Help opens in the same content container and is put on the back stack, so Back returns
         // to this result page.
-        findView(ResourceUtil.getId("go_help")).setOnClickListener(new View.OnClickListener() {
+        findView(ResourceUtil.getIdRes("go_help")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -83,20 +83,20 @@ public class PayResultFragment extends BaseFragment {
                 // transaction manager to change content
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(ResourceUtil.getId("frag_content"), helpFragment);
+                fragmentTransaction.replace(ResourceUtil.getIdRes("frag_content"), helpFragment);
                 fragmentTransaction.addToBackStack(HelpFragment.class.getName());
                 // Commits even after state has been saved, at the cost of the change being lost if
                 // the activity is then recreated.
                 fragmentTransaction.commitAllowingStateLoss();
             }
         });
-        findView(ResourceUtil.getId("client_phone")).setOnClickListener(new View.OnClickListener() {
+        findView(ResourceUtil.getIdRes("client_phone")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only opens the dialer with the hotline number filled in; it does not place the
                 // call.
                 Intent intent = new Intent(Intent.ACTION_DIAL,
-                        Uri.parse("tel:" + ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_hotline_4399"))));
+                        Uri.parse("tel:" + ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_hotline_4399"))));
                 // Needed when the context starting the intent has no task of its own.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -105,9 +105,9 @@ public class PayResultFragment extends BaseFragment {
     }
 
     private void setupNavBar() {
-        navBar = (RechargeNavBarView) findView(ResourceUtil.getId("nav"));
+        navBar = (RechargeNavBarView) findView(ResourceUtil.getIdRes("nav"));
 
-        String mSavePhoneMessage = ResourceUtil.getString(ResourceUtil.getStringId("m4399_ope_usercenter_back_to_game"));
+        String mSavePhoneMessage = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_usercenter_back_to_game"));
         navBar.setLeftText(mSavePhoneMessage);
         navBar.showRightButton(false);
         navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
@@ -126,61 +126,61 @@ public class PayResultFragment extends BaseFragment {
     }
 
     private void fillOrderInfo() {
-        TextView xOrderNum = (TextView) findView(ResourceUtil.getId("pay_eorder"));
-        TextView eProductName = (TextView) findView(ResourceUtil.getId("product_name"));
+        TextView xOrderNum = (TextView) findView(ResourceUtil.getIdRes("pay_eorder"));
+        TextView eProductName = (TextView) findView(ResourceUtil.getIdRes("product_name"));
 
         String porder = payResult.getOrderId();
         // The product and order number rows are shown only when the result carries an order id;
         // otherwise both are hidden.
         if (!SettingsStore.isEmpty(porder)) {
-            findView(ResourceUtil.getId("pay_result_product")).setVisibility(View.VISIBLE);
-            findView(ResourceUtil.getId("pay_result_order_num")).setVisibility(View.VISIBLE);
+            findView(ResourceUtil.getIdRes("pay_result_product")).setVisibility(View.VISIBLE);
+            findView(ResourceUtil.getIdRes("pay_result_order_num")).setVisibility(View.VISIBLE);
             xOrderNum.setText(porder);
             eProductName.setText(order.getProductName());
         } else {
-            findView(ResourceUtil.getId("pay_result_product")).setVisibility(View.GONE);
-            findView(ResourceUtil.getId("pay_result_order_num")).setVisibility(View.GONE);
+            findView(ResourceUtil.getIdRes("pay_result_product")).setVisibility(View.GONE);
+            findView(ResourceUtil.getIdRes("pay_result_order_num")).setVisibility(View.GONE);
         }
     }
 
     private void fillResultStatus() {
-        TextView paymentDetail = (TextView) findView(ResourceUtil.getId("pay_result"));
-        TextView statusInfo = (TextView) findView(ResourceUtil.getId("pay_result_short"));
+        TextView paymentDetail = (TextView) findView(ResourceUtil.getIdRes("pay_result"));
+        TextView statusInfo = (TextView) findView(ResourceUtil.getIdRes("pay_result_short"));
         paymentDetail.setText(payResult.getMessage());
 
-        ImageView cResultImage = (ImageView) findView(ResourceUtil.getId("pay_result_img"));
+        ImageView cResultImage = (ImageView) findView(ResourceUtil.getIdRes("pay_result_img"));
         // Three states: success is green, pending is orange, and anything else is treated as
         // failure and shown in red.
         if (payResult.isSuccess()) {
             cResultImage.setImageResource(ResourceUtil.getDrawableId("m4399_rec_order_success"));
-            paymentDetail.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_green_36c100")));
-            statusInfo.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_green_36c100")));
-            statusInfo.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_success")));
+            paymentDetail.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_green_36c100")));
+            statusInfo.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_green_36c100")));
+            statusInfo.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_success")));
         } else {
             if (payResult.isPending()) {
                 cResultImage.setImageResource(ResourceUtil.getDrawableId("m4399_rec_order_submit"));
-                paymentDetail.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_orange_ff9515")));
-                statusInfo.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_orange_ff9515")));
-                statusInfo.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_rec_pay_onprocess")));
+                paymentDetail.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_orange_ff9515")));
+                statusInfo.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_orange_ff9515")));
+                statusInfo.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_rec_pay_onprocess")));
             } else {
                 cResultImage.setImageResource(ResourceUtil.getDrawableId("m4399_rec_order_failure"));
-                paymentDetail.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_red_ff2c2c")));
-                statusInfo.setTextColor(ResourceUtil.getColor(ResourceUtil.getColorId("m4399_rec_color_red_ff2c2c")));
-                statusInfo.setText(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_pay_failed_tips")));
+                paymentDetail.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_red_ff2c2c")));
+                statusInfo.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_rec_color_red_ff2c2c")));
+                statusInfo.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pay_failed_tips")));
             }
         }
 
     }
 
     private void fillWarmTip() {
-        TextView mWarmTips = (TextView) findView(ResourceUtil.getId("warm_tip"));
+        TextView mWarmTips = (TextView) findView(ResourceUtil.getIdRes("warm_tip"));
         String warmTip = payResult.getWarmTip();
         // The section is hidden if the layout has no warm_tip view or the tip is empty.
         if (mWarmTips != null && !SettingsStore.isEmpty(warmTip)) {
-            findView(ResourceUtil.getId("pay_result_warm")).setVisibility(View.VISIBLE);
+            findView(ResourceUtil.getIdRes("pay_result_warm")).setVisibility(View.VISIBLE);
             mWarmTips.setText(warmTip);
         } else {
-            findView(ResourceUtil.getId("pay_result_warm")).setVisibility(View.GONE);
+            findView(ResourceUtil.getIdRes("pay_result_warm")).setVisibility(View.GONE);
         }
     }
 
@@ -199,7 +199,7 @@ public class PayResultFragment extends BaseFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_page_pay_result"), container, false);
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_page_pay_result"), container, false);
         // The nav bar and buttons are looked up through rootView, so they must be set up after the
         // inflate.
         setupNavBar();

@@ -23,7 +23,7 @@ public class SmsRechargeDialog extends Dialog {
      * The listener is called on confirm and must not be null.
      */
     public SmsRechargeDialog(Context context, ConfirmListener listener) {
-        super(context, ResourceUtil.getStyleId("m4399ConfirmTheme"));
+        super(context, ResourceUtil.getStyleRes("m4399ConfirmTheme"));
 
         this.listener = listener;
         // Stops a tap outside the dialog from dismissing it.
@@ -47,9 +47,9 @@ public class SmsRechargeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutId("m4399_rec_dialog_wo_h5"));
+        setContentView(ResourceUtil.getLayoutRes("m4399_rec_dialog_wo_h5"));
 
-        final EditText phoneEdt = (EditText) findViewById(ResourceUtil.getId("edt_tel"));
+        final EditText phoneEdt = (EditText) findViewById(ResourceUtil.getIdRes("edt_tel"));
 
         // Prefills the field only when a phone number was saved under "REGISTERPHONE".
         if (PreferenceManager.getDefaultSharedPreferences(OperateContext.getInstance().getAppContext())
@@ -58,7 +58,7 @@ public class SmsRechargeDialog extends Dialog {
                     .getString("REGISTERPHONE", ""));
         }
 
-        findViewById(ResourceUtil.getId("alert_sure")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getIdRes("alert_sure")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -67,13 +67,13 @@ public class SmsRechargeDialog extends Dialog {
                 // shows a toast and keeps the dialog open.
                 if (tempString.length() != 11) {
                     Toast.makeText(OperateContext.getInstance().getAppContext(),
-                            ResourceUtil.getStringId("m4399_ope_perfect_info_phone_length_wrong"),
+                            ResourceUtil.getStringRes("m4399_ope_perfect_info_phone_length_wrong"),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!tempString.startsWith("1")) {
                     Toast.makeText(OperateContext.getInstance().getAppContext(),
-                            ResourceUtil.getStringId("m4399_ope_bind_phone_wrong_format"),
+                            ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_format"),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -83,10 +83,10 @@ public class SmsRechargeDialog extends Dialog {
                 dismiss();
             }
         });
-        TextView alertCancel = (TextView) findViewById(ResourceUtil.getId("alert_cancel"));
-        alertCancel.setText(ResourceUtil.getStringId("m4399_ope_cancel"));
-        TextView alertSureTx = (TextView) findViewById(ResourceUtil.getId("alert_sure_tv"));
-        alertSureTx.setText(ResourceUtil.getStringId("m4399_ope_activation_sure"));
+        TextView alertCancel = (TextView) findViewById(ResourceUtil.getIdRes("alert_cancel"));
+        alertCancel.setText(ResourceUtil.getStringRes("m4399_ope_cancel"));
+        TextView alertSureTx = (TextView) findViewById(ResourceUtil.getIdRes("alert_sure_tv"));
+        alertSureTx.setText(ResourceUtil.getStringRes("m4399_ope_activation_sure"));
         alertCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

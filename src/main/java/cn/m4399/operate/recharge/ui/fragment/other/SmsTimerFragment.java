@@ -43,7 +43,7 @@ public class SmsTimerFragment extends BaseFragment {
     private boolean responded;
 
     private String buildHintText() {
-        return ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_hint_prefix")) + payChannel.config.smsHint;
+        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payChannel.config.smsHint;
     }
 
     /**
@@ -112,10 +112,10 @@ public class SmsTimerFragment extends BaseFragment {
         if (payType == 39 || payType == 54) {
             if (responded) {
                 payResult = new PayResult(payType,
-                        6001, ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_user_canclled")), orderId, buildHintText());
+                        6001, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_user_canclled")), orderId, buildHintText());
             } else {
-                String noResponseTips = ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_hint_prefix")) +
-                        ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_result_no_response_result"));
+                String noResponseTips = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) +
+                        ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_no_response_result"));
                 payResult = new PayResult(payType, 3002, getResultMessage(3002), orderId, noResponseTips);
             }
         } else {
@@ -136,7 +136,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private void updateCountdownText() {
-        TextView timerTip = (TextView) findView(ResourceUtil.getId("left_time_text"));
+        TextView timerTip = (TextView) findView(ResourceUtil.getIdRes("left_time_text"));
         if (timerTip == null || !hasTimeLeft()) {
             return;
         }
@@ -148,14 +148,14 @@ public class SmsTimerFragment extends BaseFragment {
                 new ForegroundColorSpan(0xffff7f17)
         };
         timerTip.setText(SettingsStore.formatSpanned(leftTime,
-                ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_duanxin_timer")), style));
+                ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_duanxin_timer")), style));
     }
 
     /**
      * Fill the navigation top bar in the page.
      */
     private void setupNavBar() {
-        navigationBar = (RechargeNavBarView) findView(ResourceUtil.getId("nav"));
+        navigationBar = (RechargeNavBarView) findView(ResourceUtil.getIdRes("nav"));
         navigationBar.setLeftText(payChannel.config.name);
         navigationBar.showRightButton(false);
         // Both nav buttons do nothing, so the user cannot leave this page from the nav bar while
@@ -203,7 +203,7 @@ public class SmsTimerFragment extends BaseFragment {
         if (hasCachedView()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
-        rootView = inflater.inflate(ResourceUtil.getLayoutId("m4399_rec_page_duanxin_timer"), container, false);
+        rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_page_duanxin_timer"), container, false);
         initView();
 
         return rootView;

@@ -52,8 +52,8 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
      * it here without a null check.
      */
     private void bindViews() {
-        phoneEdit = (EditText) findView(ResourceUtil.getId("edt_tel"));
-        getCaptchaButton = (Button) findView(ResourceUtil.getId("btn_get_captcha"));
+        phoneEdit = (EditText) findView(ResourceUtil.getIdRes("edt_tel"));
+        getCaptchaButton = (Button) findView(ResourceUtil.getIdRes("btn_get_captcha"));
         getCaptchaButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,7 +108,7 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
                             editable.delete(i - 1, i);
                             Toast.makeText(
                                     getActivity(),
-                                    ResourceUtil.getString(ResourceUtil.getStringId(
+                                    ResourceUtil.getStringValue(ResourceUtil.getStringRes(
                                             "m4399_rec_sms_tel_num_over_length")),
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -121,7 +121,7 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
 
         }
 
-        gotoPayButton = (TimedEnabledButton) findView(ResourceUtil.getId("goto_pay"));
+        gotoPayButton = (TimedEnabledButton) findView(ResourceUtil.getIdRes("goto_pay"));
         // Paying stays disabled until at least one captcha character is typed.
         gotoPayButton.setPayEnabled(false);
 
@@ -188,10 +188,10 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
         }
 
         rootView = inflater.inflate(
-                ResourceUtil.getLayoutId("m4399_rec_page_confirm_sms_captcha"), container,
+                ResourceUtil.getLayoutRes("m4399_rec_page_confirm_sms_captcha"), container,
                 false);
         // Looked up before initView so bindViews can attach its watcher to it.
-        captchaEdit = (EditText) findView(ResourceUtil.getId("edt_captcha"));
+        captchaEdit = (EditText) findView(ResourceUtil.getIdRes("edt_captcha"));
 
         initView();
 
@@ -207,7 +207,7 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
         // Paying requires an order returned by a captcha request; without one the user is prompted
         // to fetch a captcha first.
         if (presenter.getCaptchaOrder() == null) {
-            NoticeToast.show(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_worn_get_catcha")));
+            NoticeToast.show(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_worn_get_catcha")));
             return;
         }
 
@@ -219,18 +219,18 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
 
     @Override
     public void onCaptchaSending() {
-        NoticeToast.show(ResourceUtil.getString(ResourceUtil.getStringId("m4399_rec_sms_on_get_captcha")));
+        NoticeToast.show(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_on_get_captcha")));
         // Each call replaces the previous dialog reference, so an earlier dialog that is still
         // showing can no longer be dismissed here.
         progressDialog = new ProgressDialog(getActivity(),
-                ResourceUtil.getStringId("m4399_rec_sms_on_get_captcha"));
+                ResourceUtil.getStringRes("m4399_rec_sms_on_get_captcha"));
         progressDialog.show();
     }
 
     @Override
     public void onCaptchaVerifying() {
         progressDialog = new ProgressDialog(getActivity(),
-                ResourceUtil.getStringId("m4399_rec_sms_on_validate_captcha"));
+                ResourceUtil.getStringRes("m4399_rec_sms_on_validate_captcha"));
         progressDialog.show();
     }
 
