@@ -55,13 +55,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 final AppContext.ThemeStyle themeStyle = AppContext.getOptions();
                 KeyValueMap errorParams = new KeyValueMap();
                 errorParams
-                        .with("device_id", DeviceInfo.getDeviceId())
+                        .with("device_id", NetworkProvider.getDeviceId())
                         .with("device_model", Build.MODEL)
                         .with("device_model_version", Build.VERSION.RELEASE)
                         .with("device_plateform_type", "Android")
-                        .with("device_sim_imsi", DeviceInfo.getImsi())
-                        .with("device_network_type", DeviceInfo.getNetworkType())
-                        .with("device_phone", DeviceInfo.getPhoneNumber())
+                        .with("device_sim_imsi", NetworkProvider.getImsi())
+                        .with("device_network_type", NetworkProvider.getNetworkType())
+                        .with("device_phone", NetworkProvider.getPhone())
                         .with("app_game_key", themeStyle.gameKey)
                         .with("app_version", AppInfo.getAppVersionName())
                         .with("app_pkg_name", AppContext.getAppContext().getPackageName())

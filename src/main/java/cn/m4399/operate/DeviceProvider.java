@@ -75,7 +75,7 @@ class DeviceProvider {
     smIdProvider.init();
 
     channelProvider.init();
-    udidProvider.init();
+    udidProvider.loadUdid();
     // detectRuntime must run before any JSON build, otherwise RUNTIME is written as null.
     detectRuntime();
     // Loading the model after the other providers means the logged device info already reflects
@@ -156,7 +156,7 @@ class DeviceProvider {
    * @param udid udid
    */
   void setUdid(String udid) {
-    udidProvider.setUdid(udid);
+    udidProvider.storeUdid(udid);
   }
 
   /**

@@ -25,8 +25,8 @@ public class GameConfigLoader {
     public void loadGameConfig(Activity activity, final ResultCallback<GameConfigResponse> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", OperateContext.getInstance().getDeviceInfo());
-        params.put("phone", DeviceInfo.getPhone());
-        params.put("imsi", DeviceInfo.getImsi());
+        params.put("phone", NetworkProvider.getPhone());
+        params.put("imsi", NetworkProvider.getImsi());
 
         RequestBuilder.post()
                 .setUrl(GAME_CONF_URL)

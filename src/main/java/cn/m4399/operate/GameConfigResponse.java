@@ -90,6 +90,14 @@ public class GameConfigResponse implements ResultParser {
         public int pingThresholdLow;
         public int pingThresholdHigh;
 
+        public int id;
+        public boolean subAccountEnabled;
+        public boolean suidEnabled;
+        public JSONObject rechargeConfig;
+        public String popLogo;
+        public String popLogoAlt;
+        public boolean upgradeCustomized;
+
         OperateConfig(JSONObject json) {
             this.json = json;
 
@@ -158,6 +166,14 @@ public class GameConfigResponse implements ResultParser {
 
             // 是否开启 Ping
             pingEnabled = !TextUtils.isEmpty(gamePingAddress) && !"0".equals(gamePingAddress);
+
+            id = json.optInt("id");
+            subAccountEnabled = json.optInt("switch_sub_account") == 1;
+            suidEnabled = json.optInt("switch_suid") == 1;
+            rechargeConfig = json.optJSONObject("recharge_config");
+            popLogo = json.optString("pop_logo");
+            popLogoAlt = json.optString("pop_logo_alt");
+            upgradeCustomized = json.optInt("switch_upgrade_customized") == 1;
         }
     }
 

@@ -6,13 +6,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.m4399.operate.account.AccountFacade;
-import cn.m4399.operate.aga.auth.NameAuthFlow;
+import cn.m4399.operate.aga.auth.NameAuthController;
 import cn.m4399.operate.upgrade.UpgradeManager;
 import cn.m4399.operate.upgrade.UpgradeModel;
 
 public class OperateActions {
 
-    public static void a(Activity activity, OperateCenterConfig config, final OperateCenter.OnInitGloabListener listener) {
+    public static void init(Activity activity, OperateCenterConfig config, final OperateCenter.OnInitGloabListener listener) {
         boolean accept = checkActivity(activity)
                 && a(config, "OpeConfig config")
                 && a(config.getGameKey(), "String OpeConfig.mGameKey")
@@ -23,12 +23,12 @@ public class OperateActions {
     }
 
     private static OperateContext b() {
-        return OperateContext.instance();
+        return OperateContext.getInstance();
     }
 
     private static boolean checkActivity(Activity activity) {
         boolean alive = ActivityStateHelper.isAlive(activity);
-        if (!alive) Log.e(OperateContext.TAG, "Activity cannot be null or isFinishing");
+        if (!alive) Log.e(OperateContext.MODULE_NAME, "Activity cannot be null or isFinishing");
 
         return alive;
     }
@@ -39,7 +39,7 @@ public class OperateActions {
      * @param activity the visible Activity
      * @param listener the callback
      */
-    public static void a(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
+    public static void login(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
         boolean accept = checkActivity(activity)
                 && a(listener, "OperateCenter.OnLoginFinishedListener")
                 && checkInited();
@@ -50,7 +50,7 @@ public class OperateActions {
             return;
         }
         // The activity is stored in the shared context before login starts.
-        b().setActivity(activity);
+        b().attachContext(activity);
         AccountFacade.login(activity, 10, new ResultCallback<UserAccount>() {
             @Override
             public void onResult(ApiResult<UserAccount> result) {
@@ -63,11 +63,11 @@ public class OperateActions {
     }
 
 
-    public static void c(Activity activity) {
+    public static void openGameBox(Activity activity) {
         if (!ActivityStateHelper.isAlive(activity)) {
-            Log.e(OperateContext.TAG, "Activity cannot be null or isFinishing");
+            Log.e(OperateContext.MODULE_NAME, "Activity cannot be null or isFinishing");
         } else if (!ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
-            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.openGameDownload(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         } else {
             AppInfo.launchApp(activity, "com.m4399.gamecenter");
         }
@@ -79,14 +79,14 @@ public class OperateActions {
      */
     private static boolean a(Object param, String name) {
         boolean notEmpty = null != param;
-        if (!notEmpty) Log.e(OperateContext.TAG, name + " cannot be null");
+        if (!notEmpty) Log.e(OperateContext.MODULE_NAME, name + " cannot be null");
 
         return notEmpty;
     }
 
     private static boolean a(String param, String name) {
         boolean notEmpty = !TextUtils.isEmpty(param);
-        if (!notEmpty) Log.e(OperateContext.TAG, name + " cannot be empty");
+        if (!notEmpty) Log.e(OperateContext.MODULE_NAME, name + " cannot be empty");
 
         return notEmpty;
     }
@@ -96,7 +96,7 @@ public class OperateActions {
      *
      * @param progress 自定义的进度对话框
      */
-    public static void a(Activity activity, UpgradeProgress<UpgradeInfo> progress) {
+    public static void checkUpgrade(Activity activity, UpgradeProgress<UpgradeInfo> progress) {
         boolean accept = checkActivity(activity)
                 && a(progress, "UpgradeProgress<UpgradeInfo> progress")
                 && checkInited();
@@ -104,7 +104,7 @@ public class OperateActions {
 
         // When upgrade handling is customized, checking is refused and the progress is finished at
         // once with code 199 and a localized message.
-        if (b().upgradeConfig().customized) {
+        if (b().getUserDetail().upgradeCustomized) {
             String message = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_check_error_customized_disabled"));
             progress.onFinished(
                     199,
@@ -120,7 +120,7 @@ public class OperateActions {
     private static boolean checkInited() {
         boolean inited = Initializer.inited;
         if (!inited) {
-            String tag = OperateContext.TAG;
+            String tag = OperateContext.MODULE_NAME;
             Log.e(tag, tag + " not inited");
         }
 
@@ -133,7 +133,7 @@ public class OperateActions {
      * @param gui      the UpgradeInfo which contains the upgrading details
      * @param progress the progress of downloading
      */
-    public static void a(UpgradeInfo gui, UpgradeProgress<Void> progress) {
+    public static void startUpgrade(UpgradeInfo gui, UpgradeProgress<Void> progress) {
         // Download and install take no activity argument and validate the one stored in the shared
         // context instead.
         boolean accept = checkActivity(b().getActivity())
@@ -153,7 +153,7 @@ public class OperateActions {
      * @param gui      the UpgradeInfo which contains the upgrading details
      * @param progress the progress of installing
      */
-    public static void b(UpgradeInfo gui, UpgradeProgress<Void> progress) {
+    public static void startUpgradeDownload(UpgradeInfo gui, UpgradeProgress<Void> progress) {
         boolean accept = checkActivity(b().getActivity())
                 && a(gui, "GameUpgradeInfo gui")
                 && a(progress, "UpgradeProgress<Void> progress")
@@ -169,7 +169,7 @@ public class OperateActions {
      * @param activity the visible Activity
      * @param listener the callback
      */
-    public static void b(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
+    public static void loginWithOneKey(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
         boolean accept = checkActivity(activity)
                 && a(listener, "OperateCenter.OnLoginFinishedListener")
                 && checkInited();
@@ -194,61 +194,61 @@ public class OperateActions {
      *
      * @param activity Activity生命周期内的Activity对象
      */
-    public static void a(final Activity activity, final OperateCenter.OnQuitGameListener listener) {
+    public static void quitGame(final Activity activity, final OperateCenter.OnQuitGameListener listener) {
         boolean accept = checkActivity(activity)
                 && a(listener, " OperateCenter.OnQuitGameListener")
                 && checkInited();
-        if (accept) new QuitFlow().quit(activity, listener);
+        if (accept) new QuitDialogHelper().showQuitDialog(activity, listener);
     }
 
     /**
      * 游戏详情（论坛）
      */
-    public static void b(Activity activity) {
+    public static void openForum(Activity activity) {
         boolean accept = checkActivity(activity) && checkInited();
         if (!accept) return;
 
-        if (!b().gameInfo().hasForum) {
+        if (!b().getAccountInfo().forumsIdValid) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
         } else if (!ActivityStateHelper.isGameBoxInstalled()) {
-            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.openGameDownload(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         } else {
-            RouterHelper.openDetail(activity);
+            RouterHelper.openForum(activity);
         }
     }
 
     /**
      * 跳转游戏中心
      */
-    public static void a(final Activity activity, int requestCode) {
-        if (!b().gameInfo().hasForum) {
+    public static void openGameDetail(final Activity activity, int requestCode) {
+        if (!b().getAccountInfo().forumsIdValid) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
             // A missing or non-numeric detail page falls back to 0.
-            int fragId = SettingsStore.parseIntOr(b().gameInfo().detailPage, 0);
+            int fragId = SettingsStore.parseIntOr(b().getAccountInfo().forumsId, 0);
             RouterHelper.openPageForResult(activity, requestCode, fragId, "extra_main_api");
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.FORUMS_DETAILS", "com.m4399.gamecenter")) {
             // 无路由入口时直接跳转到论坛
-            RouterHelper.openDetail(activity);
+            RouterHelper.openForum(activity);
         } else {
-            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.openGameDownload(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         }
     }
 
     /**
      * 跳转到游戏中心
      */
-    public static void a(Activity activity) {
+    public static void openGameList(Activity activity) {
         // A game id of zero or less is treated as not initialized.
-        if (b().gameInfo().gameId <= 0) {
+        if (b().getAccountInfo().boxId <= 0) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_empty_no_inited")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
-            RouterHelper.openPage(activity, 3);
+            RouterHelper.openRouterTab(activity, 3);
         } else {
-            ToastUtils2.show(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
+            ToastUtils2.openGameDownload(activity, ResourceUtil.getStringRes("m4399_ope_pop_quit_without_gamebox_msg"));
         }
     }
 
@@ -258,25 +258,25 @@ public class OperateActions {
      * @param activity the visible Activity
      * @param listener listener the listener about auth result
      */
-    public static void a(Activity activity, OperateCenter.NameAuthSuccessListener listener) {
+    public static void authenticateName(Activity activity, OperateCenter.NameAuthSuccessListener listener) {
         if (!checkActivity(activity)) {
             // A dead activity is reported as a cancel; a null listener throws here.
             listener.onCancel();
             return;
         }
 
-        new NameAuthFlow().start(activity, listener);
+        new NameAuthController().startNameAuth(activity, listener);
     }
 
-    public static void a(final Activity activity, final OperateCenter.OnPhoneBindResultListener listener) {
-        UserAccount account = b().account();
+    public static void bindPhone(final Activity activity, final OperateCenter.OnPhoneBindResultListener listener) {
+        UserAccount account = b().getLoginResult();
         if (!ActivityStateHelper.isAlive(activity)) {
-            Log.e(OperateContext.TAG, "Activity cannot be null or isFinishing");
+            Log.e(OperateContext.MODULE_NAME, "Activity cannot be null or isFinishing");
             // Bind states 1, 3 and 4 are reported back with their own code without starting the
             // bind flow; only other states proceed to bindPhone.
             listener.onPhoneBindResult(-4,
                     ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_process_killed")));
-        } else if (!account.isLogin()) {
+        } else if (!account.isLoggedIn()) {
             listener.onPhoneBindResult(0, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
         } else if (account.phoneBindState == 1) {
             listener.onPhoneBindResult(1, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_bind_phone_has_bound")));
@@ -289,9 +289,9 @@ public class OperateActions {
         }
     }
 
-    public static void a(final OperateCenter.OnCheckPhoneBindStateListener listener) {
+    public static void checkPhoneBind(final OperateCenter.OnCheckPhoneBindStateListener listener) {
         // Not logged in is reported with code 0 before any network call.
-        if (!b().isLogin()) {
+        if (!b().isLoggedIn()) {
             listener.onCheckPhoneBindState(0,
                     ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
             return;

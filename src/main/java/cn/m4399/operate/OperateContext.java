@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.identity.anti.AntiWatcher;
-import cn.m4399.operate.coupon.CouponManager;
+import cn.m4399.operate.coupon.CouponDelayManager;
 import cn.m4399.operate.permission.PermissionHelper;
 
 public class OperateContext {
@@ -28,8 +28,8 @@ public class OperateContext {
      * state is read the same way everywhere.
      */
     private static final OperateContext INSTANCE = new OperateContext();
-    private final AccountModule accountModule = new AccountModule();
-    private final DeviceInfo deviceInfo = new DeviceInfo();
+    private final GameConfigLoader accountModule = new GameConfigLoader();
+    private final DeviceProvider deviceInfo = new DeviceProvider();
     private final TokenStore tokenStore = new TokenStore();
     private final LoginResultHolder loginHolder = new LoginResultHolder();
     private final ReportCenter reportCenter;
@@ -37,8 +37,8 @@ public class OperateContext {
     private final AntiWatcher antiAddiction;
     private final PaymentCenter paymentCenter;
     private WeakReference<Activity> activityRef;
-    private UserSession session;
-    private CouponManager couponManager = null;
+    private ActiveStateTimer session;
+    private CouponDelayManager couponManager = null;
     private OperateCenter.NameAuthSuccessListener nameAuthListener;
 
     private OperateContext() {
@@ -62,8 +62,8 @@ public class OperateContext {
         return deviceInfo.getDeviceInfo();
     }
 
-    public AccountCenter.PopwindowConfig getAccountInfo() {
-        return accountModule.accountCenter.getPopwindowConfig();
+    public GameConfigResponse.PopwindowConfig getAccountInfo() {
+        return accountModule.config.getPopwindowConfig();
     }
 
     /**
@@ -86,7 +86,7 @@ public class OperateContext {
         return eventCenter;
     }
 
-    public CouponManager getCouponManager() {
+    public CouponDelayManager getCouponManager() {
         return couponManager;
     }
 
@@ -119,14 +119,14 @@ public class OperateContext {
 
     /**
      * Null-safe, unlike getAccountInfo, getAccountJson and getAccountBase, which dereference
-     * accountCenter directly.
+     * config directly.
      */
-    public AccountCenter.OperateConfig getUserDetail() {
-        return accountModule.accountCenter != null ? accountModule.accountCenter.getOperateConfig() : null;
+    public GameConfigResponse.OperateConfig getUserDetail() {
+        return accountModule.config != null ? accountModule.config.getOperateConfig() : null;
     }
 
     public JSONObject getAccountJson() {
-        return accountModule.accountCenter.getJson();
+        return accountModule.config.getJson();
     }
 
     public void resetAccount() {
@@ -145,7 +145,7 @@ public class OperateContext {
                 + getLoginResult().toString();
     }
 
-    public UserSession getSession() {
+    public ActiveStateTimer getSession() {
         return session;
     }
 
@@ -170,14 +170,14 @@ public class OperateContext {
     }
 
     /**
-     * Never returns null. With no stored result, a fresh empty LoginResult is returned and not
+     * Never returns null. With no stored result, a fresh empty UserAccount is returned and not
      * kept.
      */
-    public LoginResult getLoginResult() {
-        return loginHolder.result == null ? new LoginResult() : loginHolder.result;
+    public UserAccount getLoginResult() {
+        return loginHolder.result == null ? new UserAccount() : loginHolder.result;
     }
 
-    public void login(Activity activity, ResultCallback<LoginResult> callback) {
+    public void login(Activity activity, ResultCallback<UserAccount> callback) {
         loginHolder.login(activity, callback);
     }
 
@@ -199,7 +199,7 @@ public class OperateContext {
         deviceInfo.init();
         tokenStore.requestTempUser();
         antiAddiction.init();
-        couponManager = new CouponManager();
+        couponManager = new CouponDelayManager();
 
         // Code 16 goes on with the next step, code 18 ends the app
         new PermissionHelper().requestPermissionWithRationale(
@@ -214,9 +214,9 @@ public class OperateContext {
                                             public void onComplete(ApiResult<Void> result) {
                                                 switch (result.getCode()) {
                                                     case 16:
-                                                        accountModule.loadAccountCenter(activity, new ResultCallback<AccountCenter>() {
+                                                        accountModule.loadGameConfig(activity, new ResultCallback<GameConfigResponse>() {
                                                             @Override
-                                                            public void onComplete(ApiResult<AccountCenter> result) {
+                                                            public void onComplete(ApiResult<GameConfigResponse> result) {
                                                                 // A failed load passes its result on to the caller,
                                                                 // and session and the ping address stay unset.
                                                                 if (!result.isSuccess()) {
@@ -226,7 +226,7 @@ public class OperateContext {
                                                                 // The session and ping address come from the loaded
                                                                 // config. getUserDetail() reads the account center
                                                                 // loaded here, so it must run after this succeeds.
-                                                                session = new UserSession(result.getData()
+                                                                session = new ActiveStateTimer(result.getData()
                                                                         .getOperateConfig()
                                                                         .gamewatcherInterval);
                                                                 reportCenter.setPingAddress(
@@ -241,7 +241,7 @@ public class OperateContext {
                                                         break;
                                                 }
                                             }
-                                        }, ResourceUtil.getStringByName("m4399_rationale_storage_permission"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                        }, ResourceUtil.getStringRes("m4399_rationale_storage_permission"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                                 break;
                             case 18:
@@ -250,15 +250,15 @@ public class OperateContext {
                                 break;
                         }
                     }
-                }, ResourceUtil.getStringByName("m4399_rationale_phone_permission"), Manifest.permission.READ_PHONE_STATE);
+                }, ResourceUtil.getStringRes("m4399_rationale_phone_permission"), Manifest.permission.READ_PHONE_STATE);
     }
 
     public void setTokenStore(String sessionId) {
         tokenStore.onSuidReceived(sessionId);
     }
 
-    public AccountCenter.CommonConfig getAccountBase() {
-        return accountModule.accountCenter.getCommonConfig();
+    public GameConfigResponse.CommonConfig getAccountBase() {
+        return accountModule.config.getCommonConfig();
     }
 
     /**
@@ -282,7 +282,7 @@ public class OperateContext {
      * Clears the waiting flag before storing, so isWaitingResult is already false when the result
      * becomes visible.
      */
-    public void setLoginResult(LoginResult loginResult) {
+    public void setLoginResult(UserAccount loginResult) {
         loginHolder.waiting = false;
         loginHolder.store(loginResult);
     }
@@ -291,7 +291,7 @@ public class OperateContext {
         loginHolder.loginByPassword(username, password, callback);
     }
 
-    public void loadLoginResult(boolean wait, ResultCallback<LoginResult> callback) {
+    public void loadLoginResult(boolean wait, ResultCallback<UserAccount> callback) {
         loginHolder.load(wait, callback);
     }
 

@@ -23,6 +23,6 @@ public class PageGuard {
 
     public static boolean isNotLoggedIn() {
         // Checks the config first, so when the config is null the login state is never read.
-        return OperateCenter.getInstance().getConfig() == null || !OperateContext.getInstance().isLogin();
+        return OperateCenter.getInstance().getConfig() == null || !OperateContext.getInstance().isLoggedIn();
     }
 }

@@ -81,7 +81,7 @@ class PlaytimeReporter {
     private static void reportAction(String action) {
         RequestBuilder.post().setUrl(COLLECT_URL)
                 .addBodyParam("action", action)
-                .addBodyParam("device", OperateContext.getInstance().getDevice())
+                .addBodyParam("device", OperateContext.getInstance().getDeviceInfo())
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
                     public void onResult(ApiResult<RedDotResponse> result) {

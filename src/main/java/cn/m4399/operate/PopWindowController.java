@@ -93,7 +93,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
         // Turned off while the user center is open, so the window cannot be cancelled then.
         popView.setCancelable(false);
         new UserCenterDialog(OperateContext.getInstance().getActivity(),
-                OperateContext.getInstance().getAccountInfo().userCenterParams).show();
+                OperateContext.getInstance().getAccountInfo().userCenterUrl).show();
     }
 
     public Map<String, Integer> getCounters() {
@@ -184,7 +184,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                             @Override
                             public void onAction() {
                                 new CouponListDialog(getState().getActivity(),
-                                        OperateContext.getInstance().getUserDetail().couponListUrl).show();
+                                        OperateContext.getInstance().getUserDetail().myCouponUrl).show();
                             }
                         });
                     }
@@ -253,7 +253,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
      * before a new one replaces it.
      */
     private void createPopWindow() {
-        if (!OperateContext.getInstance().getAccountInfo().popWinEnabled) {
+        if (!OperateContext.getInstance().getAccountInfo().assistEnabled) {
             return;
         }
 

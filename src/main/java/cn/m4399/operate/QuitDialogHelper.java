@@ -74,7 +74,7 @@ class QuitDialogHelper {
             @Override
             protected void bindContent() {
                 LinearLayout contentView = (LinearLayout) findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_quit"));
-                OperateSettings.OperateConfig detail = OperateContext.getInstance().getUserDetail();
+                GameConfigResponse.OperateConfig detail = OperateContext.getInstance().getUserDetail();
 
                 // The non-short-circuit |= makes all three methods run, so every row that has
                 // content gets added. The empty row appears only when none of them added anything.
@@ -86,7 +86,7 @@ class QuitDialogHelper {
                 }
             }
 
-            private boolean addCircleItem(LinearLayout container, final OperateSettings.OperateConfig detail) {
+            private boolean addCircleItem(LinearLayout container, final GameConfigResponse.OperateConfig detail) {
                 // The row shows when either field is set. A click tries the fixed forum action,
                 // then gameCircleWap, then a toast.
                 boolean visible = TextUtil.anyNotEmpty(detail.gameCircleAction, detail.gameCircleWap);
@@ -97,7 +97,7 @@ class QuitDialogHelper {
                     @Override
                     public void onClick(View v) {
                         ClickEventReporter.reportClickEvent(30);
-                        if (RouterHelper.canResolve("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
+                        if (RouterHelper.isActionSupported("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
                             RouterHelper.openForum(activity);
                         } else if (TextUtil.anyNotEmpty(detail.gameCircleWap)) {
                             RouterHelper.openLinkWithTitle(activity, detail.gameCircleWap, ResourceUtil.getStringRes("m4399_ope_index_game_circle"));
@@ -110,7 +110,7 @@ class QuitDialogHelper {
                 return visible;
             }
 
-            private boolean addRaidersItem(LinearLayout container, final OperateSettings.OperateConfig detail) {
+            private boolean addRaidersItem(LinearLayout container, final GameConfigResponse.OperateConfig detail) {
                 final String action = detail.raidersAction;
                 boolean visible = TextUtil.anyNotEmpty(action, detail.raidersWap);
                 if (!visible) {
@@ -122,8 +122,8 @@ class QuitDialogHelper {
                         ClickEventReporter.reportClickEvent(31);
                         // When the action resolves, this opens tab 1 rather than the action
                         // itself.
-                        if (RouterHelper.canResolve(action)) {
-                            RouterHelper.openTab(activity, 1);
+                        if (RouterHelper.isActionSupported(action)) {
+                            RouterHelper.openRouterTab(activity, 1);
                         } else if (TextUtil.anyNotEmpty(detail.raidersWap)) {
                             RouterHelper.openLinkWithTitle(activity, detail.raidersWap, ResourceUtil.getStringRes("m4399_ope_strategy"));
                         } else {
@@ -135,7 +135,7 @@ class QuitDialogHelper {
                 return visible;
             }
 
-            private boolean addGiftItem(LinearLayout container, final OperateSettings.OperateConfig detail) {
+            private boolean addGiftItem(LinearLayout container, final GameConfigResponse.OperateConfig detail) {
                 final String action = detail.giftAction;
                 boolean visible = TextUtil.anyNotEmpty(action, detail.giftWap);
                 if (!visible) {
@@ -145,7 +145,7 @@ class QuitDialogHelper {
                     @Override
                     public void onClick(View v) {
                         ClickEventReporter.reportClickEvent(32);
-                        if (RouterHelper.canResolve(action)) {
+                        if (RouterHelper.isActionSupported(action)) {
                             // Game-details actions show a notice first, and the link still opens
                             // afterwards.
                             if (action.contains("GAME_DETAILS")) {

@@ -206,8 +206,8 @@ public abstract class RechargeFlow {
         // Spaces are removed from the subject before it is sent.
         params.put("subject", order.subject().replace(" ", "").replace(" ", ""));
         params.put("sdk_sign", order.sign(payMode));
-        params.put("phone", DeviceInfo.phone());
-        params.put("device", DeviceInfo.instance().id());
+        params.put("phone", NetworkProvider.getPhone());
+        params.put("device", OperateContext.getInstance().getDeviceInfo());
         return params;
     }
 

@@ -47,7 +47,7 @@ public class SdkContext {
     public String buildDeviceInfo() {
         try {
             JSONObject json = new JSONObject(deviceInfo);
-            json.put("NETWORK_TYPE", DeviceInfo.getNetworkType());
+            json.put("NETWORK_TYPE", NetworkProvider.getNetworkType());
             deviceInfo = json.toString();
         } catch (JSONException ignored) {
         }
@@ -58,7 +58,7 @@ public class SdkContext {
         SdkContext.appContext = context.getApplicationContext();
         packageName = SdkContext.appContext.getPackageName();
         RechargeState.init(SdkContext.appContext);
-        SdkContext.phone = DeviceInfo.getPhoneNumber();
+        SdkContext.phone = NetworkProvider.getPhone();
 
         loadDisplayMetrics();
     }

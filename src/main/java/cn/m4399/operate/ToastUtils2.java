@@ -29,7 +29,7 @@ public class ToastUtils2 {
     public static void openGameDownload(Activity activity, int promptRes) {
         new RedirectResolver(activity).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
-                OperateContext.getInstance().getAccountInfo().downloadUrl,
+                OperateContext.getInstance().getAccountInfo().storeApkDownloadUrl,
                 ResourceUtil.getStringValue(promptRes)
         );
     }
@@ -44,7 +44,7 @@ public class ToastUtils2 {
         String game = "<font color='#54ba3d'>《"
                 + OperateContext.getInstance().getUserDetail().gameName + "》</font>";
         new RedirectResolver(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                OperateContext.getInstance().getAccountInfo().downloadUrl,
+                OperateContext.getInstance().getAccountInfo().storeApkDownloadUrl,
                 ResourceUtil.getFormattedStringById(promptRes, game));
     }
 

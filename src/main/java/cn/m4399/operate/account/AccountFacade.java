@@ -7,7 +7,7 @@ import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.User;
 import cn.m4399.operate.UserAccount;
-import cn.m4399.operate.account.bindphone.PhoneBinder;
+import cn.m4399.operate.account.bindphone.BindPhoneManager;
 
 /**
  * {@link OperateCenter} 中有关 Account 登录/注销等操作的实现
@@ -30,7 +30,7 @@ public class AccountFacade {
      * 登出当前账号
      */
     public static void logout() {
-        OperateContext.getInstance().logout();
+        OperateContext.getInstance().resetAccount();
     }
 
     /**
@@ -56,7 +56,7 @@ public class AccountFacade {
      * @return The current login user
      */
     public static User getCurrentUser() {
-        return OperateContext.getInstance().session().toUser();
+        return OperateContext.getInstance().getLoginResult().toUser();
     }
 
     /**
@@ -81,14 +81,14 @@ public class AccountFacade {
     }
 
     public static void bindPhone(final Activity context, final OperateCenter.OnPhoneBindResultListener listener) {
-        new PhoneBinder().bind(context, listener);
+        new BindPhoneManager().showDialog(context, listener);
     }
 
     public static void checkPhoneBindState(final OperateCenter.OnCheckPhoneBindStateListener listener) {
-        new PhoneBinder().checkBindState(listener);
+        new BindPhoneManager().checkPhoneBindState(listener);
     }
 
     public static void setUsername(String username) {
-        OperateContext.getInstance().session().setUsername(username);
+        OperateContext.getInstance().getLoginResult().setServer(username);
     }
 }

@@ -23,18 +23,18 @@ class AccountLogout {
      * an invalid or expired account still ends up logged out locally.
      */
     static void logout(UserAccount loggingOut) {
-        if (loggingOut.isValid()) {
+        if (loggingOut.isLoggedIn()) {
             AccountLogout.reportLogout(loggingOut);
         }
 
-        OperateContext.getInstance().getSession().clear();
+        OperateContext.getInstance().getSession().stop();
     }
 
     private static void reportLogout(UserAccount loggingOut) {
         Map<String, String> params = new HashMap<>();
         // The device id is taken for the account being logged out, not the current user, so it
         // matches the uid that owns this state.
-        params.put("device", OperateContext.getInstance().getDeviceFor(loggingOut.uid));
+        params.put("device", OperateContext.getInstance().getDeviceProperty(loggingOut.uid));
         params.put("state", loggingOut.state);
 
         RequestBuilder.post().setUrl(logoutUrl).addBodyParams(params).executeAsyncRaw(
@@ -51,20 +51,20 @@ class AccountLogout {
      * is left as it is.
      */
     static void logoutAccount(boolean shouldLogin) {
-        if (!OperateContext.getInstance().getCurrentUser().isValid()) {
+        if (!OperateContext.getInstance().getLoginResult().isLoggedIn()) {
             OperateCenter.getInstance().getOnInitGloabListener().onUserAccountLogout(shouldLogin);
             return;
         }
 
         // The session is cleared before the request is sent, so the local logout does not wait for
         // the network.
-        OperateContext.getInstance().getSession().clear();
+        OperateContext.getInstance().getSession().stop();
 
         Map<String, String> params = new HashMap<>();
-        params.put("device", OperateContext.getInstance().getDevice());
+        params.put("device", OperateContext.getInstance().getDeviceInfo());
         // State is read from the current user after the session is cleared, so this relies on
         // clear() leaving the current user's state readable.
-        params.put("state", OperateContext.getInstance().getCurrentUser().state);
+        params.put("state", OperateContext.getInstance().getLoginResult().state);
 
         RequestBuilder.post().setUrl(logoutUrl).addBodyParams(params).executeAsync(RedDotResponse.class,
                 new ResultCallback<RedDotResponse>() {

@@ -84,7 +84,7 @@ public class LoginManager {
      */
     final boolean shouldSwitchUser() {
         return ActivityStateHelper.isGameBoxInstalled()
-                && OperateContext.getInstance().config().useGameBox;
+                && OperateContext.getInstance().getUserDetail().gameboxAuthLogin;
     }
 
     boolean isQuickLoginEnabled() {
@@ -101,7 +101,7 @@ public class LoginManager {
                                  int type, ResultCallback<UserAccount> callback) {
         activityRef = new WeakReference<Activity>(context);
         // Validate the user's basic info
-        if (!account.isValid()) {
+        if (!account.isLoggedIn()) {
             callback.onResult(new ApiResult<UserAccount>(ApiResult.BAD_PARAM, account));
             return;
         }
@@ -122,12 +122,12 @@ public class LoginManager {
         // With no model, an invalid user or a lost activity, the raw result is reported with no
         // sync or activation step. The user is still stored whenever a model exists.
         if (oauthModel == null ||
-                !oauthModel.user.isValid() ||
+                !oauthModel.user.isLoggedIn() ||
                 activityRef == null || activityRef.get() == null) {
             notifyCallback(new ApiResult<UserAccount>(result,
                     oauthModel == null ? new UserAccount() : oauthModel.user));
             if (oauthModel != null) {
-                OperateContext.getInstance().setUser(oauthModel.user);
+                OperateContext.getInstance().setLoginResult(oauthModel.user);
             }
             return;
         }
@@ -157,7 +157,7 @@ public class LoginManager {
         }
 
         final UserAccount user = result.data();
-        OperateContext.getInstance().setUser(user);
+        OperateContext.getInstance().setLoginResult(user);
         // The username is saved to history before activation, so it is recorded even if activation
         // does not finish.
         HistoryAccounts.saveAccountHistory(user.username);
@@ -182,7 +182,7 @@ public class LoginManager {
                 || requestType == AccountFacade.TYPE_LOGIN_RELOGIN
                 || requestType == AccountFacade.TYPE_LOGIN_REGISTER
                 || requestType == AccountFacade.TYPE_LOGIN_REFRESH) {
-            AccountLogout.logout(OperateContext.getInstance().session());
+            AccountLogout.logout(OperateContext.getInstance().getLoginResult());
         }
 
         notifyCallback(success);
@@ -275,7 +275,7 @@ public class LoginManager {
 
         final TextView greeting = (TextView) AppContext
                 .inflate(ResourceUtil.getLayoutRes("m4399_ope_banner_login_greeting"));
-        greeting.setText(user.nickname);
+        greeting.setText(user.nick);
         greeting.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {

@@ -133,7 +133,7 @@ public class LoginWebFragment extends HtmlFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new Downloader().download(OperateContext.getInstance().gameBoxInfo().downloadUrl,
+                        new Downloader().download(OperateContext.getInstance().getAccountInfo().storeApkDownloadUrl,
                                 "com.m4399.gamecenter");
                     }
                 });

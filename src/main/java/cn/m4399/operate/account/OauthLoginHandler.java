@@ -37,7 +37,7 @@ class OauthLoginHandler {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The udid is stored before parsing, so it is set even when the token exchange
                 // later fails.
-                OperateContext.getInstance().setUdid(data.getStringExtra("udid"));
+                OperateContext.getInstance().setDeviceTag(data.getStringExtra("udid"));
                 parseOauthResult(activity, data);
             } else {
                 new ErrorReporter().setAction("login.auth.refresh_token").setIntent(data)
@@ -109,9 +109,9 @@ class OauthLoginHandler {
         final Map params = new KeyValueMap<>()
                 .with("captcha", captcha.getCaptcha())
                 .with("refresh_token", refreshToken)
-                .with("device", OperateContext.getInstance().deviceInfo(uid));
-        if (OperateContext.getInstance().config().suidEnabled) {
-            params.put("suid", OperateContext.getInstance().suid());
+                .with("device", OperateContext.getInstance().getDeviceProperty(uid));
+        if (OperateContext.getInstance().getUserDetail().suidEnabled) {
+            params.put("suid", OperateContext.getInstance().getSessionToken());
         }
         RequestBuilder.post().setUrl("https://m.gameapi.example/openapiv2/oauth-getinfobyrefresh.html")
                 .addBodyParams(params)

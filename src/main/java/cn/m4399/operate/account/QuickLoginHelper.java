@@ -44,8 +44,8 @@ class QuickLoginHelper {
 
     void checkQuickLoginSwitch(final ResultCallback<Void> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("state", OperateContext.getInstance().getCurrentUser().state);
-        params.put("device", OperateContext.getInstance().getDevice());
+        params.put("state", OperateContext.getInstance().getLoginResult().state);
+        params.put("device", OperateContext.getInstance().getDeviceInfo());
         params.put("key", "sdk_third_login_swith");
 
         RequestBuilder.post()
@@ -62,7 +62,7 @@ class QuickLoginHelper {
                             return;
                         }
 
-                        Logger.debug("quick login test 4 getClientId :" + OperateContext.getInstance().getConfig().clientId);
+                        Logger.debug("quick login test 4 getClientId :" + OperateContext.getInstance().getUserDetail().gameClientId);
 
                         initQuickLogin(callback);
                     }
@@ -70,8 +70,8 @@ class QuickLoginHelper {
     }
 
     private void initQuickLogin(final ResultCallback<Void> callback) {
-        Options opts = new Options().debuggable(false).appContext(OperateContext.getInstance().getAppContext());
-        final Client client = new Client().withId(OperateContext.getInstance().getConfig().clientId);
+        Options opts = new Options().debuggable(false).appContext(OperateContext.getInstance().getContext());
+        final Client client = new Client().withId(OperateContext.getInstance().getUserDetail().gameClientId);
         LoginNonPassword.init(opts, client, new OnResultListener() {
             @Override
             public void onResult(long label, String message) {
@@ -202,9 +202,9 @@ class QuickLoginHelper {
         Map params = new KeyValueMap<>()
                 .with("captcha", vResult.captcha())
                 .with("refresh_token", refreshToken)
-                .with("device", OperateContext.getInstance().getDeviceFor(uid));
-        if (OperateContext.getInstance().getConfig().suidEnabled) {
-            params.put("suid", OperateContext.getInstance().getSuid());
+                .with("device", OperateContext.getInstance().getDeviceProperty(uid));
+        if (OperateContext.getInstance().getUserDetail().suidEnabled) {
+            params.put("suid", OperateContext.getInstance().getSessionToken());
         }
 
         RequestBuilder.post()

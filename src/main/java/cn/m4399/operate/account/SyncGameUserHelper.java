@@ -24,7 +24,7 @@ class SyncGameUserHelper {
     static void syncGameUser(UserAccount user, ResultCallback<UserAccount> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("state", user.state);
-        params.put("device", OperateContext.getInstance().getDeviceFor(user.uid));
+        params.put("device", OperateContext.getInstance().getDeviceProperty(user.uid));
         RequestBuilder.post().setUrl(syncGameUserUrl).addBodyParams(params).executeAsync(UserAccount.class, callback);
     }
 

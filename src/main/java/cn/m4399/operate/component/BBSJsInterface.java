@@ -17,8 +17,8 @@ public class BBSJsInterface {
 		try {
 			ret = new JSONStringer().object()
 			        .key("uid").value(user.uid)
-		    .key("accessToken").value(user.accessToken)
-			    .key("clientId").value(OperateContext.getInstance().getUserDetail().appKey)
+		    .key("accessToken").value(user.token)
+			    .key("clientId").value(OperateContext.getInstance().getUserDetail().gameClientId)
 		    .endObject().toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

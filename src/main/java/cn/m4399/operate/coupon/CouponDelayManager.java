@@ -121,7 +121,7 @@ public class CouponDelayManager {
                 .setPositiveAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CouponListDialog couponListDialog = new CouponListDialog(OperateContext.getInstance().getActivity(), OperateContext.getInstance().getUserDetail().couponUrl);
+                        CouponListDialog couponListDialog = new CouponListDialog(OperateContext.getInstance().getActivity(), OperateContext.getInstance().getUserDetail().myCouponUrl);
                         couponListDialog.show();
                     }
                 })

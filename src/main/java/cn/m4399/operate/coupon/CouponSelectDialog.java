@@ -81,7 +81,7 @@ public class CouponSelectDialog extends AbsDialog {
             public void onClick(View v) {
                 // Opens the full coupon list on top of this dialog. The list is built from the
                 // user's couponUrl.
-                CouponListDialog dialog = new CouponListDialog(getOwnerActivity(), OperateContext.getInstance().getUserDetail().couponUrl);
+                CouponListDialog dialog = new CouponListDialog(getOwnerActivity(), OperateContext.getInstance().getUserDetail().myCouponUrl);
                 dialog.show();
             }
         });

@@ -110,7 +110,7 @@ class ScreenshotObserver extends ContentObserver {
     public void onChange(boolean selfChange, final Uri uri) {
         super.onChange(selfChange);
         boolean screenshotEnabled =
-                OperateContext.getInstance().getUserDetail().screenshotEnabled;
+                OperateContext.getInstance().getUserDetail().gameShareSwitch;
         if (!screenshotEnabled) {
             return;
         }

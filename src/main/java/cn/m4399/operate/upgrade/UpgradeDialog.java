@@ -372,7 +372,7 @@ class UpgradeDialog extends AbsDialog {
             long now = System.currentTimeMillis();
             if (now - lastBackPressTime < BACK_PRESS_INTERVAL_MS) {
                 dismiss();
-                AppInfo.exit(OperateContext.instance().activity());
+                AppInfo.exit(OperateContext.getInstance().activity());
             } else {
                 NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_upd_force_hint"));
                 lastBackPressTime = now;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.UserAccount;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.RedDotResponse;
@@ -75,7 +75,7 @@ public class BindPhoneManager {
     static void fetchCaptcha(final ResultCallback<Void> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", OperateContext.getInstance().getDeviceInfo());
-        LoginResult lr = OperateContext.getInstance().getLoginResult();
+        UserAccount lr = OperateContext.getInstance().getLoginResult();
         if (!TextUtils.isEmpty(lr.state)) {
             params.put("state", lr.state);
         }
@@ -136,7 +136,7 @@ public class BindPhoneManager {
         params.put("phone", phone.trim());
         params.put("captcha_code", captchaCode.trim());
         params.put("captcha_id", captchaId);
-        LoginResult lr = OperateContext.getInstance().getLoginResult();
+        UserAccount lr = OperateContext.getInstance().getLoginResult();
         if (!TextUtils.isEmpty(lr.state)) {
             params.put("state", lr.state);
         }
@@ -217,7 +217,7 @@ public class BindPhoneManager {
         // The captcha is not sent here; only sendSmsCode uses it.
         params.put("sms_code", smsCode.trim());
 
-        LoginResult lr = OperateContext.getInstance().getLoginResult();
+        UserAccount lr = OperateContext.getInstance().getLoginResult();
         if (!TextUtils.isEmpty(lr.state)) {
             params.put("state", lr.state);
         }

@@ -45,7 +45,7 @@ class NoticeApi {
         // The request carries the current user's state and the game key, so a user must be set
         // before this call.
         RequestBuilder.post().setUrl(NOTICE_URL).addParam("state",
-            OperateContext.getInstance().getUser().state).addParam("gamekey",
+            OperateContext.getInstance().getLoginResult().state).addParam("gamekey",
             OperateCenter.getInstance().getConfig().getGameKey())
                 .executeAsync(NoticeInfo.class, callback);
     }
@@ -58,7 +58,7 @@ class NoticeApi {
     static void closeNotice(int id) {
         // Sent without a callback; the outcome is not reported back to the caller.
         RequestBuilder.post().setUrl(NOTICE_CLOSE_URL).addParam("state",
-            OperateContext.getInstance().getUser().state).addParam("gamekey",
+            OperateContext.getInstance().getLoginResult().state).addParam("gamekey",
             OperateCenter.getInstance().getConfig().getGameKey())
                 .addParam("nid", String.valueOf(id)).execute();
     }

@@ -37,14 +37,14 @@ public class ForeignFragment extends HtmlFragment {
 		 */
 		@JavascriptInterface
 		public void finishActivity(String url) {
-			OperateContext.getInstance().syncUser(false, new ResultCallback<UserAccount>() {
+			OperateContext.getInstance().loadLoginResult(false, new ResultCallback<UserAccount>() {
 				@Override
 				public void onResult(ApiResult<UserAccount> result) {
 					final OperateCenter.NameAuthSuccessListener nameAuth =
 							OperateContext.getInstance().getNameAuthListener();
 					if (null != nameAuth) {
 						if (result.isSuccess()) {
-							nameAuth.onAuthSuccess(result.getData().authResult);
+							nameAuth.onAuthSuccess(result.getData().nameAuthResult);
 						} else {
 							nameAuth.onCancel();
 						}

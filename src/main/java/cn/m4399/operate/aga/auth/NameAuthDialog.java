@@ -90,7 +90,7 @@ public class NameAuthDialog extends AlCloseDialog {
 		TextView tip = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_tip"));
 
 		final String tipText;
-		if (OperateContext.getInstance().getUser().verified) {
+		if (OperateContext.getInstance().getLoginResult().idCheckedReal) {
 			tipText = params.tip.verifiedText;
 		} else {
 			tipText = params.tip.text;

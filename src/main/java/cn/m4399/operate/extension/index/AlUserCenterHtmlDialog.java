@@ -121,7 +121,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
                                                 .putString("AbsFragment.KEY_FRAGMENT_TITLE",
                                                         ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                                                 .putString("HtmlFragment.KEY_ENTRY_URL",
-                                                        OperateContext.getInstance().getGameConfig().serviceUrl)
+                                                        OperateContext.getInstance().getUserDetail().customerUrl)
                                                 .start();
                                     }
                                 }

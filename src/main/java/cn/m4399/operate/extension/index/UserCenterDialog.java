@@ -58,7 +58,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
     @Override
     public void dismiss() {
-        OperateContext.getInstance().getPingObservable().deleteObserver(this);
+        OperateContext.getInstance().getReportCenter().deleteObserver(this);
         OperateContext.getInstance().getSessionState().setShown(true);
         super.dismiss();
     }
@@ -68,7 +68,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
         super.bindContent();
 
         webView.addJsInterface(new UserCenterJsInterface(), "personalCenter");
-        OperateContext.getInstance().getPingObservable().addObserver(this);
+        OperateContext.getInstance().getReportCenter().addObserver(this);
 
         webView.setWebViewClient(new AlWebViewClient(getOwnerActivity(), webView) {
             @Override
@@ -99,9 +99,9 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
         String result;
         if (ping <= 0) {
             result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_no_value"), new Object[]{ping});
-        } else if (ping < OperateContext.getInstance().getGameConfig().fluentThreshold) {
+        } else if (ping < OperateContext.getInstance().getUserDetail().pingThresholdLow) {
             result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_fluent"), new Object[]{ping});
-        } else if (ping < OperateContext.getInstance().getGameConfig().normalThreshold) {
+        } else if (ping < OperateContext.getInstance().getUserDetail().pingThresholdHigh) {
             result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_normal"), new Object[]{ping});
         } else {
             result = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_ping_unsmooth"), new Object[]{ping});
@@ -148,7 +148,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                     int forumId = SettingsStore.getInt(OperateContext.getInstance().getAppInfo().appId, 0);
                     RouterHelper.openCircleItem(getOwnerActivity(), tid, forumId, null);
                 } else {
-                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
+                    ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
             if (supportDynamic) {
                 RouterHelper.openZoneTopic(getOwnerActivity());
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
+                ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
             }
         }
 
@@ -177,7 +177,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
         @JavascriptInterface
         public String gameUnion() {
-            return OperateContext.getInstance().getGameConfig().unionId;
+            return OperateContext.getInstance().getUserDetail().gameUnion;
         }
 
         @JavascriptInterface
@@ -191,9 +191,9 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                     if (action.contains("GAME_DETAILS")) {
                         NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_no_gift"));
                     }
-                    RouterHelper.openGiftAction(getOwnerActivity(), action);
+                    RouterHelper.openLink(getOwnerActivity(), action);
                 } else {
-                    ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_gift_bag_msg"));
+                    ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_gift_bag_msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                         if (hasCircle) {
                             RouterHelper.openGameCircle(getOwnerActivity());
                         } else {
-                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
+                            ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
                         }
                         break;
                     case "strategy":
@@ -228,14 +228,14 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                         if (hasUserRaiders) {
                             RouterHelper.openRouterTab(getOwnerActivity(), 1);
                         } else {
-                            ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_raiders_msg"));
+                            ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_raiders_msg"));
                         }
                         break;
                     case "coupon":
                         getOwnerActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new CouponListDialog(getOwnerActivity(), OperateContext.getInstance().getGameConfig().couponId).show();
+                                new CouponListDialog(getOwnerActivity(), OperateContext.getInstance().getUserDetail().myCouponUrl).show();
                             }
                         });
                         break;
@@ -245,7 +245,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                                 .putString("AbsFragment.KEY_FRAGMENT_TITLE",
                                         ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                                 .putString("HtmlFragment.KEY_ENTRY_URL",
-                                        OperateContext.getInstance().getGameConfig().serviceUrl)
+                                        OperateContext.getInstance().getUserDetail().customerUrl)
                                 .start();
                         break;
                 }
@@ -291,7 +291,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                     .putString("AbsFragment.KEY_FRAGMENT_TITLE",
                             ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_customer_service_web_title")))
                     .putString("HtmlFragment.KEY_ENTRY_URL",
-                            OperateContext.getInstance().getGameConfig().serviceUrl)
+                            OperateContext.getInstance().getUserDetail().customerUrl)
                     .start();
         }
 
@@ -314,26 +314,26 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                             }
                         });
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_center_msg"));
+                ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_user_center_msg"));
             }
         }
 
         @JavascriptInterface
         public String udId() {
-            return OperateContext.getInstance().getUdId();
+            return OperateContext.getInstance().getChannel();
         }
 
         @JavascriptInterface
         public String user() {
-            UserAccount user = OperateContext.getInstance().getUserAccount();
+            UserAccount user = OperateContext.getInstance().getLoginResult();
             JSONObject json = new JSONObject();
             try {
                 json.put("uid", user.uid);
-                json.put("accessToken", user.accessToken);
+                json.put("accessToken", user.token);
                 json.put("state", user.state);
                 json.put("avatar", user.avatar);
                 json.put("nick", user.nick);
-                json.put("name", user.name);
+                json.put("name", user.username);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -347,7 +347,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
             if (supportWebsite) {
                 RouterHelper.openRouterTab(getOwnerActivity(), 0);
             } else {
-                ToastUtils2.showToast(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_website_msg"));
+                ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_website_msg"));
             }
         }
     }

@@ -117,10 +117,10 @@ class PerfectInfoDialog extends PersonDialog {
     private void bindNickName() {
         String nick = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_vip_fmt_display_nick"),
                 new Object[]{
-                        TextUtils.isEmpty(OperateContext.context().userInfo().nickname)
-                                ? OperateContext.context().userInfo().nickname
-                                : OperateContext.context().userInfo().username,
-                        OperateContext.context().userInfo().uid});
+                        TextUtils.isEmpty(OperateContext.getInstance().getLoginResult().nickname)
+                                ? OperateContext.getInstance().getLoginResult().nickname
+                                : OperateContext.getInstance().getLoginResult().username,
+                        OperateContext.getInstance().getLoginResult().uid});
         setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"), nick);
     }
 

@@ -295,7 +295,7 @@ public class PersonalSettingDialog extends PersonDialog {
   private void showIdCardPending() {
     TextView prompt = (TextView) addItemWithPrompt(ResourceUtil.getIdRes("assist_center_bind_id_card"),
         ResourceUtil.getStringRes("m4399_ope_setting_id_bind"),
-        ResourceUtil.getStringValue(getUserInfo().idCardUpdatable ? ResourceUtil.getStringRes("m4399_ope_assist_click_upd") : ResourceUtil.getStringRes("m4399_ope_setting_click_perfect")),
+        ResourceUtil.getStringValue(getUserInfo().idCardEditable ? ResourceUtil.getStringRes("m4399_ope_assist_click_upd") : ResourceUtil.getStringRes("m4399_ope_setting_click_perfect")),
         false)
         .findViewById(ResourceUtil.getIdRes("m4399_ope_id_user_setting_prompt"));
     prompt.setTextColor(ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_ope_color_999999")));

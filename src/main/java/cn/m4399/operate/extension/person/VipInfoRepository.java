@@ -21,8 +21,8 @@ class VipInfoRepository {
 
     void fetchInfo(final ResultCallback<VipInfo> callback) {
         Map<String, String> props = new HashMap<>();
-        props.put("device", OperateContext.context().deviceId());
-        props.put("state", OperateContext.context().userInfo().state);
+        props.put("device", OperateContext.getInstance().deviceId());
+        props.put("state", OperateContext.getInstance().getLoginResult().state);
         RequestBuilder.post().setUrl(infoUrl)
                 .addBodyParams(props)
                 .executeAsync(VipInfo.class, new ResultCallback<VipInfo>() {
@@ -53,8 +53,8 @@ class VipInfoRepository {
      */
     void submitInfo(VipInfo info, final ResultCallback<RedDotResponse> callback) {
         Map<String, String> props = new HashMap<>();
-        props.put("device", OperateContext.context().deviceId());
-        props.put("state", OperateContext.context().userInfo().state);
+        props.put("device", OperateContext.getInstance().deviceId());
+        props.put("state", OperateContext.getInstance().getLoginResult().state);
         props.put("personal_realname", info.realName);
         props.put("personal_birthday", info.birthday);
         props.put("personal_qq", info.qqAccount);

@@ -227,7 +227,7 @@ public class AntiWatcher implements AntiCallback, Observer {
         if (pairVo.firstInstallOnly) {
             // Marks the dialog as shown before the check result is used, so a firstInstallOnly
             // popup shows at most once per uid on this device.
-            String key = OperateContext.getInstance().getUser().uid + "_FIRST_INSTALL";
+            String key = OperateContext.getInstance().getLoginResult().uid + "_FIRST_INSTALL";
             show = !StorageHelper.getBoolean(key, false);
             StorageHelper.putBoolean(key, true);
         } else {
@@ -250,7 +250,7 @@ public class AntiWatcher implements AntiCallback, Observer {
         }
         boolean show;
         if (pairVo.firstInstallOnly) {
-            String key = OperateContext.getInstance().getUser().uid + "_FIRST_INSTALL";
+            String key = OperateContext.getInstance().getLoginResult().uid + "_FIRST_INSTALL";
             show = !StorageHelper.getBoolean(key, false);
             StorageHelper.putBoolean(key, true);
         } else {

@@ -79,7 +79,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
     }
 
     boolean updateUid() {
-        String newUID = OperateContext.getInstance().getUser().uid;
+        String newUID = OperateContext.getInstance().getLoginResult().uid;
         Logger.error("olduid=%s,newUID=%s", uid, newUID);
         if (TextUtils.isEmpty(newUID)) {
             return false;

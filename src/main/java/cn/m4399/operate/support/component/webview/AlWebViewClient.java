@@ -19,7 +19,6 @@ import android.webkit.WebViewClient;
 
 import cn.m4399.operate.ActivityStateHelper;
 import cn.m4399.operate.AppContext;
-import cn.m4399.operate.DeviceInfo;
 import cn.m4399.operate.Downloader;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NoticeToast;
@@ -173,7 +172,7 @@ public class AlWebViewClient extends WebViewClient {
     @SuppressWarnings("NewApi")
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         String url;
-        if (DeviceInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             url = request.getUrl().toString();
             Logger.debug("++++++  shouldOverrideUrlLoading: %s", url);
         } else {

@@ -113,9 +113,9 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
      */
     private void loadYoubiBalance() {
         RequestParams params = new RequestParams();
-        params.put("uid", OperateContext.getInstance().getUser().uid);
-        params.put("token", OperateContext.getInstance().getUser().token);
-        params.put("game_union", OperateContext.getInstance().getConfig().gameUnion);
+        params.put("uid", OperateContext.getInstance().getLoginResult().uid);
+        params.put("token", OperateContext.getInstance().getLoginResult().token);
+        params.put("game_union", OperateContext.getInstance().getUserDetail().gameUnion);
 
         // The channel list is rebuilt after the lookup whether it succeeds or fails, so the first
         // list appears only once this request completes.

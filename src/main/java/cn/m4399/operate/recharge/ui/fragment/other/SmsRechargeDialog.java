@@ -52,9 +52,9 @@ public class SmsRechargeDialog extends Dialog {
         final EditText phoneEdt = (EditText) findViewById(ResourceUtil.getIdRes("edt_tel"));
 
         // Prefills the field only when a phone number was saved under "REGISTERPHONE".
-        if (PreferenceManager.getDefaultSharedPreferences(OperateContext.getInstance().getAppContext())
+        if (PreferenceManager.getDefaultSharedPreferences(OperateContext.getInstance().getContext())
                 .getString("REGISTERPHONE", null) != null) {
-            phoneEdt.setText(PreferenceManager.getDefaultSharedPreferences(OperateContext.getInstance().getAppContext())
+            phoneEdt.setText(PreferenceManager.getDefaultSharedPreferences(OperateContext.getInstance().getContext())
                     .getString("REGISTERPHONE", ""));
         }
 
@@ -66,13 +66,13 @@ public class SmsRechargeDialog extends Dialog {
                 // Accepts only 11 characters after trimming that start with "1". Each failed check
                 // shows a toast and keeps the dialog open.
                 if (tempString.length() != 11) {
-                    Toast.makeText(OperateContext.getInstance().getAppContext(),
+                    Toast.makeText(OperateContext.getInstance().getContext(),
                             ResourceUtil.getStringRes("m4399_ope_perfect_info_phone_length_wrong"),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!tempString.startsWith("1")) {
-                    Toast.makeText(OperateContext.getInstance().getAppContext(),
+                    Toast.makeText(OperateContext.getInstance().getContext(),
                             ResourceUtil.getStringRes("m4399_ope_bind_phone_wrong_format"),
                             Toast.LENGTH_SHORT).show();
                     return;

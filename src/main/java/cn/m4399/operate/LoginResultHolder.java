@@ -1,0 +1,68 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import cn.m4399.operate.account.AccountFacade;
+import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.support.network.RequestBuilder;
+
+import java.util.Observable;
+
+/**
+ * The stored login result. Observers hear every change: the stored account, or an empty account on
+ * logout.
+ */
+class LoginResultHolder extends Observable {
+    private static final String OAUTH_URL = "https://m.4399api.com/openapiv2/oauth.html";
+
+    UserAccount result;
+    boolean waiting;
+
+    void reset() {
+        result = null;
+        setChanged();
+        notifyObservers(new UserAccount());
+    }
+
+    void store(UserAccount account) {
+        result = account;
+        setChanged();
+        notifyObservers(account);
+    }
+
+    void login(Activity activity, ResultCallback<UserAccount> callback) {
+        AccountFacade.login(activity, AccountFacade.TYPE_LOGIN_DEFAULT, callback);
+    }
+
+    /**
+     * Reads the current account again from the server and stores it; the game server the player
+     * chose is kept.
+     */
+    void load(boolean wait, final ResultCallback<UserAccount> callback) {
+        final UserAccount current = OperateContext.getInstance().getLoginResult();
+        waiting = wait;
+        RequestBuilder.post().setUrl(OAUTH_URL)
+                .addBodyParam("device", OperateContext.getInstance().getDeviceInfo())
+                .addBodyParam("state", current.state)
+                .addBodyParam("refresh", "1")
+                .executeAsync(UserAccount.class, new ResultCallback<UserAccount>() {
+                    @Override
+                    public void onResult(ApiResult<UserAccount> loaded) {
+                        waiting = false;
+                        if (loaded.isSuccess()) {
+                            loaded.data().server = current.server;
+                            store(loaded.data());
+                        }
+                        callback.onResult(loaded);
+                    }
+                });
+    }
+
+    void loginByPassword(String username, String password, ResultCallback<OauthModel> callback) {
+        RequestBuilder.post().setUrl(OAUTH_URL)
+                .addBodyParam("device", OperateContext.getInstance().getDeviceInfo())
+                .addBodyParam("username", username)
+                .addBodyParam("password", password)
+                .executeAsync(OauthModel.class, callback);
+    }
+}
