@@ -14,7 +14,7 @@ import cn.m4399.operate.support.network.RequestBuilder;
  * Periodic task that asks the server whether the logged-in account is abnormal and, when it is,
  * shows one blocking confirm dialog.
  */
-class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
+class AbnormalCheckTimer extends ActiveStateTimer.RelativeConditionTask {
     private static final String ABNORMAL_CHECK_URL = "https://api.example/openapiv2/oauth-abnormalCheck.html";
 
     private static final int CODE_ABNORMAL = 105;
@@ -31,14 +31,14 @@ class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
     @Override
     public void onTick(boolean visible, long secondsFromStart, long secondsAfterStart, long timeOffset) {
         // Unlike the heartbeat, this counts time whether or not the app is visible.
-        elapsed += timeOffset;
-        if (elapsed >= period) {
-            elapsed -= period;
+        activeSecs += timeOffset;
+        if (activeSecs >= threshold) {
+            activeSecs -= threshold;
 
-            UserAccount account = reporter.getCore().getAccount();
+            UserAccount account = reporter.getCore().getLoginResult();
             // Skips the request while there is no valid account, but the elapsed time is still
             // used up.
-            if (account.isValid()) {
+            if (account.isLoggedIn()) {
                 requestAbnormalCheck(account.state);
             }
         }
@@ -46,7 +46,7 @@ class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
 
     private void requestAbnormalCheck(String state) {
         RequestBuilder.post().setUrl(ABNORMAL_CHECK_URL)
-                .addBodyParam("device", reporter.getCore().getDevice())
+                .addBodyParam("device", reporter.getCore().getDeviceInfo())
                 .addBodyParam("state", state)
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
@@ -55,7 +55,7 @@ class AbnormalCheckTimer extends LifecycleMonitor.PeriodicTask {
                         // is dropped without notice.
                         if (result.code() == CODE_ABNORMAL) {
 
-                            final JSONObject configs = result.data().getData();
+                            final JSONObject configs = result.data().getJson();
                             if (null == configs) {
                                 return;
                             }

@@ -36,6 +36,18 @@ public class AppContext {
         return LayoutInflater.from(appContext).inflate(layoutId, null);
     }
 
+    /**
+     * The account logged in now; empty fields without one.
+     */
+    public static UserInfo getUserInfo() {
+        UserAccount account = OperateContext.getInstance().getLoginResult();
+        UserInfo info = new UserInfo();
+        info.userId = account.uid;
+        info.userName = account.username;
+        info.userState = account.state;
+        return info;
+    }
+
     public static ImageLoader imageLoader() {
         return BitmapLoader.getInstance();
     }
@@ -45,6 +57,12 @@ public class AppContext {
      */
     public static int getThemeRes() {
         return options.themeRes;
+    }
+
+    public static class UserInfo {
+        public String userId;
+        public String userName;
+        public String userState;
     }
 
     /**

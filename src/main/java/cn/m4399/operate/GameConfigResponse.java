@@ -97,6 +97,7 @@ public class GameConfigResponse implements ResultParser {
         public String popLogo;
         public String popLogoAlt;
         public boolean upgradeCustomized;
+        public boolean abnormalCheckEnabled;
 
         OperateConfig(JSONObject json) {
             this.json = json;
@@ -174,6 +175,7 @@ public class GameConfigResponse implements ResultParser {
             popLogo = json.optString("pop_logo");
             popLogoAlt = json.optString("pop_logo_alt");
             upgradeCustomized = json.optInt("switch_upgrade_customized") == 1;
+            abnormalCheckEnabled = json.optInt("switch_abnormal_check") == 1;
         }
     }
 

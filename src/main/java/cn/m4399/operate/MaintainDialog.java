@@ -18,7 +18,7 @@ class MaintainDialog extends HtmlDialog {
         super(context, url, 2, new AbsDialog.DialogBuilder()
                 .setTheme(ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base"))
                 .setLayout(ResourceUtil.getLayoutRes("m4399_ope_html_dialog_maintain"))
-                .setWidth(ResourceUtil.dimenId("m4399_dialog_width_medium"))
+                .setWidth(ResourceUtil.getDimenRes("m4399_dialog_width_medium"))
                 .setTitle(title)
                 .setCancelable(finishWhenCancel));
     }

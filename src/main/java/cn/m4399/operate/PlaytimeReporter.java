@@ -9,7 +9,7 @@ import cn.m4399.operate.support.network.RequestBuilder;
  */
 class PlaytimeReporter {
     /**
-     * Action name sent in place of a lifecycle action each time a full heartbeat period of visible
+     * Action name sent in place of a lifecycle action each time a full heartbeat threshold of visible
      * time has passed.
      */
     private static final String HEARTBEAT_ACTION = "APP_HEARTBEAT";
@@ -20,49 +20,49 @@ class PlaytimeReporter {
      * Call it once, since each call adds another set of listeners.
      */
     void report() {
-        ServerConfig.PlaytimeConfig config = getCore().getPlaytimeConfig();
+        GameConfigResponse.OperateConfig config = getCore().getUserDetail();
 
-        LifecycleMonitor util = getCore().getLifecycleMonitor();
+        ActiveStateTimer util = getCore().getSession();
 
         // Lifecycle action events:
-        util.addActionListener(createActionListener());
+        util.addStateListener(createActionListener());
 
         // Heartbeat event:
-        util.addPeriodicTask(createHeartbeatListener(config.heartbeatPeriod));
+        util.addConditionTask(createHeartbeatListener(config.heartbeatInterval));
 
         // Abnormal state check, only when the check settings are present:
-        if (config.checkEnabled) {
-            JSONObject appConfig = getCore().getInitResult().appConfig;
+        if (config.abnormalCheckEnabled) {
+            JSONObject appConfig = getCore().getUserDetail().json;
             if (null != appConfig) {
                 // Falls back to 600 when the app config has no "every_time" value.
                 int checkPeriod = appConfig.optInt("every_time", 600);
-                util.addPeriodicTask(createCheckTask(checkPeriod));
+                util.addConditionTask(createCheckTask(checkPeriod));
             }
         }
 
         util.start();
     }
 
-    private LifecycleMonitor.ActionListener createActionListener() {
-        return new LifecycleMonitor.ActionListener() {
+    private ActiveStateTimer.StateListener createActionListener() {
+        return new ActiveStateTimer.StateListener() {
             @Override
-            public void onAction(LifecycleMonitor.Action action) {
+            public void onStateChanged(ActiveStateTimer.AppState action) {
                 reportAction(action.name());
             }
         };
     }
 
-    private LifecycleMonitor.PeriodicTask createHeartbeatListener(int heartbeatPeriod) {
-        // Counts only time while the app is visible. Subtracting the period instead of resetting
-        // keeps the remainder, so with a period of 60 and 70 seconds counted, 10 seconds carry
+    private ActiveStateTimer.RelativeConditionTask createHeartbeatListener(int heartbeatPeriod) {
+        // Counts only time while the app is visible. Subtracting the threshold instead of resetting
+        // keeps the remainder, so with a threshold of 60 and 70 seconds counted, 10 seconds carry
         // over to the next beat.
-        return new LifecycleMonitor.PeriodicTask(heartbeatPeriod) {
+        return new ActiveStateTimer.RelativeConditionTask(heartbeatPeriod) {
             @Override
             public void onTick(boolean visible, long secondsFromStart, long secondsAfterStart, long timeOffset) {
                 if (visible) {
-                    elapsed += timeOffset;
-                    if (elapsed >= period) {
-                        elapsed -= period;
+                    activeSecs += timeOffset;
+                    if (activeSecs >= threshold) {
+                        activeSecs -= threshold;
 
                         reportAction(HEARTBEAT_ACTION);
                     }
@@ -71,7 +71,7 @@ class PlaytimeReporter {
         };
     }
 
-    private LifecycleMonitor.PeriodicTask createCheckTask(int checkPeriod) {
+    private ActiveStateTimer.RelativeConditionTask createCheckTask(int checkPeriod) {
         return new AbnormalCheckTimer(this, checkPeriod);
     }
 

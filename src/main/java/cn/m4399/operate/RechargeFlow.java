@@ -117,7 +117,7 @@ public abstract class RechargeFlow {
         String title = ResourceUtil.getFormattedStringById(titleFormat, new Object[]{ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_mt_channel"))});
 
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
-                .setTitle3(title)
+                .setTitle(title)
                 .setNegativeButton(ResourceUtil.getStringRes("m4399_rec_call_cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -50,10 +50,10 @@ public class ToastUtils2 {
 
     private static void promptDownload(Activity activity, final String url, String prompt) {
         // 下载管理器
-        final DownloadTask task = DownloadHandler.getOrCreateTask(url);
-        if (task.getStatus() == 16
-                || task.getStatus() == 4
-                || task.getStatus() == 1) {
+        final DownloadTask task = Downloader.query(url, "com.m4399.gamecenter");
+        if (task.status() == 16
+                || task.status() == 4
+                || task.status() == 1) {
             AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
                     .setCancelable(true)
                     .setTitleRes(ResourceUtil.getStringRes(""))
@@ -69,21 +69,21 @@ public class ToastUtils2 {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    new DownloadHandler().startDownloadWithPkg(url, "com.m4399.gamecenter");
+                                    new Downloader().download(url, "com.m4399.gamecenter");
                                 }
                             });
             ConfirmDialog dialog = new ConfirmDialog(activity, builder, Html.fromHtml(prompt));
             dialog.show();
-        } else if (task.getStatus() == 2) {
+        } else if (task.status() == 2) {
             // 正在下载
             NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_running"));
-        } else if (!(new File(task.filepath).exists())) {
+        } else if (!(new File(task.filePath).exists())) {
             // 立即开始后台下载
             NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_pending"));
             task.start();
         } else {
             // 马上安装
-            AppInfo.installApk(task.filepath);
+            AppInfo.installApk(task.filePath);
         }
     }
 

@@ -292,7 +292,7 @@ public class LoginManager {
                 .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                 .setAnimation(android.R.style.Animation_Toast)
                 .setWidth(activityRef.get().getResources().getDimensionPixelOffset(
-                        ResourceUtil.dimenId("m4399_ope_login_banner_width")))
+                        ResourceUtil.getDimenRes("m4399_ope_login_banner_width")))
                 .setDelay(1000L);
         greeting.postDelayed(new Runnable() {
             @Override

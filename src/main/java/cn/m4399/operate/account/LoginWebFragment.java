@@ -247,7 +247,7 @@ public class LoginWebFragment extends HtmlFragment {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     if (new File(task.filePath).exists()) {
-                        if (AppInfo.install(task.filePath)) {
+                        if (AppInfo.installApk(task.filePath)) {
                             NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_success"));
                         } else {
                             NoticeToast.show(ResourceUtil.getStringRes("m4399_download_toast_open_file"));

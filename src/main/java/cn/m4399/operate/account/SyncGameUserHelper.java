@@ -79,10 +79,10 @@ class SyncGameUserHelper {
             OauthModel.SyncUiModel syncModel = oauthModel.syncUiModel;
             ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_title")))
                     .setRichText(syncModel.title,
-                            ResourceUtil.color("m4399_rec_color_black_333333"), 6, 16);
+                            ResourceUtil.getColorRes("m4399_rec_color_black_333333"), 6, 16);
             ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_content")))
                     .setRichText(syncModel.content,
-                            ResourceUtil.color("m4399_ope_bind_label_gray"), 3, 14);
+                            ResourceUtil.getColorRes("m4399_ope_bind_label_gray"), 3, 14);
             setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_account"), Html.fromHtml(syncModel.account));
             setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_nick"), Html.fromHtml(syncModel.nickname));
             setClickListener(ResourceUtil.getIdRes("m4399_ope_id_iv_close"), new View.OnClickListener() {

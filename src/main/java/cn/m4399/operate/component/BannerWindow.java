@@ -125,7 +125,7 @@ public class BannerWindow {
             final long seconds = millis / 1000;
             if (TextUtils.isEmpty(format)) {
 
-                countView.setText(ResourceUtil.getFormattedString(ResourceUtil.getStringRes("m4399_ope_close_count"),
+                countView.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_close_count"),
                         seconds));
             } else {
                 countView.setText(String.format(format, seconds));
@@ -139,7 +139,7 @@ public class BannerWindow {
                     // Counting down...
                     if (remaining > 1) {
                         if (TextUtils.isEmpty(format)) {
-                            countView.setText(ResourceUtil.getFormattedString(ResourceUtil.getStringRes(
+                            countView.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes(
                                     "m4399_ope_close_count"), --remaining));
                         } else {
                             countView.setText(String.format(format, --remaining));

@@ -92,7 +92,7 @@ public class CouponListDialog extends AlHtmlCloseDialog {
     public CouponListDialog(Activity activity, String url) {
         super(activity, url, 0, new AbsDialog.DialogBuilder()
                 .setLayout(ResourceUtil.getLayoutRes("m4399_ope_dialog_user_center_general_html"))
-                .setTitle3(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_coupon_title")))
+                .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_coupon_title")))
         );
     }
 

@@ -22,7 +22,7 @@ public class InstructionFragment extends AbsFragment {
         // closes the activity it was started in.
         new NavToolbar(this.rootView)
                 .setTitle(ResourceUtil.getStringRes("m4399_com_auth_instruction_title"))
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishActivity();

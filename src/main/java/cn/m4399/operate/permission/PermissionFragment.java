@@ -210,7 +210,7 @@ public class PermissionFragment extends AbsFragment {
                         // result stays pending until the negative button is pressed.
                         AbsActivity.builder(getActivity(), PermissionActivity.class)
                                 .setEntryFragment(InstructionFragment.class)
-                                .putExtra("AbsFragment.KEY_FRAGMENT_TITLE",
+                                .putInt("AbsFragment.KEY_FRAGMENT_TITLE",
                                         ResourceUtil.getStringRes("m4399_com_auth_instruction_title"))
                                 .start();
                     }

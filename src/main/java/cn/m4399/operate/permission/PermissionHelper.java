@@ -100,9 +100,9 @@ public class PermissionHelper {
                                          String permission, boolean requisite) {
         AbsActivity.builder(activity, PermissionActivity.class)
                 .setEntryFragment(PermissionFragment.class)
-                .putExtra(PermissionFragment.keyPermission, permission)
-                .putExtra(PermissionFragment.keyRationale, rationale)
-                .putExtra(PermissionFragment.keyRequisite, requisite)
+                .putString(PermissionFragment.keyPermission, permission)
+                .putInt(PermissionFragment.keyRationale, rationale)
+                .putBoolean(PermissionFragment.keyRequisite, requisite)
                 .start();
     }
 

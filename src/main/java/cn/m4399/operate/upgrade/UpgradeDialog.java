@@ -198,7 +198,7 @@ class UpgradeDialog extends AbsDialog {
         // params.cancelable.
         super(activity, new DialogBuilder()
                 .setCancelable(!model.isCompel())
-                .setWidth(ResourceUtil.dimenId("m4399_dialog_width_medium"))
+                .setWidth(ResourceUtil.getDimenRes("m4399_dialog_width_medium"))
                 .setLayout(ResourceUtil.getLayoutRes("m4399_ope_upd_dialog")));
         this.upgradeModel = model;
     }

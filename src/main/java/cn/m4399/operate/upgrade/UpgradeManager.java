@@ -120,7 +120,7 @@ public class UpgradeManager {
     }
 
     public static void showUpgradeDialog(UpgradeModel model, DialogInterface.OnDismissListener listener) {
-        Dialog dialog = new UpgradeDialog(OperateContext.getInstance().activity(), model);
+        Dialog dialog = new UpgradeDialog(OperateContext.getInstance().getActivity(), model);
         dialog.setOnDismissListener(listener);
         dialog.show();
     }

@@ -12,7 +12,7 @@ public class MaxHeightScrollView extends ScrollView {
      * runs.
      */
     private int maxHeight = getResources().getDimensionPixelOffset(
-            ResourceUtil.dimen("m4399_ope_announcement_dialog_scroll_height_big"));
+            ResourceUtil.getDimenRes("m4399_ope_announcement_dialog_scroll_height_big"));
 
     public MaxHeightScrollView(Context context) {
         super(context);

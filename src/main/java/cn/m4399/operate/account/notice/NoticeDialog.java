@@ -14,7 +14,7 @@ public class NoticeDialog extends AbsDialog {
 
     public NoticeDialog(String title, String message) {
         super(OperateContext.getInstance().getContext(), new DialogBuilder().setWidth(
-            ResourceUtil.dimen("m4399_dialog_width_medium")).setLayout(
+            ResourceUtil.getDimenRes("m4399_dialog_width_medium")).setLayout(
             ResourceUtil.getLayoutRes("m4399_ope_notice_main")).setCancelable(
             false));
         this.title = title;

@@ -58,7 +58,7 @@ public class VerifyDialogFactory {
         Activity activity = OperateContext.getInstance().getActivity();
         return new ConfirmDialog(activity, new AbsDialog.DialogBuilder()
                 .setCancelable(false)
-                .setTitle3(message)
+                .setTitle(message)
                 .setPositiveButton(ResourceUtil.getStringRes("m4399_ope_back"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

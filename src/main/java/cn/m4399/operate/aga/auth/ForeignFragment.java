@@ -59,7 +59,7 @@ public class ForeignFragment extends HtmlFragment {
 			});
 
 			// Closes right away without waiting for the sync result.
-			ForeignFragment.this.close();
+			ForeignFragment.this.finishActivity();
 		}
 	}
 }

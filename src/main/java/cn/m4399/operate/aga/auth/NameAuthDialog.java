@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.ResourceUtil;
@@ -21,7 +22,7 @@ import cn.m4399.operate.UserAccount;
 import cn.m4399.operate.identity.anti.AlignTextView;
 import cn.m4399.operate.aga.anti.view.IdCardNameEditText;
 import cn.m4399.operate.aga.anti.view.IdCardSerialEditText;
-import cn.m4399.operate.aga.anti.view.SpanMovementMethod;
+import android.text.method.LinkMovementMethod;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -36,10 +37,10 @@ public class NameAuthDialog extends AlCloseDialog {
 	public NameAuthDialog(Activity host, AuthParams params, AbsDialog.DialogBuilder builder) {
 		// The negative button cancels, the same as back and touch-outside being off below.
 		super(host, builder
-				.setTitle(ResourceUtil.findString("m4399_ope_aga_addiction_auth"))
-				.setWidth(ResourceUtil.findDimension("m4399_ope_name_auth_dialog_width"))
+				.setTitle(ResourceUtil.getStringByName("m4399_ope_aga_addiction_auth"))
+				.setWidth(ResourceUtil.getDimenRes("m4399_ope_name_auth_dialog_width"))
 				.setCancelable(true)
-				.setNegativeButton(params.negative.text, new DialogInterface.OnClickListener() {
+				.setNegativeButton(params.cancelButton.name, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -81,9 +82,9 @@ public class NameAuthDialog extends AlCloseDialog {
 		// In portrait, pad the name label with two full-width spaces.
 		name.setText(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
 				orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ?
-				params.nameLabel + String.valueOf('\u3000') + String.valueOf('\u3000') : params.nameLabel);
+				params.labelName + String.valueOf('\u3000') + String.valueOf('\u3000') : params.labelName);
 
-		identifier.setText(params.idLabel);
+		identifier.setText(params.labelIdcard);
 	}
 
 	private void bindTipText() {
@@ -91,13 +92,13 @@ public class NameAuthDialog extends AlCloseDialog {
 
 		final String tipText;
 		if (OperateContext.getInstance().getLoginResult().idCheckedReal) {
-			tipText = params.tip.verifiedText;
+			tipText = params.demoTips.update;
 		} else {
-			tipText = params.tip.text;
+			tipText = params.demoTips.add;
 		}
 
 		// The second copy text is only linked when it lies in the part starting at the first.
-		final String firstClickText = params.tip.firstCopyText, secondClickText = params.tip.secondCopyText;
+		final String firstClickText = params.demoTips.demoRealname, secondClickText = params.demoTips.demoIdcard;
 		// INVISIBLE rather than GONE keeps the tip's space in the layout.
 		tip.setVisibility(TextUtils.isEmpty(tipText) ? View.INVISIBLE : View.VISIBLE);
 		if (TextUtils.isEmpty(tipText)) {
@@ -123,7 +124,7 @@ public class NameAuthDialog extends AlCloseDialog {
 			addClickSpan(secondClickText, clickable, spanClickable, newline);
 			setSpannedText(tip, newline, spanClickable);
 
-			tip.setMovementMethod(SpanMovementMethod.getInstance());
+			tip.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
 
@@ -162,17 +163,17 @@ public class NameAuthDialog extends AlCloseDialog {
 
 	private void bindForeignLink() {
 		final TextView foreign = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_foreign"));
-		foreign.setVisibility(TextUtils.isEmpty(params.foreign.text) ? View.GONE : View.VISIBLE);
-		foreign.setText(params.foreign.text);
+		foreign.setVisibility(TextUtils.isEmpty(params.authLink.name) ? View.GONE : View.VISIBLE);
+		foreign.setText(params.authLink.name);
 		foreign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				OperateContext context = OperateContext.getInstance();
-				UserAccount user = context.getUser();
+				UserAccount user = context.getLoginResult();
 
 				// The url format takes uid, token and game key in that order.
-				String url = String.format(params.foreign.url,
-						user.uid, user.token, context.getGameInfo().gameKey);
+				String url = String.format(params.authLink.url,
+						user.uid, user.token, AppContext.getOptions().gameKey);
 				AbsActivity.builder(getOwnerActivity(), OperateActivity.class)
 						.setEntryFragment(ForeignFragment.class)
 						.putString("HtmlFragment.KEY_ENTRY_URL", url)
@@ -200,7 +201,7 @@ public class NameAuthDialog extends AlCloseDialog {
 
 		content.setTopPadding(12f);
 		content.setHorizontalPadding(12f);
-		content.setRichText(params.content, ResourceUtil.getColorRes("m4399_ope_color_888888"), 3, 14);
+		content.setRichText(params.lawContent, ResourceUtil.getColorRes("m4399_ope_color_888888"), 3, 14);
 	}
 
 	@Override

@@ -152,8 +152,8 @@ public class CustomerServiceWebFragment extends HtmlFragment implements View.OnT
     }
 
     @Override
-    public void showError(String url, String title) {
-        super.showError(url, title);
+    public void onError(String url, String title) {
+        super.onError(url, title);
         // The question box is hidden while the error view shows. A tap on the error view restores
         // it and reloads entryUrl.
         findView(ResourceUtil.getIdRes("m4399_ope_ll_question")).setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                 JSONObject json = new JSONObject(param);
                 String title = json.optString("name");
                 String url = title.equals(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_feedback"))) ?
-                        json.optString("url") + "?tab=question&sdk_version=" + OperateContext.getSdkVersion() : json.optString("url");
+                        json.optString("url") + "?tab=question&sdk_version=" + OperateContext.getVersionName() : json.optString("url");
                 openWebPage(title, url);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -15,11 +15,11 @@ import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ButtonConfig;
 import cn.m4399.operate.LinkConfig;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.NoticeInfo;
+import cn.m4399.operate.AntiDialog;
 import cn.m4399.operate.Notice;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateContext;
-import cn.m4399.operate.PageConfig;
+import cn.m4399.operate.AntiPage;
 import cn.m4399.operate.PopupAction;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.ActivityStateHelper;
@@ -47,7 +47,7 @@ import java.util.Map;
  */
 class AntiAddictionDialogManager {
     private Dialog currentDialog;
-    private final AntiAddictionController data;
+    private final AntiCallback data;
     private int iconSize;
     private BannerWindow bubbleView;
     private NameAuthDialog nameAuthDialog;
@@ -69,7 +69,7 @@ class AntiAddictionDialogManager {
         }
     };
 
-    AntiAddictionDialogManager(AntiAddictionController controller) {
+    AntiAddictionDialogManager(AntiCallback controller) {
         this.data = controller;
     }
 
@@ -88,7 +88,7 @@ class AntiAddictionDialogManager {
         }
     }
 
-    public void showAddictionDialog(final NoticeInfo noticeInfo) {
+    public void showDialog(final AntiDialog noticeInfo) {
         final Activity activity = OperateContext.getInstance().getActivity();
         Logger.error("showDialogInUI->%s", noticeInfo);
         if (ActivityStateHelper.isAlive(activity)) {
@@ -114,7 +114,7 @@ class AntiAddictionDialogManager {
                     AntiAddictionDialogManager.this.handleButtonAction(buttonConfig, dialogInterface);
                 }
             });
-            AddictionDialog addictionDialog = new AddictionDialog(activity, a2).setContent(noticeInfo.content).setSubContent(str);
+            AddictionDialog addictionDialog = new AddictionDialog(activity, a2).setTitle2(noticeInfo.content).setSubContent(str);
             LinkConfig linkConfig = noticeInfo.link;
             // A null link gives an empty detail title. Clicking it still reaches openDetailPage,
             // which only logs for a null link.
@@ -147,7 +147,7 @@ class AntiAddictionDialogManager {
                     if (AntiAddictionDialogManager.this.nameAuthDialog == null || !AntiAddictionDialogManager.this.nameAuthDialog.isShowing()) {
                         AuthParams data = apiResult.getData();
                         // The auth response must carry okButton.
-                        AntiAddictionDialogManager.this.nameAuthDialog = new NameAuthDialog(activity, data, new AbsDialog.DialogBuilder().setPositiveButton(data.okButton.text, new DialogInterface.OnClickListener() {
+                        AntiAddictionDialogManager.this.nameAuthDialog = new NameAuthDialog(activity, data, new AbsDialog.DialogBuilder().setPositiveButton(data.okButton.name, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 IdCardNameEditText idCardNameEditText = (IdCardNameEditText) AntiAddictionDialogManager.this.nameAuthDialog.findViewById(ResourceUtil.getIdRes("m4399_ope_id_edt_name"));
@@ -174,7 +174,7 @@ class AntiAddictionDialogManager {
      * The map holds follow-up popups by key. It is passed down so chained popups can resolve
      * further keys.
      */
-    public void showPopupDialog(final PageConfig pageConfig, final Map<String, Object> map) {
+    public void showPage(final AntiPage pageConfig, final Map<String, Object> map) {
         final Activity activity = OperateContext.getInstance().getActivity();
         if (ActivityStateHelper.isAlive(activity)) {
             dismissCurrentDialog(activity);
@@ -186,7 +186,7 @@ class AntiAddictionDialogManager {
                     // handleButtonAction. closeButton and switchAccountButton must be non-null.
                     if (buttonConfig.action == PopupAction.NEW_POPUPS) {
                         AntiAddictionDialogManager antiAddictionDialogManager = AntiAddictionDialogManager.this;
-                        // currentDialog is read before the call. A chained PageConfig replaces the
+                        // currentDialog is read before the call. A chained AntiPage replaces the
                         // field, but this argument still refers to the old popup, which is then
                         // dismissed.
                         antiAddictionDialogManager.handlePopupAction(activity, antiAddictionDialogManager.currentDialog, map, buttonConfig.popupKey);
@@ -224,8 +224,8 @@ class AntiAddictionDialogManager {
     private void handlePopupAction(final Activity activity, DialogInterface dialogInterface, final Map<String, Object> map, String str) {
         if (map.containsKey(str)) {
             Object obj = map.get(str);
-            if (obj instanceof PageConfig) {
-                showPopupDialog((PageConfig) obj, map);
+            if (obj instanceof AntiPage) {
+                showPage((AntiPage) obj, map);
                 dialogInterface.dismiss();
             } else if (obj instanceof Notice) {
                 showBubble((Notice) obj);

@@ -96,8 +96,8 @@ class AntiBubbleBuilder {
                 }
             });
         }
-        // The X offset from hasNavBarView applies only when the configured orientation is 0.
-        create.setWidth(activity.getResources().getDimensionPixelOffset(ResourceUtil.getDimenRes("m4399_ope_banner_width"))).setX(OperateCenter.getInstance().getConfig().getOrientation() == 0 ? NavigationBarUtils.hasNavBarView(activity) : 0).show(true);
+        // The navigation bar height is the X offset, only when the configured orientation is 0.
+        create.setWidth(activity.getResources().getDimensionPixelOffset(ResourceUtil.getDimenRes("m4399_ope_banner_width"))).setX(OperateCenter.getInstance().getConfig().getOrientation() == 0 ? NavigationBarUtils.getNavBarHeightCompat(activity) : 0).show(true);
         return create;
     }
 }

@@ -1,6 +1,6 @@
 package cn.m4399.operate.identity.anti;
 
-import cn.m4399.operate.AntiBubble;
+import cn.m4399.operate.Notice;
 import cn.m4399.operate.AntiDialog;
 import cn.m4399.operate.AntiPage;
 import cn.m4399.operate.HeartbeatResponse;
@@ -15,7 +15,7 @@ interface AntiCallback {
 
     void setPaused(boolean paused);
 
-    void onBubbleShow(AntiBubble bubble);
+    void onBubbleShow(Notice bubble);
 
     void onDialogShow(AntiDialog dialog);
 

@@ -2,7 +2,7 @@ package cn.m4399.operate.identity.anti;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.AntiBubble;
+import cn.m4399.operate.Notice;
 import cn.m4399.operate.AntiDialog;
 import cn.m4399.operate.AntiPage;
 import cn.m4399.operate.HeartbeatResponse;
@@ -41,7 +41,7 @@ public class AntiWatcher implements AntiCallback, Observer {
      */
     private int step = 5;
     private CountdownTask countdown;
-    private PopupManager popupManager;
+    private AntiAddictionDialogManager popupManager;
     private AntiBroadcast broadcastMonitor;
     private static final int INTERVAL_MS = 1000;
     private final Runnable heartbeatTask = new Runnable() {
@@ -123,7 +123,7 @@ public class AntiWatcher implements AntiCallback, Observer {
             AntiPrefs.clearAll();
             AntiPrefs.putCount(today, 1);
         }
-        popupManager = new PopupManager(this);
+        popupManager = new AntiAddictionDialogManager(this);
         heartbeat = new HeartbeatRequester(this);
         broadcastMonitor = new AntiBroadcast(this);
         // init must run before update, because the observers use popupManager, heartbeat and
@@ -141,7 +141,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     public void update(Observable observable, Object arg) {
         if (arg instanceof UserAccount) {
             if (((UserAccount) arg).isLoggedIn()) {
-                if (OperateContext.getInstance().isKeepToken()) {
+                if (OperateContext.getInstance().isWaitingResult()) {
                     resetKeepToken();
                 } else {
                     this.restart();
@@ -208,7 +208,7 @@ public class AntiWatcher implements AntiCallback, Observer {
     }
 
     @Override
-    public void onBubbleShow(AntiBubble bubble) {
+    public void onBubbleShow(Notice bubble) {
         Logger.error("onBubbleShow->isTimeOut=%s,%s", bubble, this.timedOut);
         if (!TextUtils.isEmpty(bubble.content) && !timedOut) {
             popupManager.showBubble(bubble);
@@ -306,7 +306,7 @@ public class AntiWatcher implements AntiCallback, Observer {
             Logger.error("count down remain =%s", remaining);
             int remainType = findThreshold(remaining, bubbles.thresholds);
             if (remainType > 0) {
-                AntiBubble bubble = bubbles.bubbles.get(remainType);
+                Notice bubble = bubbles.bubbles.get(remainType);
                 if (bubble != null) {
                     popupManager.showBubble(bubble);
                 }

@@ -43,7 +43,7 @@ class CopyableSpan extends ClickableSpan {
 				new BackgroundColorSpan(
 						dialog.getContext()
 								.getResources()
-								.getColor(ResourceUtil.color("m4399_ope_selector_spannable_click"))),
+								.getColor(ResourceUtil.getColorRes("m4399_ope_selector_spannable_click"))),
 				start,
 				end,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -59,7 +59,7 @@ class CopyableSpan extends ClickableSpan {
 	@Override
 	public void updateDrawState(TextPaint ds) {
 		super.updateDrawState(ds);
-		ds.setColor(dialog.getContext().getResources().getColor(ResourceUtil.color("m4399_rec_color_gray_bbbbbb")));
+		ds.setColor(dialog.getContext().getResources().getColor(ResourceUtil.getColorRes("m4399_rec_color_gray_bbbbbb")));
 		ds.setUnderlineText(false);
 	}
 }

@@ -2,7 +2,7 @@ package cn.m4399.operate.identity.anti;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.AntiBubble;
+import cn.m4399.operate.Notice;
 import cn.m4399.operate.AntiDialog;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.HeartbeatResponse;
@@ -24,7 +24,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
      */
     int intervalSeconds = 300;
     boolean dialogShown;
-    private AntiBubble pendingPopup;
+    private Notice pendingPopup;
     private static final String HEARTBEAT_URL = "https://apps.game-portal.example/online/heartbeat";
     private String token = "";
     private long uid = -1;
@@ -54,7 +54,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
                 .addParam("uid", this.getUid())
                 .addParam("duration", "" + callback.getElapsed())
                 .addParam("version", "2")
-                .addParam("sdk_version", OperateContext.getSdkVersion())
+                .addParam("sdk_version", OperateContext.getVersionName())
                 .addParam("ptid", "2")
                 .addParam("rich_text_tip", "1")
                 .executeAsync(HeartbeatResponse.class, this);
@@ -228,7 +228,7 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
                 .addParam("uid", this.getUid())
                 .addParam("duration", "" + duration_)
                 .addParam("version", "2")
-                .addParam("sdk_version", OperateContext.getSdkVersion())
+                .addParam("sdk_version", OperateContext.getVersionName())
                 .addParam("ptid", "2")
                 .executeAsync(HeartbeatResponse.class, new ResultCallback<HeartbeatResponse>() {
                     @Override

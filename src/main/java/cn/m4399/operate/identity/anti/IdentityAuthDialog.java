@@ -18,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.aga.anti.view.IdCardNameEditText;
 import cn.m4399.operate.aga.anti.view.IdCardSerialEditText;
-import cn.m4399.operate.aga.anti.view.SpanMovementMethod;
-import cn.m4399.operate.aga.auth.AuthSubmitter;
+import android.text.method.LinkMovementMethod;
+import cn.m4399.operate.aga.auth.BindIdCard;
 import cn.m4399.operate.aga.auth.ForeignFragment;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.component.BBSJsInterface;
@@ -63,8 +64,8 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getIdRes("m4399_ope_id_tv_commit")) {
 			// The result callback is empty, so any follow-up after submission rests with
-			// AuthSubmitter.
-			AuthSubmitter.submit(getOwnerActivity(), this, nameInput, serialInput, new ResultCallback<RedDotResponse>() {
+			// BindIdCard.
+			BindIdCard.commit(getOwnerActivity(), this, nameInput, serialInput, new ResultCallback<RedDotResponse>() {
 
 				@Override
 				public void onResult(ApiResult<RedDotResponse> result) {
@@ -151,7 +152,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 					@Override
 					public void updateDrawState(TextPaint ds) {
 						super.updateDrawState(ds);
-						ds.setColor(getContext().getResources().getColor(ResourceUtil.color("m4399_ope_bind_label_gray")));
+						ds.setColor(getContext().getResources().getColor(ResourceUtil.getColorRes("m4399_ope_bind_label_gray")));
 						ds.setUnderlineText(false);
 					}
 				}, beginIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -160,7 +161,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 		}
 
 		// Needed for ClickableSpan to receive taps; also set on the plain-text path.
-		text.setMovementMethod(SpanMovementMethod.getInstance());
+		text.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	private void bindTipText() {
@@ -199,7 +200,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 
 			appendSpan(tip, prefix, spannable);
 			// Support click
-			tip.setMovementMethod(SpanMovementMethod.getInstance());
+			tip.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
 
@@ -262,7 +263,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 				TextUtils.isEmpty(config.foreign.text) ? View.GONE : View.VISIBLE);
 
 		// 如果两个链接都不显示的话，就整条不显示
-		tvY.setVisibility(TextUtils.isEmpty(config.link.text) ? View.GONE : View.VISIBLE);
+		tvY.setVisibility(TextUtils.isEmpty(config.link.title) ? View.GONE : View.VISIBLE);
 
 		// The divider shows only when both links show; the row itself shows when at least one
 		// does.
@@ -323,7 +324,7 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 
 		// 外国人/监护人按钮的文本
 		tvForeign.setText(config.foreign.text);
-		tvYiW.setText(config.link.text);
+		tvYiW.setText(config.link.title);
 		// 确定按钮的文本
 		commitButton.setText(config.commit.text);
 	}
@@ -357,13 +358,13 @@ class IdentityAuthDialog extends Dialog implements View.OnClickListener {
 			public void onClick(View v) {
 				// 打开外国人实名页面
 				OperateContext context = OperateContext.getInstance();
-				UserAccount profile = context.getUserAccount();
+				UserAccount profile = context.getLoginResult();
 				AbsActivity.builder(getOwnerActivity(), OperateActivity.class)
 						.setEntryFragment(ForeignFragment.class)
 						.putString("AbsFragment.KEY_FRAGMENT_TITLE", config.foreign.text)
 						.putString("HtmlFragment.KEY_ENTRY_URL", String.format(
 								config.foreign.urlFormat,
-								profile.uid, profile.token, context.getGameInfo().gameKey))
+								profile.uid, profile.token, AppContext.getOptions().gameKey))
 						.start();
 			}
 		});

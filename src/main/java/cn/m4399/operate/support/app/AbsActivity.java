@@ -55,7 +55,7 @@ abstract public class AbsActivity extends FragmentActivity {
      */
     protected void finishOnBrokenState() {
         NoticeToast.show(ResourceUtil
-                .getString(ResourceUtil.getStringRes("m4399_error_broken_state")));
+                .getStringValue(ResourceUtil.getStringRes("m4399_error_broken_state")));
         super.finish();
     }
 

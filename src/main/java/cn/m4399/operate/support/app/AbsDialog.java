@@ -90,7 +90,7 @@ public abstract class AbsDialog extends Dialog {
     @Override
     public final void setTitle(int resId) {
         setTextRes(ResourceUtil
-                .id("m4399_id_tv_dialog_title"), resId);
+                .getIdRes("m4399_id_tv_dialog_title"), resId);
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class AbsDialog extends Dialog {
     @Override
     public final void setTitle(CharSequence title) {
         setText(ResourceUtil
-                .id("m4399_id_tv_dialog_title"), title);
+                .getIdRes("m4399_id_tv_dialog_title"), title);
     }
 
     protected final void setText(int idValue, CharSequence content) {
@@ -179,7 +179,7 @@ public abstract class AbsDialog extends Dialog {
         public DialogBuilder() {
             this.theme = ResourceUtil.getStyleRes("m4399.Theme.Dialog.Base");
             this.width = ResourceUtil
-                    .dimenId("m4399_dialog_width_normal");
+                    .getDimenRes("m4399_dialog_width_normal");
         }
 
         public DialogBuilder setCancelable(boolean cancelable) {

@@ -67,7 +67,7 @@ abstract public class AbsFragment extends DialogFragment {
     protected final void initNavigationBar() {
         new NavToolbar(rootView)
                 .setTitle(getTitle())
-                .setBackListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         goBack();

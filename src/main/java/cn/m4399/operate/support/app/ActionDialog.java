@@ -41,14 +41,14 @@ public abstract class ActionDialog extends AbsDialog {
             // Text takes priority over the resource id when both are given.
             if (TextUtils.isEmpty(params.negativeText)) {
                 setTextRes(ResourceUtil
-                        .id("m4399_id_tv_negative"), params.negativeRes);
+                        .getIdRes("m4399_id_tv_negative"), params.negativeRes);
             } else {
                 setText(ResourceUtil
-                        .id("m4399_id_tv_negative"), params.negativeText);
+                        .getIdRes("m4399_id_tv_negative"), params.negativeText);
             }
             if (params.negativeListener != null) {
                 setButtonAction(ResourceUtil
-                                .id("m4399_id_tv_negative"),
+                                .getIdRes("m4399_id_tv_negative"),
                         BUTTON_NEGATIVE, params.negativeListener);
             }
         }
@@ -58,14 +58,14 @@ public abstract class ActionDialog extends AbsDialog {
             inflateStub(ResourceUtil.getIdRes("m4399_id_stub_positive_container"));
             if (TextUtils.isEmpty(params.positiveText)) {
                 setTextRes(ResourceUtil
-                        .id("m4399_id_tv_positive"), params.positiveRes);
+                        .getIdRes("m4399_id_tv_positive"), params.positiveRes);
             } else {
                 setText(ResourceUtil
-                        .id("m4399_id_tv_positive"), params.positiveText);
+                        .getIdRes("m4399_id_tv_positive"), params.positiveText);
             }
             if (params.positiveListener != null) {
                 setButtonAction(ResourceUtil
-                                .id("m4399_id_tv_positive"),
+                                .getIdRes("m4399_id_tv_positive"),
                         BUTTON_POSITIVE, params.positiveListener);
             }
         }
@@ -78,17 +78,17 @@ public abstract class ActionDialog extends AbsDialog {
             // the single-button background.
             if (withNegative) {
                 TextView tvNegative = findViewById(ResourceUtil
-                        .id("m4399_id_tv_negative"));
+                        .getIdRes("m4399_id_tv_negative"));
                 tvNegative.setTextColor(ResourceUtil
-                        .getColor(ResourceUtil.getColorRes("m4399_color_primary")));
+                        .getColorById(ResourceUtil.getColorRes("m4399_color_primary")));
                 tvNegative.setBackgroundResource(ResourceUtil
-                        .drawableId("m4399_ope_support_dialog_btn_single_bg"));
+                        .getDrawableId("m4399_ope_support_dialog_btn_single_bg"));
             }
             if (withPositive) {
                 findViewById(ResourceUtil
-                        .id("m4399_id_tv_positive"))
+                        .getIdRes("m4399_id_tv_positive"))
                         .setBackgroundResource(ResourceUtil
-                                .drawableId("m4399_ope_support_dialog_btn_single_bg"));
+                                .getDrawableId("m4399_ope_support_dialog_btn_single_bg"));
             }
         }
 

@@ -19,7 +19,7 @@ public class ConfirmDialog extends ActionDialog {
                          AbsDialog.DialogBuilder builder) {
         super(context, builder
                 .setLayout(ResourceUtil
-                        .layoutId("m4399_ope_support_dialog_confirm_layout")));
+                        .getLayoutRes("m4399_ope_support_dialog_confirm_layout")));
     }
 
     public ConfirmDialog(Activity context,
@@ -40,10 +40,10 @@ public class ConfirmDialog extends ActionDialog {
         // With no message the stub is never inflated, so the message area stays absent.
         if (!TextUtils.isEmpty(message)) {
             ViewStub stub = findViewById(ResourceUtil
-                    .id("m4399_component_stub_msg_view"));
+                    .getIdRes("m4399_component_stub_msg_view"));
             stub.inflate();
             TextView tv = findViewById(ResourceUtil
-                    .id("m4399_component_tv_message"));
+                    .getIdRes("m4399_component_tv_message"));
             tv.setMovementMethod(new ScrollingMovementMethod());
             tv.setText(message);
         }

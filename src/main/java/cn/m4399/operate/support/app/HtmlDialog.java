@@ -55,7 +55,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
         stub.inflate();
 
         NavToolbar bar = new NavToolbar(findViewById(ResourceUtil
-                .id("m4399_navigation_bar")));
+                .getIdRes("m4399_navigation_bar")));
 
         // Only the outside bar takes the builder title.
         if (!useEmbeddedNav) {
@@ -63,7 +63,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
                 bar.setTitle(params.title);
             }
             if (params.titleRes > 0) {
-                bar.setTitleRes(params.titleRes);
+                bar.setTitle(params.titleRes);
             }
         }
 
@@ -71,7 +71,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
     }
 
     private void setBackAction() {
-        navigationBar.setBackListener(new View.OnClickListener() {
+        navigationBar.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -90,17 +90,17 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
         // The bar must exist before loading since onPageFinished and onError set its listeners.
         navigationBar = createNavigationBar();
         webView = findViewById(ResourceUtil
-                .id("m4399_webview_parent"));
+                .getIdRes("m4399_webview_parent"));
         webView.setWebViewClient(new AlWebViewClient(getContext(), webView) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // When the page can go back, back navigates the web history and close dismisses;
                 // otherwise back dismisses and close is hidden.
                 if (HtmlDialog.this.webView.shouldGoBack(url)) {
-                    HtmlDialog.this.navigationBar.setBackListener(new View.OnClickListener() {
+                    HtmlDialog.this.navigationBar.setReturnListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            HtmlDialog.this.webView.navigateBack();
+                            HtmlDialog.this.webView.goBack();
                         }
                     }).setCloseListener(new View.OnClickListener() {
                         @Override
@@ -122,7 +122,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
      */
     protected void addJsInterface(Object jsInterface, String name) {
         webView = findViewById(ResourceUtil
-                .id("m4399_webview_parent"));
+                .getIdRes("m4399_webview_parent"));
         webView.addJsInterface(jsInterface, name);
     }
 
@@ -131,7 +131,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
         // The error view is inflated once and reused on later errors.
         if (errorView == null) {
             ViewStub stub = findViewById(ResourceUtil
-                    .id("m4399_webview_stub_error_view"));
+                    .getIdRes("m4399_webview_stub_error_view"));
             errorView = stub.inflate();
         }
         errorView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
 
         // Set click listener for retry error view.
         errorView.findViewById(ResourceUtil
-                .id("m4399_webview_error_view_container"))
+                .getIdRes("m4399_webview_error_view_container"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,7 +156,7 @@ public class HtmlDialog extends AbsDialog implements WebErrorListener {
 
         // Set click listener for network settings jump.
         errorView.findViewById(ResourceUtil
-                .id("m4399_webview_error_view_header"))
+                .getIdRes("m4399_webview_error_view_header"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

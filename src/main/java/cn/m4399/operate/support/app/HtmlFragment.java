@@ -172,12 +172,12 @@ public class HtmlFragment extends AbsFragment implements WebErrorListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Passes this as the error listener, so load failures arrive in showError.
+        // Passes this as the error listener, so load failures arrive in onError.
         webView.load(entryUrl, this);
     }
 
     @Override
-    public void showError(String message, String description) {
+    public void onError(String message, String description) {
         // A ViewStub inflates only once, so the error view is kept and reused on later errors.
         if (null == errorView) {
             ViewStub stub = (ViewStub) findView(ResourceUtil.getIdRes("m4399_webview_stub_error_view"));

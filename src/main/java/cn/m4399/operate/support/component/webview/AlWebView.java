@@ -161,6 +161,17 @@ public class AlWebView extends RelativeLayout {
         webView.goBack();
     }
 
+    /**
+     * Goes back in the page history unless the page shown is the given one; false when it did not.
+     */
+    public boolean navigateBack(String url) {
+        if (webView.canGoBack() && !url.equals(webView.getUrl())) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     public void clearData() {
         webView.clearHistory();
         webView.clearFormData();

@@ -125,15 +125,15 @@ public class AlWebViewClient extends WebViewClient {
             handler.proceed();
         } else {
             new AlertDialog.Builder(context)
-                    .setTitle(ResourceUtil.findString("m4399_webview_ssl_error_title"))
-                    .setMessage(ResourceUtil.findString("m4399_webview_ssl_error_message"))
-                    .setPositiveButton(ResourceUtil.findString("m4399_action_goon"), new DialogInterface.OnClickListener() {
+                    .setTitle(ResourceUtil.getStringByName("m4399_webview_ssl_error_title"))
+                    .setMessage(ResourceUtil.getStringByName("m4399_webview_ssl_error_message"))
+                    .setPositiveButton(ResourceUtil.getStringByName("m4399_action_goon"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             handler.proceed();
                             dialogInterface.dismiss();
                         }
-                    }).setNegativeButton(ResourceUtil.findString("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(ResourceUtil.getStringByName("m4399_action_cancel"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -234,16 +234,16 @@ public class AlWebViewClient extends WebViewClient {
      */
     private String getErrorMessage(String error) {
         if (!ActivityStateHelper.isNetworkAvailable()) {
-            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_no_connection"));
+            return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_no_connection"));
         }
 
         String uppercaseError = error.toUpperCase();
         if (uppercaseError.contains("INTERNET_DISCONNECTED")) {
-            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_no_connection"));
+            return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_no_connection"));
         } else if (uppercaseError.contains("TIMED_OUT")) {
-            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_timeout"));
+            return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_timeout"));
         } else {
-            return ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_normal"));
+            return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_normal"));
         }
     }
 
@@ -254,7 +254,7 @@ public class AlWebViewClient extends WebViewClient {
         public void run() {
             if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(pageUrl) && webView.chromeClient != null) {
                 webView.stopLoading();
-                webView.chromeClient.onError(pendingUrl, ResourceUtil.getStringValue(ResourceUtil.findString("m4399_network_error_timeout")));
+                webView.chromeClient.onError(pendingUrl, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_network_error_timeout")));
             }
         }
     }

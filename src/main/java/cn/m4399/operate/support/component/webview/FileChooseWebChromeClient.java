@@ -64,7 +64,7 @@ public class FileChooseWebChromeClient extends AlWebView.AlWebViewChromeClient {
             htmlFragment.startActivityForResult(intent, REQUEST_SELECT_FILE);
         } catch (ActivityNotFoundException e) {
             uploadMessageArray = null;
-            NoticeToast.show(ResourceUtil.findString("m4399_webview_show_file_chooser_failed"));
+            NoticeToast.show(ResourceUtil.getStringByName("m4399_webview_show_file_chooser_failed"));
             return false;
         }
         return true;
@@ -78,7 +78,7 @@ public class FileChooseWebChromeClient extends AlWebView.AlWebViewChromeClient {
         htmlFragment.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
-    protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         uploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -76,7 +76,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         }
 
         cardGridView = (GridView) findView(ResourceUtil
-                .getId("card_type_gridview"));
+                .getIdRes("card_type_gridview"));
         cardGridView.setAdapter(new MultiCardMissFragment.CardAdapter());
     }
 
@@ -128,7 +128,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         }
 
         rootView = inflater.inflate(ResourceUtil
-                .getLayout("m4399_rec_page_sup_multi_card"), container, false);
+                .getLayoutRes("m4399_rec_page_sup_multi_card"), container, false);
 
         bindInputs();
         initViews();
@@ -141,13 +141,13 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         final DialogCommon dialog = new DialogCommon(getActivity());
         final DialogCommon.DialogParams params = new DialogCommon.DialogParams();
         params.title = ResourceUtil.getStringValue(ResourceUtil
-                .getStringId("m4399_ope_warnning"));
+                .getStringRes("m4399_ope_warnning"));
         params.message = ResourceUtil.getStringValue(ResourceUtil
-                .getStringId("m4399_rec_card_warm_tip"));
+                .getStringRes("m4399_rec_card_warm_tip"));
         params.buttons = new String[]{ResourceUtil
-                .getString(ResourceUtil.getStringRes("m4399_ope_cancel")),
+                .getStringValue(ResourceUtil.getStringRes("m4399_ope_cancel")),
                 ResourceUtil.getStringValue(ResourceUtil
-                        .getStringId("m4399_ope_confirm"))};
+                        .getStringRes("m4399_ope_confirm"))};
         dialog.init(params, new DialogCommon.RightClickListener() {
             @Override
             public void onRightClick() {
@@ -206,10 +206,10 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
 
             TextView cardTv = (TextView) convertView
                     .findViewById(ResourceUtil
-                            .getId("card_tv"));
+                            .getIdRes("card_tv"));
             ImageView selectedImg = (ImageView) convertView
                     .findViewById(ResourceUtil
-                            .getId("card_img"));
+                            .getIdRes("card_img"));
             cardTv.setText(cardList.get(position).name);
 
             if (position == selectedIndex) {
@@ -223,7 +223,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                         ImageView selected = (ImageView) parent
                                 .getChildAt(selectedIndex).findViewById(
                                         ResourceUtil
-                                                .getId("card_img"));
+                                                .getIdRes("card_img"));
                         if (selected != null) {
                             selected.setSelected(false);
                         }

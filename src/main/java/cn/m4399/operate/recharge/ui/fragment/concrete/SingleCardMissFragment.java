@@ -77,7 +77,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
         }
 
         rootView = inflater.inflate(ResourceUtil
-                        .getLayout("m4399_rec_page_sup_single_card_miss"),
+                        .getLayoutRes("m4399_rec_page_sup_single_card_miss"),
                 container, false);
 
         initViews();

@@ -35,11 +35,11 @@ public class SmsMissFragment extends TypeFragment {
 
     private void setNextStepText() {
         final Button submitBtn = (Button) findView(ResourceUtil
-                .getId("goto_pay"));
+                .getIdRes("goto_pay"));
         if (null != submitBtn) {
             submitBtn.setText(ResourceUtil
-                    .getString(ResourceUtil
-                            .getStringId("m4399_rec_next_step")));
+                    .getStringValue(ResourceUtil
+                            .getStringRes("m4399_rec_next_step")));
         }
     }
 
@@ -48,16 +48,16 @@ public class SmsMissFragment extends TypeFragment {
                 .Builder(getActivity())
                 .setCancelable(true)
                 .setCancelButton(ResourceUtil
-                        .getString(ResourceUtil
-                                .getStringId("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
+                        .getStringValue(ResourceUtil
+                                .getStringRes("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
                 .setSureButton(ResourceUtil
-                        .getString(ResourceUtil
-                                .getStringId("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
+                        .getStringValue(ResourceUtil
+                                .getStringRes("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -65,17 +65,17 @@ public class SmsMissFragment extends TypeFragment {
                     }
                 })
                 .setTheme(ResourceUtil
-                        .getStyle("hpay_custom_confim_dialog"))
+                        .getStyleRes("hpay_custom_confim_dialog"))
                 .setLayout(ResourceUtil
-                        .getLayout("m4399_ope_worn_alert_dialog"))
+                        .getLayoutRes("m4399_ope_worn_alert_dialog"))
                 .setButtonClick(ResourceUtil
-                        .getId("phone_tv"), new View.OnClickListener() {
+                        .getIdRes("phone_tv"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent("android.intent.action.DIAL",
                                 Uri.parse("tel:" + ResourceUtil
-                                        .getString(ResourceUtil
-                                                .getStringId("m4399_rec_hotline_4399"))));
+                                        .getStringValue(ResourceUtil
+                                                .getStringRes("m4399_rec_hotline_4399"))));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
@@ -90,12 +90,12 @@ public class SmsMissFragment extends TypeFragment {
 
     private void showCommunicationFee() {
         final TextView priceDes = (TextView) findView(ResourceUtil
-                .getId("price_des"));
+                .getIdRes("price_des"));
         if (priceDes != null) {
             priceDes.setVisibility(View.VISIBLE);
             priceDes.setText(ResourceUtil
-                    .getString(ResourceUtil
-                            .getStringId("m4399_rec_without_communication_fee")));
+                    .getStringValue(ResourceUtil
+                            .getStringRes("m4399_rec_without_communication_fee")));
         }
     }
 
@@ -117,7 +117,7 @@ public class SmsMissFragment extends TypeFragment {
             final int rmbPrice = order.getCoupon().value;
             final int displayPrice = rmbPrice * price.getRate();
             couponName.setText(ResourceUtil.getFormattedStringById(ResourceUtil
-                            .getStringId("m4399_rec_coupon_choose_change"),
+                            .getStringRes("m4399_rec_coupon_choose_change"),
                     new Object[]{order.getCoupon().value, displayPrice + price.getUnit()}));
         }
     }
@@ -139,7 +139,7 @@ public class SmsMissFragment extends TypeFragment {
         }
 
         rootView = inflater.inflate(ResourceUtil
-                .getLayout("m4399_rec_page_sup_sms_miss"), container, false);
+                .getLayoutRes("m4399_rec_page_sup_sms_miss"), container, false);
 
         initViews();
         showCommunicationFee();
@@ -235,12 +235,12 @@ public class SmsMissFragment extends TypeFragment {
                 convertView = LayoutInflater
                         .from(getActivity())
                         .inflate(ResourceUtil
-                                .getLayout("m4399_rec_item_rmd"), null);
+                                .getLayoutRes("m4399_rec_item_rmd"), null);
             }
 
             final Button rmdButton = (Button) convertView
                     .findViewById(ResourceUtil
-                            .getId("rmd_item"));
+                            .getIdRes("rmd_item"));
             rmdButton.setText(numbers[position] + currencyUnit);
 
             // init the default selected rmd
@@ -262,7 +262,7 @@ public class SmsMissFragment extends TypeFragment {
                                     .getChildAt(selectedPosition)
                                     .findViewById(
                                             ResourceUtil
-                                                    .getId("rmd_item"));
+                                                    .getIdRes("rmd_item"));
                             if (selected != null) {
                                 selected.setSelected(false);
                             }

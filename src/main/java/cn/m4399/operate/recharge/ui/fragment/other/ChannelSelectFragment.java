@@ -136,7 +136,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             }
         });
         task.execute(HttpTask.DEFAULT_MODE, ResourceUtil
-                .getString(ResourceUtil.getStringRes("m4399_rec_fetching_youbi_balance")));
+                .getStringValue(ResourceUtil.getStringRes("m4399_rec_fetching_youbi_balance")));
     }
 
     private void initTitleBar() {

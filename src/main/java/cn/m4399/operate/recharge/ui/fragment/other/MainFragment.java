@@ -452,8 +452,8 @@ public class MainFragment extends BaseFragment {
 		// Pseudo-channel with id -2 (same value as OTHER_CHANNEL_ID); it is always the last tag,
 		// so the list is never empty and tapping it opens the full list.
 		PayIco other = new PayIco(-2, ResourceUtil
-				.getString(ResourceUtil
-						.getStringId("m4399_ope_pay_channel_other")));
+				.getStringValue(ResourceUtil
+						.getStringRes("m4399_ope_pay_channel_other")));
 		channels.add(other);
 
 		setChannelAdapter(flowTagLayout, channels);
@@ -483,9 +483,9 @@ public class MainFragment extends BaseFragment {
 		navBar = (RechargeNavBarView)
 				findView(ResourceUtil.getIdRes("nav"));
 		navBar.setLeftText(ResourceUtil.getStringValue(ResourceUtil
-				.getStringId("m4399_rec_main_title")));
+				.getStringRes("m4399_rec_main_title")));
 		navBar.setRightText(ResourceUtil.getStringValue(ResourceUtil
-				.getStringId("m4399_rec_help_title")));
+				.getStringRes("m4399_rec_help_title")));
 		navBar.setRightVisible(true);
 
 		navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
@@ -511,7 +511,7 @@ public class MainFragment extends BaseFragment {
 		productNameText = (TextView) findView(ResourceUtil.getIdRes("product_name"));
 		originMoneyText = (TextView) findView(ResourceUtil.getIdRes("origin_money"));
 		couponIcon = (ImageView) findView(ResourceUtil
-				.getId("main_coupon_icon"));
+				.getIdRes("main_coupon_icon"));
 		payButton = (Button) findView(ResourceUtil.getIdRes("goto_pay"));
 	}
 
