@@ -16,6 +16,7 @@ import java.io.File;
 public class AppContext {
     private static Context appContext;
     private static final ThemeStyle options = new ThemeStyle();
+    private static final UserInfo userInfo = new UserInfo();
 
     public static void init(Context context, OperateCenterConfig config) {
         appContext = context.getApplicationContext();
@@ -40,12 +41,7 @@ public class AppContext {
      * The account logged in now; empty fields without one.
      */
     public static UserInfo getUserInfo() {
-        UserAccount account = OperateContext.getInstance().getLoginResult();
-        UserInfo info = new UserInfo();
-        info.userId = account.uid;
-        info.userName = account.username;
-        info.userState = account.state;
-        return info;
+        return userInfo;
     }
 
     public static ImageLoader imageLoader() {
@@ -60,9 +56,15 @@ public class AppContext {
     }
 
     public static class UserInfo {
-        public String userId;
-        public String userName;
-        public String userState;
+        public String userId = "";
+        public String userName = "";
+        public String userState = "";
+
+        void update(String userId, String userName, String userState) {
+            this.userId = userId;
+            this.userName = userName;
+            this.userState = userState;
+        }
     }
 
     /**

@@ -20,12 +20,14 @@ class LoginResultHolder extends Observable {
 
     void reset() {
         result = null;
+        AppContext.getUserInfo().update("", "", "");
         setChanged();
         notifyObservers(new UserAccount());
     }
 
     void store(UserAccount account) {
         result = account;
+        AppContext.getUserInfo().update(account.uid, account.username, account.state);
         setChanged();
         notifyObservers(account);
     }
