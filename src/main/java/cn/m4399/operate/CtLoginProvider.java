@@ -22,7 +22,7 @@ public class CtLoginProvider implements OnekeyLoginProvider {
      * provider.
      */
     private final String operatorName;
-    private final LoginHelper loginHelper;
+    private final PreLoginController loginHelper;
     /**
      * Set only by initSdk; preLogin refuses to run while this is false, but login initializes on
      * demand instead.
@@ -33,11 +33,11 @@ public class CtLoginProvider implements OnekeyLoginProvider {
      * Filled only after a successful auth page callback; buildLoginParams reads it without a null
      * check, so loginWithUsername must not run before that callback.
      */
-    private AuthResult authResult;
+    private CtLoginResult authResult;
 
     public CtLoginProvider() {
-        this.operatorName = LogoProvider.currentOperator().name();
-        this.loginHelper = new LoginHelper();
+        this.operatorName = LogoProvider.current().name();
+        this.loginHelper = new PreLoginController();
     }
 
     @Override
@@ -55,16 +55,16 @@ public class CtLoginProvider implements OnekeyLoginProvider {
      * changing any value or the order changes the signature.
      */
     private Map<String, String> buildLoginParams(final String username) {
-        final OnekeyManager initializer = OnekeyManager.getInstance();
+        final OneKeyLoginManager initializer = OneKeyLoginManager.getInstance();
         final String clientId = initializer.getClientId();
         final Map<String, String> params = new HashMap<>();
-        final String packageName = SignHelper.getPackageName();
-        params.put("accessCode", authResult.accessCode);
+        final String packageName = ApiUtils.getAppPackage();
+        params.put("accessCode", authResult.accessToken);
         params.put("authCode", authResult.authCode);
         params.put("clientId", clientId);
         params.put("packageName", packageName);
         params.put("username", username);
-        params.put("sign", SignHelper.sign(authResult.accessCode, authResult.authCode, clientId, packageName, username));
+        params.put("sign", ApiUtils.sign(authResult.accessToken, authResult.authCode, clientId, packageName, username));
         return params;
     }
 
@@ -72,13 +72,13 @@ public class CtLoginProvider implements OnekeyLoginProvider {
      * The SDK is initialized before prefetch so the prefetch runs against an initialized CtAuth.
      */
     @Override
-    public void initialize(final SdkConfig config, final OnResultListener listener) {
+    public void init(final LoginAccount config, final OnResultListener listener) {
         initSdk(config);
-        loginHelper.prefetch(listener);
+        loginHelper.preLogin(listener);
     }
 
-    private void initSdk(final SdkConfig config) {
-        CtAuth.getInstance().init(AppContext.getAppContext(), config.getAppId(), config.getAppSecret(), AppContext.getOptions().debug);
+    private void initSdk(final LoginAccount config) {
+        CtAuth.getInstance().init(AppContext.getAppContext(), config.getTelecomKey(), config.getTelecomSecret(), AppContext.getOptions().debug);
         inited = true;
 
         Logger.error("====== 1.2 Init 3rd service: %s ======", getOperator() + ", " + isReady());
@@ -99,16 +99,16 @@ public class CtLoginProvider implements OnekeyLoginProvider {
             return;
         }
 
-        loginHelper.preLogin(new ResultCallback<PreLoginResult>() {
+        loginHelper.checkPreLogin(new ResultCallback<CtPreLoginStatus>() {
             @Override
-            public void onResult(final ApiResult<PreLoginResult> result) {
+            public void onResult(final ApiResult<CtPreLoginStatus> result) {
                 listener.onResult(result.getCode(), result.getMessage());
             }
         });
     }
 
     @Override
-    public void login(final Activity activity, final SdkConfig config, final LoginUiModel model,
+    public void openAuthPage(final Activity activity, final LoginAccount config, final LoginUiModel model,
                       final OnLoginFinishedListener listener, final AccountNegotiation negotiation) {
         // Login can be called without initialize, so the SDK is brought up here with the login
         // config.
@@ -117,25 +117,25 @@ public class CtLoginProvider implements OnekeyLoginProvider {
             Logger.error("====== 3.1 Login-Ct: 3rd service OK: %s", inited);
         }
 
-        loginHelper.preLogin(new ResultCallback<PreLoginResult>() {
+        loginHelper.checkPreLogin(new ResultCallback<CtPreLoginStatus>() {
             @Override
-            public void onResult(final ApiResult<PreLoginResult> r) {
+            public void onResult(final ApiResult<CtPreLoginStatus> r) {
                 if (!r.isSuccess()) {
-                    OnekeyManager.notifyFailure(listener, r.getCode(), r.getMessage());
+                    OneKeyLoginManager.notifyLoginFinished(listener, r.getCode(), r.getMessage());
                     return;
                 }
 
                 // The token is captured only after a successful prelogin, so a failed prelogin
                 // leaves the previous token in place.
-                CtLoginProvider.this.accessToken = config.getAccessToken();
+                CtLoginProvider.this.accessToken = config.getTelecomApi();
                 openAuthPage(activity, model, negotiation);
             }
         });
     }
 
     private void openAuthPage(final Activity activity, final LoginUiModel model, final AccountNegotiation negotiation) {
-        // The listener comes from OnekeyManager, not from the one passed to login.
-        final OnLoginFinishedListener listener = OnekeyManager.getInstance().getLoginListener();
+        // The listener comes from OneKeyLoginManager, not from the one passed to login.
+        final OnLoginFinishedListener listener = OneKeyLoginManager.getInstance().getLoginListener();
         final AuthConfigFactory configFactory = new AuthConfigFactory(activity.getLayoutInflater());
         Logger.verbose("====== 3.2 Login-Ct use 3rd service...");
         CtAuth.getInstance().openAuthActivity(activity,
@@ -147,21 +147,21 @@ public class CtLoginProvider implements OnekeyLoginProvider {
                         // success and failure.
                         CtAuth.getInstance().finishAuthActivity();
 
-                        final AuthResult result = AuthResult.parse(s);
+                        final CtLoginResult result = CtLoginResult.parse(s);
                         Logger.error("====== 3.3 Login-Ct callback: %s", result.isSuccess());
                         Logger.error("****** 3.3 Login-Ct callback: %s", s);
                         if (!result.isSuccess()) {
-                            OnekeyManager.notifyFailure(listener, result.getCode(), result.getMessage());
+                            OneKeyLoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                         } else {
                             CtLoginProvider.this.authResult = result;
                             // The first login attempt sends an empty username; loginWithUsername
                             // resends with a chosen name.
                             final Map<String, String> params = buildLoginParams("");
-                            OnekeyLoginApi.login(accessToken, params, listener, negotiation);
+                            UserSession2.exchangeTokenWithNegotiation(accessToken, params, listener, negotiation);
                         }
                         // The prelogin result is invalidated after every callback, so the next
                         // login must run prelogin again.
-                        CtLoginProvider.this.loginHelper.invalidate();
+                        CtLoginProvider.this.loginHelper.reset();
                     }
                 });
     }
@@ -169,6 +169,6 @@ public class CtLoginProvider implements OnekeyLoginProvider {
     @Override
     public void loginWithUsername(final String username) {
         final Map<String, String> params = buildLoginParams(username);
-        OnekeyLoginApi.loginAs(accessToken, params, OnekeyManager.getInstance().getLoginListener());
+        UserSession2.exchangeToken(accessToken, params, OneKeyLoginManager.getInstance().getLoginListener());
     }
 }

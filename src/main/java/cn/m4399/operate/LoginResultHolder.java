@@ -14,6 +14,7 @@ import java.util.Observable;
  */
 class LoginResultHolder extends Observable {
     private static final String OAUTH_URL = "https://m.4399api.com/openapiv2/oauth.html";
+    private static final String REFRESH_URL = "https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html";
 
     UserAccount result;
     boolean waiting;
@@ -66,5 +67,19 @@ class LoginResultHolder extends Observable {
                 .addBodyParam("username", username)
                 .addBodyParam("password", password)
                 .executeAsync(OauthModel.class, callback);
+    }
+
+    /**
+     * Logs in again with the refresh token the game box or the one-key login handed over.
+     */
+    void loginByRefreshToken(String refreshToken, String uid, ResultCallback<OauthModel> callback) {
+        OperateContext context = OperateContext.getInstance();
+        RequestBuilder request = RequestBuilder.post().setUrl(REFRESH_URL)
+                .addBodyParam("refresh_token", refreshToken)
+                .addBodyParam("device", context.getDeviceProperty(uid));
+        if (context.getUserDetail().suidEnabled) {
+            request.addBodyParam("suid", context.getSessionToken());
+        }
+        request.executeAsync(OauthModel.class, callback);
     }
 }

@@ -21,6 +21,11 @@ public interface OnekeyLoginProvider {
     PreLoginStatus getPreLoginStatus();
 
     /**
+     * 初始化运营商服务并预取号
+     */
+    void init(LoginAccount account, OnResultListener listener);
+
+    /**
      * @param listener 结果回调
      */
     void preLogin(OnResultListener listener);
@@ -34,16 +39,15 @@ public interface OnekeyLoginProvider {
      * @param listener    登录回调监听器
      * @param negotiation 协议内容
      */
-    void openAuthPage(Activity activity, OnekeyLoginParams params, LoginUiModel uiModel,
+    void openAuthPage(Activity activity, LoginAccount params, LoginUiModel uiModel,
                       OnLoginFinishedListener listener, AccountNegotiation negotiation);
 
     /**
-     * 获取 Token
+     * 以选定的账号名再次登录
      *
-     * @param params   登录参数
-     * @param listener 结果回调
+     * @param username 账号名
      */
-    void getToken(OnekeyLoginParams params, OnResultListener listener);
+    void loginWithUsername(String username);
 
     /**
      * 获取运营商类型
@@ -57,8 +61,4 @@ public interface OnekeyLoginProvider {
      */
     boolean isReady();
 
-    /**
-     * This method has no doc comment, unlike the rest of the interface.
-     */
-    void setCustomBrand(String customBrand);
 }

@@ -291,6 +291,10 @@ public class OperateContext {
         loginHolder.loginByPassword(username, password, callback);
     }
 
+    public void loginByRefreshToken(String refreshToken, String uid, ResultCallback<OauthModel> callback) {
+        loginHolder.loginByRefreshToken(refreshToken, uid, callback);
+    }
+
     public void loadLoginResult(boolean wait, ResultCallback<UserAccount> callback) {
         loginHolder.load(wait, callback);
     }

@@ -40,7 +40,7 @@ public class UserSession2 {
                         } else {
                             // A failed request passes the server's code and message to the
                             // listener unchanged.
-                            LoginManager
+                            OneKeyLoginManager
                                     .notifyLoginFinished(onLoginFinished, result.getCode(),
                                             result.getMessage());
                         }
@@ -69,12 +69,12 @@ public class UserSession2 {
                                                 result.getMessage(),
                                                 cn.m4399.operate.account.onekey.api.User.fromUserInfo(userSession));
                             } else {
-                                LoginManager
+                                OneKeyLoginManager
                                         .notifyLoginFinished(onLoginFinished, result.getCode(),
                                                 result.getMessage());
                             }
                         } else {
-                            LoginManager
+                            OneKeyLoginManager
                                     .notifyLoginFinished(onLoginFinished, result.getCode(),
                                             result.getMessage());
                         }

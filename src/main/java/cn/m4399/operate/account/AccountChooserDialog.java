@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.m4399.operate.HolderListAdapter;
-import cn.m4399.operate.ListItemHolder;
+import cn.m4399.operate.CheckableListAdapter;
+import cn.m4399.operate.ViewHolderFactory;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.account.onekey.api.AccountCandidate;
 import cn.m4399.operate.support.network.BitmapLoader;
@@ -52,7 +52,7 @@ class AccountChooserDialog extends AlertDialog {
         wrapper.setPadding(0, 0, 0, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getContext().getResources().getDisplayMetrics()));
         accountsView.addFooterView(wrapper);
-        accountsView.setAdapter(new HolderListAdapter<AccountCandidate>(accountsView, accounts, AccountItemHolder.class, ResourceUtil.getLayoutRes("m4399_ope_dialog_quick_auth_item")) {
+        accountsView.setAdapter(new CheckableListAdapter<AccountCandidate>(accountsView, accounts, AccountItemHolder.class, ResourceUtil.getLayoutRes("m4399_ope_dialog_quick_auth_item")) {
             @Override
             public View getView(final int position, View itemView, ViewGroup parent) {
                 itemView = super.getView(position, itemView, parent);
@@ -77,13 +77,13 @@ class AccountChooserDialog extends AlertDialog {
         });
     }
 
-    private static class AccountItemHolder extends ListItemHolder<AccountCandidate> {
+    private static class AccountItemHolder extends ViewHolderFactory<AccountCandidate> {
         private NetworkImageView avatarView;
         private TextView nickView;
         private TextView latestLabelView;
 
         @Override
-        protected void bindViews(View itemView) {
+        protected void initViews(View itemView) {
             avatarView = (NetworkImageView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_img_avatar"));
             nickView = (TextView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_title"));
             latestLabelView = (TextView) itemView.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_latest_label"));

@@ -16,7 +16,7 @@ import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.UserAccount;
 import cn.m4399.operate.account.notice.NoticeManager;
-import cn.m4399.operate.component.BannerToast;
+import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -274,7 +274,7 @@ public class LoginManager {
     private void showGreeting(UserAccount user) {
 
         final TextView greeting = (TextView) AppContext
-                .inflate(ResourceUtil.getLayoutRes("m4399_ope_banner_login_greeting"));
+                .inflateLayout(ResourceUtil.getLayoutRes("m4399_ope_banner_login_greeting"));
         greeting.setText(user.nick);
         greeting.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -288,16 +288,15 @@ public class LoginManager {
                 return false;
             }
         });
-        final BannerToast toast = BannerToast.create().setView(greeting)
+        final BannerWindow toast = BannerWindow.create().setView(greeting)
                 .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
-                .setAnimation(android.R.style.Animation_Toast)
+                .setWindowAnimations(android.R.style.Animation_Toast)
                 .setWidth(activityRef.get().getResources().getDimensionPixelOffset(
-                        ResourceUtil.getDimenRes("m4399_ope_login_banner_width")))
-                .setDelay(1000L);
+                        ResourceUtil.getDimenRes("m4399_ope_login_banner_width")));
         greeting.postDelayed(new Runnable() {
             @Override
             public void run() {
-                toast.show(3000L);
+                toast.show(false).scheduleDismiss(3000L);
             }
         }, 1000);
     }

@@ -34,7 +34,7 @@ class LoginResultCallback implements ResultCallback<OauthModel> {
         }
 
         final OauthModel body = result.data();
-        if (body.canLoginDirectly()) {
+        if (body.isLoggedIn()) {
             // Direct login is reported with code 20, which notifyCallback passes through.
             loginManager.processLoginResponse(new ApiResult<OauthModel>(
                     20, result.isSuccess(), result.message(), result.data()));

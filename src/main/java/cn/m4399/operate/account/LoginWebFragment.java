@@ -22,8 +22,8 @@ import cn.m4399.operate.account.verify.CaptchaResult;
 import cn.m4399.operate.account.verify.CaptchaVerifier;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
-import cn.m4399.operate.support.component.webview.OauthCallbackHandler;
-import cn.m4399.operate.support.component.webview.PageLoadListener;
+import cn.m4399.operate.support.component.webview.JsInterface;
+import cn.m4399.operate.support.component.webview.WebErrorListener;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.io.File;
@@ -41,46 +41,46 @@ public class LoginWebFragment extends HtmlFragment {
     private OauthLoginHandler mOauthHandler;
 
     @Override
-    protected boolean onInitialize() {
+    protected boolean isStateValid() {
         // The action defaults to the OAuth action when the arguments carry no value for this key.
         mActionOauth =
                 getArguments().getString(
                         OauthLoginHandler.KEY_ACTION_OAUTH,
                         "com.m4399.gamecenter.action.OAUTH");
         mOauthHandler = new OauthLoginHandler();
-        return super.onInitialize();
+        return super.isStateValid();
     }
 
     private void setupWebView() {
         // The OAuth callback handler gets the callback URL and calls onCallback with the full URL
         // that the page navigated to.
-        webView.load(entryUrl, new PageLoadListener() {
+        webView.load(entryUrl, new WebErrorListener() {
             @Override
-            public void onPageLoaded(String url, String title) {
-                // Keeps the base fragment's page-loaded handling before logging the load.
-                LoginWebFragment.super.onPageLoaded(url, title);
+            public void onError(String url, String title) {
+                // Keeps the base fragment's error handling before reporting the page.
+                LoginWebFragment.super.onError(url, title);
                 new ErrorReporter().setAction("login.web.load_url").setUrl(url)
                         .setUserAgent(webView.getUserAgent()).setErrorResponse(title).send();
             }
-        }, new OauthCallbackHandler() {
+        }, new JsInterface() {
             @Override
-            public String callbackUrl() {
+            public String getUrlKeyword() {
                 return OAUTH_CALLBACK_URL;
             }
 
             @Override
-            public void onCallback(WebView view, String callbackUrl) {
+            public void handle(WebView view, String callbackUrl) {
                 requestLogin(callbackUrl);
             }
         });
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back steps through web history first; only when nothing is left before the entry URL
         // does the page close and report a user cancel.
         if (!webView.navigateBack(entryUrl)) {
-            close();
+            finishActivity();
             // Code 18 is one of the codes notifyCallback passes through unchanged, so the caller
             // sees a cancel rather than a general failure.
             LoginManager.getInstance().processLoginResponse(
@@ -104,7 +104,7 @@ public class LoginWebFragment extends HtmlFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The page calls the methods below by this JavaScript name, so renaming it breaks those
         // calls.
-        webView.addJavascript(new WechatSupport(), "javaWechatLoginSupport");
+        webView.addJsInterface(new WechatSupport(), "javaWechatLoginSupport");
         webView.setDownloader(new GameBoxDownloader());
         setupWebView();
     }
@@ -218,7 +218,7 @@ public class LoginWebFragment extends HtmlFragment {
      */
     private void finishLogin(ApiResult<OauthModel> result) {
         mProgress.dismiss();
-        close();
+        finishActivity();
         LoginManager.getInstance().processLoginResponse(result);
     }
 
@@ -227,7 +227,7 @@ public class LoginWebFragment extends HtmlFragment {
         new ErrorReporter().setAction("login.web.calllback").setUrl(url)
                 .setStatusCode(result.code()).setErrorResponse(result.message()).send();
         LoginManager.getInstance().processLoginResponse(result);
-        close();
+        finishActivity();
     }
 
     /**

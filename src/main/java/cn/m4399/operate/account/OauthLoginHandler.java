@@ -70,7 +70,7 @@ class OauthLoginHandler {
 
     private void refreshToken(final Activity activity, final String refreshToken,
                               final String uid) {
-        OperateContext.getInstance().refreshLogin(refreshToken, uid, new ResultCallback<OauthModel>() {
+        OperateContext.getInstance().loginByRefreshToken(refreshToken, uid, new ResultCallback<OauthModel>() {
             @Override
             public void onResult(ApiResult<OauthModel> result) {
                 if (result.isSuccess()) {

@@ -21,11 +21,11 @@ class OauthUrlProvider {
     void requestOauth(UserAccount account, final ResultCallback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
         OperateContext min = OperateContext.getInstance();
-        params.put("device", min.getDevice());
+        params.put("device", min.getDeviceInfo());
         params.put("state", account.state);
         // suid is only sent when the config enables it.
-        if (min.getConfig().suidEnabled) {
-            params.put("suid", min.getSuid());
+        if (min.getUserDetail().suidEnabled) {
+            params.put("suid", min.getSessionToken());
         }
         RequestBuilder.post().setUrl(oauthUrl).addBodyParams(params).executeAsync(OauthModel.class, callback);
     }
@@ -98,15 +98,15 @@ class OauthUrlProvider {
     void requestOauthModel(boolean withState, final ResultCallback<OauthModel> callback) {
         final Map<String, String> params = new HashMap<>();
         final OperateContext min = OperateContext.getInstance();
-        params.put("device", min.getDevice());
+        params.put("device", min.getDeviceInfo());
         params.put("usernames", HistoryAccounts.loadAccountHistory());
 
         if (withState) {
-            params.put("state", min.getCurrentUser().state);
+            params.put("state", min.getLoginResult().state);
         }
         params.put("top_bar", "1");
-        if (min.getConfig().suidEnabled) {
-            params.put("suid", min.getSuid());
+        if (min.getUserDetail().suidEnabled) {
+            params.put("suid", min.getSessionToken());
         }
 
         RequestBuilder.post().setUrl(oauthUrl).addBodyParams(params).executeAsync(

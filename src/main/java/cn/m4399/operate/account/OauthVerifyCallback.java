@@ -21,7 +21,7 @@ class OauthVerifyCallback implements ResultCallback<Void> {
     @Override
     public void onResult(ApiResult<Void> result) {
         if (result.isSuccess()) {
-            quickLoginHelper.showQuickLoginDialog(resultCallback.activity,
+            quickLoginHelper.startLogin(resultCallback.activity,
                     new DialogPositiveClickListener(this), new DialogNegativeClickListener(this));
         } else {
             resultCallback.loginManager.startOauthLogin(resultCallback.activity,

@@ -24,7 +24,7 @@ class QuickLoginCheckCallback implements ResultCallback<Void> {
     @Override
     public void onResult(ApiResult<Void> result) {
         if (result.isSuccess()) {
-            quickLoginHelper.showQuickLoginDialog(activity,
+            quickLoginHelper.startLogin(activity,
                     new SwitchNegativeClickListener(this), new SwitchPositiveClickListener(this));
         } else {
             loginManager.startSwitchUser(true, activity);

@@ -23,8 +23,8 @@ import cn.m4399.operate.account.onekey.api.OnLoginFinishedListener;
 import cn.m4399.operate.account.onekey.api.OnResultListener;
 import cn.m4399.operate.account.onekey.api.Options;
 import cn.m4399.operate.account.onekey.api.User;
-import cn.m4399.operate.account.verify.VerifyFlow;
-import cn.m4399.operate.account.verify.VerifyResult;
+import cn.m4399.operate.account.verify.CaptchaVerifier;
+import cn.m4399.operate.account.verify.CaptchaResult;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.HtmlDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -178,10 +178,10 @@ class QuickLoginHelper {
             return;
         }
 
-        new VerifyFlow()
-                .start(activity, oauth.verifyModel, uid, new ResultCallback<VerifyResult>() {
+        new CaptchaVerifier()
+                .verify(activity, oauth.verifyModel, uid, new ResultCallback<CaptchaResult>() {
                     @Override
-                    public void onResult(ApiResult<VerifyResult> vResult) {
+                    public void onResult(ApiResult<CaptchaResult> vResult) {
                         if (vResult.isSuccess()) {
                             verifyAndRefreshLogin(activity, refreshToken, uid, vResult.data());
                         } else {
@@ -198,9 +198,9 @@ class QuickLoginHelper {
      * Resends the refresh token together with the verification captcha. The device id is taken for
      * this uid, not the current device.
      */
-    private void verifyAndRefreshLogin(final Activity activity, final String refreshToken, final String uid, VerifyResult vResult) {
+    private void verifyAndRefreshLogin(final Activity activity, final String refreshToken, final String uid, CaptchaResult vResult) {
         Map params = new KeyValueMap<>()
-                .with("captcha", vResult.captcha())
+                .with("captcha", vResult.getCaptcha())
                 .with("refresh_token", refreshToken)
                 .with("device", OperateContext.getInstance().getDeviceProperty(uid));
         if (OperateContext.getInstance().getUserDetail().suidEnabled) {

@@ -83,8 +83,8 @@ class SyncGameUserHelper {
             ((AlignTextView) findViewById(ResourceUtil.getIdRes("m4399_ope_id_atv_content")))
                     .setRichText(syncModel.content,
                             ResourceUtil.getColorRes("m4399_ope_bind_label_gray"), 3, 14);
-            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_account"), Html.fromHtml(syncModel.account));
-            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_nick"), Html.fromHtml(syncModel.nickname));
+            setText(ResourceUtil.getIdRes("m4399_ope_id_tv_account"), Html.fromHtml(syncModel.account));
+            setText(ResourceUtil.getIdRes("m4399_ope_id_tv_nick"), Html.fromHtml(syncModel.nickname));
             setClickListener(ResourceUtil.getIdRes("m4399_ope_id_iv_close"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

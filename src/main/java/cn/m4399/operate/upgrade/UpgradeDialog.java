@@ -103,7 +103,7 @@ class UpgradeDialog extends AbsDialog {
         @Override
         public void execute() {
             setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_info"), true);
-            setText2(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
+            setText(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
             setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), false);
             setTitle(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_upd_title"), upgradeModel.apkVersionName()));
             setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_now"),
@@ -341,7 +341,7 @@ class UpgradeDialog extends AbsDialog {
                         ResourceUtil.getStringRes("m4399_ope_upd_state_merge"));
             } else if (stage == 5) {
                 setProgressVisible(false);
-                setText2(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
+                setText(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"), "");
                 // The button is re-armed so the user can open the installer again if it was
                 // closed.
                 setPositiveAction(ResourceUtil.getStringRes("m4399_ope_upd_install_now"), installClickListener);

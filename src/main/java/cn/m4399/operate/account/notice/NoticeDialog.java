@@ -43,7 +43,7 @@ public class NoticeDialog extends AbsDialog {
             // Windows line breaks become HTML breaks so the text is split into lines once passed
             // through fromHtml; a lone "\n" is left as it is.
             message = message.replace("\r\n", "<br/>");
-            setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_message"),
+            setText(ResourceUtil.getIdRes("m4399_ope_id_tv_message"),
                 TextUtil.fromHtml(message));
 
             // Enable click event.

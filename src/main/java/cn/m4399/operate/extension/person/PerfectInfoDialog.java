@@ -121,7 +121,7 @@ class PerfectInfoDialog extends PersonDialog {
                                 ? OperateContext.getInstance().getLoginResult().nickname
                                 : OperateContext.getInstance().getLoginResult().username,
                         OperateContext.getInstance().getLoginResult().uid});
-        setText2(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"), nick);
+        setText(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"), nick);
     }
 
     private void bindRealName() {

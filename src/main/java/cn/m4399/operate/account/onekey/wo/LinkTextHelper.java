@@ -72,7 +72,7 @@ class LinkTextHelper {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
-                ds.setColor(TextViewUtils.getLinkColor(textView));
+                ds.setColor(TextViewUtils.linkColor(textView));
             }
         };
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.LoginManager;
+import cn.m4399.operate.OneKeyLoginManager;
 import cn.m4399.operate.ResourceUtil;
 
 /**
@@ -22,7 +22,7 @@ abstract class PrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WoLoginService service = (WoLoginService) LoginManager.getInstance().getProvider();
+        WoLoginService service = (WoLoginService) OneKeyLoginManager.getInstance().getProvider();
         // The layout comes from the service's uiModel, which launchLoginActivity sets before the
         // login activity opens.
         setContentView(service.getUiModel().privacyConfirmDialogLayout());

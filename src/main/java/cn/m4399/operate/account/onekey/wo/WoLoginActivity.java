@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.m4399.operate.LoginManager;
+import cn.m4399.operate.OneKeyLoginManager;
 import cn.m4399.operate.LogoProvider;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
@@ -111,7 +111,7 @@ public class WoLoginActivity extends FragmentActivity {
                     );
         }
 
-        WoLoginService service = (WoLoginService) LoginManager.getInstance().getProvider();
+        WoLoginService service = (WoLoginService) OneKeyLoginManager.getInstance().getProvider();
         uiModel = service.getUiModel();
         resultCallback = service.getLoginCallback();
     }
@@ -150,7 +150,7 @@ public class WoLoginActivity extends FragmentActivity {
             logo.setImageResource(uiModel.appLogo());
         } else {
             if (null == logo.getDrawable()) {
-                logo.setImageResource(LogoProvider.getInstance().getDefaultLogo());
+                logo.setImageResource(LogoProvider.getInstance().logoRes());
             }
         }
 

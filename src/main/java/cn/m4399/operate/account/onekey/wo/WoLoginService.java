@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.m4399.operate.ApiUtils;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.LoginAccount;
-import cn.m4399.operate.LoginManager;
+import cn.m4399.operate.OneKeyLoginManager;
 import cn.m4399.operate.LogoProvider;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OnekeyLoginProvider;
@@ -68,7 +68,7 @@ public class WoLoginService implements OnekeyLoginProvider {
      * clientId, packageName and username, in that order.
      */
     private Map<String, String> buildLoginParams(String username) {
-        String clientId = LoginManager.getInstance().getClientId();
+        String clientId = OneKeyLoginManager.getInstance().getClientId();
         Map<String, String> params = new HashMap<>();
         String packageName = ApiUtils.getAppPackage();
 
@@ -82,7 +82,7 @@ public class WoLoginService implements OnekeyLoginProvider {
     }
 
     @Override
-    public void preLogin(LoginAccount account, OnResultListener listener) {
+    public void init(LoginAccount account, OnResultListener listener) {
         initSdk(account);
         preLoginManager.preLogin(listener);
     }
@@ -100,7 +100,7 @@ public class WoLoginService implements OnekeyLoginProvider {
     }
 
     @Override
-    public void login(final OnResultListener listener) {
+    public void preLogin(final OnResultListener listener) {
         // 80103 means init has not run yet.
         if (!isReady()) {
             listener.onResult(
@@ -126,7 +126,7 @@ public class WoLoginService implements OnekeyLoginProvider {
     }
 
     @Override
-    public void startLogin(
+    public void openAuthPage(
             final Activity activity,
             final LoginAccount account,
             final LoginUiModel uiModel,
@@ -147,7 +147,7 @@ public class WoLoginService implements OnekeyLoginProvider {
                     appKey = account.getDefaultApi();
                     launchLoginActivity(activity, uiModel, negotiation);
                 } else {
-                    LoginManager.notifyLoginFinished(
+                    OneKeyLoginManager.notifyLoginFinished(
                             listener,
                             result.getCode(),
                             result.getMessage()
@@ -168,7 +168,7 @@ public class WoLoginService implements OnekeyLoginProvider {
         this.uiModel = null != uiModel ? uiModel : new LoginUiModel();
         // The listener is taken once at launch, so a listener set later is not used for this
         // attempt.
-        final OnLoginFinishedListener listener = LoginManager.getInstance().getLoginListener();
+        final OnLoginFinishedListener listener = OneKeyLoginManager.getInstance().getLoginListener();
         this.loginCallback = new ResultCallback<String>() {
             @Override
             public void onComplete(Result<String> result) {
@@ -185,7 +185,7 @@ public class WoLoginService implements OnekeyLoginProvider {
                             negotiation
                     );
                 } else {
-                    LoginManager.notifyLoginFinished(
+                    OneKeyLoginManager.notifyLoginFinished(
                             listener,
                             result.getCode(),
                             result.getMessage()
@@ -213,11 +213,11 @@ public class WoLoginService implements OnekeyLoginProvider {
      * successful one-key login.
      */
     @Override
-    public void login(String username) {
+    public void loginWithUsername(String username) {
         UserSession2.exchangeToken(
                 appKey,
                 buildLoginParams(username),
-                LoginManager.getInstance().getLoginListener()
+                OneKeyLoginManager.getInstance().getLoginListener()
         );
     }
 }
