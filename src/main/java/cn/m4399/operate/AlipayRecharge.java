@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.operate.permission.PermissionHelper;
 import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -38,7 +38,6 @@ class Initializer {
                     new MaintainDialog(activity, detail.gameMtContent, detail.gameMtTitle, detail.gameMtCancelable).show();
                 }
                 new PlaytimeReporter().report();
-                new PopWindowController(context.getReportCenter());
                 if (detail.autoUpdate) {
                     checkUpgrade();
                 }

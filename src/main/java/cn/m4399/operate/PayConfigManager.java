@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.util.Base64;
 
-import cn.m4399.operate.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.operate.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 import java.io.UnsupportedEncodingException;

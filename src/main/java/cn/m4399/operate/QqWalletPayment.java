@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

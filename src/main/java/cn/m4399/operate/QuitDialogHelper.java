@@ -46,7 +46,7 @@ class QuitDialogHelper {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                OperateContext.getInstance().getAntiAddiction().onQuit();
+                                OperateContext.getInstance().getAntiAddiction().destroy();
                                 listener.onQuitGame(true);
                             }
                         })

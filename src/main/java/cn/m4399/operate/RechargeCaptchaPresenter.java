@@ -4,9 +4,9 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.operate.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.recharge.ui.fragment.concrete.confirm.CaptchaCallback;
 
 import org.apache.http.Header;

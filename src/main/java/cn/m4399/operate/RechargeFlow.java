@@ -14,7 +14,7 @@ import cn.m4399.operate.recharge.model.Bill;
 import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayChannelConfig;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.operate.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.operate.recharge.ui.fragment.other.SmsTimerFragment;

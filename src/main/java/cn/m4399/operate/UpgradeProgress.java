@@ -7,7 +7,11 @@ public interface UpgradeProgress<T> {
 
     void onStart();
 
-    void onProgress(long... progress);
+    /**
+     * Progress in bytes: done and total; callers that show none need not hear it.
+     */
+    default void onProgress(long... progress) {
+    }
 
     void onFinished(int code, String message, T result);
 }

@@ -66,8 +66,8 @@ public class NewCouponFetcher {
 
             tvTitle.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_coupon_dialog_title")));
             tvMoney.setText(String.valueOf(coupon.quota));
-            tvMessage.setText(ResourceUtil.getFormattedString(ResourceUtil.getStringRes("m4399_ope_coupon_pay_success_can_use"), coupon.minRecharge));
-            tvValidity.setText(ResourceUtil.getFormattedString(ResourceUtil.getStringRes("m4399_ope_coupon_expire_time"), coupon.expireTime));
+            tvMessage.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_coupon_pay_success_can_use"), coupon.minRecharge));
+            tvValidity.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_coupon_expire_time"), coupon.expireTime));
 
             btnGet.setOnClickListener(this);
             imgClose.setOnClickListener(this);

@@ -68,7 +68,7 @@ class TaskMerge extends AsyncTask<String, Void, ApiResult<Void>> {
         if (mBugreport != null) {
             if (result.isSuccess()) {
                 mBugreport.onProgress(5);
-                if (!AppInfo.installApk(new File(newApk))) {
+                if (!AppInfo.installApkFile(new File(newApk))) {
                     mBugreport.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_error_launch_apk_installer")), null);
                 }
             } else {

@@ -57,7 +57,7 @@ class UpgradeChecker {
     private void showErrorDialog(String title, final ResultCallback<UpgradeModel> callback) {
         final ConfirmDialog dialog = new ConfirmDialog(OperateContext.getInstance().getActivity(),
                 new AbsDialog.DialogBuilder()
-                        .setMessage(ResourceUtil.getStringByName("m4399_ope_upd_check_error"))
+                        .setTitle(ResourceUtil.getStringByName("m4399_ope_upd_check_error"))
                         .setNegativeButton(ResourceUtil.getStringByName("m4399_action_close"),
                                 new DialogInterface.OnClickListener() {
                                     @Override

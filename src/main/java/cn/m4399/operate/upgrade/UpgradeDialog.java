@@ -23,7 +23,7 @@ import cn.m4399.operate.TextUtil;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.UpgradeProgress;
 import cn.m4399.operate.support.app.AbsDialog;
-import cn.m4399.operate.support.component.progress.CircularProgress;
+import cn.m4399.operate.support.component.progress.ProgressHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,7 +66,7 @@ class UpgradeDialog extends AbsDialog {
             setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_ope_upd_ll_container_progress"), false);
 
             TextView tvState = (TextView) findViewById(ResourceUtil.getIdRes("m4399_ope_upd_tv_state"));
-            String size = format2("%.1fM", upgradeModel.upgradeSize() / MEGABYTE);
+            String size = format2("%.1fM", upgradeModel.upgradeSize() / UpgradeManager.MEGABYTE);
             int primaryColor = ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_ope_color_primary"));
             CharSequence sizeText = TextUtil.format(ResourceUtil.getStringRes("m4399_ope_upd_fmt_apk_size_downloaded"),
                     new Pair[]{new Pair(size, new CharacterStyle[]{new ForegroundColorSpan(primaryColor)}),
@@ -161,10 +161,10 @@ class UpgradeDialog extends AbsDialog {
          * Otherwise shows only the APK size.
          */
         private CharSequence buildSizeText() {
-            String apkSize = format2("%.1fM", upgradeModel.apkSizeByte() / MEGABYTE);
+            String apkSize = format2("%.1fM", upgradeModel.apkSizeByte() / UpgradeManager.MEGABYTE);
             int primaryColor = ResourceUtil.getColorById(ResourceUtil.getColorRes("m4399_ope_color_primary"));
             if (upgradeModel.isPatchUpgrade()) {
-                String patchSize = format2("%.1fM", upgradeModel.patchSizeByte() / MEGABYTE);
+                String patchSize = format2("%.1fM", upgradeModel.patchSizeByte() / UpgradeManager.MEGABYTE);
                 return TextUtil.format(ResourceUtil.getStringRes("m4399_ope_upd_fmt_patch_size"),
                         new Pair[]{new Pair(patchSize, new CharacterStyle[]{new ForegroundColorSpan(primaryColor)}),
                                 new Pair(apkSize, new CharacterStyle[]{new ForegroundColorSpan(primaryColor),
@@ -372,7 +372,7 @@ class UpgradeDialog extends AbsDialog {
             long now = System.currentTimeMillis();
             if (now - lastBackPressTime < BACK_PRESS_INTERVAL_MS) {
                 dismiss();
-                AppInfo.exit(OperateContext.getInstance().activity());
+                AppInfo.exitApp(OperateContext.getInstance().getActivity());
             } else {
                 NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_upd_force_hint"));
                 lastBackPressTime = now;
@@ -398,7 +398,7 @@ class UpgradeDialog extends AbsDialog {
         ImageView ivProgress = (ImageView) findViewById(ResourceUtil.getIdRes("m4399_id_iv_cpb"));
         if (visible) {
             if (ivProgress.getVisibility() != View.VISIBLE) {
-                CircularProgress.attach(ivProgress);
+                ProgressHelper.startDefault(ivProgress);
             }
             setViewVisibleOrHidden(ResourceUtil.getIdRes("m4399_id_iv_cpb"), true);
         } else {
@@ -448,7 +448,7 @@ class UpgradeDialog extends AbsDialog {
         private void updateView() {
             this.speedView.setText(getSpeedText());
             this.sizeView.setText(format2("%.1fM / %.1fM",
-                    this.currentBytes / MEGABYTE, this.totalBytes / MEGABYTE));
+                    this.currentBytes / UpgradeManager.MEGABYTE, this.totalBytes / UpgradeManager.MEGABYTE));
             // Percentage of totalBytes, for example 5 MiB of 20 MiB gives 25.
             this.progressBar.setProgress((int) (this.currentBytes / this.totalBytes * 100));
         }

@@ -44,7 +44,7 @@ public class UpgradeManager {
         // cannot be started.
         if (model.hasLocalApk()) {
             listener.onProgress(5);
-            if (!AppInfo.installApk(new File(model.tempFilePath()))) {
+            if (!AppInfo.installApkFile(new File(model.tempFilePath()))) {
                 listener.onFinished(3, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_error_launch_apk_installer")), null);
             }
         } else if (model.hasLocalPatch()) {

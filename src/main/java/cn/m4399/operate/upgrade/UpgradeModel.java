@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.FileUtil;
 import cn.m4399.operate.Md5Util;
-import cn.m4399.operate.ResponseChecker;
+import cn.m4399.operate.JsonChecker;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.support.network.ResultParser;
 
@@ -93,9 +93,9 @@ public class UpgradeModel extends UpgradeInfo implements ResultParser {
 
     @Override
     public boolean isSuccess(int code, JSONObject js) {
-        return new ResponseChecker()
-                .expectValue(200, "code")
-                .resultField("result").check(js);
+        return new JsonChecker()
+                .requireValue(200, "code")
+                .requireExists("result").check(js);
     }
 
     @Override

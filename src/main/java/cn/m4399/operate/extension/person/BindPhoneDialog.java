@@ -45,7 +45,7 @@ class BindPhoneDialog extends AlHtmlCloseDialog {
           @Override
           public void onError(String errUrl, String data) {
             // Calls AlHtmlCloseDialog's error handling directly, then reports the failing page.
-            BindPhoneDialog.super.onLoadError(errUrl, data);
+            BindPhoneDialog.super.onError(errUrl, data);
 
             // Report the error page
             new ErrorReporter().setUrl(errUrl).setUserAgent(BindPhoneDialog.this.webView.getUserAgent()).setErrorResponse(data).send();

@@ -62,7 +62,7 @@ class ChangePasswordDialog extends AlHtmlCloseDialog {
           @Override
           public void onError(String errUrl, String data) {
             // Calls AlHtmlCloseDialog's error handling directly, then reports the failing page.
-            ChangePasswordDialog.super.onLoadError(errUrl, data);
+            ChangePasswordDialog.super.onError(errUrl, data);
 
             // Report the error page
             new ErrorReporter().setUrl(errUrl).setUserAgent(ChangePasswordDialog.this.webView.getUserAgent()).setErrorResponse(data).send();

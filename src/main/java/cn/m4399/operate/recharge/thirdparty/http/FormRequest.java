@@ -6,6 +6,10 @@ import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.support.network.ResultParser;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -147,6 +148,30 @@ public class AlWebView extends RelativeLayout {
         this.chromeClient = chromeClient;
         webViewClient.setFilters(jsInterfaces);
         webView.loadUrl(currentUrl, headers);
+    }
+
+    /**
+     * Runs a script that hands the page's body to window.TimeoutCheck.checkResponse: a body that
+     * contains the filter's keyword goes to the filter, an empty one to the error listener.
+     */
+    public void runScript(String script, final WebErrorListener errorListener, final JsInterface filter) {
+        final String url = webView.getUrl();
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void checkResponse(final String body) {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (body != null && body.contains(filter.getUrlKeyword())) {
+                            filter.handle(webView, url);
+                        } else if (body == null || body.trim().isEmpty()) {
+                            errorListener.onError(url, body);
+                        }
+                    }
+                });
+            }
+        }, "TimeoutCheck");
+        webView.evaluateJavascript(script, null);
     }
 
     public void addJsInterface(Object object, String name) {

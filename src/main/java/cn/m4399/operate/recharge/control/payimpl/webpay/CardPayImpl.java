@@ -8,7 +8,7 @@ import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.recharge.model.OrderInfo;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

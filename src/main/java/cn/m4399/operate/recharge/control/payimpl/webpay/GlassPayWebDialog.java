@@ -23,7 +23,7 @@ import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.StatsReporter;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 import java.util.HashMap;

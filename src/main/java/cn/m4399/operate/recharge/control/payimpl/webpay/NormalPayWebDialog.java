@@ -22,7 +22,7 @@ import cn.m4399.operate.PageGuard;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.ProgressDialog;

@@ -19,7 +19,7 @@ import cn.m4399.operate.HttpTask;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.JsonOrderRequest;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.WebPayRunner;
 
 import org.json.JSONObject;

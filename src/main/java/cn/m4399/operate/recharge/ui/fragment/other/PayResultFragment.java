@@ -21,8 +21,8 @@ import cn.m4399.operate.OrderStatusStore;
 import cn.m4399.operate.recharge.model.PayResult;
 import cn.m4399.operate.recharge.model.RechargeOrder;
 import cn.m4399.operate.recharge.model.PayChannel;
-import cn.m4399.operate.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.operate.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.operate.recharge.ui.widget.RechargeNavBarView;
 
