@@ -7,8 +7,7 @@ import com.sp.sdk.logic.Constant;
 import com.sp.sdk.master.IChannelAPI;
 import com.sp.sdk.plugin.AdSystem;
 import com.sp.sdk.plugin.JPushApi;
-import com.sp.sdk.utils.CommonUtil;
-import com.sp.sdk.utils.XDeviceManager;
+import com.sp.sdk.utils.SDKManagerUtils;
 import com.sp.sdk.utils.XDevicesUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -67,14 +66,14 @@ public class MainSDK {
         });
 
         //plugin_config 加载插件配置
-        mSdkBaseConfig = CommonUtil.getAssetPropConfig(pCurrentActivity, "plugin_config.properties");
+        mSdkBaseConfig = SDKManagerUtils.getAssetPropConfig(pCurrentActivity, "plugin_config.properties");
         // Both asset files are mandatory; a missing file fails fast at startup rather than
         // producing null lookups later.
         if (null == mSdkBaseConfig) {
             throw new RuntimeException("文件'plugin_config.properties'未找到,请添加该文件至Assets目录下");
         }
         //game_config 加载游戏配置
-        mGameConfig = CommonUtil.getAssetPropConfig(pCurrentActivity, "game_config.properties");
+        mGameConfig = SDKManagerUtils.getAssetPropConfig(pCurrentActivity, "game_config.properties");
         if (null == mGameConfig) {
             throw new RuntimeException("文件'game_config.properties'未找到,请添加该文件至Assets目录下");
         }
@@ -139,7 +138,7 @@ public class MainSDK {
         String processName = XDevicesUtil.getAppProcessName(pContext);
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(pContext);
         strategy.setAppPackageName(packageName); // 设置app包名
-        strategy.setAppVersion(XDeviceManager.getVersionName(pContext)); //App的版本
+        strategy.setAppVersion(SDKManagerUtils.getVersionName(pContext)); //App的版本
 
         //设置是否为上报进程
         strategy.setUploadProcess(processName == null || processName.equals(packageName));

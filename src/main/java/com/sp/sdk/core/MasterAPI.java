@@ -55,6 +55,7 @@ import com.sp.sdk.plugin.AdSystem;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.SDKManagerUtils;
 import com.sp.sdk.utils.TimeUtils;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
@@ -900,7 +901,7 @@ public class MasterAPI {
     public void startScrollText() {
         OkHttpParams okHttpParams = new OkHttpParams();
         okHttpParams.put("game_id", mGameParams.getGameId());
-        okHttpParams.put("version", XDeviceManager.getVersionName(mActivity));
+        okHttpParams.put("version", SDKManagerUtils.getVersionName(mActivity));
         okHttpParams.put("json", 1);
         OkHttp.getInstance(mActivity).post(Constant.SCROLL_TEXT_URL, okHttpParams, new OKHttpCallback<Notice>() {
             @Override

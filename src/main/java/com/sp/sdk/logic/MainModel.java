@@ -54,6 +54,7 @@ import com.sp.sdk.okio.ByteString;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.SDKManagerUtils;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XDeviceManager;
@@ -197,7 +198,7 @@ public class MainModel {
 
     public void requestConfig(final Context mActivity) {
         ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
-        paramsGenerate.put("ver", XDeviceManager.getVersionName(mActivity));
+        paramsGenerate.put("ver", SDKManagerUtils.getVersionName(mActivity));
         String param = paramsGenerate.getHttpParams(Constant.SDK_CONFIG, 0);
         OkHttpParams httpParams = new OkHttpParams();
         httpParams.put("data", param);
@@ -726,7 +727,7 @@ public class MainModel {
         generate.put("sdk", 3);
         generate.put("plf", 3);
         generate.put("device_info", XDeviceManager.getInstance().getImei(mActivity));
-        generate.put("mch_app_name", CommonUtil.getAppName(mActivity));
+        generate.put("mch_app_name", SDKManagerUtils.getAppName(mActivity));
         generate.put("mch_app_id", mActivity.getPackageName());
         String param = generate.getHttpParams(Constant.PAY_SUBMIT, 0);
 
@@ -1241,7 +1242,7 @@ public class MainModel {
         generate.put("page", "game");
         generate.put("postfix", "sdk_android_pay");
         generate.put("name", "sdk_安卓支付");
-        generate.put("ver", XDeviceManager.getVersionName(mActivity));
+        generate.put("ver", SDKManagerUtils.getVersionName(mActivity));
         String param = generate.getHttpParams(Constant.SDK_PAY_SWITCH, 0);
         OkHttpParams httpParams = new OkHttpParams();
         httpParams.put("data", param);

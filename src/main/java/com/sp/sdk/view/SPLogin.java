@@ -1123,7 +1123,7 @@ public class SPLogin extends BaseDialog {
                         showQLogin();
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        CommonUtil.showMessage(mContext, (String) msg.obj);
+                        ToastUtils.toastShort(mContext, (String) msg.obj);
                         break;
                     case quick_login_error:
                         mEtPassword.setText("");
@@ -1136,9 +1136,9 @@ public class SPLogin extends BaseDialog {
                         usernamelogin();
                         String message = (String) msg.obj;
                         if (message.contains("用户名有误") || message.contains("密码错误")) {
-                            CommonUtil.showMessage(mContext, message);
+                            ToastUtils.toastShort(mContext, message);
                         } else {
-                            CommonUtil.showMessage(mContext, "账号信息已过期,请重新输入密码进行登陆");
+                            ToastUtils.toastShort(mContext, "账号信息已过期,请重新输入密码进行登陆");
                         }
                         break;
                     case error:
@@ -1149,10 +1149,10 @@ public class SPLogin extends BaseDialog {
                         showQLogin();
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        CommonUtil.showMessage(mContext, (String) msg.obj);
+                        ToastUtils.toastShort(mContext, (String) msg.obj);
                         break;
                     case BING_CALLPHONE:
-                        CommonUtil.showMessage(mContext, "为了您的账号安全,需要绑定手机才能进入游戏!");
+                        ToastUtils.toastShort(mContext, "为了您的账号安全,需要绑定手机才能进入游戏!");
                         mRlAutoLogin.setVisibility(View.GONE);
                         mLlManualLogin.setVisibility(View.VISIBLE);
                         mLlTencentLoginModule.setVisibility(View.GONE);
@@ -1164,7 +1164,7 @@ public class SPLogin extends BaseDialog {
                         new BindMobileDialog(mContext).show();
                         break;
                     case ID_VERIFY:
-                        CommonUtil.showMessage(mContext, "必须实名认证，才能正常登录游戏");
+                        ToastUtils.toastShort(mContext, "必须实名认证，才能正常登录游戏");
                         mRlAutoLogin.setVisibility(View.GONE);
                         mLlManualLogin.setVisibility(View.VISIBLE);
                         mLlTencentLoginModule.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.utils.XDeviceManager;
+import com.sp.sdk.utils.SDKManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
@@ -160,7 +160,7 @@ public class UserCenterDialog extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        mTvAppVersion.setText("APP版本号: " + XDeviceManager.getVersionName(mContext));
+        mTvAppVersion.setText("APP版本号: " + SDKManagerUtils.getVersionName(mContext));
         // The value is concatenated as is, so a missing key shows "null".
         mTvSdkVersion.setText("SDK版本号: " + MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
     }

@@ -1,0 +1,81 @@
+package com.sp.sdk.entity;
+
+import java.util.List;
+
+/**
+ * 红包配置
+ */
+public class RepackBean {
+
+    private int status;
+    private int reward_status; // 1开启
+    private String total_reward;
+    private String my_reward;
+    private String description;
+    private String cash_description;
+    private long end_time;
+    private List<LevelConfigBean> level_config;
+    private List<PayConfigBean> pay_config;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getReward_status() {
+        return reward_status;
+    }
+
+    public String getTotal_reward() {
+        return total_reward;
+    }
+
+    public String getMy_reward() {
+        return my_reward;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCash_description() {
+        return cash_description;
+    }
+
+    public long getEnd_time() {
+        return end_time;
+    }
+
+    public List<LevelConfigBean> getLevel_config() {
+        return level_config;
+    }
+
+    public List<PayConfigBean> getPay_config() {
+        return pay_config;
+    }
+
+    public static class LevelConfigBean {
+        private String level;
+        private int status; // 0可领取,1已领取
+
+        public String getLevel() {
+            return level;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+    }
+
+    public static class PayConfigBean {
+        private String money;
+        private int status; // 0可领取,1已领取
+
+        public String getMoney() {
+            return money;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+    }
+}
