@@ -101,4 +101,16 @@ public class PayOrder {
     public void setResult(String result) {
         this.result = result;
     }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setAccountname(String accountname) {
+        this.accountname = accountname;
+    }
+
+    public void setProcessing(boolean processing) {
+        this.processing = processing;
+    }
 }

@@ -55,10 +55,20 @@ public class RepackBean {
 
     public static class LevelConfigBean {
         private String level;
-        private int status; // 0可领取,1已领取
+        private String day;
+        private String amount;
+        private int status; // 0未达成,1可领取,2已领取
 
         public String getLevel() {
             return level;
+        }
+
+        public String getDay() {
+            return day;
+        }
+
+        public String getAmount() {
+            return amount;
         }
 
         public int getStatus() {
@@ -68,10 +78,15 @@ public class RepackBean {
 
     public static class PayConfigBean {
         private String money;
-        private int status; // 0可领取,1已领取
+        private String amount;
+        private int status; // 0未达成,1可领取,2已领取
 
         public String getMoney() {
             return money;
+        }
+
+        public String getAmount() {
+            return amount;
         }
 
         public int getStatus() {

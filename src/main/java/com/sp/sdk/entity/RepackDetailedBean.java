@@ -22,5 +22,20 @@ public class RepackDetailedBean {
      * 明细条目, 由明细列表显示
      */
     public static class DetailBean {
+        private String title;
+        private String money;
+        private long time; // 秒
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getMoney() {
+            return money;
+        }
+
+        public long getTime() {
+            return time;
+        }
     }
 }

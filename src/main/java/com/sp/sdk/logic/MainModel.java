@@ -43,14 +43,14 @@ import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.entity.RepackBean;
 import com.sp.sdk.entity.RepackData;
 import com.sp.sdk.entity.RepackDetailedBean;
-import com.sp.sdk.http.Call;
+import okhttp3.Call;
 import com.sp.sdk.http.DownloadListener;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.http.Response;
+import okhttp3.Response;
 import com.sp.sdk.http.WsStatusListener;
-import com.sp.sdk.okio.ByteString;
+import okio.ByteString;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
@@ -521,7 +521,7 @@ public class MainModel {
             startsPoint = file.length();
         }
         final long finalStartsPoint = startsPoint;
-        OkHttp.getInstance(mActivity).download(url, downloadListener, startsPoint, new com.sp.sdk.http.Callback() {
+        OkHttp.getInstance(mActivity).download(url, downloadListener, startsPoint, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 downloadListener.loadfail(e.getMessage());
@@ -1868,7 +1868,7 @@ public class MainModel {
             startsPoint = file.length();
         }
         final long finalStartsPoint = startsPoint;
-        OkHttp.getInstance(activity).download(url, downloadListener, startsPoint, new com.sp.sdk.http.Callback() {
+        OkHttp.getInstance(activity).download(url, downloadListener, startsPoint, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 downloadListener.loadfail(e.getMessage());

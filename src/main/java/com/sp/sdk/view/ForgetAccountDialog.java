@@ -15,12 +15,14 @@ import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XResourceUtil;
 
+import cn.m4399.operate.coupon.ListView4ScrollView;
+
 import java.util.List;
 
 public class ForgetAccountDialog extends BaseDialog {
     private Context mContext;
     private TextView mTvContactService;
-    private FixListView mLvHistoryAccount;
+    private ListView4ScrollView mLvHistoryAccount;
     private HistoryAccountAdapter mHistoryAccountAdapter;
     private LinearLayout mLlAccountContent;
     private TextView mTvTitle;
@@ -40,7 +42,7 @@ public class ForgetAccountDialog extends BaseDialog {
     @Override
     protected void findViewById() {
         mTvContactService = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_contact_service"));
-        mLvHistoryAccount = (FixListView) findViewById(XResourceUtil.getId(getContext(), "lv_history_account"));
+        mLvHistoryAccount = (ListView4ScrollView) findViewById(XResourceUtil.getId(getContext(), "lv_history_account"));
         mLlAccountContent = (LinearLayout) findViewById(XResourceUtil.getId(getContext(), "ll_account_content"));
         mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
         mTvHistoryTip = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_history_tip"));
