@@ -76,6 +76,7 @@ public class SpPlatformServer extends Dispatcher {
     private final List<String[]> levelRewards = new ArrayList<>();
     private final List<String[]> payRewards = new ArrayList<>();
     private String captcha;
+    private String lastRange;
     private JSONObject notice;
     private boolean configBroken;
 
@@ -214,7 +215,7 @@ public class SpPlatformServer extends Dispatcher {
         return baseUrl() + "download/" + name;
     }
 
-    /** The method calls received so far with this method name, in order. */
+    /** The method calls received so far with this method name, in order ("pay_message" for the pay reports). */
     public synchronized List<JSONObject> calls(String method) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject call : calls) {
@@ -223,6 +224,11 @@ public class SpPlatformServer extends Dispatcher {
             }
         }
         return list;
+    }
+
+    /** The Range header of the latest download request. */
+    public synchronized String lastRange() {
+        return lastRange;
     }
 
     public synchronized List<String> orderIds() {
@@ -263,6 +269,7 @@ public class SpPlatformServer extends Dispatcher {
                 return new MockResponse().setBody(new JSONObject().put("data", notice == null ? JSONObject.NULL : notice).toString());
             }
             if (path.equals("/pay/message")) {
+                calls.add(new JSONObject(form(request)).put("method", "pay_message"));
                 return new MockResponse().setBody(new JSONObject().put("status", 0).toString());
             }
             if (path.equals("/captcha/image")) {
@@ -270,6 +277,7 @@ public class SpPlatformServer extends Dispatcher {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(captchaImage(captcha)));
             }
             if (path.startsWith("/download/")) {
+                lastRange = request.getHeader("Range");
                 return download(path.substring("/download/".length()), request.getHeader("Range"));
             }
             if (path.equals("/ws/pay")) {
