@@ -61,6 +61,8 @@ public class SpPlatformServer extends Dispatcher {
     private final Map<String, User> users = new HashMap<>();
     /** session id -> username */
     private final Map<String, String> sessions = new HashMap<>();
+    /** device id -> the account a phone login just created there, until it sets its password */
+    private final Map<String, String> newPhoneAccounts = new HashMap<>();
     /** username -> its latest session id */
     private final Map<String, String> latestSessions = new HashMap<>();
     /** phone -> last SMS code */
@@ -215,7 +217,7 @@ public class SpPlatformServer extends Dispatcher {
         return baseUrl() + "download/" + name;
     }
 
-    /** The method calls received so far with this method name, in order ("pay_message" for the pay reports). */
+    /** The method calls received so far with this method name, in order ("pay_message" for the pay reports, "notice" for the notice). */
     public synchronized List<JSONObject> calls(String method) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject call : calls) {
@@ -266,6 +268,7 @@ public class SpPlatformServer extends Dispatcher {
                 return new MockResponse().setBody(encrypt(reply.toString()));
             }
             if (path.equals("/notice/scroll")) {
+                calls.add(new JSONObject(form(request)).put("method", "notice"));
                 return new MockResponse().setBody(new JSONObject().put("data", notice == null ? JSONObject.NULL : notice).toString());
             }
             if (path.equals("/pay/message")) {
@@ -330,6 +333,9 @@ public class SpPlatformServer extends Dispatcher {
             case "get_password":
                 return getPassword(p);
             case "change_password":
+                if (me == null && newPhoneAccounts.containsKey(p.optString("device_imei"))) {
+                    me = users.get(newPhoneAccounts.remove(p.optString("device_imei")));
+                }
                 if (me == null) {
                     return status(-1, "请先登录");
                 }
@@ -396,12 +402,12 @@ public class SpPlatformServer extends Dispatcher {
         if (!user.password.equals(p.optString("password"))) {
             return status(-1, "密码错误");
         }
-        return loginReply(p.optString("username"), false);
+        return loginReply(p.optString("username"), true);
     }
 
-    private JSONObject loginReply(String username, boolean registerDevice) throws Exception {
+    private JSONObject loginReply(String username, boolean registered) throws Exception {
         User user = users.get(username);
-        return loginInfo(username, user, newSession(username)).put("is_register_device", registerDevice);
+        return loginInfo(username, user, newSession(username)).put("is_register_device", registered);
     }
 
     private JSONObject loginInfo(String username, User user, String session) throws Exception {
@@ -438,8 +444,10 @@ public class SpPlatformServer extends Dispatcher {
             username = phone;
             addUser(username, "");
             users.get(username).phone = phone;
+            newPhoneAccounts.put(p.optString("device_imei"), username);
         }
-        return loginReply(username, created);
+        // is_register_device: the phone already had an account; a new one goes on to set its password
+        return loginReply(username, !created);
     }
 
     private JSONObject getPassword(JSONObject p) throws Exception {

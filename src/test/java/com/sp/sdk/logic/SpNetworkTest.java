@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
+import com.sp.sdk.SpTestPlatform;
 import com.sp.sdk.activity.SPWebviewActivity;
-import com.sp.sdk.core.MainController;
-import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.ParamsGenerate;
@@ -24,7 +21,6 @@ import com.sp.sdk.standin.SpPlatformServer;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XDevicesUtil;
-import com.sp.sdk.utils.XResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,10 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -59,23 +52,11 @@ public class SpNetworkTest {
     private SpPlatformServer spare;
     private final List<Intent> jsResults = new ArrayList<>();
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String key = activity.getString(XResourceUtil.getStringId(activity, "pupu_client_id"));
-        server = new SpPlatformServer(key).start();
-        spare = new SpPlatformServer(key).start();
+        server = SpTestPlatform.server(activity);
+        spare = SpTestPlatform.server(activity);
         activity.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -90,25 +71,15 @@ public class SpNetworkTest {
         spare.stop();
     }
 
-    /** What MainController.initChannel does once the channel has initialised, with SDK_URL naming the stand-ins. */
     private void startPlatform(String... domains) throws Exception {
-        MainSDK.init(activity, null, false);
-        String domainKey = activity.getString(XResourceUtil.getStringId(activity, "dec_domain_key"));
-        MainSDK.getSdkBaseConfig().put("SDK_URL", SpPlatformServer.sdkUrl(domainKey, domains));
-        Constant.BASE_URL = InitSdkUrl.Decrypt(MainSDK.getSdkBaseConfig().get("SDK_URL"), domainKey);
-        ParamsGenerate.ENCRYPT_KEY = activity.getString(XResourceUtil.getStringId(activity, "pupu_client_id"));
-        MainController.getInstance().mGameActivity = activity;
-        Map<String, String> params = new HashMap<>();
-        params.put("game_id", MainSDK.getGameConfig().get("game_id"));
-        params.put("sp_channel", MainSDK.getGameConfig().get("sp_channel"));
-        MasterAPI.getInstance().init(activity, params, 0, true);
+        SpTestPlatform.start(activity, domains);
     }
 
     private JSONObject h5Login(String username, String password) throws Exception {
         jsResults.clear();
         new LoginModel(activity).login(new JSONObject().put("username", username).put("password", password)
                 .put("method_name", "onLogin"), new ParamsGenerate(activity));
-        waitFor(() -> !jsResults.isEmpty());
+        SpTestPlatform.waitFor(() -> !jsResults.isEmpty());
         assertEquals("onLogin", jsResults.get(0).getStringExtra("methodName"));
         return new JSONObject(jsResults.get(0).getStringExtra("resultStr"));
     }
@@ -137,7 +108,7 @@ public class SpNetworkTest {
         MasterAPI.getInstance().qrcode_login = 0;
         startPlatform(server.baseUrl(), spare.baseUrl());
 
-        waitFor(() -> MasterAPI.getInstance().qrcode_login == 1);
+        SpTestPlatform.waitFor(() -> MasterAPI.getInstance().qrcode_login == 1);
         assertEquals(1, server.calls("sdk_config").size());
         assertEquals(1, spare.calls("sdk_config").size());
         assertEquals(spare.baseUrl(), Constant.BASE_URL);
@@ -157,7 +128,7 @@ public class SpNetworkTest {
         out.close();
 
         startPlatform(server.baseUrl());
-        waitFor(() -> (boolean) com.sp.sdk.utils.XPreferenceUtil.getPreference(activity, "isSplashDown", false));
+        SpTestPlatform.waitFor(() -> (boolean) com.sp.sdk.utils.XPreferenceUtil.getPreference(activity, "isSplashDown", false));
         assertArrayEquals(image, Files.readAllBytes(partial.toPath()));
         assertEquals("bytes=1999-", server.lastRange());
     }
@@ -174,7 +145,7 @@ public class SpNetworkTest {
         gameData.setServerid("s1");
         gameData.setRoleName("hero");
         MasterAPI.getInstance().mMainModel.thirdPay(activity, gameData, "player01", "6", "gem_60", "cp-001");
-        waitFor(() -> server.socketOpen(Constant.Session_id));
+        SpTestPlatform.waitFor(() -> server.socketOpen(Constant.Session_id));
 
         // the pay page: the test plays the WebView and posts the form it was given
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -187,7 +158,7 @@ public class SpNetworkTest {
         assertTrue(server.calls("pay_message").isEmpty());
 
         server.pay(orderId);
-        waitFor(() -> server.calls("pay_message").size() == 1);
+        SpTestPlatform.waitFor(() -> server.calls("pay_message").size() == 1);
         assertEquals(orderId, server.calls("pay_message").get(0).getString("order_id"));
         assertEquals("player01", server.calls("pay_message").get(0).getString("username"));
     }

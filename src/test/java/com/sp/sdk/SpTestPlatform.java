@@ -1,0 +1,64 @@
+package com.sp.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sp.sdk.core.MainController;
+import com.sp.sdk.core.MainSDK;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.ParamsGenerate;
+import com.sp.sdk.logic.Constant;
+import com.sp.sdk.logic.InitSdkUrl;
+import com.sp.sdk.standin.SpPlatformServer;
+import com.sp.sdk.utils.XResourceUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the SP platform on an activity against stand-in servers, as
+ * MainController.initChannel does once the channel has initialised.
+ */
+public final class SpTestPlatform {
+
+    private SpTestPlatform() {
+    }
+
+    public static String key(Activity activity, String name) {
+        return activity.getString(XResourceUtil.getStringId(activity, name));
+    }
+
+    public static SpPlatformServer server(Activity activity) throws Exception {
+        return new SpPlatformServer(key(activity, "pupu_client_id")).start();
+    }
+
+    /** SDK_URL names the given domains; then MasterAPI.init runs with game_config's game id and channel. */
+    public static void start(Activity activity, String... domains) throws Exception {
+        MainSDK.init(activity, null, false);
+        String domainKey = key(activity, "dec_domain_key");
+        MainSDK.getSdkBaseConfig().put("SDK_URL", SpPlatformServer.sdkUrl(domainKey, domains));
+        Constant.BASE_URL = InitSdkUrl.Decrypt(MainSDK.getSdkBaseConfig().get("SDK_URL"), domainKey);
+        ParamsGenerate.ENCRYPT_KEY = key(activity, "pupu_client_id");
+        MainController.getInstance().mGameActivity = activity;
+        Map<String, String> params = new HashMap<>();
+        params.put("game_id", MainSDK.getGameConfig().get("game_id"));
+        params.put("sp_channel", MainSDK.getGameConfig().get("sp_channel"));
+        MasterAPI.getInstance().init(activity, params, 0, true);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
