@@ -50,6 +50,17 @@ public final class SpTestPlatform {
         MasterAPI.getInstance().init(activity, params, 0, true);
     }
 
+    /** A fresh stand-in and the platform started on it, its config loaded. */
+    public static SpPlatformServer launch(Activity activity) throws Exception {
+        // the float ball's manager is a process-wide singleton bound to its first activity
+        com.sp.sdk.view.FloatManager.getInstance(activity).clean();
+        SpPlatformServer server = server(activity);
+        MasterAPI.getInstance().qrcode_login = -1;
+        start(activity, server.baseUrl());
+        waitFor(() -> MasterAPI.getInstance().qrcode_login == 1);
+        return server;
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -57,11 +57,7 @@ public class SpWebTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FloatManager.getInstance(activity).clean();
-        server = SpTestPlatform.server(activity);
-        MasterAPI.getInstance().qrcode_login = -1;
-        SpTestPlatform.start(activity, server.baseUrl());
-        SpTestPlatform.waitFor(() -> MasterAPI.getInstance().qrcode_login == 1);
+        server = SpTestPlatform.launch(activity);
     }
 
     @After

@@ -53,12 +53,7 @@ public class SpScreensTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the float ball's manager is a process-wide singleton bound to its first activity
-        FloatManager.getInstance(activity).clean();
-        server = SpTestPlatform.server(activity);
-        MasterAPI.getInstance().qrcode_login = -1;
-        SpTestPlatform.start(activity, server.baseUrl());
-        SpTestPlatform.waitFor(() -> MasterAPI.getInstance().qrcode_login == 1);
+        server = SpTestPlatform.launch(activity);
     }
 
     @After
