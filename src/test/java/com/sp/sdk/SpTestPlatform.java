@@ -61,6 +61,50 @@ public final class SpTestPlatform {
         return server;
     }
 
+    /** Opens the platform's login dialog; its results go to the lists. */
+    public static com.sp.sdk.view.SPLogin openLogin(Activity activity, final java.util.List<com.sp.sdk.entity.LoginResult> logins,
+                                                    final java.util.List<Integer> failures) {
+        MasterAPI.getInstance().login(activity, new com.sp.sdk.core.callback.SPCallback<com.sp.sdk.entity.LoginResult>() {
+            @Override
+            public void onSuccess(int code, com.sp.sdk.entity.LoginResult data) {
+                logins.add(data);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                failures.add(code);
+            }
+
+            @Override
+            public void onStartLogin(int code, String msg) {
+            }
+        });
+        return MasterAPI.getInstance().getLoginDialog();
+    }
+
+    /** Types the account into the login dialog and taps login. */
+    public static com.sp.sdk.view.SPLogin login(Activity activity, java.util.List<com.sp.sdk.entity.LoginResult> logins,
+                                                java.util.List<Integer> failures, String username, String password) {
+        com.sp.sdk.view.SPLogin login = openLogin(activity, logins, failures);
+        ((android.widget.TextView) login.findViewById(XResourceUtil.getId(activity, "et_login_username"))).setText(username);
+        ((android.widget.TextView) login.findViewById(XResourceUtil.getId(activity, "et_login_password"))).setText(password);
+        login.findViewById(XResourceUtil.getId(activity, "btn_login_login")).performClick();
+        return login;
+    }
+
+    /** A stand-in account, logged in through the dialog. */
+    public static LoginResultHolder loggedIn(Activity activity, SpPlatformServer server, String username) throws Exception {
+        server.addUser(username, "secret1");
+        final LoginResultHolder holder = new LoginResultHolder();
+        login(activity, holder.logins, new java.util.ArrayList<Integer>(), username, "secret1");
+        waitFor(() -> !holder.logins.isEmpty());
+        return holder;
+    }
+
+    public static class LoginResultHolder {
+        public final java.util.List<com.sp.sdk.entity.LoginResult> logins = new java.util.ArrayList<>();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

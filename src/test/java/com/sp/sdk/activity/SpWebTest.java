@@ -75,29 +75,8 @@ public class SpWebTest {
     }
 
     private void login(String username) throws Exception {
-        server.addUser(username, "secret1");
-        final List<LoginResult> logins = new ArrayList<>();
-        MasterAPI.getInstance().login(activity, new SPCallback<LoginResult>() {
-            @Override
-            public void onSuccess(int code, LoginResult data) {
-                logins.add(data);
-            }
-
-            @Override
-            public void onFailure(int code) {
-            }
-
-            @Override
-            public void onStartLogin(int code, String msg) {
-            }
-        });
-        android.app.Dialog dialog = MasterAPI.getInstance().getLoginDialog();
-        ((android.widget.TextView) dialog.findViewById(XResourceUtil.getId(activity, "et_login_username"))).setText(username);
-        ((android.widget.TextView) dialog.findViewById(XResourceUtil.getId(activity, "et_login_password"))).setText("secret1");
-        dialog.findViewById(XResourceUtil.getId(activity, "btn_login_login")).performClick();
-        SpTestPlatform.waitFor(() -> !logins.isEmpty());
         // what MainController does with a successful login
-        Constant.Session_id = logins.get(0).getSession_id();
+        Constant.Session_id = SpTestPlatform.loggedIn(activity, server, username).logins.get(0).getSession_id();
     }
 
     @Test

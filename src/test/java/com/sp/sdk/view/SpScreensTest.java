@@ -98,30 +98,11 @@ public class SpScreensTest {
     }
 
     private SPLogin openLogin() {
-        MasterAPI.getInstance().login(activity, new SPCallback<LoginResult>() {
-            @Override
-            public void onSuccess(int code, LoginResult data) {
-                logins.add(data);
-            }
-
-            @Override
-            public void onFailure(int code) {
-                failures.add(code);
-            }
-
-            @Override
-            public void onStartLogin(int code, String msg) {
-            }
-        });
-        return MasterAPI.getInstance().getLoginDialog();
+        return SpTestPlatform.openLogin(activity, logins, failures);
     }
 
-    private SPLogin login(String username, String password) throws Exception {
-        SPLogin login = openLogin();
-        type(login, "et_login_username", username);
-        type(login, "et_login_password", password);
-        click(login, "btn_login_login");
-        return login;
+    private SPLogin login(String username, String password) {
+        return SpTestPlatform.login(activity, logins, failures, username, password);
     }
 
     private void loggedIn(String username, String password) throws Exception {
