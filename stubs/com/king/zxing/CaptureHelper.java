@@ -1,7 +1,7 @@
 /*
  * Stand-in for the scanning library's camera helper (a library version that no registry serves;
  * the camera is a device). It opens no camera: a frame reaches it through decode(Bitmap), which
- * reads a QR code with zxing core and hands the text to the OnCaptureCallback as a scan would.
+ * reads a whole QR code (the frame holds just the code) with zxing core and hands the text to the OnCaptureCallback as a scan would.
  * latest() gives the helper the most recent screen created, where a test stands in for the camera.
  */
 package com.king.zxing;
@@ -12,7 +12,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
+import java.util.Collections;
+
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -93,7 +96,8 @@ public class CaptureHelper {
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
         String text;
         try {
-            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         } catch (Exception e) {
             return false;
         }

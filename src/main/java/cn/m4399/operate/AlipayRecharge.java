@@ -36,10 +36,10 @@ public class AlipayRecharge extends RechargeFlow {
 
                             /* 6001: 用户取消 */
                             if (result.getCode() != 6001) {
-                                onPayReturned();
+                                showSmsTimerFragment();
                             } else {
-                                onPayCancelled();
-                                onPayFinished(PayResult.USER_CANCELLED);
+                                onPayReset();
+                                onPayFinished(PayResult.CANCELLED_RESULT);
                             }
                         }
 
@@ -104,25 +104,25 @@ public class AlipayRecharge extends RechargeFlow {
         new HttpTask<JSONObject>(
                 activity,
                 new OrderRequest(params),
-                new HttpTask.HttpCallback<JSONObject>() {
+                new HttpTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean ok, int error, String message, JSONObject data) {
                         if (ok) {
                             orderId = data.optString("order");
 
-                            onOrderCreated();
+                            reportOrderStatus();
                             startAlipay(data);
                         } else {
                             logPayError(params, data, error);
                             // 4002: token validation failed
                             if (4002 == error) {
-                                onPayFinished(PayResult.TOKEN_INVALID);
+                                onPayFinished(PayResult.REPEAT_RESULT);
                             } else {
                                 showOrderError(message);
                             }
                         }
                     }
-                }).execute(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
+                }).start(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
 
         return true;
     }

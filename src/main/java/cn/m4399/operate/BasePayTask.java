@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class BasePayTask extends RechargeFlow {
     public BasePayTask(FragmentActivity activity, int payChoice) {
         super(activity, payChoice);
-        mPayRunner = new RechargeOrderValidator();
+        payRunner = new RechargeOrderValidator();
     }
 
     /**
@@ -23,10 +23,10 @@ public abstract class BasePayTask extends RechargeFlow {
     protected boolean isCouponRequired() {
         if (!super.isCouponRequired()) {
 
-            final RequestParams postParams = buildPayParams(String.valueOf(payChoice), order);
-            new HttpTask<>(activity, new OrderRequest(postParams), new HttpTask.HttpCallback<JSONObject>() {
+            final RequestParams postParams = buildPayParams(String.valueOf(rechargeType), order);
+            new HttpTask<>(activity, new OrderRequest(postParams), new HttpTask.Callback<JSONObject>() {
                 @Override
-                public void onResponse(boolean isSuccessful, int code, String message, JSONObject result) {
+                public void onResult(boolean isSuccessful, int code, String message, JSONObject result) {
                     if (isSuccessful) {
                         // The order id is saved before reportBill and onOrderReceived, which can
                         // then use it.
@@ -45,7 +45,7 @@ public abstract class BasePayTask extends RechargeFlow {
                         }
                     }
                 }
-            }).setMessage(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
+            }).start(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
         }
 
         return true;
@@ -61,7 +61,7 @@ public abstract class BasePayTask extends RechargeFlow {
      * code shows a toast and the payment does not start.
      */
     @Override
-    public void pay(final Order order, final RechargeCallback callback) {
+    public void pay(final Order order, final FragmentHost callback) {
         new PermissionHelper().requestPermission(activity,
                 new ResultCallback<Void>() {
                     @Override

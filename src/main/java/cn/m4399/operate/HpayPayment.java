@@ -39,7 +39,7 @@ public class HpayPayment extends BasePayTask implements HPaySdkCallback {
         // 渠道号
         String channelId = getUdid();
         String companyName = RechargeSettings.getInstance().getGameName();
-        String companyPhone = ConfigHolder.getConfig(rechargeType).settings.servicePhone;
+        String companyPhone = ChannelManager.getChannel(rechargeType).config.hotline;
         Logger.debug("Hpay init args: [merid=%s, appid=%s, channelid=%s, cpname=%s, kfphone=%s]",
                 merchantId, appId, channelId, companyName, companyPhone);
 
@@ -49,11 +49,11 @@ public class HpayPayment extends BasePayTask implements HPaySdkCallback {
 
         // 设置用户信息
         // userId 用户 id，phone:用户手机号码 certId 预留字段
-        HPaySdkAPI.setUserInfo(UserSession2.getUserId(), SdkContext.getPhone(), "");
+        HPaySdkAPI.setUserInfo(this.order.getUid(), SdkContext.getPhone(), "");
 
         String ccpayCode = order.optString("payid", "");
-        int totalPrice = Integer.parseInt(UserSession2.getAmount()) * 100;
-        String payName = UserSession2.getProductName();
+        int totalPrice = Integer.parseInt(this.order.getAmount()) * 100;
+        String payName = this.order.getSubject();
 
         int payType = Integer.valueOf(order.optString("codeType", "0"));
 
@@ -71,12 +71,12 @@ public class HpayPayment extends BasePayTask implements HPaySdkCallback {
      */
     @Override
     public void payResult(HPaySdkResult result) {
-        Logger.debug(result);
+        Logger.debugObject(result);
 
         final String prefix = ResourceUtil.getStringValue(
                 ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix"));
-        final String popupText = prefix + ConfigHolder.getConfig(rechargeType)
-                .settings.smsHint;
+        final String popupText = prefix + ChannelManager.getChannel(rechargeType)
+                .config.hintOne;
         PayResult ret;
         switch (result.getPayStatus()) {
             case 1: // 支付成功

@@ -160,7 +160,7 @@ public class OrderManager {
             Result result = RequestBuilder.post().setUrl(url).executeAs(RedDotResponse.class);
 
             if (result.isSuccess()) {
-                JSONObject json = ((RedDotResponse) result.getData()).getJsonObject();
+                JSONObject json = ((RedDotResponse) result.getData()).getJson();
                 if (json != null) {
                     Logger.error("InquiryOrder: [%s, %s]", url, json.toString());
                     // Only a success stat with order_stat 1 marks the order as state 1 and reports

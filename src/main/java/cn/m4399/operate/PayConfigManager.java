@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PayConfigManager {
     private static final PayConfigManager INSTANCE = new PayConfigManager();
     private static final String PAY_TYPE = "77",
-            ALLOWED_CHARS = "";
+            ALLOWED_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_-";
     private static final int MAX_MARK_LENGTH = 32;
     private OperateCenter.OnRechargeFinishedListener listener;
 
@@ -240,10 +240,10 @@ public class PayConfigManager {
         new RechargeSettings.Builder()
                 .setDebugEnabled(config.isDebugEnabled())
                 .setGameName(context.getUserDetail().gameName)
-                .setServerId(context.getUserDetail().id)
+                .setGameUnion(context.getUserDetail().gameUnion)
                 .setOrientation(config.getOrientation())
-                .setJeLock(jeLock)
-                .setServer(serverId)
+                .setSupportExcess(!jeLock)
+                .setServerId(serverId)
                 .build();
         // load config data
         if (null != rechargePreBeans) {
@@ -325,7 +325,7 @@ public class PayConfigManager {
         data.put("server", account.getLoginResult().server);
         data.put("mark", mark);
         data.put("subject", subject);
-        data.put("", String.valueOf(money));
+        data.put("je", String.valueOf(money));
         data.put("jelock", "1");
         if (account.getUserDetail().subAccountEnabled) {
             data.put("suid", account.getLoginResult().suid);

@@ -60,7 +60,7 @@ public final class PayResultParser {
             // 每段按照key,value格式保存内容
             resultMap = parseResultPairs(payResult);
         } catch (Throwable t) {
-            TraceLogger.logError("biz", "FormatResultEx", t);
+            Logger.exception(t, "biz: FormatResultEx");
         }
         return resultMap;
     }

@@ -96,7 +96,7 @@ public class QqWalletPayment extends RechargeFlow {
             return true;
         }
         final RequestParams params = buildPayParams(String.valueOf(rechargeType), order);
-        new HttpTask<>(activity, new OrderRequest(params), new HttpTask.HttpCallback<JSONObject>() {
+        new HttpTask<>(activity, new OrderRequest(params), new HttpTask.Callback<JSONObject>() {
             @Override
             public void onResult(boolean success, int state, String message, JSONObject response) {
                 if (success) {
@@ -116,7 +116,7 @@ public class QqWalletPayment extends RechargeFlow {
                     }
                 }
             }
-        }).execute(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
+        }).start(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_on_processing")));
         return true;
     }
 

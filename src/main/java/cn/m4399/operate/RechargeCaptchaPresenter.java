@@ -29,7 +29,7 @@ public class RechargeCaptchaPresenter extends BasePayTask {
     super(activity, rechargeType);
   }
 
-  public void startRecharge(Order order, RechargeCallback callback) {
+  public void startRecharge(Order order, FragmentHost callback) {
     pay(order, callback);
   }
 
@@ -130,7 +130,7 @@ public class RechargeCaptchaPresenter extends BasePayTask {
       confirmView.onSendFailed(true, error);
     } else {
       String customerPhone = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix"))
-          + ConfigHolder.get(rechargeType).profile.customerPhone;
+          + ChannelManager.getChannel(rechargeType).config.hotline;
       // Any other code ends the payment with result 6002 and the customer service phone appended
       // to the hint.
       PayResult payResult = new PayResult(rechargeType, 6002, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_get_captcha_failed")), orderId, customerPhone);
@@ -144,7 +144,7 @@ public class RechargeCaptchaPresenter extends BasePayTask {
       showSmsTimerFragment();
     } else if (code == CODE_FAILED) {
       String customerPhone = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix"))
-          + ConfigHolder.get(rechargeType).profile.customerPhone;
+          + ChannelManager.getChannel(rechargeType).config.hotline;
       PayResult payResult = new PayResult(rechargeType, 6002, error, orderId, customerPhone);
       super.onPayFinished(payResult);
     }

@@ -27,6 +27,11 @@ public final class RechargeConfig {
         private boolean supportExcess = false;
         private RechargeEntry rechargeEntry;
         private boolean entryMode = false;
+        private boolean debugEnabled;
+
+        public void setDebugEnabled(boolean z) {
+            debugEnabled = z;
+        }
 
         public void setEntryMode(boolean z) {
             entryMode = z;

@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import cn.m4399.operate.coupon.CouponService;
+import cn.m4399.operate.coupon.CouponApi;
 import cn.m4399.operate.coupon.pay.PaySuccessFragment;
 import cn.m4399.operate.recharge.model.AmountRule;
 import cn.m4399.operate.recharge.model.Bill;
 import cn.m4399.operate.recharge.model.Order;
-import cn.m4399.operate.recharge.model.PayChannelConfig;
+import cn.m4399.operate.recharge.model.PayType2;
 import cn.m4399.operate.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
@@ -35,7 +35,7 @@ public abstract class RechargeFlow {
 
     protected FragmentActivity activity;
     protected int rechargeType;
-    protected PayChannelConfig payConfig;
+    protected PayType2 payConfig;
     protected FragmentHost fragmentHost;
     protected String orderId;
     protected Order order;
@@ -46,13 +46,13 @@ public abstract class RechargeFlow {
     protected final int modeOne = 1;
     protected final int modeTwo = 2;
     protected final int modeThree = 3;
-    protected PayRunner payRunner;
+    protected AmountChecker payRunner;
 
     public RechargeFlow(FragmentActivity activity, int rechargeType) {
         this.activity = activity;
         this.rechargeType = rechargeType;
         // The channel config is looked up once per flow by recharge type.
-        this.payConfig = PayConfigs.get(rechargeType);
+        this.payConfig = ChannelManager.getChannel(rechargeType);
     }
 
     public void setFragmentHost(FragmentHost fragmentHost) {
@@ -67,11 +67,11 @@ public abstract class RechargeFlow {
     }
 
     protected boolean payWithChannel() {
-        return payRunner.pay(activity, order, rechargeType);
+        return payRunner.checkOrder(activity, order, rechargeType);
     }
 
     public boolean isValidAmount(String amount) {
-        return payRunner.isValidAmount(activity, payConfig.detail.amounts, amount);
+        return payRunner.checkInput(activity, payConfig.config.allowMoney, amount);
     }
 
     public void showOrderError(String message) {
@@ -84,8 +84,8 @@ public abstract class RechargeFlow {
 
     public void clearPayCache(PayResult result) {
         // 支付成功或者充值中，更新并清除 local payment
-        if (result.isSuccess() || result.isProcessing()) {
-            LocalPayment.save(result.orderNo());
+        if (result.isSuccess() || result.isPending()) {
+            LocalPayment.save(result.getExtraInfo());
             LocalPayment.clear();
         }
     }
@@ -95,8 +95,8 @@ public abstract class RechargeFlow {
      * shown) or the channel refused to start. Note that it starts the channel payment itself.
      */
     protected boolean checkPayLimit() {
-        if (payConfig.inMaintenance()) {
-            showMtConfirmDialog(payConfig.detail.officialPayMode);
+        if (!payConfig.enabled) {
+            showMtConfirmDialog(payConfig.config.shutdownTitle);
             return true;
         }
         return !payWithChannel();
@@ -113,7 +113,7 @@ public abstract class RechargeFlow {
      * 显示确认框
      */
     protected void showMtConfirmDialog(String officialPayMode) {
-        String titleFormat = ResourceUtil.getStringRes("m4399_rec_mt_title");
+        int titleFormat = ResourceUtil.getStringRes("m4399_rec_mt_title");
         String title = ResourceUtil.getFormattedStringById(titleFormat, new Object[]{ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_mt_channel"))});
 
         AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
@@ -149,12 +149,12 @@ public abstract class RechargeFlow {
         }
 
         // 有优惠券时先核销，成功后再继续支付
-        if (this.order.coupon() != null) {
+        if (this.order.getCouponItem() != null) {
             ProgressDialog progressDialog = new ProgressDialog(activity,
                     ResourceUtil.getStringRes("m4399_rec_coupon_consuming_message"));
             progressDialog.show();
 
-            CouponService.consume(this.order, new ResultCallback<HttpResponse2>() {
+            CouponApi.submitUse(this.order, new ResultCallback<HttpResponse2>() {
                 @Override
                 public void onResult(ApiResult<HttpResponse2> result) {
                     // The dialog is dismissed before inspecting the result so it closes on every
@@ -194,17 +194,17 @@ public abstract class RechargeFlow {
     protected RequestParams buildPayParams(String payMode, Order order) {
         RequestParams params = new RequestParams();
         params.put("pay_type", payMode);
-        params.put("uid", order.uid());
-        params.put("uname", order.uname());
-        params.put("token", order.token());
-        params.put("server", order.server());
+        params.put("uid", order.getUid());
+        params.put("uname", order.getUname());
+        params.put("token", order.getToken());
+        params.put("server", order.getServer());
         params.put("game_union", RechargeSettings.getInstance().getGameUnion());
         params.put("game_name", RechargeSettings.getInstance().getGameName());
-        params.put("mark", order.mark());
-        params.put("pay_money", order.payMoney());
+        params.put("mark", order.getMark());
+        params.put("pay_money", order.getPayableAmount());
         params.put("jelock", "1");
         // Spaces are removed from the subject before it is sent.
-        params.put("subject", order.subject().replace(" ", "").replace(" ", ""));
+        params.put("subject", order.getSubject().replace(" ", "").replace(" ", ""));
         params.put("sdk_sign", order.sign(payMode));
         params.put("phone", NetworkProvider.getPhone());
         params.put("device", OperateContext.getInstance().getDeviceInfo());
@@ -226,9 +226,9 @@ public abstract class RechargeFlow {
             @Override
             public void run() {
                 // 6001 is never forwarded to the listener; processing results count as success.
-                if (result.code() != 6001) {
-                    boolean success = result.isSuccess() || result.isProcessing();
-                    PayNotifier.listener.onResult(success, result.code(), result.message());
+                if (result.getCode() != 6001) {
+                    boolean success = result.isSuccess() || result.isPending();
+                    PayNotifier.listener.onRechargeFinished(success, result.getCode(), result.getMessage());
                 }
             }
         });
@@ -258,9 +258,9 @@ public abstract class RechargeFlow {
      */
     public final int getMinAmount() {
         boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
-        int refer = Order.current().referAmount();
+        int refer = Order.getInstance().getAmountValue();
 
-        AmountRule amount = new AmountRule(payConfig.detail.amounts);
+        AmountRule amount = new AmountRule(payConfig.config.allowMoney);
         int minAmount = amount.min();
         if (supportExcess) {
             if (amount.isUnlimited()) {
@@ -275,10 +275,10 @@ public abstract class RechargeFlow {
 
     public final int getSuggestedAmount() {
         boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
-        boolean hasCommodity = !TextUtils.isEmpty(Order.current().commodity());
-        int refer = Order.current().referAmount();
+        boolean hasCommodity = !TextUtils.isEmpty(Order.getInstance().getSubject());
+        int refer = Order.getInstance().getAmountValue();
         Logger.debug("hasCommodity: %s, refer: %s", hasCommodity, refer);
-        AmountRule amount = new AmountRule(payConfig.detail.amounts);
+        AmountRule amount = new AmountRule(payConfig.config.allowMoney);
         int maxAmount = amount.max();
         if (supportExcess) {
             // 是否大面额可充
@@ -295,7 +295,7 @@ public abstract class RechargeFlow {
     }
 
     public String getResultMessage(int code) {
-        return PayResult.messageOf(code);
+        return PayResult.getMessageForCode(code);
     }
 
     public void onPayFinished(PayResult result) {
@@ -305,7 +305,7 @@ public abstract class RechargeFlow {
         clearPayCache(result);
 
         // 上报订单状态
-        final int resultCode = result.code();
+        final int resultCode = result.getCode();
 
         // 9000 reports status 1; 9001 and 9002 report nothing; every other code reports status 2.
         if (resultCode == 9000) {
@@ -318,8 +318,8 @@ public abstract class RechargeFlow {
         onPayReset();
         int couponResultCode = mapResultCode(resultCode);
         // The coupon outcome is reported only when the order carried a coupon.
-        if (this.order.coupon() != null) {
-            CouponService.reportResult(this.order, couponResultCode);
+        if (this.order.getCouponItem() != null) {
+            CouponApi.submitUnlock(this.order, couponResultCode);
         }
 
         reportPayEvent(result);
@@ -347,7 +347,7 @@ public abstract class RechargeFlow {
         args.putString("porder", orderId);
         SmsTimerFragment fragment = new SmsTimerFragment();
         fragment.setArguments(args);
-        fragment.setCallback(new PayResultCallback() {
+        fragment.setResultCallback(new PayResultCallback() {
             @Override
             public void onResult(PayResult payResult) {
                 onPayFinished(payResult);
@@ -359,7 +359,7 @@ public abstract class RechargeFlow {
     private void showResultFragment(PayResult result) {
         Bundle args = new Bundle();
         args.putParcelable("pay_result", result);
-        args.putString(PaySuccessFragment.KEY_MARK, order.mark());
+        args.putString(PaySuccessFragment.ARG_MARK, order.getMark());
 
         BaseFragment fragment;
         // Success gets its own fragment; processing and failures share the generic result

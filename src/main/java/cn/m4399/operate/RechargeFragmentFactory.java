@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import cn.m4399.operate.recharge.model.PayChannel;
-import cn.m4399.operate.recharge.model.PayModel;
-import cn.m4399.operate.recharge.model.RechargeRecords;
+import cn.m4399.operate.recharge.model.PayType2;
+import cn.m4399.operate.recharge.model.PayType;
 import cn.m4399.operate.recharge.ui.fragment.abs.FragmentFactory;
 import cn.m4399.operate.recharge.ui.fragment.abs.TypeFragment;
 
@@ -20,9 +19,9 @@ public class RechargeFragmentFactory {
         fragmentFactories = new SparseArray<>();
 
         fragmentFactories.put(160, new AppPayFragmentFactory());
-        fragmentFactories.put(161, new WebPayFragmentFactory());
-        fragmentFactories.put(162, new WebPayFragmentFactory());
-        fragmentFactories.put(163, new WebPayFragmentFactory());
+        fragmentFactories.put(161, new MultiCardMissFactory());
+        fragmentFactories.put(162, new MultiCardMissFactory());
+        fragmentFactories.put(163, new MultiCardMissFactory());
 
         fragmentFactories.put(79, new CommonPayFragmentFactory());
         fragmentFactories.put(80, new CommonPayFragmentFactory());
@@ -42,14 +41,14 @@ public class RechargeFragmentFactory {
      */
     public static TypeFragment createFragment(
             int channelId, Context context) {
-        PayChannel channel = ChannelRegistry.findChannel(channelId);
+        PayType2 channel = ChannelManager.getChannel(channelId);
         if (channel == null) {
             return null;
         }
         boolean excess = RechargeSettings.getInstance().isSupportExcess();
         Logger.debug(channelId  + ", unregister type: " + PayChannelCodes.lastChannel);
 
-        String lastType = RechargeRecords.getInstance().getLastType();
+        String lastType = String.valueOf(RechargeState.getType());
         FragmentFactory factory;
         factory = fragmentFactories.get(channelId);
         Logger.error("Create fragment: [%S, %s]", lastType, channelId);
@@ -62,7 +61,7 @@ public class RechargeFragmentFactory {
                         ResourceUtil.getStringRes("m4399_rec_pay_channel_unavailable"),
                         Toast.LENGTH_LONG).show();
             }
-        } catch (PayModel.InvalidTypeException e) {
+        } catch (PayType.InvalidTypeException e) {
             e.printStackTrace();
         }
         return null;
@@ -73,7 +72,7 @@ public class RechargeFragmentFactory {
      * same null results.
      */
     public static TypeFragment createFragmentWithType(int channelId, int type, Context context) {
-        PayChannel channel = ChannelRegistry.findChannel(channelId);
+        PayType2 channel = ChannelManager.getChannel(channelId);
         if (channel == null) {
             return null;
         }
@@ -90,7 +89,7 @@ public class RechargeFragmentFactory {
                         ResourceUtil.getStringRes("m4399_rec_pay_channel_unavailable"),
                         Toast.LENGTH_LONG).show();
             }
-        } catch (PayModel.InvalidTypeException e) {
+        } catch (PayType.InvalidTypeException e) {
             e.printStackTrace();
         }
         return null;

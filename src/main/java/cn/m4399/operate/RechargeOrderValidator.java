@@ -40,7 +40,7 @@ public class RechargeOrderValidator implements AmountChecker {
         }
 
         // An unknown pay type fails without a toast.
-        PayType2 payType2 = ConfigHolder.getPayType(paytype);
+        PayType2 payType2 = ChannelManager.getChannel(paytype);
         if (payType2 == null) {
             return false;
         }

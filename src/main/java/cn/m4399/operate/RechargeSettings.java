@@ -119,6 +119,14 @@ public class RechargeSettings {
         private RechargeConfig.RechargeOptions options = new RechargeConfig.RechargeOptions();
 
         /**
+         * Set whether the recharge center logs its requests.
+         */
+        public Builder setDebugEnabled(boolean enabled) {
+            options.setDebugEnabled(enabled);
+            return this;
+        }
+
+        /**
          * Set game union.
          *
          * @param gameUnion the game union

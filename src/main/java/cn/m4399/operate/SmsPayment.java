@@ -70,8 +70,8 @@ public class SmsPayment extends BasePayTask {
         }
     });
 
-    public SmsPayment(FragmentActivity activity, int payChoice) {
-        super(activity, payChoice);
+    public SmsPayment(FragmentActivity activity, int rechargeType) {
+        super(activity, rechargeType);
     }
 
     protected void onSmsSent() {
@@ -121,7 +121,7 @@ public class SmsPayment extends BasePayTask {
             String msg = (result == RESULT_TIMEOUT)
                     ? ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_result_send_sms_timeout"))
                     : ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_send_error"));
-            onPayFinished(new PayResult(payChoice, result, msg, orderId, null));
+            onPayFinished(new PayResult(rechargeType, result, msg, orderId, null));
         }
     }
 
@@ -147,8 +147,8 @@ public class SmsPayment extends BasePayTask {
 
     public static class Factory implements RechargeFlow.Creator {
         @Override
-        public RechargeFlow create(FragmentActivity activity, int payChoice) {
-            return new SmsPayment(activity, payChoice);
+        public RechargeFlow create(FragmentActivity activity, int rechargeType) {
+            return new SmsPayment(activity, rechargeType);
         }
     }
 }

@@ -70,7 +70,7 @@ public class CouponSelectDialog extends AbsDialog {
         viewUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Order.getInstance().getCouponPay().selectedId = "-2";
+                Order.getInstance().getCouponPay().selectedState = "-2";
                 // cancel() runs any registered cancel listener before dismissing. The back button
                 // uses dismiss() and does not run it.
                 cancel();
@@ -102,7 +102,7 @@ public class CouponSelectDialog extends AbsDialog {
         });
 
         // 加载已请求过的数据
-        showCoupons(Order.getInstance().getCouponPay().clone().getItems(), viewUse, viewEmpty, listView, imgEmpty, tvEmpty);
+        showCoupons(Order.getInstance().getCouponPay().clone().getPayCoupons(), viewUse, viewEmpty, listView, imgEmpty, tvEmpty);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CouponSelectDialog extends AbsDialog {
         //刷新按钮旋转
         reloadView.startAnimation(AnimationUtils.loadAnimation(reloadView.getContext(), ResourceUtil.getAnimRes("m4399_rec_loading_anim")));
 
-        Order.getInstance().getCouponPay().request(couponGameId, new ResultCallback<Coupon>() {
+        Order.getInstance().getCouponPay().requestPayList(couponGameId, new ResultCallback<Coupon>() {
             @Override
             public void onComplete(ApiResult<Coupon> msg) {
                 //清除动画
@@ -160,7 +160,7 @@ public class CouponSelectDialog extends AbsDialog {
                     // Only items with status 1 can be picked. A click on any other item does
                     // nothing, and the dialog stays open.
                     if (items.get(position).status == 1) {
-                        Order.getInstance().getCouponPay().selectedId = items.get(position).id;
+                        Order.getInstance().getCouponPay().selectedState = items.get(position).id;
                         cancel();
                     }
                 }
@@ -198,7 +198,7 @@ public class CouponSelectDialog extends AbsDialog {
             // quota + "" is never empty, so the quota text is always set. Empty name, period or
             // range strings leave whatever the view already shows.
             setTextIfNotEmpty(quotaText, couponItem.quota + "");
-            setTextIfNotEmpty(conditionText, ResourceUtil.getFormattedString(ResourceUtil
+            setTextIfNotEmpty(conditionText, ResourceUtil.getFormattedStringById(ResourceUtil
                     .getStringRes("m4399_ope_message_pay_success_condition"), couponItem.condition + ""));
 
             selectIcon.setImageResource(selectedCouponId.equals(couponItem.id) ?
@@ -207,10 +207,10 @@ public class CouponSelectDialog extends AbsDialog {
 
             setTextIfNotEmpty(nameText, couponItem.name);
             setTextIfNotEmpty(periodText,
-                    ResourceUtil.getFormattedString(ResourceUtil
+                    ResourceUtil.getFormattedStringById(ResourceUtil
                             .getStringRes("m4399_ope_message_coupon_period"), couponItem.period));
             setTextIfNotEmpty(limitText,
-                    ResourceUtil.getFormattedString(ResourceUtil
+                    ResourceUtil.getFormattedStringById(ResourceUtil
                             .getStringRes("m4399_ope_message_coupon_range"), couponItem.range));
 
             // Status 1 means usable and hides the unusable marks. Every other status shows them.
@@ -228,7 +228,7 @@ public class CouponSelectDialog extends AbsDialog {
             // Status 5 shows the minimum-amount warning with the coupon's condition. Any other
             // status shows the game-range warning. The text is set even when the view is hidden.
             unUseText.setText(couponItem.status == 5
-                    ? ResourceUtil.getFormattedString(ResourceUtil
+                    ? ResourceUtil.getFormattedStringById(ResourceUtil
                     .getStringRes("m4399_ope_warning_coupon_money_range"), couponItem.condition + "")
                     : ResourceUtil.getStringValue(ResourceUtil
                     .getStringRes("m4399_ope_warning_coupon_game_range")));

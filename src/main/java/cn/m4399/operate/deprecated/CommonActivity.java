@@ -12,18 +12,24 @@ import android.view.WindowManager;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.PageGuard;
+import cn.m4399.operate.RechargeFragmentFactory;
+import cn.m4399.operate.RechargeState;
 import cn.m4399.operate.ResourceUtil;
+import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
+import cn.m4399.operate.recharge.ui.fragment.abs.TypeFragment;
+import cn.m4399.operate.recharge.ui.fragment.other.FragChangedListener;
 
 /**
  * Hosts the fragment chosen by FRAGMENT_TYPE. With is_ban_close set, it blocks Back and blocks
  * touches outside the window.
  */
-public class CommonActivity extends FragmentActivity {
+public class CommonActivity extends FragmentActivity implements FragChangedListener {
 
     public static final String FRAGMENT_TYPE = "fragment_type";
     public static final String SHOW_CANCEL = "show_cancel";
     private boolean banClose;
     private BackListener backListener;
+    private boolean restored;
 
     public void setBackListener(BackListener backListener) {
         this.backListener = backListener;
@@ -49,6 +55,7 @@ public class CommonActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        restored = savedInstanceState != null;
         // An expired page returns before any content or fragment is set.
         if (PageGuard.isPageExpired(this)) {
             return;
@@ -113,5 +120,52 @@ public class CommonActivity extends FragmentActivity {
 
     public interface BackListener {
         void onBack();
+    }
+
+    private void putFragment(BaseFragment fragment, int channelId, boolean toBackStack) {
+        Bundle args = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+        args.putInt(BaseFragment.ARG_PAY_ID, channelId);
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(args);
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(ResourceUtil.getIdRes("frag_content"), fragment);
+        if (toBackStack) {
+            ft.addToBackStack(null);
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void addFragment(BaseFragment fragment, int channelId) {
+        putFragment(fragment, channelId, true);
+    }
+
+    @Override
+    public void showFragment(BaseFragment fragment, int channelId) {
+        putFragment(fragment, channelId, false);
+    }
+
+    @Override
+    public void replaceFragment(BaseFragment fragment, int channelId) {
+        putFragment(fragment, channelId, false);
+    }
+
+    @Override
+    public void switchChannel(int channelId) {
+        TypeFragment fragment = RechargeFragmentFactory.createFragment(channelId, this);
+        if (fragment != null) {
+            addFragment(fragment, channelId);
+        }
+    }
+
+    @Override
+    public boolean shouldRestore() {
+        return restored;
+    }
+
+    @Override
+    public void onChannelChanged(int channelId) {
+        RechargeState.setType(channelId);
     }
 }

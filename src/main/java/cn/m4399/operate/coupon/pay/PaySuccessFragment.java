@@ -63,7 +63,7 @@ public class PaySuccessFragment extends BaseFragment {
             // Back
             @Override
             public void onLeftClick() {
-                exitToGame();
+                finishRecharge();
             }
         });
     }

@@ -36,6 +36,7 @@ public class Order {
 
     private CouponPay coupon;
     private PayIco task;
+    private String couponResult;
     private boolean valid;
 
     /**
@@ -247,7 +248,7 @@ public class Order {
      */
     public String getPayableAmount() {
         if (getCouponItem() != null && !task.highlighted && !task.isSpecial()) {
-            int payable = SettingsStore.parseIntOr(amount, -1) - getCouponItem().discount;
+            int payable = SettingsStore.parseIntOr(amount, -1) - getCouponItem().quota;
             return payable > 0 ? String.valueOf(payable) : amount;
         }
         return amount;
@@ -320,7 +321,7 @@ public class Order {
      * @return 正在使用的优惠券
      */
     public Coupon.CouponItem getCouponItem() {
-        return coupon.getCurrentCoupon();
+        return coupon.getSelectedCoupon();
     }
 
     /**
@@ -334,5 +335,19 @@ public class Order {
 
     public void setTask(PayIco task) {
         this.task = task;
+    }
+
+    /**
+     * 优惠券核销后服务端给的凭证, 随支付请求提交
+     */
+    public void setCouponResult(String couponResult) {
+        this.couponResult = couponResult;
+    }
+
+    /**
+     * 上报用的账单
+     */
+    public Bill toBill(String payType, String orderId) {
+        return new Bill(payType, orderId, uid, getPayableAmount(), subject);
     }
 }

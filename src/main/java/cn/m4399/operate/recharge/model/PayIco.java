@@ -1,6 +1,6 @@
 package cn.m4399.operate.recharge.model;
 
-import cn.m4399.operate.ConfigHolder;
+import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.PayChannelCodes;
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.ResourceUtil;
@@ -100,6 +100,12 @@ public class PayIco {
     private int sdkId;
 
     /**
+     * 渠道对当前订单的支持情况: TYPE_DISABLED 关闭, TYPE_UNKNOWN 不支持当前金额, TYPE_NORMAL 可用,
+     * TYPE_TWO 不支持代金券, TYPE_THREE 代金券需转换
+     */
+    private int type = TYPE_NORMAL;
+
+    /**
      * 创建一个新的支付渠道
      */
     public PayIco(int sdkId, String name) {
@@ -153,7 +159,7 @@ public class PayIco {
         boolean available = true;
 
         while (itr.hasNext()) {
-            PayType2 ch = ConfigHolder.findChannel(itr.next().intValue());
+            PayType2 ch = ChannelManager.getChannel(itr.next().intValue());
             if (ch == null) {
                 continue;
             }
@@ -213,13 +219,14 @@ public class PayIco {
         this.handMoney = json.optString("sdk_hand_money");
         this.allowMoney = json.optString("sdk_allow_money");
         this.shutdownText = json.isNull("shutdown")
-                ? ResourceUtil.getFormattedString(
+                ? ResourceUtil.getFormattedStringById(
                 ResourceUtil.getStringRes("m4399_rec_mt_title"),
                 json.optString("name"))
                 : json.optString("shutdown");
         this.startTime = json.optString("starttime");
         this.endTime = json.optString("endtime");
         this.introduction = json.optString("introduction");
+        this.type = json.optInt("coupon_type", TYPE_NORMAL);
         // Channels in intChannelsA, or equal to lastChannel, are highlighted even when they are
         // disabled above.
         this.highlighted = PayChannelCodes.intChannelsA.contains(sdkId)
@@ -246,5 +253,13 @@ public class PayIco {
 
     public int getSdkId() {
         return sdkId;
+    }
+
+    public int getType() {
+        return enabled ? type : TYPE_DISABLED;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -160,7 +160,7 @@ public class PayType {
         // When no shutdown text is given, a title is formatted from the "name" key, which is a
         // different key from the "sdk_name" used for name.
         shutdownTitle = json.isNull("shutdown")
-                ? ResourceUtil.getFormattedString(
+                ? ResourceUtil.getFormattedStringById(
                 ResourceUtil.getStringRes("m4399_rec_mt_title"),
                 json.optString("name"))
                 : json.optString("shutdown");
@@ -177,4 +177,12 @@ public class PayType {
                 + ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_ins_suffix"));
     }
 
+    /**
+     * 渠道没有所要的支付类型
+     */
+    public static class InvalidTypeException extends Exception {
+        public InvalidTypeException(String message) {
+            super(message);
+        }
+    }
 }

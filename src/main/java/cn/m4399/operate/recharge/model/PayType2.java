@@ -45,7 +45,7 @@ public class PayType2 {
      * @return true - 在列表中
      */
     public boolean isListed(String code) {
-        return SettingsStore.isInList(code, config.codes);
+        return SettingsStore.inRange(code, config.allowMoney);
     }
 
     /**
@@ -55,7 +55,7 @@ public class PayType2 {
      * @return true - 在列表中
      */
     public boolean isCodeListed(int codeUc) {
-        return SettingsStore.isInList(String.valueOf(codeUc), config.codes);
+        return SettingsStore.inRange(String.valueOf(codeUc), config.allowMoney);
     }
 
     /**
@@ -64,9 +64,9 @@ public class PayType2 {
      * time with no start all give false. Needs a config that is not null.
      */
     public boolean isUsable() {
-        if (config.state == FLAG_ON) {
+        if (config.status == FLAG_ON) {
             return false;
-        } else if (config.state == FLAG_OFF) {
+        } else if (config.status == FLAG_OFF) {
             boolean hasStart = !SettingsStore.isEmpty(config.startTime);
             boolean hasEnd = !SettingsStore.isEmpty(config.endTime);
             if (hasStart && hasEnd) {
@@ -85,8 +85,8 @@ public class PayType2 {
      */
     public boolean isWithinMax(String amount) {
         boolean within = false;
-        if (config.codes != null) {
-            String maxLimits[] = config.codes.split(",|-");
+        if (config.allowMoney != null) {
+            String maxLimits[] = config.allowMoney.split(",|-");
             int max = -1;
             for (int i = maxLimits.length; i > 0; i--) {
                 int current = SettingsStore.parseIntOr(maxLimits[i - 1], 0);
@@ -98,6 +98,23 @@ public class PayType2 {
         }
 
         return within;
+    }
+
+    /**
+     * 按页面类型取渠道配置; 渠道没有配置时抛出
+     */
+    public PayType getType(int type) throws PayType.InvalidTypeException {
+        if (config == null) {
+            throw new PayType.InvalidTypeException("no config for channel " + id + ", type " + type);
+        }
+        return config;
+    }
+
+    /**
+     * 同 getType, 类型为文本; 不是数字时用默认类型
+     */
+    public PayType findType(String type) throws PayType.InvalidTypeException {
+        return getType(SettingsStore.parseIntOr(type, config == null ? 0 : config.payType));
     }
 
     @Override

@@ -2,11 +2,11 @@ package cn.m4399.operate.recharge.control.payimpl.webpay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.CardPayRunner;
+import cn.m4399.operate.RechargeOrderValidator;
 import cn.m4399.operate.RechargeFlow;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.ResourceUtil;
-import cn.m4399.operate.recharge.model.OrderInfo;
+import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 
@@ -22,15 +22,15 @@ public class CardPayImpl extends WebPayImpl {
 
     public CardPayImpl(FragmentActivity activity, int channel) {
         super(activity, channel);
-        payRunner = new CardPayRunner();
+        payRunner = new RechargeOrderValidator();
     }
 
     @Override
-    protected RequestParams buildPayParams(String payType, OrderInfo order) {
+    protected RequestParams buildPayParams(String payType, Order order) {
         RequestParams params = super.buildPayParams(payType, order);
 
-        params.put("kastr", order.getCardNo());
-        params.put("kapwd", order.getCardPassword());
+        params.put("kastr", order.getExtra());
+        params.put("kapwd", order.getChannel());
         return params;
     }
 

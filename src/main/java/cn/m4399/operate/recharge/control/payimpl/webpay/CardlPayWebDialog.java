@@ -35,7 +35,7 @@ public class CardlPayWebDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!finished) {
-            payCallback.onCancel();
+            payCallback.onLeave();
         }
     }
 
@@ -127,7 +127,7 @@ public class CardlPayWebDialog extends DialogFragment {
 
             // This URL marks a completed payment, and it is reported with code 4000.
             if (matchUrl(url, "pay_info_display.php")) {
-                payCallback.onResult(4000, PayResult.fromCode(4000));
+                payCallback.onResult(4000, PayResult.getMessageForCode(4000));
 
                 finishPayment(view);
                 return;
@@ -135,7 +135,7 @@ public class CardlPayWebDialog extends DialogFragment {
 
             // This URL is handed to the caller, and the payment flow then ends here.
             if (matchUrl(url, "ac=display")) {
-                payCallback.onUrl(url);
+                payCallback.onDisplayUrl(url);
 
                 finishPayment(view);
                 return;

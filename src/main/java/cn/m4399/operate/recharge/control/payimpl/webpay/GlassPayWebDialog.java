@@ -44,7 +44,7 @@ public class GlassPayWebDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // No cancel is reported after finishPayment has run.
         if (!finished) {
-            payCallback.onCancel();
+            payCallback.onLeave();
         }
     }
 
@@ -86,7 +86,7 @@ public class GlassPayWebDialog extends DialogFragment {
             // returns from another app, before state is restored.
             dismissAllowingStateLoss();
 
-            payCallback.onUrl(weixinUrl);
+            payCallback.onDisplayUrl(weixinUrl);
         }
     }
 
@@ -147,7 +147,7 @@ public class GlassPayWebDialog extends DialogFragment {
             }
 
             if (matchUrl(url, "pay_info_display.php")) {
-                payCallback.onResult(4000, PayResult.fromCode(4000));
+                payCallback.onResult(4000, PayResult.getMessageForCode(4000));
 
                 finishPayment(view);
                 return;

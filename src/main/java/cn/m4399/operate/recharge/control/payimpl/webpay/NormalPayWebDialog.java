@@ -178,7 +178,7 @@ public class NormalPayWebDialog extends DialogFragment {
                 return;
             }
             if (NormalPayWebDialog.this.containsText(url, "pay_info_display.php")) {
-                callback.onResult(4000, PayResult.messageOf(4000));
+                callback.onResult(4000, PayResult.getMessageForCode(4000));
                 stopAndClose(view);
             } else if (NormalPayWebDialog.this.containsText(url, "ac=display")) {
                 callback.onDisplayUrl(url);

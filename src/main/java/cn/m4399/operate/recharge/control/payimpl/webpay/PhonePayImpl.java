@@ -3,11 +3,11 @@ package cn.m4399.operate.recharge.control.payimpl.webpay;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.operate.PhoneRecord;
+import cn.m4399.operate.RechargeState;
 import cn.m4399.operate.RechargeFlow;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.OperateContext;
-import cn.m4399.operate.PhonePayRunner;
+import cn.m4399.operate.AmountValidator;
 import cn.m4399.operate.recharge.model.PayResult;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PhonePayImpl extends NormalWebPayImpl {
 
     public PhonePayImpl(FragmentActivity activity, int channel) {
         super(activity, channel);
-        payRunner = new PhonePayRunner();
+        payRunner = new AmountValidator();
     }
 
     @Override
@@ -31,12 +31,12 @@ public class PhonePayImpl extends NormalWebPayImpl {
         int result = 7001;
         String msg = "";
 
-        if (PhoneRecord.getPhone() != null) {
+        if (RechargeState.getPhone() != null) {
             PreferenceManager
                     .getDefaultSharedPreferences(
                             OperateContext.getInstance().getContext())
                     .edit()
-                    .putString("REGISTERPHONE", PhoneRecord.getPhone())
+                    .putString("REGISTERPHONE", RechargeState.getPhone())
                     .apply();
         }
         if (response == null) {

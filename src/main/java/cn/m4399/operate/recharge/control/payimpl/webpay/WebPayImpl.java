@@ -14,7 +14,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.support.app.ProgressDialog;
-import cn.m4399.operate.WebPayRunner;
+import cn.m4399.operate.AmountValidator;
 import cn.m4399.operate.StatsReporter;
 
 import org.apache.http.Header;
@@ -46,7 +46,7 @@ public abstract class WebPayImpl extends RechargeFlow {
 
     public WebPayImpl(FragmentActivity activity, int channel) {
         super(activity, channel);
-        payRunner = new WebPayRunner();
+        payRunner = new AmountValidator();
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class WebPayImpl extends RechargeFlow {
             final RequestParams gamePayParams = buildPayParams(String.valueOf(rechargeType), order);
 
             new HttpTask<>(activity, new UrlOrderRequest(gamePayParams),
-                    new HttpTask.Listener<String>() {
+                    new HttpTask.Callback<String>() {
                         @Override
                         public void onResult(boolean success, int statusCode,
                                              String errorResponse, String response) {
@@ -79,7 +79,7 @@ public abstract class WebPayImpl extends RechargeFlow {
                                 }
 
                                 if (statusCode == 4002) {
-                                    onPayFinished(PayResult.COMING_SOON);
+                                    onPayFinished(PayResult.REPEAT_RESULT);
                                 } else {
                                     showOrderError(errorResponse);
                                 }
@@ -144,7 +144,7 @@ public abstract class WebPayImpl extends RechargeFlow {
 
                     private void onLoadFailed() {
                         PayResult payResult = new PayResult(rechargeType, 3003,
-                                PayResult.messageOf(3003), orderId, null);
+                                PayResult.getMessageForCode(3003), orderId, null);
                         onPayFinished(payResult);
                     }
                 });

@@ -17,10 +17,10 @@ import cn.m4399.operate.RechargeFlow;
 import cn.m4399.operate.AppInfo;
 import cn.m4399.operate.HttpTask;
 import cn.m4399.operate.ResourceUtil;
-import cn.m4399.operate.JsonOrderRequest;
+import cn.m4399.operate.OrderRequest;
 import cn.m4399.operate.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
-import cn.m4399.operate.WebPayRunner;
+import cn.m4399.operate.AmountValidator;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class WechatPayImpl extends WebPayImpl {
 
     public WechatPayImpl(FragmentActivity activity, int channel) {
         super(activity, channel);
-        payRunner = new WebPayRunner();
+        payRunner = new AmountValidator();
     }
 
     protected PayCallback2 dialogCallback = new PayCallback2() {
@@ -58,7 +58,7 @@ public class WechatPayImpl extends WebPayImpl {
     };
 
     private String buildSmsHint() {
-        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payConfig.channel.smsHint;
+        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payConfig.config.hintOne;
     }
 
     private boolean tryOpenWechat() {
@@ -82,8 +82,8 @@ public class WechatPayImpl extends WebPayImpl {
     }
 
     private boolean handleSpecialPay() {
-        if (payConfig.isMtEnabled()) {
-            showMtConfirmDialog(payConfig.channel.mtTips);
+        if (!payConfig.enabled) {
+            showMtConfirmDialog(payConfig.config.shutdownTitle);
             return true;
         } else if (!payWithChannel()) {
             return true;
@@ -104,8 +104,8 @@ public class WechatPayImpl extends WebPayImpl {
 
         final RequestParams gamePayParams = buildPayParams(String.valueOf(rechargeType), order);
 
-        new HttpTask<>(activity, new JsonOrderRequest(gamePayParams),
-                new HttpTask.Listener<JSONObject>() {
+        new HttpTask<>(activity, new OrderRequest(gamePayParams),
+                new HttpTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean success, int statusCode,
                                          String errorResponse, JSONObject response) {
@@ -116,7 +116,7 @@ public class WechatPayImpl extends WebPayImpl {
                         } else {
                             logPayError(gamePayParams, response, statusCode);
                             if (statusCode == 4002) {
-                                onPayFinished(PayResult.COMING_SOON);
+                                onPayFinished(PayResult.REPEAT_RESULT);
                             } else {
                                 showOrderError(errorResponse);
                             }

@@ -89,7 +89,7 @@ public class CommonAlertDialog extends AlertDialog {
             centerLine.setVisibility(View.GONE);
             cancelView.setVisibility(View.GONE);
 
-            sureLayout.setBackgroundResource(ResourceUtil.getDrawableByName("m4399_ope_dialog_button_bg_single"));
+            sureLayout.setBackgroundResource(ResourceUtil.getDrawableId("m4399_ope_dialog_button_bg_single"));
         }
         if (!TextUtils.isEmpty(params.message)) {
             sureView.setText(params.message);
@@ -109,7 +109,7 @@ public class CommonAlertDialog extends AlertDialog {
             centerLine.setVisibility(View.GONE);
             sureLayout.setVisibility(View.GONE);
 
-            cancelView.setBackgroundResource(ResourceUtil.getDrawableByName("m4399_ope_dialog_button_bg_single"));
+            cancelView.setBackgroundResource(ResourceUtil.getDrawableId("m4399_ope_dialog_button_bg_single"));
         }
         setCanceledOnTouchOutside(params.cancelable);
         setCancelable(params.cancelable);

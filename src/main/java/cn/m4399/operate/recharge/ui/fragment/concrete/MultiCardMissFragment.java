@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.m4399.operate.ChannelManager;
-import cn.m4399.operate.PayCallback;
+import cn.m4399.operate.FragmentHost;
 import cn.m4399.operate.PayChannelCodes;
-import cn.m4399.operate.PayProviderFactory;
+import cn.m4399.operate.PayerFactory;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.recharge.model.CardType;
-import cn.m4399.operate.recharge.model.PayChannel;
-import cn.m4399.operate.recharge.model.RechargeSession;
+import cn.m4399.operate.recharge.model.PayType2;
+import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 
 import java.util.ArrayList;
@@ -31,17 +31,17 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
 
     private void loadCards() {
         boolean supportExcess = RechargeSettings.getInstance().isSupportExcess();
-        String option = RechargeSession.getInstance().getOption();
+        String option = Order.getInstance().getAmount();
         cardList = new ArrayList<>();
 
         int i = 0;
         for (int c = 0; c < PayChannelCodes.channelArray.length; c++) {
             final int channelCode = PayChannelCodes.channelArray[c];
-            final PayChannel channel = ChannelManager.getChannel(channelCode);
+            final PayType2 channel = ChannelManager.getChannel(channelCode);
 
             if (!supportExcess) {
                 // 判断渠道显示有效就添加到显示List里面
-                if (channel != null && channel.isAvailable(option)) {
+                if (channel != null && channel.isListed(option)) {
                     cardList.add(i, new CardType(
                             channelCode, channel.config.name));
                     i++;
@@ -49,7 +49,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
             }
 
             if (supportExcess) {
-                if (null != channel && channel.isAvailableForExcess(option)) {
+                if (null != channel && channel.isWithinMax(option)) {
                     cardList.add(i, new CardType(
                             channelCode, channel.config.name));
                     i++;
@@ -63,7 +63,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
 
     private void selectCard(int offset) {
         channelId = cardList.get(offset).channelId;
-        host.onChannelChanged(channelId);
+        fragListener.onChannelChanged(channelId);
 
         super.refreshChannel();
 
@@ -81,24 +81,24 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
     }
 
     protected void submitOrder() {
-        order.setSerial(serialInput.getText().toString());
-        order.setPassword(passwordInput.getText().toString());
-        order.setMoney(moneyView.getText().toString());
+        order.setExtra(serialInput.getText().toString());
+        order.setChannel(passwordInput.getText().toString());
+        order.setAmount(moneyView.getText().toString());
         order.setSubject(subjectView.getText().toString());
 
         if (null == payProvider || !checkInput()) {
             return;
         }
-        payProvider.pay(order, new PayCallback() {
+        payProvider.pay(order, new FragmentHost() {
 
             @Override
-            public void onSuccess(BaseFragment fragment, int code) {
-                host.onPayResult(fragment, code);
+            public void addFragment(BaseFragment fragment, int code) {
+                fragListener.showFragment(fragment, code);
             }
 
             @Override
-            public void onFailure(BaseFragment fragment, int code) {
-                host.onPayResult(fragment, code);
+            public void showFragment(BaseFragment fragment, int code) {
+                fragListener.showFragment(fragment, code);
             }
         });
     }
@@ -117,13 +117,13 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         loadCards();
 
         channel = ChannelManager.getChannel(channelId);
-        payProvider = PayProviderFactory.create(getActivity(), channelId);
+        payProvider = PayerFactory.create(getActivity(), channelId);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        if (useDefaultView()) {
+        if (hasCachedView()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 

@@ -27,7 +27,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             if (isInputEmpty()) {
-                submitButton.disable();
+                submitButton.setPayEnabled(false);
             } else {
                 submitButton.setEnabled(true);
             }
@@ -63,7 +63,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        submitButton.disable();
+        submitButton.setPayEnabled(false);
 
         serialInput.addTextChangedListener(inputWatcher);
         passwordInput.addTextChangedListener(inputWatcher);
@@ -72,7 +72,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (useDefaultView()) {
+        if (hasCachedView()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -88,9 +88,9 @@ public class SingleCardMissFragment extends SmsMissFragment {
 
     @Override
     protected void submit() {
-        order.setSerial(serialInput.getText().toString());
-        order.setPassword(passwordInput.getText().toString());
-        order.setMoney(moneyView.getText().toString());
+        order.setExtra(serialInput.getText().toString());
+        order.setChannel(passwordInput.getText().toString());
+        order.setAmount(moneyView.getText().toString());
         super.submit();
     }
 
@@ -99,7 +99,7 @@ public class SingleCardMissFragment extends SmsMissFragment {
         if (RechargeSettings.getInstance().isSupportExcess()) {
             super.buildNumberList();
         } else {
-            numbers = new String[]{order.getMoney()};
+            numbers = new String[]{order.getAmount()};
         }
     }
 }

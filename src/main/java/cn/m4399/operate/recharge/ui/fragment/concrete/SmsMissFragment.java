@@ -13,11 +13,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.CurrencyManager;
+import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayChannelCodes;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.SettingsStore;
-import cn.m4399.operate.recharge.model.Currency;
+import cn.m4399.operate.recharge.model.ExchangeRate;
 import cn.m4399.operate.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.operate.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 import cn.m4399.operate.recharge.ui.fragment.other.SmsRechargeDialog;
@@ -110,15 +110,15 @@ public class SmsMissFragment extends TypeFragment {
 
         couponIcon.setVisibility(View.GONE);
 
-        if (order.getCoupon() == null) {
+        if (order.getCouponItem() == null) {
             couponView.setVisibility(View.GONE);
         } else {
-            final Currency price = CurrencyManager.getInstance().getCurrency();
-            final int rmbPrice = order.getCoupon().value;
+            final ExchangeRate price = PayConfig.getInstance().getCurrency();
+            final int rmbPrice = order.getCouponItem().quota;
             final int displayPrice = rmbPrice * price.getRate();
             couponName.setText(ResourceUtil.getFormattedStringById(ResourceUtil
                             .getStringRes("m4399_rec_coupon_choose_change"),
-                    new Object[]{order.getCoupon().value, displayPrice + price.getUnit()}));
+                    new Object[]{order.getCouponItem().quota, displayPrice + price.getUnit()}));
         }
     }
 
@@ -134,7 +134,7 @@ public class SmsMissFragment extends TypeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        if (useDefaultView()) {
+        if (hasCachedView()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -161,7 +161,7 @@ public class SmsMissFragment extends TypeFragment {
             if (channelId == 80) {
                 final WoCfmFragment wof = new WoCfmFragment();
                 wof.setArguments(bundle);
-                host.showFragment(wof, channelId);
+                fragListener.showFragment(wof, channelId);
             } else if (channelId == 149) {
                 new SmsRechargeDialog(getActivity(), new SmsRechargeDialog.ConfirmListener() {
                     @Override
@@ -189,12 +189,12 @@ public class SmsMissFragment extends TypeFragment {
 
     protected void buildNumberList() {
         // 获取中间需要列出的组合数字选项
-        final String[] array = channel.config.amounts
+        final String[] array = channel.config.allowMoney
                 .split(",");
         String result = "";
         for (String s : array) {
             int number = Integer.parseInt(s);
-            if (number >= order.getMinMoney()) {
+            if (number >= order.getAmountValue()) {
                 result += "," + number;
             }
             // The length of line must less than 7.
@@ -209,8 +209,8 @@ public class SmsMissFragment extends TypeFragment {
         private int selectedPosition;
 
         public NumberAdapter() {
-            selectedPosition = SettingsStore.indexOf(
-                    order.getMoney(), numbers);
+            selectedPosition = SettingsStore.indexOfClosest(
+                    order.getAmount(), numbers);
         }
 
         @Override

@@ -12,19 +12,20 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
+import cn.m4399.operate.recharge.model.Order;
+import cn.m4399.operate.ChannelConfigLoader;
 import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.HttpTask;
 import cn.m4399.operate.OperateContext;
 import cn.m4399.operate.OrderTaskTracker;
 import cn.m4399.operate.PageGuard;
-import cn.m4399.operate.RechargePrefs;
+import cn.m4399.operate.RechargeState;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.YoubiBalanceRequest;
 import cn.m4399.operate.deprecated.CommonActivity;
-import cn.m4399.operate.recharge.model.Channel;
-import cn.m4399.operate.recharge.model.RechargeOrder;
+import cn.m4399.operate.recharge.model.PayIco;
+
 import com.loopj.android.http.RequestParams;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.operate.recharge.ui.fragment.concrete.CommonAlertDialog;
@@ -36,14 +37,14 @@ import java.util.List;
 /**
  * Use a list view to show channels.
  */
-public class ChannelSelectFragment extends BaseFragment implements CommonActivity.OnBackListener {
+public class ChannelSelectFragment extends BaseFragment implements CommonActivity.BackListener {
 
     /**
      * The list that both the adapter and the click handler index into; refreshChannels replaces
      * it.
      */
     private ListView channelListView;
-    private List<Channel> channels;
+    private List<PayIco> channels;
     private int rechargeType;
     private boolean hasCoupon;
     /**
@@ -75,21 +76,21 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 
                 // pos indexes the same list that the current adapter was built from.
-                Channel channel = channels.get(pos);
+                PayIco channel = channels.get(pos);
 
                 // Channels that can't be recharged ignore clicks
-                if (channel.getSupportState() == -1 || channel.getSupportState() == -2) {
+                if (channel.getType() == -1 || channel.getType() == -2) {
                     return;
                 }
 
                 // Channel id 0 with a failed balance lookup retries the query instead of selecting
                 // the channel.
-                if (channel.getId() == 0 && youbiBalance.equals("-1")) {
+                if (channel.getSdkId() == 0 && youbiBalance.equals("-1")) {
                     loadYoubiBalance();
                     return;
                 }
 
-                ChannelManager.setSelectedChannel(channel.getId());
+                ChannelConfigLoader.setLastChannelId(channel.getSdkId());
 
                 // The selection is handed back to the caller through ChannelManager and this
                 // activity is finished, so nothing is returned directly.
@@ -135,7 +136,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 refreshChannels();
             }
         });
-        task.execute(HttpTask.DEFAULT_MODE, ResourceUtil
+        task.start(ResourceUtil
                 .getStringValue(ResourceUtil.getStringRes("m4399_rec_fetching_youbi_balance")));
     }
 
@@ -149,7 +150,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
     private void showProDialog() {
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(getActivity());
-        builder.setCancelable2(true)
+        builder.setCancelable(true)
                 .setLineSpacing((float) ResourceUtil.dpToPx(8.0F))
                 .setTitle(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_pro_dialog_msg_rowa"))
                         + "\n"
@@ -160,7 +161,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                             public void onClick(DialogInterface dialog, int which) {
                                 // -10086 is the same value onBack writes when leaving without a
                                 // choice, and onBack also reads it.
-                                ChannelManager.setSelectedChannel(-10086);
+                                ChannelConfigLoader.setLastChannelId(-10086);
                                 dialog.dismiss();
                                 getActivity().finish();
                             }
@@ -169,7 +170,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChannelManager.setSelectedChannel(ChannelManager.getProChannelId());
+                        ChannelConfigLoader.setLastChannelId(ChannelManager.getProChannelId());
                         dialog.dismiss();
                         getActivity().finish();
                     }
@@ -178,16 +179,16 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         builder.create().show();
 
         // Runs right after showing the dialog, not after the user answers it.
-        RechargePrefs.refresh();
+        RechargeState.init(getActivity());
     }
 
     @Override
     protected void initData() {
-        order = RechargeOrder.current();
+        order = Order.getInstance();
 
-        rechargeType = order.getRechargeType();
+        rechargeType = order.getTask().getSdkId();
         // Coupon availability decides the coupon labels for support states 2 and 3 in the adapter.
-        hasCoupon = order.getCoupon().isAvailable();
+        hasCoupon = order.getCouponItem() != null;
     }
 
     @Override
@@ -207,14 +208,14 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
         rootView = inflater.inflate(ResourceUtil.getLayoutRes("m4399_rec_channel_select_fragment"),
                 container, false);
-        ((CommonActivity) getActivity()).setOnBackListener(this);
+        ((CommonActivity) getActivity()).setBackListener(this);
 
         RechargeSettings.getInstance().isSupportExcess();
 
         navLeftLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getIdRes("navigation_left"));
         channelListView = (ListView) findView(ResourceUtil.getIdRes("channel_lv"));
 
-        RechargePrefs.refresh();
+        RechargeState.init(getActivity());
 
 
         initTitleBar();
@@ -237,12 +238,12 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         // The pro dialog appears only if -10086 is stored, the user is logged in, pro info exists,
         // the pro channel is supported and the order task status is not -1. In every other case
         // -10086 is stored and the page closes.
-        boolean clickedPayOnPro = ChannelManager.getSelectedChannel() == -10086;
-        boolean loggedIn = RechargePrefs.isLoggedIn();
+        boolean clickedPayOnPro = ChannelConfigLoader.getLastChannelId() == -10086;
+        boolean loggedIn = OperateContext.getInstance().isLoggedIn();
         boolean proInfoExist = ChannelManager.hasProInfo();
-        Channel proChannel = ChannelManager.findChannel(ChannelManager.getProChannelId());
+        PayIco proChannel = ChannelConfigLoader.getChannel(ChannelManager.getProChannelId());
         boolean proPayReady = proChannel != null
-                && proChannel.getSupportState() >= 0;
+                && proChannel.getType() >= 0;
         boolean orderTaskQualified = OrderTaskTracker.getInstance().getStatus() != -1;
 
         boolean needPro = clickedPayOnPro
@@ -254,7 +255,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         if (needPro) {
             showProDialog();
         } else {
-            ChannelManager.setSelectedChannel(-10086);
+            ChannelConfigLoader.setLastChannelId(-10086);
             getActivity().finish();
         }
     }
@@ -263,9 +264,9 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
      * Adapter for this fragment.
      */
     class ChannelAdapter extends BaseAdapter {
-        private List<Channel> items;
+        private List<PayIco> items;
 
-        public ChannelAdapter(List<Channel> itmes) {
+        public ChannelAdapter(List<PayIco> itmes) {
             this.items = itmes;
         }
 
@@ -288,7 +289,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Channel item = items.get(position);
+            PayIco item = items.get(position);
 
             // Recycled rows keep the visibility and alpha from earlier binds, so each branch below
             // resets them.
@@ -301,7 +302,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                     .findViewById(ResourceUtil.getIdRes("item_image"));
             // Icons are requested with a referer header, and the default image is used both while
             // loading and on error.
-            BitmapLoader.getInstance().load(item.iconUrl)
+            BitmapLoader.getInstance().load(item.icoUrl)
                     .header("referer", "4399")
                     .placeholder(ResourceUtil.getDrawableId("m4399_ope_img_default"))
                     .error(ResourceUtil.getDrawableId("m4399_ope_img_default"))
@@ -342,7 +343,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
 
             // Maintenance state is checked before the support state, so a maintained channel
             // always shows the maintenance label.
-            if (item.isMaintained()) {
+            if (!item.allChannelsReady()) {
                 arrow.setAlpha(0.5f);
                 itemImage.setAlpha(0.5f);
                 itemText.setAlpha(0.5f);
@@ -351,7 +352,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 itemLabel.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_in_maintained")));
                 itemLabel.setBackgroundResource(ResourceUtil.getDrawableId("m4399_rec_channel_label_gray_bg"));
 
-            } else if (item.getSupportState() == -1) {
+            } else if (item.getType() == -1) {
                 arrow.setAlpha(0.5f);
                 itemImage.setAlpha(0.5f);
                 itemText.setAlpha(0.5f);
@@ -366,21 +367,21 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 itemText.setAlpha(1.0f);
                 itemText.setTextColor(ResourceUtil.getColorById(
                         ResourceUtil.getColorRes("m4399_rec_color_black_333333")));
-                if (hasCoupon && item.getSupportState() == 2) {
+                if (hasCoupon && item.getType() == 2) {
                     itemLabel.setText(ResourceUtil.getStringValue(
                             ResourceUtil.getStringRes("m4399_rec_unsupport_coupon")));
                     itemLabel.setBackgroundResource(
                             ResourceUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
 
-                } else if (hasCoupon && item.getSupportState() == 3) {
+                } else if (hasCoupon && item.getType() == 3) {
                     itemLabel.setText(ResourceUtil.getStringValue(
                             ResourceUtil.getStringRes("m4399_rec_transform_coupon")));
                     itemLabel.setBackgroundResource(
                             ResourceUtil.getDrawableId("m4399_rec_channel_label_green_bg"));
                 } else {
 
-                    if (!TextUtils.isEmpty(item.getLabel())) {
-                        itemLabel.setText(item.getLabel());
+                    if (!TextUtils.isEmpty(item.getIntroduction())) {
+                        itemLabel.setText(item.getIntroduction());
                         itemLabel.setBackgroundResource(
                                 ResourceUtil.getDrawableId("m4399_rec_channel_label_bg"));
                     } else {

@@ -36,7 +36,7 @@ public class HelpFragment extends BaseFragment {
                 // the number text.
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + ResourceUtil.
-                                getString(ResourceUtil.getStringRes("m4399_rec_hotline_4399")) + ",3"));
+                                getStringValue(ResourceUtil.getStringRes("m4399_rec_hotline_4399")) + ",3"));
                 // NEW_TASK makes the dialer start in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -60,9 +60,9 @@ public class HelpFragment extends BaseFragment {
                 ResourceUtil.getStringRes("m4399_rec_help_title")));
         navBar.setRightText(ResourceUtil.getStringValue(
                 ResourceUtil.getStringRes("m4399_rec_my_order")));
-        navBar.setRightIconVisible(false);
+        navBar.setHelpVisible(false);
 
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
 
             @Override
             public void onRightClick() {
@@ -170,7 +170,7 @@ public class HelpFragment extends BaseFragment {
                 case 1:
                     textView_tit.setText(ResourceUtil.getStringValue(
                             ResourceUtil.getStringRes("m4399_rec_yidong_recharge")));
-                    textView_content.setText(ResourceUtil.getString
+                    textView_content.setText(ResourceUtil.getStringValue
                             (ResourceUtil.getStringRes("m4399_rec_yidong_recharge_content")));
                     break;
                 case 2:

@@ -13,7 +13,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.RecordListener;
 import cn.m4399.operate.OrderHistory;
-import cn.m4399.operate.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import cn.m4399.operate.support.component.progress.SmoothProgressBar;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.operate.recharge.ui.widget.OrderRecordRow;
 import cn.m4399.operate.recharge.ui.widget.RechargeNavBarView;
@@ -29,7 +29,7 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
      * Null until the first onRefreshed call. The adapter reads it directly, so it is only set on
      * the list once it is non-empty.
      */
-    private cn.m4399.operate.recharge.model.OrderRecord[] orders;
+    private cn.m4399.operate.recharge.model.PayRequest[] orders;
 
     private SmoothProgressBar progressBar;
 
@@ -37,8 +37,8 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
         navBar = (RechargeNavBarView) rootView.findViewById(ResourceUtil.getIdRes("nav"));
         navBar.setLeftText(ResourceUtil.getStringValue(
                 ResourceUtil.getStringRes("m4399_rec_my_order")));
-        navBar.setRightIconVisible(false);
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setHelpVisible(false);
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
 
             @Override
             public void onLeftClick() {
@@ -111,7 +111,7 @@ public class HistoryRecordFragment extends BaseFragment implements RecordListene
     }
 
     @Override
-    public void onRecordAdded(cn.m4399.operate.recharge.model.OrderRecord toBeRecord) {
+    public void onRecordAdded(cn.m4399.operate.recharge.model.PayRequest toBeRecord) {
 
     }
 

@@ -21,12 +21,12 @@ import android.widget.Toast;
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ActivityStateHelper;
 import cn.m4399.operate.ChannelConfigLoader;
-import cn.m4399.operate.ConfigHolder;
+import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.PayChannelCodes;
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayerFactory;
-import cn.m4399.operate.RechargeCallback;
+import cn.m4399.operate.FragmentHost;
 import cn.m4399.operate.RechargeFlow;
 import cn.m4399.operate.RechargeState;
 import cn.m4399.operate.ResourceUtil;
@@ -110,7 +110,7 @@ public class MainFragment extends BaseFragment {
 	private void updateCouponView() {
 		// With no coupons the "no amount" text is shown, yet the container stays clickable, so the
 		// dialog can still open.
-		if (!order.getCouponInfo().hasCoupons()) {
+		if (!order.getCouponPay().hasCoupons()) {
 			couponIcon.setVisibility(View.VISIBLE);
 			couponContainer.setEnabled(true);
 			couponText.setEnabled(false);
@@ -129,7 +129,7 @@ public class MainFragment extends BaseFragment {
 			couponText.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_coupon_unsupport")));
 
 			// 未选中代金券
-			order.getCouponInfo().selectedId = MainFragment.NO_COUPON_ID;
+			order.getCouponPay().selectedState = MainFragment.NO_COUPON_ID;
 		} else {
 			couponIcon.setVisibility(View.VISIBLE);
 
@@ -137,10 +137,10 @@ public class MainFragment extends BaseFragment {
 			couponText.setEnabled(true);
 
 			if (null != selectedCoupon) {
-				couponText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_choose"), selectedCoupon.amount));
+				couponText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_choose"), selectedCoupon.quota));
 			} else {
 				couponText.setText(
-						ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_number"), order.getCouponInfo().getCoupons().size()));
+						ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_coupon_number"), order.getCouponPay().getUsableCoupons().size()));
 			}
 		}
 	}
@@ -150,26 +150,26 @@ public class MainFragment extends BaseFragment {
 			// Coupons only lower the shown price when no channel is chosen yet or the channel is
 			// neither balance nor SMS.
 			if (selectedChannel == null
-					|| (!selectedChannel.isBalance() && !selectedChannel.smsPay)) {
+					|| (!selectedChannel.isSpecial() && !selectedChannel.highlighted)) {
 
 				// Shows the price after the coupon, e.g. money 30 with a coupon of 5 gives 25.
-				sumText.setText(order.getMoney() - selectedCoupon.amount + "");
+				sumText.setText(order.getAmountValue() - selectedCoupon.quota + "");
 				// 有代金券时，显示原价
 				originMoneyText.setVisibility(View.VISIBLE);
-				originMoneyText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_origin_money"), order.getMoney()));
+				originMoneyText.setText(ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_rec_origin_money"), order.getAmountValue()));
 				// Replaces all paint flags with strike-through and anti-aliasing.
 				originMoneyText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			} else {
-				sumText.setText(order.getMoneyText());
+				sumText.setText(order.getAmount());
 				originMoneyText.setVisibility(View.GONE);
 			}
 		} else {
-			sumText.setText(order.getMoneyText());
+			sumText.setText(order.getAmount());
 			originMoneyText.setVisibility(View.GONE);
 		}
 
 		TextView priceDes = (TextView) findView(ResourceUtil.getIdRes("price_des"));
-		if (selectedChannel != null && selectedChannel.smsPay) {
+		if (selectedChannel != null && selectedChannel.highlighted) {
 			priceDes.setVisibility(View.VISIBLE);
 			priceDes.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_without_communication_fee")));
 		} else {
@@ -185,13 +185,13 @@ public class MainFragment extends BaseFragment {
 		} else {
 			// Converts money to display currency, e.g. money 10 at rate 10 gives 100 followed by
 			// the unit.
-			orderSummary = ((order.getMoney()) * exchangeRate.getRate()) + exchangeRate.getUnit();
+			orderSummary = ((order.getAmountValue()) * exchangeRate.getRate()) + exchangeRate.getUnit();
 		}
 
 		if (selectedChannel != null
 				&& selectedChannel.getType() == 3
 				&& selectedCoupon != null) {
-			String couponSummary = (selectedCoupon.amount * exchangeRate.getRate()) + exchangeRate.getUnit();
+			String couponSummary = (selectedCoupon.quota * exchangeRate.getRate()) + exchangeRate.getUnit();
 			// The coupon value is wrapped in a font tag, which is why the text goes through
 			// Html.fromHtml.
 			orderSummary += "+<font color='#54ba3d'>" + couponSummary + "</font>";
@@ -202,21 +202,21 @@ public class MainFragment extends BaseFragment {
 	private void showSmsConfirmDialog() {
 		new CommonAlertDialog.Builder(getActivity())
 				.setCancelable(true)
-				.setNegativeButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
+				.setCancelButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_cancel")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				})
-				.setPositiveButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
+				.setSureButton(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_send")), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						startPayment();
 					}
-				}).setStyle(ResourceUtil.getStyleRes("hpay_custom_confim_dialog"))
-				.setContentLayout(ResourceUtil.getLayoutRes("m4399_ope_worn_alert_dialog"))
-				.setViewClickListener(ResourceUtil.getIdRes("phone_tv"), new View.OnClickListener() {
+				}).setTheme(ResourceUtil.getStyleRes("hpay_custom_confim_dialog"))
+				.setLayout(ResourceUtil.getLayoutRes("m4399_ope_worn_alert_dialog"))
+				.setButtonClick(ResourceUtil.getIdRes("phone_tv"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent phoneCallIntent = new Intent(
@@ -231,16 +231,16 @@ public class MainFragment extends BaseFragment {
 
 	private void startSmsPayment() {
 		payer = PayerFactory.create(getActivity(), selectedChannel.getSdkId());
-		order.setProductName(productNameText.getText().toString());
+		order.setSubject(productNameText.getText().toString());
 		if (payer != null && checkPayable()) {
-			payer.pay(order, new RechargeCallback() {
+			payer.pay(order, new FragmentHost() {
 				@Override
-				public void onNext(BaseFragment fragment, int channelId) {
+				public void addFragment(BaseFragment fragment, int channelId) {
 					fragListener.replaceFragment(fragment, channelId);
 				}
 
 				@Override
-				public void onBack(BaseFragment fragment, int channelId) {
+				public void showFragment(BaseFragment fragment, int channelId) {
 					fragListener.replaceFragment(fragment, channelId);
 				}
 			});
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment {
 	private void updatePayButtonText() {
 		// SMS and balance channels go on to another page, so their button reads "next step" rather
 		// than "confirm".
-		if (!selectedChannel.smsPay && !selectedChannel.isBalance()) {
+		if (!selectedChannel.highlighted && !selectedChannel.isSpecial()) {
 			payButton.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_confirm_pay")));
 		} else {
 			payButton.setText(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_next_step")));
@@ -272,7 +272,7 @@ public class MainFragment extends BaseFragment {
 		couponContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainFragment.this.showCouponDialog(order.getMoneyText());
+				MainFragment.this.showCouponDialog(order.getAmount());
 			}
 		});
 
@@ -312,8 +312,8 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void onPayClicked() {
-		order.setChannel(selectedChannel);
-		order.setProductName(productNameText.getText().toString());
+		order.setTask(selectedChannel);
+		order.setSubject(productNameText.getText().toString());
 
 		// Order matters: special channels run their own confirmation first; SMS channels that
 		// reject this amount and balance channels then move to their own page; only after that
@@ -325,11 +325,11 @@ public class MainFragment extends BaseFragment {
 
 		// An SMS channel that does not accept this amount text is handed to its own channel page
 		// instead of paying here.
-		if (selectedChannel.smsPay && !selectedChannel.allowsMoneyText(order.getMoneyText())) {
+		if (selectedChannel.highlighted && !selectedChannel.allowsMoneyText(order.getAmount())) {
 			switchFragment(selectedChannel.getSdkId());
 			return;
 		}
-		if (selectedChannel.isBalance()) {
+		if (selectedChannel.isSpecial()) {
 			switchFragment(selectedChannel.getSdkId());
 			return;
 		}
@@ -339,7 +339,7 @@ public class MainFragment extends BaseFragment {
 			return;
 		}
 
-		if (PayChannelCodes.smsChannels
+		if (PayChannelCodes.intChannelsA
 				.contains(selectedChannel.getSdkId())) {
 			requestSmsPermission();
 			return;
@@ -358,14 +358,14 @@ public class MainFragment extends BaseFragment {
 		// The payer is also kept in the field; nothing happens if the factory returns null or
 		// checkPayable fails.
 		if ((payer = PayerFactory.create(getActivity(), selectedChannel.getSdkId())) != null && checkPayable()) {
-			payer.pay(order, new RechargeCallback() {
+			payer.pay(order, new FragmentHost() {
 				@Override
-				public void onNext(BaseFragment fragment, int channelId) {
+				public void addFragment(BaseFragment fragment, int channelId) {
 					fragListener.replaceFragment(fragment, channelId);
 				}
 
 				@Override
-				public void onBack(BaseFragment fragment, int channelId) {
+				public void showFragment(BaseFragment fragment, int channelId) {
 					fragListener.replaceFragment(fragment, channelId);
 				}
 			});
@@ -375,7 +375,7 @@ public class MainFragment extends BaseFragment {
 	private boolean handleSpecialChannel() {
 		boolean ret = false;
 		Bundle bundle = new Bundle();
-		bundle.putString("money", order.getMoneyText());
+		bundle.putString("money", order.getAmount());
 		bundle.putString("subject", productNameText.getText()
 				.toString());
 
@@ -384,14 +384,14 @@ public class MainFragment extends BaseFragment {
 			showSmsConfirmDialog();
 			ret = true;
 		} else if (selectedChannel.getSdkId() == 80
-				&& selectedChannel.allowsMoneyText(order.getMoneyText())) {
+				&& selectedChannel.allowsMoneyText(order.getAmount())) {
 			WoCfmFragment fragment = new WoCfmFragment();
 			fragment.setArguments(bundle);
 
 			fragListener.addFragment(fragment, selectedChannel.getSdkId());
 			ret = true;
 		} else if (selectedChannel.getSdkId() == 149
-				&& selectedChannel.allowsMoneyText(order.getMoneyText())) {
+				&& selectedChannel.allowsMoneyText(order.getAmount())) {
 			new SmsRechargeDialog(getActivity(), new SmsRechargeDialog.ConfirmListener() {
 				@Override
 				public void onConfirmed() {
@@ -405,13 +405,13 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void selectDefaultCoupon() {
-		ArrayList<Coupon.CouponItem> coupons = order.getCouponInfo().getCoupons();
+		ArrayList<Coupon.CouponItem> coupons = order.getCouponPay().getUsableCoupons();
 		int bestIndex = -1;
 		for (int i = 0; i < coupons.size(); i++) {
 			Coupon.CouponItem best = coupons.get(0);
 			Coupon.CouponItem current = coupons.get(i);
-			if (current.state == 1
-					&& current.amount > best.amount) {
+			if (current.status == 1
+					&& current.quota > best.quota) {
 				bestIndex = i;
 			} else {
 				bestIndex = 0;
@@ -422,7 +422,7 @@ public class MainFragment extends BaseFragment {
 		if (bestIndex > -1) {
 			selectedCoupon = coupons.get(bestIndex);
 			// 使用最优代金券的ID
-			order.getCouponInfo().selectedId = selectedCoupon.id;
+			order.getCouponPay().selectedState = selectedCoupon.id;
 		}
 	}
 
@@ -468,10 +468,10 @@ public class MainFragment extends BaseFragment {
 		PayIco historyChannel = ChannelConfigLoader.getChannel(RechargeState.getType());
 
 		if (historyChannel != null
-				&& !historyChannel.isBalance()
-				&& !historyChannel.smsPay) {
+				&& !historyChannel.isSpecial()
+				&& !historyChannel.highlighted) {
 			selectedChannel = historyChannel;
-			order.setChannel(historyChannel);
+			order.setTask(historyChannel);
 		} else {
 			// 首次使用或者无效支付方式
 			ChannelConfigLoader.setLastChannelId(-10086);
@@ -486,7 +486,7 @@ public class MainFragment extends BaseFragment {
 				.getStringRes("m4399_rec_main_title")));
 		navBar.setRightText(ResourceUtil.getStringValue(ResourceUtil
 				.getStringRes("m4399_rec_help_title")));
-		navBar.setRightVisible(true);
+		navBar.setHelpVisible(true);
 
 		navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
 			@Override
@@ -581,7 +581,7 @@ public class MainFragment extends BaseFragment {
 							 Bundle savedInstanceState) {
 
 		// When the base class supplies its own view, initViews and bindListeners are skipped.
-		if (hasCustomView()) {
+		if (hasCachedView()) {
 			return super
 					.onCreateView(inflater, container, savedInstanceState);
 		}
@@ -618,7 +618,7 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		// Important: save the chosen pay channel.
-		order.setChannel(selectedChannel);
+		order.setTask(selectedChannel);
 		super.onStop();
 	}
 
@@ -642,14 +642,14 @@ public class MainFragment extends BaseFragment {
 
 	private void showCouponDialog(String money) {
 		CouponSelectDialog couponSelectDialog = new CouponSelectDialog(
-				getActivity(), money, Order.getInstance().getCouponInfo().selectedId);
+				getActivity(), money, Order.getInstance().getCouponPay().selectedState);
 		couponSelectDialog.show();
 		couponSelectDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						// 代金券选择结果
-						selectedCoupon = order.getCouponInfo().getSelectedCoupon();
+						selectedCoupon = order.getCouponPay().getSelectedCoupon();
 
 						refreshAllViews();
 					}
@@ -663,14 +663,14 @@ public class MainFragment extends BaseFragment {
 	@Override
 	protected void initOrder() {
 		// The order is the shared instance; ConfigHolder is set up from its money text.
-		ConfigHolder.init((order = Order.getInstance()).getMoneyText());
+		ChannelManager.init((order = Order.getInstance()).getAmount());
 	}
 
 	@Override
 	protected void initViews() {
 		initNavBar();
 		findViews();
-		accountText.setText(order == null ? "" : order.getAccount());
+		accountText.setText(order == null ? "" : order.getUname());
 
 		// 恢复代金券和历史支付渠道
 		if (fragListener.shouldRestore()) {

@@ -10,17 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import cn.m4399.operate.RechargeListenerHolder;
+import cn.m4399.operate.recharge.model.Order;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.PayNotifier;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.coupon.CouponSync;
+import cn.m4399.operate.coupon.CouponApi;
 import cn.m4399.operate.SettingsStore;
-import cn.m4399.operate.PayChannels;
+import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.ResourceUtil;
-import cn.m4399.operate.OrderStatusStore;
+import cn.m4399.operate.OrderManager;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.model.RechargeOrder;
-import cn.m4399.operate.recharge.model.PayChannel;
+
+import cn.m4399.operate.recharge.model.PayType2;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
@@ -38,7 +39,7 @@ public class PayResultFragment extends BaseFragment {
      */
     private static final String imageTag = "[image] ";
     protected int payType;
-    protected PayChannel payChannel;
+    protected PayType2 payChannel;
     protected PayResult payResult;
     protected RechargeNavBarView navBar;
 
@@ -49,14 +50,14 @@ public class PayResultFragment extends BaseFragment {
     @Override
     protected void initData() {
         payType = getPayId();
-        payChannel = PayChannels.get(payType);
+        payChannel = ChannelManager.getChannel(payType);
         // Result handed in by the caller under the "pay_result" key; every fill method and
         // onDetach read it with no null check.
         payResult = getArguments().getParcelable("pay_result");
 
         // Works on a clone, so later changes to the current order do not alter what this page
         // shows or syncs.
-        order = RechargeOrder.current().clone();
+        order = Order.getInstance().clone();
     }
 
     @Override
@@ -109,8 +110,8 @@ public class PayResultFragment extends BaseFragment {
 
         String mSavePhoneMessage = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_usercenter_back_to_game"));
         navBar.setLeftText(mSavePhoneMessage);
-        navBar.showRightButton(false);
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setHelpVisible(false);
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
             @Override
             public void onLeftClick() {
                 // Leaving through the nav bar ends the whole recharge flow rather than going back
@@ -129,14 +130,14 @@ public class PayResultFragment extends BaseFragment {
         TextView xOrderNum = (TextView) findView(ResourceUtil.getIdRes("pay_eorder"));
         TextView eProductName = (TextView) findView(ResourceUtil.getIdRes("product_name"));
 
-        String porder = payResult.getOrderId();
+        String porder = payResult.getExtraInfo();
         // The product and order number rows are shown only when the result carries an order id;
         // otherwise both are hidden.
         if (!SettingsStore.isEmpty(porder)) {
             findView(ResourceUtil.getIdRes("pay_result_product")).setVisibility(View.VISIBLE);
             findView(ResourceUtil.getIdRes("pay_result_order_num")).setVisibility(View.VISIBLE);
             xOrderNum.setText(porder);
-            eProductName.setText(order.getProductName());
+            eProductName.setText(order.getSubject());
         } else {
             findView(ResourceUtil.getIdRes("pay_result_product")).setVisibility(View.GONE);
             findView(ResourceUtil.getIdRes("pay_result_order_num")).setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class PayResultFragment extends BaseFragment {
 
     private void fillWarmTip() {
         TextView mWarmTips = (TextView) findView(ResourceUtil.getIdRes("warm_tip"));
-        String warmTip = payResult.getWarmTip();
+        String warmTip = payResult.getTips();
         // The section is hidden if the layout has no warm_tip view or the tip is empty.
         if (mWarmTips != null && !SettingsStore.isEmpty(warmTip)) {
             findView(ResourceUtil.getIdRes("pay_result_warm")).setVisibility(View.VISIBLE);
@@ -214,7 +215,7 @@ public class PayResultFragment extends BaseFragment {
         super.onDetach();
         // Reports the last result held when the fragment detaches, including a success found later
         // by the onResume query.
-        RechargeListenerHolder.RechargeListener listener = RechargeListenerHolder.listener;
+        OperateCenter.OnRechargeFinishedListener listener = PayNotifier.listener;
         if (listener != null) {
             listener.onRechargeFinished(payResult.isSuccess(), payResult.getCode(), payResult.getMessage());
         }
@@ -227,7 +228,7 @@ public class PayResultFragment extends BaseFragment {
         // Ask the server whether an unfinished order has been paid meanwhile
         if (payResult != null && payChannel.id == 39 || payChannel.id == 54) {
             final int code = payResult.getCode();
-            final String mPorder = payResult.getOrderId();
+            final String mPorder = payResult.getExtraInfo();
             // Only code 6001 triggers a server check on resume.
             if (code == 6001) {
                 new AsyncHttpClient().get("https://pay.example/sdk_pay_notify.php?ac=display&porder=" + mPorder,
@@ -248,11 +249,11 @@ public class PayResultFragment extends BaseFragment {
                                         payResult = new PayResult(payType,
                                                 9000, getResultMessage(9000), mPorder, "");
                                         initView();
-                                        OrderStatusStore.getInstance().setStatus(mPorder, 1);
+                                        OrderManager.getInstance().updateOrderStatus(mPorder, 1);
                                         // Coupon state is synced only for orders that used a
                                         // coupon.
-                                        if (PayResultFragment.this.order.getCoupon() != null) {
-                                            CouponSync.sync(PayResultFragment.this.order, 0);
+                                        if (PayResultFragment.this.order.getCouponItem() != null) {
+                                            CouponApi.submitUnlock(PayResultFragment.this.order, 0);
                                         }
                                     }
                                 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.m4399.operate.SmsPhoneStore;
+import cn.m4399.operate.RechargeState;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.OperateContext;
 
@@ -78,7 +78,7 @@ public class SmsRechargeDialog extends Dialog {
                     return;
                 }
                 // The number is stored before the listener runs, so the listener can read it.
-                SmsPhoneStore.getInstance().setPhone(tempString);
+                RechargeState.setPhone(tempString);
                 listener.onConfirmed();
                 dismiss();
             }

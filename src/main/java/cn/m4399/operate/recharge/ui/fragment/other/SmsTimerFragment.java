@@ -12,10 +12,10 @@ import android.widget.TextView;
 import cn.m4399.operate.PayResultCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.SettingsStore;
-import cn.m4399.operate.PayChannels;
+import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.recharge.model.PayResult;
-import cn.m4399.operate.recharge.model.PayChannel;
+import cn.m4399.operate.recharge.model.PayType2;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
@@ -38,12 +38,12 @@ public class SmsTimerFragment extends BaseFragment {
     private long totalTimeoutMs;
     private SmsCountdownTimer countDownTimer;
     private boolean resultReported;
-    private PayChannel payChannel;
+    private PayType2 payChannel;
     private PayResultCallback resultCallback;
     private boolean responded;
 
     private String buildHintText() {
-        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payChannel.config.smsHint;
+        return ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_hint_prefix")) + payChannel.config.hintOne;
     }
 
     /**
@@ -147,7 +147,7 @@ public class SmsTimerFragment extends BaseFragment {
         CharacterStyle style[] = new CharacterStyle[]{
                 new ForegroundColorSpan(0xffff7f17)
         };
-        timerTip.setText(SettingsStore.formatSpanned(leftTime,
+        timerTip.setText(SettingsStore.highlight(leftTime,
                 ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_duanxin_timer")), style));
     }
 
@@ -155,12 +155,12 @@ public class SmsTimerFragment extends BaseFragment {
      * Fill the navigation top bar in the page.
      */
     private void setupNavBar() {
-        navigationBar = (RechargeNavBarView) findView(ResourceUtil.getIdRes("nav"));
-        navigationBar.setLeftText(payChannel.config.name);
-        navigationBar.showRightButton(false);
+        navBar = (RechargeNavBarView) findView(ResourceUtil.getIdRes("nav"));
+        navBar.setLeftText(payChannel.config.name);
+        navBar.setHelpVisible(false);
         // Both nav buttons do nothing, so the user cannot leave this page from the nav bar while
         // waiting.
-        navigationBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
             @Override
             public void onLeftClick() {
             }
@@ -175,12 +175,12 @@ public class SmsTimerFragment extends BaseFragment {
     @Override
     protected void initData() {
         payType = getPayId();
-        payChannel = PayChannels.get(payType);
+        payChannel = ChannelManager.getChannel(payType);
         orderId = getArguments().getString("porder");
 
         // Set timeout, some channels do NOT have the timeout property.
         if (payType != 54 && payType != 39) {
-            totalTimeoutMs = payChannel.config.timeout * 1000;
+            totalTimeoutMs = payChannel.config.finishTime * 1000;
         } else {
             totalTimeoutMs = 6000;
         }

@@ -10,30 +10,30 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
-
+import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.NoticeToast;
-import cn.m4399.operate.Statistic;
-import cn.m4399.operate.RechargePrefs;
-import cn.m4399.operate.PresenterFactory;
-import cn.m4399.operate.ChannelConfigs;
-import cn.m4399.operate.SmsCaptchaPresenter;
-import cn.m4399.operate.recharge.model.RechargeOrder;
+import cn.m4399.operate.RechargeState;
+
+import cn.m4399.operate.PayerFactory;
+import cn.m4399.operate.ChannelManager;
+import cn.m4399.operate.RechargeCaptchaPresenter;
+
 import cn.m4399.operate.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.operate.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.operate.recharge.ui.widget.TimedEnabledButton;
 import cn.m4399.operate.support.app.ProgressDialog;
-import cn.m4399.operate.LinkListener;
+import cn.m4399.operate.FragmentHost;
 
 /**
  * Order confirm page that pays with an SMS captcha.
  */
-public class WoCfmFragment extends TypeFragment implements CaptchaCallback, LinkListener {
+public class WoCfmFragment extends TypeFragment implements CaptchaCallback, FragmentHost {
     /**
      * Set in initData from the factory for this channel and registered as the captcha callback;
      * onConfirm returns early while it is null.
      */
-    private SmsCaptchaPresenter presenter;
+    private RechargeCaptchaPresenter presenter;
 
     private EditText phoneEdit;
     private EditText captchaEdit;
@@ -60,18 +60,18 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
             public void onClick(View view) {
 
                 String phone = phoneEdit.getEditableText().toString();
-                Statistic.getInstance().setPhone(phone);
+                RechargeState.setPhone(phone);
 
                 // The captcha request uses the fragment's cloned order, so amount and subject
                 // overrides from the arguments apply to it.
-                presenter.requestCaptcha(order, WoCfmFragment.this);
+                presenter.startRecharge(order, WoCfmFragment.this);
             }
 
         });
 
         // A phone number remembered from an earlier attempt is restored with the cursor at its
         // end, and the captcha button starts enabled without waiting for the length check.
-        String savedPhone = RechargePrefs.getPhone();
+        String savedPhone = RechargeState.getPhone();
         if (!TextUtils.isEmpty(savedPhone)) {
             phoneEdit.setText(savedPhone);
             phoneEdit.setSelection(savedPhone.length());
@@ -150,21 +150,21 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
     protected void initData() {
         // channelId is assigned inside the call, so ChannelConfigs and PresenterFactory see the
         // same id.
-        channelConfig = ChannelConfigs.get(channelId = getChannelId());
-        basePresenter = PresenterFactory.create(getActivity(), channelId);
-        // The cast assumes the factory returns an SmsCaptchaPresenter for this channel and throws
+        channelConfig = ChannelManager.getConfig(channelId = getChannelId());
+        payProvider = PayerFactory.create(getActivity(), channelId);
+        // The cast assumes the factory returns an RechargeCaptchaPresenter for this channel and throws
         // ClassCastException otherwise.
-        presenter = (SmsCaptchaPresenter) basePresenter;
-        presenter.register((CaptchaCallback) this);
-        payMode = channelConfig.detail.mode;
+        presenter = (RechargeCaptchaPresenter) payProvider;
+        presenter.setConfirmView((CaptchaCallback) this);
+        payMode = channelConfig.payType;
         // The current order is cloned so edits on this page leave the shared order unchanged.
-        order = RechargeOrder.current().clone();
+        order = Order.getInstance().clone();
 
         // A missing Bundle throws here and is swallowed; if money throws, subject is skipped as
         // well.
         try {
             String amount = getArguments().getString("money");
-            order.setMoney(amount);
+            order.setAmount(amount);
             String subject = getArguments().getString("subject");
             order.setSubject(subject);
         } catch (Exception e) {
@@ -206,13 +206,13 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
 
         // Paying requires an order returned by a captcha request; without one the user is prompted
         // to fetch a captcha first.
-        if (presenter.getCaptchaOrder() == null) {
+        if (presenter.getOrder() == null) {
             NoticeToast.show(ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_sms_worn_get_catcha")));
             return;
         }
 
         String captcha = captchaEdit.getEditableText().toString();
-        presenter.submitCaptcha(captcha);
+        presenter.validateCaptcha(captcha);
         // The verifying dialog is shown after submitting, and onValidateFailed dismisses it.
         onCaptchaVerifying();
     }
@@ -265,24 +265,24 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Link
             gotoPayButton.setPayEnabled(true);
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            presenter.handleFailure(needToPay, errorCode, msg);
+            presenter.notifyCaptchaResult(needToPay, errorCode, msg);
         }
 
         // The phone is remembered only when needToPay is set, and bindViews prefills it on the
         // next visit.
         if (needToPay) {
             String phone = phoneEdit.getEditableText().toString();
-            RechargePrefs.savePhone(phone);
+            RechargeState.setPhone(phone);
         }
     }
 
     @Override
-    public void onLink(BaseFragment toLink, int stackAt) {
-        navigator.push(toLink, stackAt);
+    public void showFragment(BaseFragment toLink, int stackAt) {
+        fragListener.addFragment(toLink, stackAt);
     }
 
     @Override
-    public void onStackLink(BaseFragment toLink, int stackAt) {
-        navigator.push(toLink, stackAt);
+    public void addFragment(BaseFragment toLink, int stackAt) {
+        fragListener.addFragment(toLink, stackAt);
     }
 }

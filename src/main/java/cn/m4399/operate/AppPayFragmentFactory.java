@@ -1,0 +1,16 @@
+package cn.m4399.operate;
+
+import cn.m4399.operate.recharge.model.PayType;
+import cn.m4399.operate.recharge.ui.fragment.abs.FragmentFactory;
+import cn.m4399.operate.recharge.ui.fragment.abs.TypeFragment;
+import cn.m4399.operate.recharge.ui.fragment.concrete.SingleCardMissFragment;
+
+/**
+ * 单一种类的充值卡渠道的页面: 卡号与卡密
+ */
+public class AppPayFragmentFactory implements FragmentFactory {
+    @Override
+    public TypeFragment create(boolean excess, PayType type) throws PayType.InvalidTypeException {
+        return new SingleCardMissFragment();
+    }
+}

@@ -1,0 +1,41 @@
+package cn.m4399.operate;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.m4399.operate.recharge.model.PayRequest;
+
+/**
+ * 充值记录页的数据: 在后台从本地订单库读取全部订单
+ */
+public class OrderHistory {
+
+    private static final OrderHistory INSTANCE = new OrderHistory();
+
+    private volatile PayRequest[] records;
+
+    public static OrderHistory getInstance() {
+        return INSTANCE;
+    }
+
+    public void load(final RecordListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        listener.onProgress();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                records = OrderManager.getInstance().loadPendingOrders();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRefreshed(records == null ? 0 : records.length);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public PayRequest[] getRecords() {
+        return records;
+    }
+}
