@@ -180,7 +180,7 @@ public class PayType {
     /**
      * 渠道没有所要的支付类型
      */
-    public static class InvalidTypeException extends Exception {
+    public static class InvalidTypeException extends RuntimeException {
         public InvalidTypeException(String message) {
             super(message);
         }

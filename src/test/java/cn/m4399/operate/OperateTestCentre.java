@@ -1,0 +1,108 @@
+package cn.m4399.operate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.m4399.operate.standin.OperateServer;
+
+import com.sp.sdk.SpTestPlatform;
+
+import com.welvaren.tempaccount.standin.TempAccountServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: the operate centre on a game activity, its servers stood in for on this machine and
+ * chosen through the server-environment setting.
+ */
+public final class OperateTestCentre {
+    public static final String GAME_KEY = "game-key-1";
+
+    public final Activity activity;
+    public final OperateServer server;
+    public final TempAccountServer tempServer;
+    public final List<Object[]> inits = new ArrayList<>();
+    public final List<Boolean> logouts = new ArrayList<>();
+
+    public OperateTestCentre() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a fresh process: nothing initialised yet
+        Initializer.inited = false;
+        AppContext.init(app, new OperateCenterConfig.Builder(app).build());
+        if (OperateContext.getInstance().isLoggedIn()) {
+            OperateContext.getInstance().resetAccount();
+        }
+        OperateContext.getInstance().setTokenStore("");
+        tempServer = new TempAccountServer().start();
+        tempServer.addGame(GAME_KEY);
+        server = new OperateServer().start();
+        server.route("tempaccount.example", tempServer);
+        server.addGame(GAME_KEY);
+        app.getSharedPreferences("m4399_operate_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean(OperateContext.SERVER_ENV_KEY, true)
+                .putString(ServerEnv.KEY_TEST_ADDRESS, server.baseUrl()).commit();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public OperateTestCentre grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return this;
+    }
+
+    /** setConfig and init as a game calls them; the listener's calls go to inits and logouts. */
+    public void init(String gameKey) {
+        OperateCenter center = OperateCenter.getInstance();
+        center.setConfig(new OperateCenterConfig.Builder(activity).setGameKey(gameKey).build());
+        center.init(activity, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean isLogin, User userInfo) {
+                inits.add(new Object[]{isLogin, userInfo});
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean fromUserCenter) {
+                logouts.add(fromUserCenter);
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo) {
+            }
+        });
+    }
+
+    /** Granted permissions, then init until the listener hears the outcome. */
+    public OperateTestCentre initialised() throws Exception {
+        grantPermissions().init(GAME_KEY);
+        waitFor(() -> !inits.isEmpty());
+        return this;
+    }
+
+    public void stop() throws Exception {
+        ServerEnv.setEnvironment(false);
+        server.stop();
+        tempServer.stop();
+    }
+
+    /** Runs what the main looper and the servers have pending for a moment. */
+    public static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        SpTestPlatform.waitFor(condition);
+    }
+}
