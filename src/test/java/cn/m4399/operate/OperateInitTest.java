@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.widget.TextView;
 
 import cn.m4399.operate.permission.PermissionActivity;
 
@@ -47,6 +48,18 @@ public class OperateInitTest {
         assertTrue(Initializer.inited);
         assertEquals(1, centre.server.calls("game-conf.html").size());
         assertEquals("Game " + OperateTestCentre.GAME_KEY, OperateContext.getInstance().getUserDetail().gameName);
+    }
+
+    @Test
+    public void aGameUnderMaintenanceShowsItsNotice() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_mt_state", 1).put("game_mt_title", "停服维护")
+                .put("game_mt_content", centre.server.baseUrl() + "notice").put("game_mt_cancelable", 1);
+        centre.initialised();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("停服维护", ((TextView) notice.findViewById(ResourceUtil.getIdRes("m4399_id_tv_dialog_title"))).getText().toString());
+        notice.findViewById(ResourceUtil.getIdRes("m4399_ope_id_iv_close")).performClick();
+        assertFalse(notice.isShowing());
     }
 
     @Test
