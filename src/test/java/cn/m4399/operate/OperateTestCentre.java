@@ -1,11 +1,19 @@
 package cn.m4399.operate;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import cn.m4399.operate.component.OperateActivity;
 
 import cn.m4399.operate.standin.OperateServer;
 
@@ -19,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Test helper: the operate centre on a game activity, its servers stood in for on this machine and
@@ -85,6 +99,39 @@ public final class OperateTestCentre {
         grantPermissions().init(GAME_KEY);
         waitFor(() -> !inits.isEmpty());
         return this;
+    }
+
+    /** The game-box app on this device (its OAuth activity answers for the signed-in player). */
+    public void installGameBox() {
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.m4399.gamecenter";
+        box.applicationInfo = new ApplicationInfo();
+        box.applicationInfo.packageName = box.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(box);
+    }
+
+    /** The web login page the SDK opened, with its entry URL loaded. */
+    public OperateActivity loginPage() throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+    }
+
+    /**
+     * What the page does when the user submits it (Robolectric's WebView runs no page): the form of
+     * the page, as the stand-in serves it to a browser, takes the user to its target.
+     */
+    public void submitLogin(OperateActivity page, String username, String password) throws Exception {
+        WebView web = page.findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
+        String entry = shadowOf(web).getLastLoadedUrl();
+        String html = new OkHttpClient().newCall(new Request.Builder().url(entry)
+                .header("X-Requested-With", page.getPackageName()).build()).execute().body().string();
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(action.find());
+        String target = HttpUrl.parse(action.group(1)).newBuilder()
+                .addQueryParameter("username", username).addQueryParameter("password", password).build().toString();
+        shadowOf(web).getWebViewClient().onPageStarted(web, target, null);
     }
 
     public void stop() throws Exception {

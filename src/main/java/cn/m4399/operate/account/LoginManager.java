@@ -2,6 +2,8 @@ package cn.m4399.operate.account;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public class LoginManager {
     private WeakReference<Activity> activityRef;
     private ResultCallback<UserAccount> loginCallback;
     private int requestType;
+    private UserAccount previousAccount;
 
     static LoginManager getInstance() {
         return INSTANCE;
@@ -157,6 +160,7 @@ public class LoginManager {
         }
 
         final UserAccount user = result.data();
+        previousAccount = OperateContext.getInstance().getLoginResult();
         OperateContext.getInstance().setLoginResult(user);
         // The username is saved to history before activation, so it is recorded even if activation
         // does not finish.
@@ -182,7 +186,7 @@ public class LoginManager {
                 || requestType == AccountFacade.TYPE_LOGIN_RELOGIN
                 || requestType == AccountFacade.TYPE_LOGIN_REGISTER
                 || requestType == AccountFacade.TYPE_LOGIN_REFRESH) {
-            AccountLogout.logout(OperateContext.getInstance().getLoginResult());
+            AccountLogout.logout(previousAccount);
         }
 
         notifyCallback(success);
@@ -293,7 +297,7 @@ public class LoginManager {
                 .setWindowAnimations(android.R.style.Animation_Toast)
                 .setWidth(activityRef.get().getResources().getDimensionPixelOffset(
                         ResourceUtil.getDimenRes("m4399_ope_login_banner_width")));
-        greeting.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 toast.show(false).scheduleDismiss(3000L);
