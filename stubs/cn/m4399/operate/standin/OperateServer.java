@@ -8,17 +8,33 @@
  */
 package cn.m4399.operate.standin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -37,6 +53,14 @@ public class OperateServer extends Dispatcher {
     /** login state -> username, while the session lasts */
     private final Map<String, String> states = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
+    /** captcha id -> its answer: the slider's gap x, the tap points, or the picture's code */
+    private final Map<String, Object> captchas = new HashMap<>();
+    /** tokens of passed captchas, each good for one login */
+    private final Set<String> captchaTokens = new HashSet<>();
+    /** phone -> the SMS code last sent to it */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
+    private String newestCaptcha;
     /** refresh token -> username */
     private final Map<String, String> refreshTokens = new HashMap<>();
 
@@ -50,6 +74,9 @@ public class OperateServer extends Dispatcher {
         /** The server asks to sync the game's user to this account at its next login. */
         public boolean needsSync;
         public int phoneBound = 2;
+        public String phone = "";
+        /** The check the server asks for at login: 0 none, 1 SMS, 2 slider, 3 tap points, 4 the outside service, 5 a message only. */
+        public int verifyType;
 
         User(String uid, String username, String password) {
             this.uid = uid;
@@ -103,6 +130,16 @@ public class OperateServer extends Dispatcher {
         String token = "rt" + UUID.randomUUID().toString().replace("-", "");
         refreshTokens.put(token, username);
         return token;
+    }
+
+    /** What the newest captcha shows (what a user sees in it): the gap's x, the points to tap, or the code. */
+    public synchronized Object captchaAnswer() {
+        return captchas.get(newestCaptcha);
+    }
+
+    /** The SMS code last sent to this phone (what its owner reads). */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Whether the server still holds this login state. */
@@ -176,8 +213,22 @@ public class OperateServer extends Dispatcher {
                 return oauth(form);
             case "/openapi/oauth-callback.html": {
                 User user = form.get("username") == null ? null : users.get(form.get("username"));
-                return user != null && !user.password.equals(form.get("password")) ? status(92, "密码错误") : login(user);
+                if (user != null && !user.password.equals(form.get("password"))) {
+                    return status(92, "密码错误");
+                }
+                return user == null || user.verifyType == 0 || verified(user, form.get("captcha")) ? login(user) : verification(user);
             }
+            case "/captcha/jigsaw.html":
+                return jigsaw();
+            case "/captcha/click.html":
+                return clickCaptcha();
+            case "/captcha/jigsaw-check.html":
+            case "/captcha/click-check.html":
+                return checkCaptcha(form.get("captchaId"), path.contains("jigsaw") ? decrypt(form.get("v")) : form.get("v"));
+            case "/openapiv2/oauth-captcha.html":
+                return imageCaptcha();
+            case "/openapiv2/oauth-smPhoneSms.html":
+                return sendSms(form.get("captcha_id"), form.get("captcha_code"), form.get("phone"));
             case "/openapiv2/oauth-getinfobyrefresh.html": {
                 String username = refreshTokens.get(form.get("refresh_token"));
                 return login(username == null ? null : users.get(username));
@@ -231,6 +282,138 @@ public class OperateServer extends Dispatcher {
         return status(607, "请登录").put("result", new JSONObject().put("login_url", page + "?display=sdk")
                 .put("login_url_backup", page + "?display=sdk&backup=1").put("login_url_phone", page + "?display=sdk&type=phone")
                 .put("login_url_backup_phone", page + "?display=sdk&type=phone&backup=1"));
+    }
+
+    /** Login needs a check first: the kind the user is marked for. */
+    private JSONObject verification(User user) throws Exception {
+        JSONObject verify = new JSONObject().put("type", user.verifyType).put("extra", "");
+        if (user.verifyType == 2 || user.verifyType == 3) {
+            verify.put("id", baseUrl() + "m.4399api.com/captcha/" + (user.verifyType == 2 ? "jigsaw" : "click") + ".html");
+        }
+        int code = user.verifyType == 5 ? 104 : user.verifyType == 1 ? 103 : 101;
+        String masked = user.phone.length() == 11 ? user.phone.substring(0, 3) + "****" + user.phone.substring(7) : "";
+        String message = user.verifyType == 5 ? "账号存在异常，请联系客服" : "账号存在风险，请完成验证";
+        return status(code, message).put("result", new JSONObject().put("verify", verify).put("phone", masked));
+    }
+
+    /** The login retry's captcha: a passed captcha's token, or the user's phone with the SMS code sent to it. */
+    private boolean verified(User user, String captcha) throws Exception {
+        if (captcha == null) {
+            return false;
+        }
+        JSONObject answer = new JSONObject(captcha);
+        if ("1".equals(answer.optString("type"))) {
+            return user.phone.equals(answer.optString("phone")) && answer.optString("sms_code").equals(smsCodes.remove(user.phone));
+        }
+        return captchaTokens.remove(answer.optString("v_token"));
+    }
+
+    private static String png(BufferedImage image) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    private String newCaptcha(Object answer) {
+        String id = "c" + UUID.randomUUID().toString().replace("-", "");
+        captchas.put(id, answer);
+        newestCaptcha = id;
+        return id;
+    }
+
+    /** A 300x150 picture with a 40x40 gap, and the piece that fills it. */
+    private JSONObject jigsaw() throws Exception {
+        int x = 60 + random.nextInt(180);
+        int y = 10 + random.nextInt(100);
+        BufferedImage picture = new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        for (int i = 0; i < 12; i++) {
+            g.setColor(new Color(random.nextInt(0xffffff)));
+            g.fillRect(i * 25, 0, 25, 150);
+        }
+        BufferedImage piece = picture.getSubimage(x, y, 40, 40);
+        BufferedImage pieceCopy = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        pieceCopy.createGraphics().drawImage(piece, 0, 0, null);
+        g.setColor(Color.WHITE);
+        g.fillRect(x, y, 40, 40);
+        return status(100, "success").put("result", new JSONObject().put("captchaId", newCaptcha(x))
+                .put("bg", png(picture)).put("block", png(pieceCopy)).put("y", y));
+    }
+
+    /** A 544x306 picture with three characters to tap in order. */
+    private JSONObject clickCaptcha() throws Exception {
+        String chars = "山水风云日月";
+        BufferedImage picture = new BufferedImage(544, 306, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        StringBuilder text = new StringBuilder();
+        List<int[]> points = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            char c = chars.charAt(random.nextInt(chars.length()));
+            int[] point = {40 + i * 170 + random.nextInt(80), 40 + random.nextInt(220)};
+            g.setColor(Color.WHITE);
+            g.drawString(String.valueOf(c), point[0], point[1]);
+            text.append(c);
+            points.add(point);
+        }
+        return status(100, "success").put("result", new JSONObject().put("captchaId", newCaptcha(points))
+                .put("img", png(picture)).put("text", text.toString()));
+    }
+
+    /** A slider answer {"x":..} within 4 px of the gap, or tap points within 20 px of each character in order. */
+    @SuppressWarnings("unchecked")
+    private JSONObject checkCaptcha(String id, String answer) throws Exception {
+        Object expected = captchas.remove(id);
+        boolean passed = false;
+        if (expected instanceof Integer && answer != null) {
+            passed = Math.abs(new JSONObject(answer).optInt("x", -100) - (Integer) expected) <= 4;
+        } else if (expected instanceof List && answer != null) {
+            List<int[]> points = (List<int[]>) expected;
+            JSONArray taps = new JSONObject(answer).optJSONArray("c");
+            passed = taps != null && taps.length() == points.size();
+            for (int i = 0; passed && i < taps.length(); i++) {
+                JSONObject tap = taps.getJSONObject(i);
+                passed = Math.abs(tap.optInt("x") - points.get(i)[0]) <= 20 && Math.abs(tap.optInt("y") - points.get(i)[1]) <= 20;
+            }
+        }
+        if (!passed) {
+            return status(101, "验证失败，请重试");
+        }
+        String token = "vt" + UUID.randomUUID().toString().replace("-", "");
+        captchaTokens.add(token);
+        return status(100, "success").put("result", new JSONObject().put("token", token));
+    }
+
+    /** The slider answer travels AES/CBC encrypted under the key the SDK holds. */
+    private static String decrypt(String value) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest("YOUR_AES_KEY".getBytes("UTF-8"));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("79c83220d9974edf".getBytes()));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(value)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The picture code asked for before an SMS is sent. */
+    private JSONObject imageCaptcha() throws Exception {
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        BufferedImage picture = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.WHITE);
+        g.drawString(code, 30, 25);
+        return status(200, "success").put("result", new JSONObject().put("captcha_id", newCaptcha(code)).put("image", png(picture)));
+    }
+
+    private JSONObject sendSms(String captchaId, String captchaCode, String phone) throws Exception {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return status(10211, "手机号码有误");
+        }
+        if (captchaCode == null || !captchaCode.equals(captchas.remove(captchaId))) {
+            return status(10210, "图形验证码错误");
+        }
+        smsCodes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
+        return status(200, "success");
     }
 
     /** A new session state for a user who proved who he is (password or refresh token). */

@@ -49,6 +49,7 @@ public class BlockVerifyLayout extends FrameLayout implements SeekBar.OnSeekBarC
                 }
             }
         });
+        message.setText(ResourceUtil.getStringRes("m4399_ope_verify_block_hint"));
         column.addView(message);
         addView(column);
         loading = new ProgressBar(context);
@@ -74,7 +75,6 @@ public class BlockVerifyLayout extends FrameLayout implements SeekBar.OnSeekBarC
         background.setImageBitmap(null);
         piece.setImageBitmap(null);
         slider.setProgress(0);
-        message.setText(ResourceUtil.getStringRes("m4399_ope_verify_block_hint"));
     }
 
     public void setCaptcha(CaptchaInfo captcha) {
