@@ -61,6 +61,7 @@ public class OperateServer extends Dispatcher {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
     private String newestCaptcha;
+    private JSONObject notice;
     /** refresh token -> username */
     private final Map<String, String> refreshTokens = new HashMap<>();
 
@@ -75,6 +76,11 @@ public class OperateServer extends Dispatcher {
         public boolean needsSync;
         public int phoneBound = 2;
         public String phone = "";
+        /** The verified identity: real name and id number. */
+        public String realName = "";
+        public String idNumber = "";
+        /** Notices this user closed for good. */
+        final Set<Integer> closedNotices = new HashSet<>();
         /** The check the server asks for at login: 0 none, 1 SMS, 2 slider, 3 tap points, 4 the outside service, 5 a message only. */
         public int verifyType;
 
@@ -142,6 +148,11 @@ public class OperateServer extends Dispatcher {
         return smsCodes.get(phone);
     }
 
+    /** The game notice shown after login until a user closes it for good; null for none. */
+    public synchronized void setNotice(int id, String title, String content) throws Exception {
+        notice = new JSONObject().put("id", id).put("title", title).put("content", content);
+    }
+
     /** Whether the server still holds this login state. */
     public synchronized boolean isSession(String state) {
         return states.containsKey(state);
@@ -197,7 +208,7 @@ public class OperateServer extends Dispatcher {
             }
             try {
                 JSONObject answer = answer(path.substring(host.length() + 1), form);
-                return answer == null ? new MockResponse().setResponseCode(404)
+                return answer == null ? new MockResponse().setResponseCode(404).setBody("not found")
                         : new MockResponse().setHeader("Content-Type", "application/json; charset=UTF-8").setBody(answer.toString());
             } catch (Exception e) {
                 return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
@@ -244,7 +255,29 @@ public class OperateServer extends Dispatcher {
                 return status(200, "success").put("result", account(user, form.get("state")));
             }
             case "/openapiv2/label-index.html":
-                return status(200, "success").put("result", new JSONObject().put("func_switch", ""));
+                return label(form.get("key"));
+            case "/openapiv2/oauth-bindPhoneSms.html": {
+                JSONObject sent = sendSms(form.get("captcha_id"), form.get("captcha_code"), form.get("phone"));
+                return session(form.get("state")) == null ? status(607, "请先登录") : sent;
+            }
+            case "/openapiv2/oauth-doBindPhone.html":
+                return bindPhone(session(form.get("state")), form.get("phone"), form.get("sms_code"));
+            case "/openapiv2/complaint-notice.html": {
+                User user = session(form.get("state"));
+                return user == null || notice == null || user.closedNotices.contains(notice.getInt("id"))
+                        ? status(10605, "暂无公告") : status(200, "success").put("result", notice);
+            }
+            case "/openapiv2/complaint-closeNotice.html": {
+                User user = session(form.get("state"));
+                if (user != null) {
+                    user.closedNotices.add(Integer.parseInt(form.get("nid")));
+                }
+                return status(200, "success");
+            }
+            case "/openapiv2/oauth-realname.html":
+                return realName(session(form.get("state")), form.get("real_name"), form.get("id_serial"));
+            case "/online/heartbeat":
+                return status(200, "success").put("result", new JSONObject().put("token", "hb" + form.get("uid")).put("interval", 300));
             case "/openapiv2/oauth-out.html":
                 return states.remove(form.get("state")) != null ? status(200, "success") : status(98, "登录状态已失效");
             case "/playtime/collect.html":
@@ -414,6 +447,65 @@ public class OperateServer extends Dispatcher {
         }
         smsCodes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
         return status(200, "success");
+    }
+
+    /** The texts of a window, by key: the quick-login switch and the real-name dialogs. */
+    private JSONObject label(String key) throws Exception {
+        JSONObject result = new JSONObject();
+        JSONObject ok = new JSONObject().put("name", "确定").put("func", "");
+        if ("sdk_smrz_window".equals(key)) {
+            result.put("title", "实名认证").put("law_content", "根据国家规定，游戏用户需进行实名认证")
+                    .put("label_name", "姓名").put("label_idcard", "身份证号")
+                    .put("demo_tips", new JSONObject().put("add", "请填写真实姓名和身份证号").put("update", "可修改实名信息"))
+                    .put("btn_cancel", new JSONObject().put("name", "取消")).put("btn_ok", new JSONObject().put("name", "提交"));
+        } else if ("sdk_smrz_window_cancle".equals(key)) {
+            result.put("title", "提示").put("cancel_tip", "未实名认证将限制游戏时长").put("btn_ok", new JSONObject().put("name", "去认证"));
+        } else if ("sdk_smrz_window_ok".equals(key)) {
+            result.put("title", "提示").put("under_age_tip", "未成年人游戏时长受限").put("btn_ok", ok)
+                    .put("btn_cancel", new JSONObject().put("name", "返回修改"));
+        } else {
+            result.put("func_switch", "");
+        }
+        return status(200, "success").put("result", result);
+    }
+
+    private JSONObject bindPhone(User user, String phone, String smsCode) throws Exception {
+        if (user == null) {
+            return status(607, "请先登录");
+        }
+        if (smsCode == null || !smsCode.equals(smsCodes.get(phone))) {
+            return status(10212, "短信验证码错误");
+        }
+        smsCodes.remove(phone);
+        user.phone = phone;
+        user.phoneBound = 1;
+        return status(200, "success");
+    }
+
+    /** A real name of 2 to 15 characters and an 18-character id number whose check code matches. */
+    private JSONObject realName(User user, String name, String id) throws Exception {
+        if (user == null) {
+            return status(607, "请先登录");
+        }
+        if (name == null || !name.matches("[\\u4e00-\\u9fa5·]{2,15}") || id == null || !validId(id)) {
+            return status(10301, "实名信息有误，请核对后重新提交");
+        }
+        user.realName = name;
+        user.idNumber = id;
+        return status(200, "success").put("result", new JSONObject().put("id_info", new JSONObject()
+                .put("id_checked_real", true).put("idcard_state", 1).put("idcard_editable", false)));
+    }
+
+    private static boolean validId(String id) {
+        if (!id.matches("\\d{17}[\\dX]")) {
+            return false;
+        }
+        int[] factors = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * factors[i];
+        }
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
     /** A new session state for a user who proved who he is (password or refresh token). */

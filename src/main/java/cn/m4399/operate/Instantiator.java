@@ -1,13 +1,18 @@
 package cn.m4399.operate;
 
+import java.lang.reflect.Constructor;
+
 /**
- * Creates objects through their public no-argument constructor; null when that fails.
+ * Creates objects through their no-argument constructor, also a package-private one (the parsers of
+ * the requests are often nested package-private classes); null when that fails.
  */
 public class Instantiator {
 
     public static <T> T newInstance(Class<T> clazz) {
         try {
-            return clazz.newInstance();
+            Constructor<T> constructor = clazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (Exception e) {
             Logger.exception(e, "Cannot instantiate %s", clazz);
             return null;

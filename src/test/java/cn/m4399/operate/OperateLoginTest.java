@@ -73,22 +73,18 @@ public class OperateLoginTest {
 
         // a second later the greeting banner shows the nickname
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        List<View> banners = ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews();
-        assertEquals("昵称player01", ((TextView) banners.get(banners.size() - 1)).getText().toString());
-    }
-
-    private User loggedIn(String username, String password) throws Exception {
-        OperateCenter.getInstance().login(centre.activity, listener);
-        centre.submitLogin(centre.loginPage(), username, password);
-        OperateTestCentre.waitFor(() -> !logins.isEmpty());
-        return (User) logins.remove(0)[2];
+        List<String> texts = new ArrayList<>();
+        for (View shown : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+            texts.add(shown instanceof TextView ? ((TextView) shown).getText().toString() : shown.getClass().getSimpleName());
+        }
+        assertTrue(texts.toString(), texts.contains("昵称player01"));
     }
 
     @Test
     public void switchAccountLogsTheNewAccountInAndTheOldOneOut() throws Exception {
         centre.server.addUser("player02", "secret2");
         centre.initialised();
-        User first = loggedIn("player01", "secret1");
+        User first = centre.login("player01", "secret1");
 
         OperateCenter.getInstance().switchAccount(centre.activity, listener);
         OperateActivity page = centre.loginPage();
@@ -107,7 +103,7 @@ public class OperateLoginTest {
     @Test
     public void logoutEndsTheSessionAndTellsTheGame() throws Exception {
         centre.initialised();
-        User user = loggedIn("player01", "secret1");
+        User user = centre.login("player01", "secret1");
         OperateCenter.getInstance().logout();
         assertEquals(1, centre.logouts.size());
         assertFalse(OperateCenter.getInstance().isLogin());

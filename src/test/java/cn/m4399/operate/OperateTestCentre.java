@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cn.m4399.operate.component.BannerQueue;
+import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.OperateActivity;
 
 import cn.m4399.operate.standin.OperateServer;
@@ -24,6 +26,7 @@ import com.welvaren.tempaccount.standin.TempAccountServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,6 +54,12 @@ public final class OperateTestCentre {
         Context app = RuntimeEnvironment.getApplication();
         // a fresh process: nothing initialised yet
         Initializer.inited = false;
+        Field showing = BannerWindow.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.set(null, false);
+        Field queue = BannerQueue.class.getDeclaredField("INSTANCE");
+        queue.setAccessible(true);
+        queue.set(null, new BannerQueue());
         AppContext.init(app, new OperateCenterConfig.Builder(app).build());
         if (OperateContext.getInstance().isLoggedIn()) {
             OperateContext.getInstance().resetAccount();
@@ -132,6 +141,20 @@ public final class OperateTestCentre {
         String target = HttpUrl.parse(action.group(1)).newBuilder()
                 .addQueryParameter("username", username).addQueryParameter("password", password).build().toString();
         shadowOf(web).getWebViewClient().onPageStarted(web, target, null);
+    }
+
+    /** OperateCenter.login through the web page with this account; the user the listener got. */
+    public User login(String username, String password) throws Exception {
+        final List<User> users = new ArrayList<>();
+        OperateCenter.getInstance().login(activity, new OperateCenter.OnLoginFinishedListener() {
+            @Override
+            public void onLoginFinished(boolean result, int code, User user) {
+                users.add(user);
+            }
+        });
+        submitLogin(loginPage(), username, password);
+        waitFor(() -> !users.isEmpty());
+        return users.get(0);
     }
 
     public void stop() throws Exception {

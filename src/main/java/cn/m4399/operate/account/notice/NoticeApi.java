@@ -1,8 +1,10 @@
 package cn.m4399.operate.account.notice;
 
+import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.OperateContext;
+import cn.m4399.operate.support.network.HttpResponse2;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.support.network.ResultParser;
 
@@ -56,10 +58,14 @@ class NoticeApi {
      * @param id The notice id.
      */
     static void closeNotice(int id) {
-        // Sent without a callback; the outcome is not reported back to the caller.
+        // Sent off the UI thread; the outcome is not reported back to the caller.
         RequestBuilder.post().setUrl(NOTICE_CLOSE_URL).addParam("state",
             OperateContext.getInstance().getLoginResult().state).addParam("gamekey",
             OperateCenter.getInstance().getConfig().getGameKey())
-                .addParam("nid", String.valueOf(id)).execute();
+                .addParam("nid", String.valueOf(id)).executeAsyncRaw(new ResultCallback<HttpResponse2>() {
+                    @Override
+                    public void onResult(ApiResult<HttpResponse2> result) {
+                    }
+                });
     }
 }

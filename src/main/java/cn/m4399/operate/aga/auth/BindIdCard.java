@@ -84,6 +84,7 @@ public class BindIdCard {
             // The ok label goes on the negative button and continues the bind. The cancel label
             // goes on the positive button and brings the form back.
             final AbsDialog.DialogBuilder builder = new AbsDialog.DialogBuilder()
+                    .setLayout(ResourceUtil.getLayoutRes("m4399_ope_support_dialog_confirm_layout"))
                     .setTitle(tipResult.title)
                     .setNegativeButton(tipResult.okButton.name, new ConfirmClickListener(this))
                     .setPositiveButton(tipResult.cancelButton.name, new DialogInterface.OnClickListener() {

@@ -37,6 +37,7 @@ public class NameAuthDialog extends AlCloseDialog {
 	public NameAuthDialog(Activity host, AuthParams params, AbsDialog.DialogBuilder builder) {
 		// The negative button cancels, the same as back and touch-outside being off below.
 		super(host, builder
+				.setLayout(ResourceUtil.getLayoutRes("m4399_ope_name_auth_dialog"))
 				.setTitle(ResourceUtil.getStringByName("m4399_ope_aga_addiction_auth"))
 				.setWidth(ResourceUtil.getDimenRes("m4399_ope_name_auth_dialog_width"))
 				.setCancelable(true)
