@@ -20,6 +20,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -62,6 +65,12 @@ public class OperateServer extends Dispatcher {
     private final Random random = new Random();
     private String newestCaptcha;
     private JSONObject notice;
+    /** heartbeat token -> the duration it last reported */
+    private final Map<String, Integer> heartbeats = new HashMap<>();
+    /** Play-time rules: heartbeat interval, a minor's seconds a day, the countdown before the end. */
+    public int heartbeatInterval = 300;
+    public int minorDailySeconds = 3600;
+    public int warnSeconds = 300;
     /** refresh token -> username */
     private final Map<String, String> refreshTokens = new HashMap<>();
 
@@ -79,6 +88,9 @@ public class OperateServer extends Dispatcher {
         /** The verified identity: real name and id number. */
         public String realName = "";
         public String idNumber = "";
+        /** Seconds played today, as the heartbeats report them. */
+        public int playedSeconds;
+        boolean countingDown;
         /** Notices this user closed for good. */
         final Set<Integer> closedNotices = new HashSet<>();
         /** The check the server asks for at login: 0 none, 1 SMS, 2 slider, 3 tap points, 4 the outside service, 5 a message only. */
@@ -151,6 +163,11 @@ public class OperateServer extends Dispatcher {
     /** The game notice shown after login until a user closes it for good; null for none. */
     public synchronized void setNotice(int id, String title, String content) throws Exception {
         notice = new JSONObject().put("id", id).put("title", title).put("content", content);
+    }
+
+    /** The server forgets every heartbeat token (as after a restart). */
+    public synchronized void expireHeartbeats() {
+        heartbeats.clear();
     }
 
     /** Whether the server still holds this login state. */
@@ -277,7 +294,7 @@ public class OperateServer extends Dispatcher {
             case "/openapiv2/oauth-realname.html":
                 return realName(session(form.get("state")), form.get("real_name"), form.get("id_serial"));
             case "/online/heartbeat":
-                return status(200, "success").put("result", new JSONObject().put("token", "hb" + form.get("uid")).put("interval", 300));
+                return heartbeat(form.get("uid"), form.get("token"), form.get("duration"));
             case "/openapiv2/oauth-out.html":
                 return states.remove(form.get("state")) != null ? status(200, "success") : status(98, "登录状态已失效");
             case "/playtime/collect.html":
@@ -447,6 +464,72 @@ public class OperateServer extends Dispatcher {
         }
         smsCodes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
         return status(200, "success");
+    }
+
+    /**
+     * The play-time heartbeat: adds the seconds since the session's last report, then answers by
+     * the user: 201 with the identity page for a visitor, 100 for an adult (203 if a countdown was
+     * running), for a minor 201 with the rules on the session's first report, 202 with the
+     * countdown inside the warning window and 202 with the closing dialog past the limit, else 200.
+     */
+    private JSONObject heartbeat(String uid, String token, String duration) throws Exception {
+        User user = null;
+        for (User candidate : users.values()) {
+            user = candidate.uid.equals(uid) ? candidate : user;
+        }
+        if (user == null || token == null || (!token.isEmpty() && !heartbeats.containsKey(token))) {
+            return status(402, "登录已过期");
+        }
+        boolean first = token.isEmpty();
+        if (first) {
+            token = "hb" + UUID.randomUUID().toString().replace("-", "");
+            heartbeats.put(token, 0);
+        }
+        int reported = Integer.parseInt(duration);
+        user.playedSeconds += Math.max(0, reported - heartbeats.get(token));
+        heartbeats.put(token, reported);
+        JSONObject result = new JSONObject().put("token", token).put("interval", heartbeatInterval);
+        JSONObject exit = new JSONObject().put("text", "退出游戏").put("action", "exit_game");
+        if (user.idNumber.isEmpty()) {
+            JSONObject leave = new JSONObject().put("type", "action").put("title", "提示").put("tip_text", "未实名认证无法继续游戏")
+                    .put("destroy_text", "").put("buttons", new JSONArray().put(exit).put(new JSONObject().put("text", "去实名").put("action", "wssfxx")));
+            return status(201, "success").put("result", result.put("page", new JSONObject().put("title", "实名认证")
+                    .put("name_label", "姓名").put("identify_label", "身份证号").put("commit", new JSONObject().put("text", "提交"))
+                    .put("close", new JSONObject().put("url", "close"))
+                    .put("close_button", new JSONObject().put("action", "new_popups").put("popup_key", "leave"))
+                    .put("switch_account_button", new JSONObject().put("action", "switch_account")))
+                    .put("page_params", new JSONObject().put("leave", leave)));
+        }
+        if (age(user.idNumber) >= 18) {
+            boolean wasCounting = user.countingDown;
+            user.countingDown = false;
+            return wasCounting ? status(203, "success").put("result", result.put("bubble", new JSONObject().put("content", "已解除游戏时长限制")))
+                    : status(100, "success").put("result", result);
+        }
+        int remain = minorDailySeconds - user.playedSeconds;
+        JSONObject closing = new JSONObject().put("content", "今日游戏时间已用完").put("buttons", new JSONArray().put(exit));
+        if (remain <= 0) {
+            return status(202, "success").put("result", result.put("dialog", closing.put("timeout", true)));
+        }
+        JSONObject left = new JSONObject().put("content", "今日剩余游戏时间" + remain + "秒");
+        if (remain <= warnSeconds && !user.countingDown) {
+            user.countingDown = true;
+            return status(202, "success").put("result", result.put("bubble", left).put("countdown", new JSONObject().put("remain", remain)
+                    .put("dialog", closing).put("bubbles", new JSONArray().put(new JSONObject().put("threshold", 30)
+                            .put("bubble", new JSONObject().put("content", "游戏时间还剩30秒"))))));
+        }
+        if (first) {
+            return status(201, "success").put("result", result.put("bubble", left).put("dialog", new JSONObject()
+                    .put("content", "未成年人每日游戏时长" + minorDailySeconds + "秒").put("buttons", new JSONArray()
+                            .put(new JSONObject().put("text", "我知道了").put("action", "close_popup")))));
+        }
+        return status(200, "success").put("result", result);
+    }
+
+    /** Age in whole years from an id number's birth date. */
+    private static int age(String id) {
+        LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        return Period.between(birth, LocalDate.now()).getYears();
     }
 
     /** The texts of a window, by key: the quick-login switch and the real-name dialogs. */

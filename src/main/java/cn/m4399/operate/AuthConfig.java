@@ -19,7 +19,7 @@ public class AuthConfig {
     public Item commit = new Item();
     public Foreign foreign = new Foreign();
     public LinkConfig link = new LinkConfig();
-    public LinkText destroyLink;
+    public LinkText destroyLink = new LinkText();
 
     void parse(JSONObject json) {
         title = json.optString("title");
@@ -41,7 +41,6 @@ public class AuthConfig {
         link.parse(json.optJSONObject("link"));
         JSONObject destroy = json.optJSONObject("destroy_link");
         if (destroy != null) {
-            destroyLink = new LinkText();
             destroyLink.url = destroy.optString("url");
             destroyLink.text = destroy.optString("text");
             destroyLink.highlight = destroy.optString("highlight");

@@ -36,6 +36,9 @@ public class AccountServicesTest {
     public void setUp() throws Exception {
         centre = new OperateTestCentre();
         account = centre.server.addUser("player01", "secret1");
+        // verified earlier: play time is not limited
+        account.realName = "李四";
+        account.idNumber = "110101198001010010";
     }
 
     @After

@@ -63,7 +63,6 @@ class AntiBubbleBuilder {
         // HTML text.
         if (!TextUtil.anyNotEmpty(notice.link.url, notice.link.title)) {
             textView.setText(Html.fromHtml(str));
-            return create;
         } else {
             final LinkConfig linkConfig = notice.link;
             appendClickableLink(true, textView, linkConfig, str, onClickListener);

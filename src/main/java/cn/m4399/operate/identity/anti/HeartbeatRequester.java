@@ -138,11 +138,11 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
                     break;
                 }
 
-                // A timeout dialog ends the watch first, so onDialogShow is passed and then
-                // flagged before returning.
+                // A timeout dialog is shown, then ends the watch (onDialogShow shows nothing once
+                // the watch has timed out), and is flagged before returning.
                 if (response.dialog != null && response.dialog.timeout) {
-                    callback.onTimeout();
                     callback.onDialogShow(response.dialog);
+                    callback.onTimeout();
                     dialogShown = true;
                     break;
                 }
