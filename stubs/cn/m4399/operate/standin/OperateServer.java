@@ -51,6 +51,8 @@ public class OperateServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Dispatcher> routes = new HashMap<>();
     private final Map<String, JSONObject> games = new HashMap<>();
+    /** gamekey -> its popwindow_config: the floating ball and the user centre page */
+    private final Map<String, JSONObject> popwindows = new HashMap<>();
     private final List<String[]> calls = new ArrayList<>();
     private final Map<String, Map<String, String>> params = new HashMap<>();
     /** login state -> username, while the session lasts */
@@ -91,6 +93,8 @@ public class OperateServer extends Dispatcher {
         /** Seconds played today, as the heartbeats report them. */
         public int playedSeconds;
         boolean countingDown;
+        /** The id of the newest reply to this user's feedback; empty for none. */
+        public String feedbackReply = "";
         /** Notices this user closed for good. */
         final Set<Integer> closedNotices = new HashSet<>();
         /** The check the server asks for at login: 0 none, 1 SMS, 2 slider, 3 tap points, 4 the outside service, 5 a message only. */
@@ -134,6 +138,8 @@ public class OperateServer extends Dispatcher {
                 .put("heartbeat_time_interval", 20)
                 .put("gamewatcher_time_interval", 5);
         games.put(gameKey, operate);
+        popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
+                .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html"));
         return operate;
     }
 
@@ -214,6 +220,11 @@ public class OperateServer extends Dispatcher {
         if (path.endsWith(LOGIN_PAGE)) {
             return loginPage(request);
         }
+        if (path.startsWith("/m.api.example/") && !path.contains("/openapiv2/")) {
+            // the user centre's pages: they call the SDK back through their JS bridges
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                    .setBody("<html><head><title>用户中心</title></head><body>" + path + "</body></html>");
+        }
         synchronized (this) {
             Map<String, String> form = form(request);
             String id = String.valueOf(calls.size());
@@ -293,6 +304,18 @@ public class OperateServer extends Dispatcher {
             }
             case "/openapiv2/oauth-realname.html":
                 return realName(session(form.get("state")), form.get("real_name"), form.get("id_serial"));
+            case "/openapiv2/complaint-newinformation.html": {
+                User user = session(form.get("state"));
+                return user == null || user.feedbackReply.isEmpty() ? status(100, "暂无新消息")
+                        : status(200, "success").put("result", new JSONObject().put("id", user.feedbackReply));
+            }
+            case "/openapiv2/game-geturl.html":
+                return session(form.get("state")) == null ? status(607, "请先登录") : status(200, "success")
+                        .put("result", new JSONObject().put("url", baseUrl() + "m.api.example/" + form.get("type") + ".html"));
+            case "/openapiv2/game-notice.html":
+                return status(100, "暂无通告");
+            case "/openapiv2/coupon-delayed.html":
+                return status(100, "暂无延时优惠券");
             case "/online/heartbeat":
                 return heartbeat(form.get("uid"), form.get("token"), form.get("duration"));
             case "/openapiv2/oauth-out.html":
@@ -614,7 +637,7 @@ public class OperateServer extends Dispatcher {
         }
         return status(200, "success").put("result", new JSONObject()
                 .put("operate_config", operate)
-                .put("popwindow_config", new JSONObject())
+                .put("popwindow_config", popwindows.get(gameKey))
                 .put("anti_indulge_config", new JSONObject())
                 .put("common_config", new JSONObject()));
     }

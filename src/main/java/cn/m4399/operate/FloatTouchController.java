@@ -17,7 +17,7 @@ class FloatTouchController implements EdgeHelper.Listener {
      */
     private static int touchSlop;
 
-    private final FloatView host;
+    private final PingPopupWindow host;
     private final EdgeHelper edgeHelper;
     private final GestureDetector gestureDetector;
 
@@ -50,7 +50,7 @@ class FloatTouchController implements EdgeHelper.Listener {
         }
     };
 
-    FloatTouchController(final FloatView host) {
+    FloatTouchController(final PingPopupWindow host) {
         this.host = host;
         this.edgeHelper = new EdgeHelper(host, this);
 

@@ -301,7 +301,7 @@ class FloatView extends View {
 
     private void notifyLookClick() {
         if (listener != null) {
-            listener.onLookClick();
+            listener.onAction();
         }
     }
 

@@ -29,7 +29,7 @@ class FloatingBall extends View implements ActivityLayoutWatcher.FloatLayoutList
 
         this.config = config;
 
-        layoutParams = WindowParamsFactory.createLayoutParams(context);
+        layoutParams = WindowParams.create(context);
         // The view ignores touches; callers feed it positions through updateCloseArea.
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 

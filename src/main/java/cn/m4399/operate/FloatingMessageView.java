@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutListener {
+class FloatingMessageView extends FloatView implements ActivityLayoutWatcher.FloatLayoutListener {
     private static final int EDGE_MARGIN = 5;
     private final WindowManager.LayoutParams layoutParams;
     private final WindowManager windowManager;
@@ -24,7 +24,7 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
     private int lastSize;
 
     FloatingMessageView(Context context) {
-        super(context, FloatView.styleOf(context).build());
+        super(context, FloatView.newBuilder(context).getConfig());
 
         layoutParams = WindowParams.create(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -33,7 +33,7 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
     }
 
     @Override
-    int size() {
+    int getCount() {
         int count = 0;
         for (PendingMessage unused : pending) {
             count++;
@@ -42,29 +42,29 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
     }
 
     @Override
-    public void setScreenSize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         this.screenWidth = width;
         this.screenHeight = height;
     }
 
     @Override
-    boolean hasPending() {
-        return size() > 0;
+    boolean hasNextButton() {
+        return getCount() > 0;
     }
 
     @Override
-    boolean canReplace() {
-        return !message.interactive || !hasPending();
+    boolean isCounterHidden() {
+        return !model.interactive || !hasNextButton();
     }
 
     void reset() {
-        message = null;
+        model = null;
         timer.halt();
         pending.clear();
     }
 
     void hide() {
-        message = null;
+        model = null;
         timer.halt();
         pending.clear();
         if (shown) {
@@ -79,11 +79,11 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
     }
 
     @Override
-    void onWindowStateChanged(boolean focused) {
-        super.onWindowStateChanged(focused);
+    void onCloseClick(boolean focused) {
+        super.onCloseClick(focused);
 
-        if (!message.interactive) {
-            showNext(false);
+        if (!model.interactive) {
+            onNextClick(false);
         } else {
             // Keep only interactive messages pending while an interactive one is shown.
             Iterator<PendingMessage> it = pending.iterator();
@@ -92,22 +92,22 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
                     it.remove();
                 }
             }
-            showNext(false);
+            onNextClick(false);
         }
     }
 
     @Override
-    void showNext(boolean keepBack) {
-        super.showNext(keepBack);
+    void onNextClick(boolean keepBack) {
+        super.onNextClick(keepBack);
 
         if (!pending.isEmpty()) {
             PendingMessage next = pending.get(0);
             pending.remove(0);
 
             // Set new message
-            message = next.message;
+            model = next.message;
             // Attach listener to see if clicked.
-            applyAction(next.listener);
+            setListener(next.listener);
 
             // Show itself
             placeAt(lastX, lastY, lastSize);
@@ -139,7 +139,7 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
     }
 
     void placeAt(int x, int y, int floatEdge) {
-        if (message == null) {
+        if (model == null) {
             return;
         }
 
@@ -147,22 +147,22 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
         lastY = y;
         lastSize = floatEdge;
 
-        int bubbleWidth = style.bubble.width;
+        int bubbleWidth = style.dimens.maxWidth;
 
         int edge = edgeOf(x, y, floatEdge + 5);
 
         if (edge == 2) {
             // Ball at the right edge: place the message to its left.
-            background.setPivot(0.5f, 0.5f);
+            arrow.setArrowSize(0.5f, 0.5f);
 
             layoutParams.x = (x - bubbleWidth);
-            layoutParams.y = (y + floatEdge / 2 - getViewHeight() / 2);
+            layoutParams.y = (y + floatEdge / 2 - computeHeight() / 2);
         } else if (edge == 1) {
             // Ball at the left edge: place the message to its right.
-            background.setPivot(0.5f, 0.5f);
+            arrow.setArrowSize(0.5f, 0.5f);
 
             layoutParams.x = (x + floatEdge);
-            layoutParams.y = (y + floatEdge / 2 - getViewHeight() / 2);
+            layoutParams.y = (y + floatEdge / 2 - computeHeight() / 2);
         } else if (edge == 3) {
             // Ball at the top edge: place the message below it.
             int center = x + floatEdge / 2;
@@ -170,7 +170,7 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
 
             // Past the left edge, set at the left edge
             if (center < bubbleWidth / 2) {
-                background.setPivot(center * 1.0f / bubbleWidth, 0);
+                arrow.setArrowSize(center * 1.0f / bubbleWidth, 0);
 
                 layoutParams.x = (0);
                 layoutParams.y = (align);
@@ -179,13 +179,13 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
                 int offset = screenWidth - center;
 
                 float scale = 1.0f - offset * 1.0f / bubbleWidth;
-                background.setPivot(scale, scale);
+                arrow.setArrowSize(scale, scale);
 
                 layoutParams.x = (screenWidth - bubbleWidth);
                 layoutParams.y = (align);
             } else {
                 // Not past the edge, set at the middle
-                background.setPivot(0.5f, 0.5f);
+                arrow.setArrowSize(0.5f, 0.5f);
 
                 // the center of the message sign is aligned with the float ball
                 layoutParams.x = (center - bubbleWidth / 2);
@@ -195,11 +195,11 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
         } else {
             // Ball at the bottom edge: place the message above it.
             int centerX = x + floatEdge / 2;
-            int centerY = y - getViewHeight();
+            int centerY = y - computeHeight();
 
             // the left edge
             if (centerX < bubbleWidth / 2) {
-                background.setPivot(centerX * 1.0f / bubbleWidth, 0);
+                arrow.setArrowSize(centerX * 1.0f / bubbleWidth, 0);
 
                 layoutParams.x = (0);
                 layoutParams.y = (centerY);
@@ -208,19 +208,19 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
                 int dragOffsetX = screenWidth - centerX;
 
                 float scale = 1.0f - dragOffsetX * 1.0f / bubbleWidth;
-                background.setPivot(scale, scale);
+                arrow.setArrowSize(scale, scale);
 
                 layoutParams.x = (screenWidth - bubbleWidth);
                 layoutParams.y = (centerY);
             } else {
                 // the middle
-                background.setPivot(0.5f, 0.5f);
+                arrow.setArrowSize(0.5f, 0.5f);
                 layoutParams.x = (centerX - bubbleWidth / 2);
                 layoutParams.y = (centerY);
             }
         }
 
-        background.setArrow(edge, style.bubble.arrowSize);
+        arrow.setSide(edge, style.dimens.cornerRadius);
 
         requestLayout();
 
@@ -232,24 +232,24 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
         }
     }
 
-    void show(FloatMessages.FloatMessage msg, FloatMessages.FloatAction listener) {
+    void show(PopupConfig.FloatMessage msg, PopupConfig.FloatAction listener) {
         if (msg == null) {
             return;
         }
 
         PendingMessage pm = new PendingMessage(msg, listener);
 
-        resetContent();
-        FloatView.measure(msg, style.bubble);
-        prepareContent();
-        FloatView.bind(msg, content, style.bubble);
+        setTitlePaint();
+        FloatView.setTitleOffset(msg, style.dimens);
+        setBodyPaint();
+        FloatView.layoutLines(msg, paint, style.dimens);
 
         if (timer.isIdle()) {
             // Show instantly
-            applyAction(listener);
+            setListener(listener);
 
             // Set new message
-            message = msg;
+            model = msg;
 
             // Schedule to hide this message
             timer.begin();
@@ -262,10 +262,10 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
      * Message info
      */
     final class PendingMessage {
-        FloatMessages.FloatMessage message;
-        FloatMessages.FloatAction listener;
+        PopupConfig.FloatMessage message;
+        PopupConfig.FloatAction listener;
 
-        PendingMessage(FloatMessages.FloatMessage msg, FloatMessages.FloatAction clickListener) {
+        PendingMessage(PopupConfig.FloatMessage msg, PopupConfig.FloatAction clickListener) {
             message = msg;
             listener = clickListener;
         }
@@ -301,7 +301,7 @@ class FloatingMessageView extends FloatView implements FloatLayout.FloatLayoutLi
         @Override
         public void onFinish() {
             idle = true;
-            showNext(false);
+            onNextClick(false);
         }
     }
 }

@@ -9,7 +9,8 @@ import cn.m4399.operate.upgrade.UpgradeModel;
 /**
  * Starts the operate centre: logging, context, manifest check, crash capture, network, then the
  * game configuration from the server, and after it the maintenance notice, play-time reports, the
- * floating window and the automatic upgrade check. The init listener hears the outcome.
+ * floating window (shown once a player logs in) and the automatic upgrade check. The init listener
+ * hears the outcome.
  */
 class Initializer {
     static boolean inited;
@@ -38,6 +39,7 @@ class Initializer {
                     new MaintainDialog(activity, detail.gameMtContent, detail.gameMtTitle, detail.gameMtCancelable).show();
                 }
                 new PlaytimeReporter().report();
+                new PopWindowController(context.getReportCenter());
                 if (detail.autoUpdate) {
                     checkUpgrade();
                 }

@@ -36,6 +36,8 @@ public class OperateContext {
     private final EventCenter eventCenter;
     private final AntiWatcher antiAddiction;
     private final PaymentCenter paymentCenter;
+    private final SessionState sessionState = new SessionState();
+    private final CouponState couponState = new CouponState();
     private WeakReference<Activity> activityRef;
     private ActiveStateTimer session;
     private CouponDelayManager couponManager = null;
@@ -92,6 +94,14 @@ public class OperateContext {
 
     public PaymentCenter getPaymentCenter() {
         return paymentCenter;
+    }
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
+    public CouponState getCouponState() {
+        return couponState;
     }
 
     public OperateCenter.NameAuthSuccessListener getNameAuthListener() {

@@ -251,6 +251,11 @@ class PingIndicatorView extends View {
         final Colors colors;
         final Dimensions dimensions;
         final Drawables drawables;
+        // The ball's state when it is built.
+        int drawAlpha = 255;
+        boolean locked;
+        int progressAngle;
+        float progress;
 
         Style() {
             this.colors = new Colors();
@@ -319,6 +324,22 @@ class PingIndicatorView extends View {
             // at or above 0.
             this.style.drawables.text = "-1";
             this.style.drawables.unit = "ms";
+        }
+
+        PingIndicatorView.IndicatorBuilder setDrawAlpha(int drawAlpha) {
+            this.style.drawAlpha = drawAlpha;
+            return this;
+        }
+
+        PingIndicatorView.IndicatorBuilder setLocked(boolean locked) {
+            this.style.locked = locked;
+            return this;
+        }
+
+        PingIndicatorView.IndicatorBuilder setProgress(int angle, float progress) {
+            this.style.progressAngle = angle;
+            this.style.progress = progress;
+            return this;
         }
 
         PingIndicatorView.IndicatorBuilder setMinValue(int minValue) {

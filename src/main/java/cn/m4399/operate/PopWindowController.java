@@ -52,8 +52,8 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                 // unopened prompt shows again for a later account.
                 final String id = result.getData().getJson().optString("id");
                 // 检查是否有新用户反馈的问题
-                if (!complaintShown && !new ReadStateStore().isComplaintRead(id)) {
-                    popView.showMessage(new PopupConfig.MessageBuilder()
+                if (!complaintShown && !new ReadStateStore().isNewMsgMatch(id)) {
+                    popView.showMessageWith(new PopupConfig.MessageBuilder()
                             .content(ResourceUtil.getStringValue(ResourceUtil
                                     .getStringRes("m4399_ope_pop_msg_prompt")))
                             .clickable(true).sticky(true).build(), new PopupConfig.FloatAction() {
@@ -67,7 +67,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                     // complaint mark without a new prompt.
                     popView.setCancelable(true);
                     complaintShown = true;
-                } else if (new ReadStateStore().hasComplaintMark()) {
+                } else if (new ReadStateStore().isVipBallPending()) {
                     popView.setCancelable(true);
                 }
             }
@@ -149,7 +149,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
 
     // 查询是否有优惠券，异步查询，在checkNotifications发起
     private void checkCoupon() {
-        OperateContext.getInstance().getCouponManager().queryCoupons(new ResultCallback<HttpResponse2>() {
+        OperateContext.getInstance().getCouponManager().requestDelays(new ResultCallback<HttpResponse2>() {
             @Override
             public void onComplete(ApiResult<HttpResponse2> result) {
                 // Only a JSON body with code 200 counts. Any other reply skips the coupon prompt
@@ -159,7 +159,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                     // 没有过优惠券，才显示
                     if (!couponChecked) {
                         couponChecked = true;
-                        int remainSecs = getState().getCouponManager().getRemainSecs();
+                        int remainSecs = getState().getCouponManager().minDelay();
 
                         if (popView == null) {
                             return;
@@ -179,7 +179,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                                     mins);
                         }
 
-                        popView.showMessage(new PopupConfig.MessageBuilder()
+                        popView.showMessageWith(new PopupConfig.MessageBuilder()
                                 .content(content).clickable(true).build(), new PopupConfig.FloatAction() {
                             @Override
                             public void onAction() {
@@ -222,11 +222,11 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                 }
                 final RedDotResponse notice = result.getData();
                 // The notice's "time" acts as its read key, so each new time value shows once.
-                boolean timeRead = new ReadStateStore().isNoticeRead(notice.getJson().optString("time"));
+                boolean timeRead = new ReadStateStore().consumePromptNotice(notice.getJson().optString("time"));
                 if (popView == null || timeRead) {
                     return;
                 }
-                popView.showMessage(new PopupConfig.MessageBuilder()
+                popView.showMessageWith(new PopupConfig.MessageBuilder()
                         .title(notice.getJson().optString("title"))
                         .content(notice.getJson().optString("content"))
                         .clickable(true).sticky(true).build(), new PopupConfig.FloatAction() {
@@ -292,21 +292,21 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
         // A long press only shows the lock tip, when the store allows it. It never opens the user
         // center.
         if (longClicked) {
-            if (new ReadStateStore().shouldShowLockTip()) {
+            if (!new ReadStateStore().checkDailyPromptLimit()) {
                 NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_pop_lock_touch_prompt"));
             }
             return;
         }
         locked = false;
-        new ReadStateStore().markRead();
+        new ReadStateStore().markBallClicked();
         showUserCenter();
     }
 
     private void showClosePrompts() {
-        if (new ReadStateStore().hasMark()) {
+        if (new ReadStateStore().isBallUnclicked()) {
             popView.setCancelable(true);
         }
-        if (new ReadStateStore().shouldShowClosePrompt()) {
+        if (new ReadStateStore().consumeFirstCreateBall()) {
             popView.showMessage(new PopupConfig.MessageBuilder()
                     .title(ResourceUtil.getStringValue(ResourceUtil
                             .getStringRes("m4399_ope_pop_close_prompt")))
@@ -331,8 +331,8 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                                     result.getData().getJson().optString("url")).show();
                             // The read state is saved only on success, so a failed request leaves
                             // the prompt to appear again.
-                            new ReadStateStore().markRead();
-                            new ReadStateStore().saveComplaintRead(id);
+                            new ReadStateStore().markBallClicked();
+                            new ReadStateStore().saveNewMsg(id);
                             popView.setCancelable(false);
                         } else {
                             NoticeToast.show(ResourceUtil
@@ -350,7 +350,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
         if (popView == null || locked) {
             return;
         }
-        if (new ReadStateStore().shouldShowClockPrompt(true)) {
+        if (new ReadStateStore().checkFirstClockPrompt(true)) {
             if (dismissAllDialog) {
                 // When asked, dismisses open dialogs first so the prompt is visible.
                 popView.onBackPressed();

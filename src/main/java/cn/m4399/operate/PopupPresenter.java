@@ -126,7 +126,7 @@ class PopupPresenter
 
     @Override
     public void onSizeChanged(int width, int height) {
-        layoutHelper.setScreenSize(width, height);
+        layoutHelper.onSizeChanged(width, height);
         sessionHelper.setScreenSize(width, height);
         timerHelper.onSizeChanged(width, height);
     }
@@ -209,7 +209,7 @@ class PopupPresenter
     @Override
     public void notifyCallback(boolean isWhite) {
         if (callback != null) {
-            callback.onStateChanged(isWhite);
+            callback.onPopClick(isWhite);
         }
     }
 }

@@ -16,7 +16,7 @@ public class ServerApi {
         RequestBuilder.get()
                 .setUrl(String.format(COMPLAINT_INFO_URL_FORMAT,
                         OperateCenter.getInstance().getConfig().getGameKey(),
-                        getSession().getUserSession().state
+                        getSession().getLoginResult().state
                 ).replace("|", "%7C"))
                 .executeAsync(RedDotResponse.class, new ResultCallback<RedDotResponse>() {
                     @Override
@@ -33,7 +33,7 @@ public class ServerApi {
 
     public void requestGameUrl(String type, final ResultCallback<RedDotResponse> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("state", getSession().getUserSession().state);
+        params.put("state", getSession().getLoginResult().state);
         params.put("type", type);
         params.put("device", getSession().getDeviceId());
 

@@ -54,6 +54,7 @@ public final class OperateTestCentre {
         Context app = RuntimeEnvironment.getApplication();
         // a fresh process: nothing initialised yet
         Initializer.inited = false;
+        OperateContext.getInstance().getReportCenter().deleteObservers();
         Field showing = BannerWindow.class.getDeclaredField("showing");
         showing.setAccessible(true);
         showing.set(null, false);

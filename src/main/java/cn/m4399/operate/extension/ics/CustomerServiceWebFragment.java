@@ -50,7 +50,7 @@ public class CustomerServiceWebFragment extends HtmlFragment implements View.OnT
             public void afterTextChanged(Editable s) {
                 // Send is enabled only when the text has something besides whitespace.
                 sendView.setEnabled(!TextUtils.isEmpty(questionEdit.getText().toString().trim()));
-                webView.evaluateScript("javascript:window.editorInputStatus();");
+                webView.loadUrl("javascript:window.editorInputStatus();");
             }
         });
 
@@ -68,7 +68,7 @@ public class CustomerServiceWebFragment extends HtmlFragment implements View.OnT
             @Override
             public void onClick(View v) {
                 // Quote the text so that quotes and line breaks cannot break the script
-                webView.evaluateScript("javascript:window.editorRenderData("
+                webView.loadUrl("javascript:window.editorRenderData("
                         + JSONObject.quote(questionEdit.getText().toString()) + ");");
                 // Clearing the text triggers afterTextChanged, which disables send again.
                 questionEdit.setText("");
@@ -207,7 +207,7 @@ public class CustomerServiceWebFragment extends HtmlFragment implements View.OnT
                     @Override
                     public void run() {
                         // 将WebView的滚动条滚到最底端
-                        webView.evaluateScript("javascript:window.editorScrollToBottom(0);");
+                        webView.loadUrl("javascript:window.editorScrollToBottom(0);");
                     }
                 });
             }

@@ -19,7 +19,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
     public AlUserCenterHtmlDialog(Activity activity, String title, String url) {
         super(activity, url, 0,
                 new AbsDialog.DialogBuilder()
-                        .setLayout(ResourceUtil.getResId("m4399_ope_dialog_user_center_general_html")));
+                        .setLayout(ResourceUtil.getLayoutRes("m4399_ope_dialog_user_center_general_html")));
         url2 = title;
     }
 
@@ -47,13 +47,13 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
         } else {
             new NavToolbar(container)
                     .setTitle(url2)
-                    .setBackClickListener(new View.OnClickListener() {
+                    .setReturnListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onBackPressed();
                         }
                     })
-                    .addTextItem(ResourceUtil.getResId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                    .setToolListener(ResourceUtil.getLayoutRes("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onCloseRequested();
@@ -78,7 +78,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
                     if (supportJump) {
                         RouterHelper.openRouterTab(getOwnerActivity(), Integer.parseInt(replace));
                         // Reload the dialog's own page after the jump.
-                        webView.load(entryUrl, AlUserCenterHtmlDialog.this, createJsInterfaces());
+                        webView.load(url, AlUserCenterHtmlDialog.this, createJsInterfaces());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -97,20 +97,20 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
         webView.addJsInterface(jsHandler, "CommitComplaintsSuccess");
         jsHandler.setListener(new ComplaintsJSHandler.ComplaintsListener() {
             @Override
-            public void onSubmitted() {
+            public void onSuccess() {
                 AlUserCenterHtmlDialog.this.dismiss();
             }
         });
 
         new NavToolbar(container)
-                .setBackClickListener(new View.OnClickListener() {
+                .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
                 .setTitle(url2)
-                .addItems(ResourceUtil.getResId("m4399_ope_quit_nav_tools_iv_text"),
+                .addTools(ResourceUtil.getLayoutRes("m4399_ope_quit_nav_tools_iv_text"),
                         new NavToolbar.NavToolbarItem(
                                 ResourceUtil.getIdRes("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {

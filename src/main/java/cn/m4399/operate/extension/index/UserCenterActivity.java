@@ -10,9 +10,9 @@ import cn.m4399.operate.support.app.AbsActivity;
 public class UserCenterActivity extends AbsActivity {
     private void applyTransition() {
         boolean isPortrait = UserCenterHelper.isPortrait();
-        int enterAnim = ResourceUtil.getTransitionAnimId(isPortrait ?
+        int enterAnim = ResourceUtil.getAnimRes(isPortrait ?
                 "m4399_ope_dialog_slide_in_bottom" : "m4399_ope_support_slide_in_right");
-        int exitAnim = ResourceUtil.getTransitionAnimId(isPortrait ?
+        int exitAnim = ResourceUtil.getAnimRes(isPortrait ?
                 "m4399_ope_dialog_slide_out_bottom" : "m4399_ope_support_slide_out_right");
         overridePendingTransition(enterAnim, exitAnim);
     }
@@ -34,7 +34,7 @@ public class UserCenterActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyTransition();
-        setContentView(ResourceUtil.getResId("m4399_ope_usercenter_activity"));
+        setContentView(ResourceUtil.getLayoutRes("m4399_ope_usercenter_activity"));
 
         setTransparentNavBar();
     }

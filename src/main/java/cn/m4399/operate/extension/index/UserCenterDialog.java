@@ -37,7 +37,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
     public UserCenterDialog(Activity activity, String url) {
         super(activity, url, 2,
-                new AbsDialog.DialogBuilder().setLayout(ResourceUtil.getResId("m4399_ope_dialog_user_center_html")));
+                new AbsDialog.DialogBuilder().setLayout(ResourceUtil.getLayoutRes("m4399_ope_dialog_user_center_html")));
     }
 
     private void refreshRedDot() {
@@ -49,7 +49,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                 }
                 String newsId = result.getData().getJson().optString("id");
                 ReadStateStore readStateStore = new ReadStateStore();
-                if (!readStateStore.isRead(newsId)) {
+                if (!readStateStore.isNewMsgMatch(newsId)) {
                     webView.loadUrl("javascript:window.msgRedDotVisible();");
                 }
             }
@@ -145,7 +145,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
                 boolean supportCircle = RouterHelper.isActionSupported("com.m4399.gamecenter.action.ROUTER");
                 if (supportCircle) {
-                    int forumId = SettingsStore.getInt(OperateContext.getInstance().getAppInfo().appId, 0);
+                    int forumId = SettingsStore.parseIntOr(OperateContext.getInstance().getAccountInfo().forumsId, 0);
                     RouterHelper.openCircleItem(getOwnerActivity(), tid, forumId, null);
                 } else {
                     ToastUtils2.showGameDetail(getOwnerActivity(), ResourceUtil.getStringRes("m4399_ope_pop_game_circle_msg"));
@@ -309,7 +309,7 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
                                     // Update user center
                                     webView.loadUrl("javascript:window.userRefresh();");
                                     OperateCenter.getInstance().getOnInitGloabListener()
-                                            .onSwitchUserAccountFinished(true, userAccount.getAccountInfo());
+                                            .onSwitchUserAccountFinished(true, userAccount.toUser());
                                 }
                             }
                         });

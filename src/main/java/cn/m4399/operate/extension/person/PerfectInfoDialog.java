@@ -86,13 +86,13 @@ class PerfectInfoDialog extends PersonDialog {
         // right-hand action submits.
         NavToolbar toolbar = new NavToolbar(findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_container")));
         toolbar.setTitle(ResourceUtil.getStringRes("m4399_ope_perfect_info_title"))
-               .setBackListener(new View.OnClickListener() {
+               .setReturnListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
                        confirmExit();
                    }
                })
-               .addAction(ResourceUtil.getStringByName("m4399_ope_extension_nav_tools_single_text"),
+               .setToolListener(ResourceUtil.getLayoutRes("m4399_ope_extension_nav_tools_single_text"),
                           new View.OnClickListener() {
                               @Override
                               public void onClick(View v) {
@@ -117,8 +117,8 @@ class PerfectInfoDialog extends PersonDialog {
     private void bindNickName() {
         String nick = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_vip_fmt_display_nick"),
                 new Object[]{
-                        TextUtils.isEmpty(OperateContext.getInstance().getLoginResult().nickname)
-                                ? OperateContext.getInstance().getLoginResult().nickname
+                        TextUtils.isEmpty(OperateContext.getInstance().getLoginResult().nick)
+                                ? OperateContext.getInstance().getLoginResult().nick
                                 : OperateContext.getInstance().getLoginResult().username,
                         OperateContext.getInstance().getLoginResult().uid});
         setText(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"), nick);

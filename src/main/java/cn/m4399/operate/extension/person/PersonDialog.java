@@ -79,6 +79,13 @@ abstract class PersonDialog extends AbsDialog {
     final CornerLinearLayout container = (CornerLinearLayout) findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_container"));
 
     UserCenterHelper.applyCornerPadding(rootLayout, container, 0);
+    loadInfo();
+  }
+
+  /**
+   * Runs once the views are bound: subclasses fetch what they show.
+   */
+  protected void loadInfo() {
   }
 
   protected void closeToIndex() {

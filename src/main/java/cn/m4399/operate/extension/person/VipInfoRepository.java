@@ -21,7 +21,7 @@ class VipInfoRepository {
 
     void fetchInfo(final ResultCallback<VipInfo> callback) {
         Map<String, String> props = new HashMap<>();
-        props.put("device", OperateContext.getInstance().deviceId());
+        props.put("device", OperateContext.getInstance().getDeviceId());
         props.put("state", OperateContext.getInstance().getLoginResult().state);
         RequestBuilder.post().setUrl(infoUrl)
                 .addBodyParams(props)
@@ -53,7 +53,7 @@ class VipInfoRepository {
      */
     void submitInfo(VipInfo info, final ResultCallback<RedDotResponse> callback) {
         Map<String, String> props = new HashMap<>();
-        props.put("device", OperateContext.getInstance().deviceId());
+        props.put("device", OperateContext.getInstance().getDeviceId());
         props.put("state", OperateContext.getInstance().getLoginResult().state);
         props.put("personal_realname", info.realName);
         props.put("personal_birthday", info.birthday);

@@ -1,0 +1,143 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.extension.index.UserCenterDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/**
+ * The floating ball after login: dragged, settled at an edge, hidden over the close area, and
+ * tapped open to the user centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+    private OperateTestCentre centre;
+
+    @Before
+    public void setUp() throws Exception {
+        centre = new OperateTestCentre();
+        // verified earlier: no play-time dialogs
+        centre.server.addUser("player01", "secret1").idNumber = "110101198001010010";
+        centre.initialised();
+        centre.login("player01", "secret1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        centre.stop();
+    }
+
+    private PingIndicatorView ball() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+            if (view instanceof PingIndicatorView) {
+                return (PingIndicatorView) view;
+            }
+        }
+        return null;
+    }
+
+    private static WindowManager.LayoutParams where(View view) {
+        return (WindowManager.LayoutParams) view.getLayoutParams();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Down on the ball's centre, moved by (dx, dy) in steps, let go. */
+    private static void drag(View ball, int dx, int dy) {
+        WindowManager.LayoutParams at = where(ball);
+        float x = at.x + 30, y = at.y + 30;
+        touch(ball, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(ball, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
+        }
+        touch(ball, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aTapOnTheBallOpensTheUserCentreWhoseSwitchAccountStartsTheSwitch() throws Exception {
+        PingIndicatorView ball = ball();
+        assertNotNull(ball);
+        touch(ball, MotionEvent.ACTION_DOWN, 30, where(ball).y + 30);
+        touch(ball, MotionEvent.ACTION_UP, 30, where(ball).y + 30);
+        Dialog centreDialog = ShadowDialog.getLatestDialog();
+        assertTrue(centreDialog instanceof UserCenterDialog);
+        WebView page = centreDialog.findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
+        assertEquals(centre.server.baseUrl() + "m.api.example/usercenter/index.html", shadowOf(page).getLastLoadedUrl());
+
+        // the game box answers the switch action: the page's switchAccount starts the switch
+        centre.installGameBox();
+        Intent switchUser = new Intent("com.m4399.gamecenter.action.SWITCH_USER").setPackage("com.m4399.gamecenter");
+        ResolveInfo box = new ResolveInfo();
+        box.activityInfo = new ActivityInfo();
+        box.activityInfo.packageName = "com.m4399.gamecenter";
+        box.activityInfo.name = "SwitchUserActivity";
+        shadowOf(centre.activity.getPackageManager()).addResolveInfoForIntent(switchUser, box);
+        Object bridge = shadowOf(page).getJavascriptInterface("personalCenter");
+        Method switchAccount = bridge.getClass().getMethod("switchAccount");
+        switchAccount.setAccessible(true);
+        switchAccount.invoke(bridge);
+        OperateActivity switchPage = centre.loginPage();
+        assertEquals("切换账号", ((android.widget.TextView) switchPage.findViewById(ResourceUtil.getIdRes("m4399_nav_title"))).getText().toString());
+    }
+
+    @Test
+    public void aDraggedBallSettlesAtTheNearestEdge() throws Exception {
+        PingIndicatorView ball = ball();
+        int width = centre.activity.getResources().getDisplayMetrics().widthPixels;
+        drag(ball, width / 2 + 20, 0);
+        settle();
+        assertEquals(width - ball.getIndicatorSize(), where(ball).x);
+
+        // a while later it slides half past the edge and takes touches again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(width - ball.getIndicatorSize() / 2, where(ball).x);
+        drag(ball, -80, -where(ball).y + 10);
+        settle();
+        assertEquals(0, where(ball).y);
+    }
+
+    @Test
+    public void aBallLetGoOverTheCloseAreaIsHidden() throws Exception {
+        PingIndicatorView ball = ball();
+        int width = centre.activity.getResources().getDisplayMetrics().widthPixels;
+        int height = centre.activity.getResources().getDisplayMetrics().heightPixels;
+        drag(ball, width / 2 - 30 - where(ball).x, height - 45 - where(ball).y);
+        settle();
+        assertNull(ball());
+    }
+}
