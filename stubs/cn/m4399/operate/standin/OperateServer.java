@@ -80,7 +80,7 @@ public class OperateServer extends Dispatcher {
     public static class User {
         public final String uid;
         public final String username;
-        public final String password;
+        public String password;
         public String nick;
         public boolean activated = true;
         /** The server asks to sync the game's user to this account at its next login. */
@@ -93,6 +93,11 @@ public class OperateServer extends Dispatcher {
         /** Seconds played today, as the heartbeats report them. */
         public int playedSeconds;
         boolean countingDown;
+        public int vipLevel;
+        /** The VIP profile: personal_realname, personal_birthday, personal_qq, personal_phone. */
+        public final Map<String, String> profile = new HashMap<>();
+        /** Feedback this user submitted. */
+        public final List<String> complaints = new ArrayList<>();
         /** The id of the newest reply to this user's feedback; empty for none. */
         public String feedbackReply = "";
         /** Notices this user closed for good. */
@@ -136,7 +141,8 @@ public class OperateServer extends Dispatcher {
                 .put("game_name", "Game " + gameKey)
                 .put("game_client_id", "c" + Math.abs(gameKey.hashCode()))
                 .put("heartbeat_time_interval", 20)
-                .put("gamewatcher_time_interval", 5);
+                .put("gamewatcher_time_interval", 5)
+                .put("customer_url", baseUrl() + "m.api.example/service.html");
         games.put(gameKey, operate);
         popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html"));
@@ -210,6 +216,46 @@ public class OperateServer extends Dispatcher {
                         + "<button type=\"submit\">登录</button></form></body></html>");
     }
 
+    /**
+     * The web pages (user centre, feedback, change password, bind phone): a status for the SDK's
+     * probe, a form for a browser (the WebView names itself in X-Requested-With), and for the form's
+     * post a page whose body says result=success, or why not. The login state comes in the query or,
+     * as the page's own field, with the post.
+     */
+    private synchronized MockResponse page(String path, RecordedRequest request) {
+        MockResponse html = new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8");
+        if (request.getHeader("X-Requested-With") == null) {
+            return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\"}");
+        }
+        Map<String, String> form = form(request);
+        if (!"POST".equals(request.getMethod())) {
+            return html.setBody("<html><head><title>" + path + "</title></head><body><form method=\"post\">"
+                    + "<input name=\"content\"/><input name=\"old_password\"/><input name=\"new_password\"/>"
+                    + "<input name=\"phone\"/><input name=\"sms_code\"/></form></body></html>");
+        }
+        User user = session(form.get("state"));
+        String result;
+        if (user == null) {
+            result = "请先登录";
+        } else if (path.endsWith("/CHANGE_PASSWORD.html")) {
+            boolean right = user.password.equals(form.get("old_password")) && form.get("new_password") != null;
+            user.password = right ? form.get("new_password") : user.password;
+            result = right ? "result=success" : "原密码错误";
+        } else if (path.endsWith("/BIND_PHONE.html")) {
+            JSONObject bound;
+            try {
+                bound = bindPhone(user, form.get("phone"), form.get("sms_code"));
+            } catch (Exception e) {
+                bound = null;
+            }
+            result = bound != null && bound.optInt("code") == 200 ? "result=success" : "短信验证码错误";
+        } else {
+            user.complaints.add(form.get("content"));
+            result = "result=success";
+        }
+        return html.setBody("<html><body>" + result + "</body></html>");
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
         String path = request.getRequestUrl().encodedPath();
@@ -220,10 +266,8 @@ public class OperateServer extends Dispatcher {
         if (path.endsWith(LOGIN_PAGE)) {
             return loginPage(request);
         }
-        if (path.startsWith("/m.api.example/") && !path.contains("/openapiv2/")) {
-            // the user centre's pages: they call the SDK back through their JS bridges
-            return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
-                    .setBody("<html><head><title>用户中心</title></head><body>" + path + "</body></html>");
+        if (!path.contains("/openapiv2/") && (path.startsWith("/m.api.example/") || path.startsWith("/m.sdk-api.example/page/"))) {
+            return page(path, request);
         }
         synchronized (this) {
             Map<String, String> form = form(request);
@@ -312,6 +356,25 @@ public class OperateServer extends Dispatcher {
             case "/openapiv2/game-geturl.html":
                 return session(form.get("state")) == null ? status(607, "请先登录") : status(200, "success")
                         .put("result", new JSONObject().put("url", baseUrl() + "m.api.example/" + form.get("type") + ".html"));
+            case "/openapiv2/oauth-geturl.html": {
+                String page = baseUrl() + "m.sdk-api.example/page/" + form.get("type") + ".html?state=" + form.get("state");
+                return session(form.get("state")) == null ? status(607, "请先登录")
+                        : status(200, "success").put("result", new JSONObject().put("url", page).put("url_backup", page + "&backup=1"));
+            }
+            case "/openapiv2/vipUser-info.html": {
+                User user = session(form.get("state"));
+                return user == null ? status(607, "请先登录") : status(200, "success").put("result", new JSONObject(user.profile));
+            }
+            case "/openapiv2/vipUser-setInfo.html": {
+                User user = session(form.get("state"));
+                if (user == null) {
+                    return status(607, "请先登录");
+                }
+                for (String key : new String[]{"personal_realname", "personal_birthday", "personal_qq", "personal_phone"}) {
+                    user.profile.put(key, form.get(key));
+                }
+                return status(200, "资料已保存");
+            }
             case "/openapiv2/game-notice.html":
                 return status(100, "暂无通告");
             case "/openapiv2/coupon-delayed.html":
@@ -338,7 +401,8 @@ public class OperateServer extends Dispatcher {
     private JSONObject account(User user, String state) throws Exception {
         return new JSONObject().put("uid", user.uid).put("state", state).put("username", user.username)
                 .put("nick", user.nick).put("access_token", "t" + Integer.toHexString(state.hashCode()))
-                .put("activated", user.activated).put("phone_bound", user.phoneBound);
+                .put("activated", user.activated).put("phone_bound", user.phoneBound).put("vip_level", user.vipLevel)
+                .put("phone", user.phoneBound == 1 ? user.phone : "");
     }
 
     /** oauth.html: a live state is logged in (100), a refresh reloads it (200); otherwise the login pages (607). */

@@ -38,6 +38,7 @@ class PerfectInfoDialog extends PersonDialog {
 
     PerfectInfoDialog(Activity ctx) {
         super(ctx, new AbsDialog.DialogBuilder()
+                .setLayout(ResourceUtil.getLayoutRes("m4399_ope_dialog_perfect_info"))
                 .setTitle(ResourceUtil.getStringByName("m4399_ope_dialog_user_center_vip_info")));
     }
 

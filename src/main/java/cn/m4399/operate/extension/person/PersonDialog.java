@@ -40,6 +40,7 @@ abstract class PersonDialog extends AbsDialog {
 
   @Override
   protected void initViews() {
+    loadInfo();
   }
 
   @Override
@@ -79,11 +80,10 @@ abstract class PersonDialog extends AbsDialog {
     final CornerLinearLayout container = (CornerLinearLayout) findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_container"));
 
     UserCenterHelper.applyCornerPadding(rootLayout, container, 0);
-    loadInfo();
   }
 
   /**
-   * Runs once the views are bound: subclasses fetch what they show.
+   * Runs before the views are bound: subclasses start fetching what they show.
    */
   protected void loadInfo() {
   }
