@@ -69,12 +69,28 @@ public class OperateServer extends Dispatcher {
     private JSONObject notice;
     /** heartbeat token -> the duration it last reported */
     private final Map<String, Integer> heartbeats = new HashMap<>();
+    private final Map<Integer, Version> versions = new HashMap<>();
     /** Play-time rules: heartbeat interval, a minor's seconds a day, the countdown before the end. */
     public int heartbeatInterval = 300;
     public int minorDailySeconds = 3600;
     public int warnSeconds = 300;
     /** refresh token -> username */
     private final Map<String, String> refreshTokens = new HashMap<>();
+
+    /** A published version of the game: its code, name and apk, with the md5 the server states. */
+    public static class Version {
+        public final int code;
+        public final String name;
+        public final byte[] apk;
+        public String md5;
+
+        Version(int code, String name, byte[] apk) {
+            this.code = code;
+            this.name = name;
+            this.apk = apk;
+            this.md5 = okio.ByteString.of(apk).md5().hex();
+        }
+    }
 
     /** An account of the login server. */
     public static class User {
@@ -145,7 +161,9 @@ public class OperateServer extends Dispatcher {
                 .put("customer_url", baseUrl() + "m.api.example/service.html");
         games.put(gameKey, operate);
         popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
-                .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html"));
+                .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html")
+                .put("game_forums_id", 1234).put("game_box_id", 5678)
+                .put("gamestore_apk_download_url", baseUrl() + "gamebox.example/gamebox.apk"));
         return operate;
     }
 
@@ -175,6 +193,13 @@ public class OperateServer extends Dispatcher {
     /** The game notice shown after login until a user closes it for good; null for none. */
     public synchronized void setNotice(int id, String title, String content) throws Exception {
         notice = new JSONObject().put("id", id).put("title", title).put("content", content);
+    }
+
+    /** A new version of the game on the upgrade server. */
+    public synchronized Version publishVersion(int code, String name, byte[] apk) {
+        Version version = new Version(code, name, apk);
+        versions.put(code, version);
+        return version;
     }
 
     /** The server forgets every heartbeat token (as after a restart). */
@@ -263,6 +288,9 @@ public class OperateServer extends Dispatcher {
         if (routes.containsKey(host)) {
             return routes.get(host).dispatch(request);
         }
+        if (path.startsWith("/upgrade.example/apk/")) {
+            return apk(Integer.parseInt(path.replaceAll("\\D", "")), request.getHeader("Range"));
+        }
         if (path.endsWith(LOGIN_PAGE)) {
             return loginPage(request);
         }
@@ -348,6 +376,8 @@ public class OperateServer extends Dispatcher {
             }
             case "/openapiv2/oauth-realname.html":
                 return realName(session(form.get("state")), form.get("real_name"), form.get("id_serial"));
+            case "/openapiv2/check-upgrade.html":
+                return checkUpgrade(Integer.parseInt(form.get("versioncode")));
             case "/openapiv2/complaint-newinformation.html": {
                 User user = session(form.get("state"));
                 return user == null || user.feedbackReply.isEmpty() ? status(100, "暂无新消息")
@@ -617,6 +647,39 @@ public class OperateServer extends Dispatcher {
     private static int age(String id) {
         LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
         return Period.between(birth, LocalDate.now()).getYears();
+    }
+
+    /** The newest version above the caller's, or 10501 when it has the newest. */
+    private JSONObject checkUpgrade(int versionCode) throws Exception {
+        Version newest = null;
+        for (Version version : versions.values()) {
+            newest = version.code > versionCode && (newest == null || version.code > newest.code) ? version : newest;
+        }
+        if (newest == null) {
+            return status(10501, "已是最新版本");
+        }
+        return status(200, "success").put("result", new JSONObject().put("id", String.valueOf(newest.code))
+                .put("version", newest.name).put("versioncode", newest.code).put("dateline", System.currentTimeMillis() / 1000)
+                .put("is_compel", "0").put("applog", "新版本 " + newest.name).put("packag", "game-" + newest.code + ".apk")
+                .put("md5_file", newest.md5).put("size", String.format("%.2fMB", newest.apk.length / 1048576f))
+                .put("size_byte", newest.apk.length).put("downurl", baseUrl() + "upgrade.example/apk/" + newest.code + ".apk")
+                .put("patch", ""));
+    }
+
+    /** A version's apk, or the part of it a Range asks for. */
+    private synchronized MockResponse apk(int code, String range) {
+        Version version = versions.get(code);
+        if (version == null) {
+            return new MockResponse().setResponseCode(404).setBody("not found");
+        }
+        int start = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        if (start >= version.apk.length) {
+            return new MockResponse().setResponseCode(416).setBody("");
+        }
+        okio.Buffer body = new okio.Buffer().write(version.apk, start, version.apk.length - start);
+        MockResponse response = new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(body);
+        return range == null ? response : response.setResponseCode(206)
+                .setHeader("Content-Range", "bytes " + start + "-" + (version.apk.length - 1) + "/" + version.apk.length);
     }
 
     /** The texts of a window, by key: the quick-login switch and the real-name dialogs. */

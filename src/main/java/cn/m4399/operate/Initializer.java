@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
+import cn.m4399.operate.screenshot.ScreenshotHelper;
 import cn.m4399.operate.support.network.NetworkInitializer;
 import cn.m4399.operate.upgrade.UpgradeManager;
 import cn.m4399.operate.upgrade.UpgradeModel;
@@ -9,8 +10,8 @@ import cn.m4399.operate.upgrade.UpgradeModel;
 /**
  * Starts the operate centre: logging, context, manifest check, crash capture, network, then the
  * game configuration from the server, and after it the maintenance notice, play-time reports, the
- * floating window (shown once a player logs in) and the automatic upgrade check. The init listener
- * hears the outcome.
+ * floating window (shown once a player logs in), the screenshot watch (when the game shares
+ * screenshots) and the automatic upgrade check. The init listener hears the outcome.
  */
 class Initializer {
     static boolean inited;
@@ -40,6 +41,7 @@ class Initializer {
                 }
                 new PlaytimeReporter().report();
                 new PopWindowController(context.getReportCenter());
+                new ScreenshotHelper().startObserving(activity);
                 if (detail.autoUpdate) {
                     checkUpgrade();
                 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import cn.m4399.operate.component.BannerQueue;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +63,10 @@ public final class OperateTestCentre {
         Field queue = BannerQueue.class.getDeclaredField("INSTANCE");
         queue.setAccessible(true);
         queue.set(null, new BannerQueue());
+        // the file provider's roots were those of the last test's app directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AppContext.init(app, new OperateCenterConfig.Builder(app).build());
         if (OperateContext.getInstance().isLoggedIn()) {
             OperateContext.getInstance().resetAccount();

@@ -145,7 +145,7 @@ public class ShareDialog extends Dialog {
                         ResourceUtil.getLayoutRes("m4399_ope_share_item_channel")));
 
         // Channels are told apart by their label text, so each label resource must be distinct.
-        // The game store label also drives the new flag in ChannelViewHolder.bindData.
+        // The game store label also drives the new flag in ChannelViewHolder.bindItem.
         shareChannelsView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
@@ -328,7 +328,7 @@ public class ShareDialog extends Dialog {
         }
 
         @Override
-        protected void bindData(int position, ShareChannel data) {
+        protected void bindItem(int position, ShareChannel data) {
             iconView.setImageResource(data.iconRes);
             labelView.setText(data.label);
             newFlagView.setVisibility(

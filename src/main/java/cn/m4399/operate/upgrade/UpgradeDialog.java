@@ -146,7 +146,7 @@ class UpgradeDialog extends AbsDialog {
                         // Any other code turns the positive button into a retry with the same
                         // listener.
                         NoticeToast.show(message);
-                        setTextRes(ResourceUtil.getIdRes("m4399_ope_id_tv_positive"),
+                        setTextRes(ResourceUtil.getIdRes("m4399_id_tv_positive"),
                                 ResourceUtil.getStringRes("m4399_action_retry"));
                         setProgressVisible(false);
                     }

@@ -1,0 +1,252 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.m4399.operate.standin.OperateServer;
+import cn.m4399.operate.upgrade.UpgradeModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okio.ByteString;
+
+/**
+ * Upgrade check, download and install; the quit dialog; the game-box calls without the game box;
+ * the screenshot share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameServicesTest {
+    private OperateTestCentre centre;
+    private final List<Object[]> finished = new ArrayList<>();
+    private final List<long[]> progress = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        centre = new OperateTestCentre();
+        centre.server.addUser("player01", "secret1").idNumber = "110101198001010010";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        centre.stop();
+    }
+
+    private <T> UpgradeProgress<T> listener() {
+        return new UpgradeProgress<T>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(long... values) {
+                progress.add(values);
+            }
+
+            @Override
+            public void onFinished(int code, String message, T data) {
+                finished.add(new Object[]{code, message, data});
+            }
+        };
+    }
+
+    private UpgradeInfo checked() throws Exception {
+        if (centre.inits.isEmpty()) centre.initialised();
+        OperateCenter.getInstance().doCheck(centre.activity, listener());
+        OperateTestCentre.waitFor(() -> !finished.isEmpty());
+        return (UpgradeInfo) finished.remove(0)[2];
+    }
+
+    private static byte[] apk() {
+        byte[] apk = new byte[300000];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) (i * 31);
+        }
+        return apk;
+    }
+
+    @Test
+    public void aNewerVersionIsFoundDownloadedAndInstalled() throws Exception {
+        OperateServer.Version version = centre.server.publishVersion(2, "1.1", apk());
+        UpgradeInfo info = checked();
+        assertEquals("1.1", ((UpgradeModel) info).apkVersionName());
+
+        OperateCenter.getInstance().doDownload(info, listener());
+        OperateTestCentre.waitFor(() -> !finished.isEmpty());
+        assertEquals(0, finished.get(0)[0]);
+        assertEquals(version.apk.length, progress.get(progress.size() - 1)[0]);
+        File file = new File(((UpgradeModel) info).tempFilePath());
+        assertEquals(version.md5, ByteString.of(java.nio.file.Files.readAllBytes(file.toPath())).md5().hex());
+
+        OperateCenter.getInstance().doInstall(info, listener());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.sp.game.operate.FileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void theAutomaticCheckOffersTheUpgradeInItsDialog() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).put("switch_auto_update", 1);
+        centre.server.publishVersion(2, "1.1", apk());
+        centre.initialised();
+        OperateTestCentre.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        TextView positive = upgrade.findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive"));
+        assertEquals("立即更新", positive.getText().toString());
+        positive.performClick();
+        OperateTestCentre.waitFor(() -> "下载".equals(positive.getText().toString()) && positive.isShown());
+        positive.performClick();
+        // a second after the download the installer opens
+        OperateTestCentre.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noNewerVersionAndAWrongMd5() throws Exception {
+        centre.initialised();
+        OperateCenter.getInstance().doCheck(centre.activity, listener());
+        OperateTestCentre.waitFor(() -> !finished.isEmpty());
+        assertEquals(10501, finished.remove(0)[0]);
+
+        centre.server.publishVersion(2, "1.1", apk()).md5 = "00000000000000000000000000000000";
+        UpgradeInfo info = checked();
+        OperateCenter.getInstance().doDownload(info, listener());
+        OperateTestCentre.waitFor(() -> !finished.isEmpty());
+        assertEquals(2, finished.get(0)[0]);
+        assertFalse(new File(((UpgradeModel) info).tempFilePath()).exists());
+    }
+
+    @Test
+    public void quittingReportsTrue() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_circle_wap", "https://bbs.example/circle");
+        centre.initialised();
+        final List<Boolean> quits = new ArrayList<>();
+        OperateCenter.getInstance().shouldQuitGame(centre.activity, quits::add);
+        Dialog quit = ShadowDialog.getLatestDialog();
+        TextView row = quit.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_quit_ic"));
+        assertEquals("游戏圈", row.getText().toString());
+        quit.findViewById(ResourceUtil.getIdRes("m4399_id_tv_negative")).performClick();
+        assertEquals(true, quits.get(0));
+    }
+
+    @Test
+    public void withoutTheGameBoxEachCallOffersItsDownload() throws Exception {
+        centre.initialised();
+        OperateCenter center = OperateCenter.getInstance();
+        Runnable[] calls = {
+            () -> center.showGameForum(centre.activity),
+            () -> center.showGameCircleDetail(centre.activity, 1),
+            () -> center.showGameCommentArea(centre.activity),
+            () -> center.startGameBox(centre.activity),
+        };
+        for (Runnable call : calls) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            call.run();
+            OperateTestCentre.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals("尚未安装游戏盒，是否下载？", ((TextView) offer.findViewById(ResourceUtil.getIdRes("m4399_component_tv_message"))).getText().toString());
+            offer.dismiss();
+        }
+    }
+
+    /** The media store's images as a device answers for a screenshot just taken. */
+    public static class MediaImages extends ContentProvider {
+        static String latest;
+        static final List<ContentValues> inserted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            if (latest != null) cursor.addRow(new Object[]{7, latest});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return Uri.withAppendedPath(uri, "8");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aScreenshotIsOfferedForSharing() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_share_switch", 1);
+        centre.initialised();
+        centre.login("player01", "secret1");
+        MediaImages.latest = "/sdcard/Pictures/Screenshots/Screenshot_20261214.png";
+        ShadowBitmapFactory.provideWidthAndHeightHints(MediaImages.latest, 320, 470);
+        Robolectric.setupContentProvider(MediaImages.class, "media");
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(centre.activity.getPackageManager()).installPackage(weibo);
+
+        centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        // behind the greeting banner
+        View banner = null;
+        for (int i = 0; i < 100 && banner == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+                if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) banner = view;
+            }
+        }
+        banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        GridView channels = share.findViewById(ResourceUtil.getIdRes("m4399_ope_share_gv_channel"));
+        assertEquals(2, channels.getAdapter().getCount());
+        channels.performItemClick(null, 1, 1);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.sina.weibo", send.getPackage());
+        assertEquals("content://media/external/images/media/7", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+}
