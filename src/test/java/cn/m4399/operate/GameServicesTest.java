@@ -127,7 +127,10 @@ public class GameServicesTest {
         OperateTestCentre.waitFor(() -> "下载".equals(positive.getText().toString()) && positive.isShown());
         positive.performClick();
         // a second after the download the installer opens
-        OperateTestCentre.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        OperateTestCentre.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
