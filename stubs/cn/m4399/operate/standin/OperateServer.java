@@ -110,6 +110,8 @@ public class OperateServer extends Dispatcher {
         public int playedSeconds;
         boolean countingDown;
         public int vipLevel;
+        /** The platform coins (youbi) this user holds. */
+        public int youbi;
         /** The VIP profile: personal_realname, personal_birthday, personal_qq, personal_phone. */
         public final Map<String, String> profile = new HashMap<>();
         /** Feedback this user submitted. */
@@ -158,13 +160,28 @@ public class OperateServer extends Dispatcher {
                 .put("game_client_id", "c" + Math.abs(gameKey.hashCode()))
                 .put("heartbeat_time_interval", 20)
                 .put("gamewatcher_time_interval", 5)
-                .put("customer_url", baseUrl() + "m.api.example/service.html");
+                .put("customer_url", baseUrl() + "m.api.example/service.html")
+                .put("recharge_config", new JSONObject()
+                        .put("currency", new JSONObject().put("rate", 10).put("unit", "元宝"))
+                        .put("channels", new JSONObject()
+                                .put("0", channel("游币", 1, "1-50000", 0))
+                                .put("54", channel("微信", 2, "1-50000", 0))
+                                .put("77", channel("网银", 3, "1-50000", 0))
+                                .put("126", channel("话费", 4, "10,20,50", 0))
+                                .put("39", channel("支付宝", 5, "1-50000", 1))));
         games.put(gameKey, operate);
         popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html")
                 .put("game_forums_id", 1234).put("game_box_id", 5678)
                 .put("gamestore_apk_download_url", baseUrl() + "gamebox.example/gamebox.apk"));
         return operate;
+    }
+
+    /** A pay channel of the cashier: name, place, the amounts it takes, stat 1 when it is down for maintenance. */
+    private JSONObject channel(String name, int rank, String amounts, int stat) throws Exception {
+        return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("sdk_allow_money", amounts)
+                .put("stat", stat).put("starttime", "2020-01-01 00:00:00")
+                .put("ico_url", baseUrl() + "pay.example/ico/" + rank + ".png");
     }
 
     public synchronized User addUser(String username, String password) {
@@ -205,6 +222,11 @@ public class OperateServer extends Dispatcher {
     /** The server forgets every heartbeat token (as after a restart). */
     public synchronized void expireHeartbeats() {
         heartbeats.clear();
+    }
+
+    /** The server ends this login (as when it expires). */
+    public synchronized void endSession(String state) {
+        states.remove(state);
     }
 
     /** Whether the server still holds this login state. */
@@ -413,6 +435,13 @@ public class OperateServer extends Dispatcher {
                 return heartbeat(form.get("uid"), form.get("token"), form.get("duration"));
             case "/openapiv2/oauth-out.html":
                 return states.remove(form.get("state")) != null ? status(200, "success") : status(98, "登录状态已失效");
+            case "/sdk_pay_index.php":
+                return payIndex(form);
+            case "/sdk_youbi_balance.php": {
+                User user = byToken(form.get("uid"), form.get("token"));
+                return user == null ? status(606, "请先登录")
+                        : status(200, "success").put("result", new JSONObject().put("balance", user.youbi + ".00"));
+            }
             case "/playtime/collect.html":
             case "/playtime/report_error.html":
             case "/openapiv2/report-index.html":
@@ -420,6 +449,38 @@ public class OperateServer extends Dispatcher {
             default:
                 return null;
         }
+    }
+
+    /** The user whose login gave this access token, or null. */
+    private User byToken(String uid, String token) {
+        for (String state : states.keySet()) {
+            User user = session(state);
+            if (user.uid.equals(uid) && ("t" + Integer.toHexString(state.hashCode())).equals(token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The recharge's entry: a live login whose token and sign fit gets a pay token for its order.
+     * The sign is md5(url-safe Base64 of game id, "77", amount, mark, uid, encoded username,
+     * token)[8..24].
+     */
+    private JSONObject payIndex(Map<String, String> form) throws Exception {
+        User user = session(form.get("state"));
+        if (user == null || byToken(user.uid, form.get("token")) != user) {
+            return status(606, "请先登录");
+        }
+        JSONObject game = games.get(new JSONObject(form.get("device")).optString("GAME_KEY"));
+        String signed = game.optInt("id") + form.get("pay_type") + form.get("pay_money") + form.get("mark") + user.uid
+                + java.net.URLEncoder.encode(user.username, "UTF-8") + form.get("token");
+        String sign = okio.ByteString.encodeUtf8(Base64.getUrlEncoder().encodeToString(signed.getBytes("UTF-8")))
+                .md5().hex().substring(8, 24);
+        if (!sign.equals(form.get("sdk_sign"))) {
+            return status(95, "签名错误");
+        }
+        return status(200, "success").put("result", new JSONObject().put("token", "pt" + calls.size()));
     }
 
     /** The user of a live login state, or null. */

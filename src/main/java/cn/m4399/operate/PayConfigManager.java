@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PayConfigManager {
     private static final PayConfigManager INSTANCE = new PayConfigManager();
     private static final String PAY_TYPE = "77",
-            ALLOWED_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_-";
+            ALLOWED_CHARS = "";
     private static final int MAX_MARK_LENGTH = 32;
     private OperateCenter.OnRechargeFinishedListener listener;
 
