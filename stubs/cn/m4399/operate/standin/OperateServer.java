@@ -74,6 +74,27 @@ public class OperateServer extends Dispatcher {
     public int heartbeatInterval = 300;
     public int minorDailySeconds = 3600;
     public int warnSeconds = 300;
+    /** pay token (from the pay index) -> username */
+    private final Map<String, String> payTokens = new HashMap<>();
+    /** recharge order id -> its order; paid only by a test's call */
+    private final Map<String, PayOrder> orders = new LinkedHashMap<>();
+
+    /** A recharge order: its user, channel, amount and whether it is paid. */
+    public static class PayOrder {
+        public final String id;
+        public final String uid;
+        public final String payType;
+        public final String money;
+        boolean paid;
+
+        PayOrder(String id, String uid, String payType, String money) {
+            this.id = id;
+            this.uid = uid;
+            this.payType = payType;
+            this.money = money;
+        }
+    }
+
     /** refresh token -> username */
     private final Map<String, String> refreshTokens = new HashMap<>();
 
@@ -166,9 +187,11 @@ public class OperateServer extends Dispatcher {
                         .put("channels", new JSONObject()
                                 .put("0", channel("游币", 1, "1-50000", 0))
                                 .put("54", channel("微信", 2, "1-50000", 0))
-                                .put("77", channel("网银", 3, "1-50000", 0))
-                                .put("126", channel("话费", 4, "10,20,50", 0))
-                                .put("39", channel("支付宝", 5, "1-50000", 1))));
+                                .put("77", channel("支付宝", 3, "1-50000", 0))
+                                .put("68", channel("网银", 4, "1-50000", 0))
+                                .put("126", channel("话费", 5, "10,20,50", 0))
+                                .put("39", channel("QQ钱包", 6, "1-50000", 0))
+                                .put("79", channel("短信", 7, "1-50000", 0))));
         games.put(gameKey, operate);
         popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html")
@@ -177,7 +200,7 @@ public class OperateServer extends Dispatcher {
         return operate;
     }
 
-    /** A pay channel of the cashier: name, place, the amounts it takes, stat 1 when it is down for maintenance. */
+    /** A pay channel of the cashier: name, place, the amounts it takes, stat 1 when it is down for maintenance (a test's own change). */
     private JSONObject channel(String name, int rank, String amounts, int stat) throws Exception {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("sdk_allow_money", amounts)
                 .put("stat", stat).put("starttime", "2020-01-01 00:00:00")
@@ -222,6 +245,16 @@ public class OperateServer extends Dispatcher {
     /** The server forgets every heartbeat token (as after a restart). */
     public synchronized void expireHeartbeats() {
         heartbeats.clear();
+    }
+
+    /** The user pays this order (on the bank's page, in the pay app or by the SMS "PAY <id>" to 1069<channel>). */
+    public synchronized void pay(String orderId) {
+        orders.get(orderId).paid = true;
+    }
+
+    /** The orders created so far, oldest first. */
+    public synchronized List<PayOrder> orders() {
+        return new ArrayList<>(orders.values());
     }
 
     /** The server ends this login (as when it expires). */
@@ -312,6 +345,9 @@ public class OperateServer extends Dispatcher {
         }
         if (path.startsWith("/upgrade.example/apk/")) {
             return apk(Integer.parseInt(path.replaceAll("\\D", "")), request.getHeader("Range"));
+        }
+        if (path.equals("/pay.example/sdk_pay_page.php")) {
+            return payPage(request.getRequestUrl().queryParameter("order"));
         }
         if (path.endsWith(LOGIN_PAGE)) {
             return loginPage(request);
@@ -437,6 +473,16 @@ public class OperateServer extends Dispatcher {
                 return states.remove(form.get("state")) != null ? status(200, "success") : status(98, "登录状态已失效");
             case "/sdk_pay_index.php":
                 return payIndex(form);
+            case "/sdk_pay_order.php":
+                return payOrder(form);
+            case "/sdk_pay_notify.php": {
+                PayOrder order = orders.get(form.get("porder"));
+                if (order == null || !"display".equals(form.get("ac"))) {
+                    return new JSONObject().put("stat", "fail").put("msg", "订单不存在");
+                }
+                return new JSONObject().put("stat", "success").put("porder", order.id)
+                        .put("upstat", order.paid ? 1 : 0).put("order_stat", order.paid ? "1" : "0");
+            }
             case "/sdk_youbi_balance.php": {
                 User user = byToken(form.get("uid"), form.get("token"));
                 return user == null ? status(606, "请先登录")
@@ -480,7 +526,39 @@ public class OperateServer extends Dispatcher {
         if (!sign.equals(form.get("sdk_sign"))) {
             return status(95, "签名错误");
         }
-        return status(200, "success").put("result", new JSONObject().put("token", "pt" + calls.size()));
+        String payToken = "pt" + calls.size();
+        payTokens.put(payToken, user.username);
+        return status(200, "success").put("result", new JSONObject().put("token", payToken));
+    }
+
+    /**
+     * A channel's order for a pay token: its id, the bank page's address and the pay app's
+     * parameters. An unknown token is refused with 4002.
+     */
+    private JSONObject payOrder(Map<String, String> form) throws Exception {
+        User user = users.get(payTokens.get(form.get("token")));
+        if (user == null || !user.uid.equals(form.get("uid"))) {
+            return status(4002, "订单令牌无效");
+        }
+        PayOrder order = new PayOrder(String.valueOf(70000001 + orders.size()), user.uid, form.get("pay_type"), form.get("pay_money"));
+        orders.put(order.id, order);
+        String params = "out_trade_no=\"" + order.id + "\"&total_fee=\"" + order.money + "\"";
+        // QQ wallet (39) is paid in the QQ app; the other channels on the bank's page
+        String url = "39".equals(order.payType) ? "mqqapi://forward/url?porder=" + order.id
+                : baseUrl() + "pay.example/sdk_pay_page.php?order=" + order.id + "&pay_type=" + order.payType;
+        return status(200, "success").put("result", new JSONObject().put("order", order.id)
+                .put("url", url)
+                .put("params", params).put("sign", okio.ByteString.encodeUtf8(params).md5().hex())
+                .put("phone_num", "1069" + order.payType).put("order_msg", "PAY " + order.id));
+    }
+
+    /** The bank's page of an order: its form leads to the order's display address. */
+    private MockResponse payPage(String orderId) {
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8").setBody(
+                "<html><head><title>支付</title></head><body><form method=\"get\" action=\"" + baseUrl()
+                        + "pay.example/sdk_pay_notify.php\"><input type=\"hidden\" name=\"ac\" value=\"display\"/>"
+                        + "<input type=\"hidden\" name=\"porder\" value=\"" + orderId + "\"/>"
+                        + "<button type=\"submit\">支付</button></form></body></html>");
     }
 
     /** The user of a live login state, or null. */

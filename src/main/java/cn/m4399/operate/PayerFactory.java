@@ -11,7 +11,8 @@ import cn.m4399.operate.recharge.control.payimpl.webpay.PhonePayImpl;
 import cn.m4399.operate.recharge.control.payimpl.webpay.WechatPayImpl;
 
 /**
- * 渠道 id 对应的支付流程
+ * 渠道 id 对应的支付流程: 77 支付宝 (AlipayRecharge 以 77 上报), 39 QQ 钱包 (收银台为 39 检查 QQ 钱包),
+ * 54 微信, 默认渠道 68 与 0 为网页支付
  */
 public class PayerFactory {
 
@@ -21,10 +22,9 @@ public class PayerFactory {
         RechargeFlow.Creator web = new NormalWebPayImpl.Factory();
         creators.put(PayChannelCodes.CHANNEL_0, web);
         creators.put(RechargeState.DEFAULT_TYPE, web);
-        creators.put(PayChannelCodes.CHANNEL_77, web);
-        creators.put(PayChannelCodes.CHANNEL_39, new AlipayRecharge.AlipayFactory());
+        creators.put(PayChannelCodes.CHANNEL_77, new AlipayRecharge.AlipayFactory());
+        creators.put(PayChannelCodes.CHANNEL_39, new QqWalletPayment.QqWalletFactory());
         creators.put(PayChannelCodes.CHANNEL_54, new WechatPayImpl.Factory());
-        creators.put(PayChannelCodes.CHANNEL_136, new QqWalletPayment.QqWalletFactory());
         creators.put(PayChannelCodes.CHANNEL_126, new PhonePayImpl.Factory());
         creators.put(PayChannelCodes.CHANNEL_79, new SmsPayment.Factory());
         creators.put(PayChannelCodes.CHANNEL_149, new SmsPayment.Factory());

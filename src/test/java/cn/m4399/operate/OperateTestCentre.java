@@ -67,6 +67,9 @@ public final class OperateTestCentre {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field recharge = PayConfigManager.class.getDeclaredField("initialized");
+        recharge.setAccessible(true);
+        recharge.set(PayConfigManager.getInstance(), false);
         AppContext.init(app, new OperateCenterConfig.Builder(app).build());
         if (OperateContext.getInstance().isLoggedIn()) {
             OperateContext.getInstance().resetAccount();

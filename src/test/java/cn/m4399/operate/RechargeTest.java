@@ -79,6 +79,8 @@ public class RechargeTest {
 
     @Test
     public void theOrderOpensTheCashierWithTheChannelListAndHelp() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).getJSONObject("recharge_config")
+                .getJSONObject("channels").getJSONObject("39").put("stat", 1);
         centre.initialised();
         centre.login("player01", "secret1");
         OperateCenter.getInstance().setSupportExcess(true);
@@ -91,7 +93,7 @@ public class RechargeTest {
         assertEquals("60", ((TextView) cashier.findViewById(ResourceUtil.getIdRes("sum"))).getText().toString());
         assertEquals("600元宝", ((TextView) cashier.findViewById(ResourceUtil.getIdRes("product_name"))).getText().toString());
         FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
-        assertEquals(List.of("微信", "网银", "其他"), texts(tags, "m4399_ope_id_tv_pay_channel"));
+        assertEquals(List.of("微信", "支付宝", "其他"), texts(tags, "m4399_ope_id_tv_pay_channel"));
 
         // "other" opens the full list over the cashier; the balance comes from the server
         tags.getChildAt(2).performClick();
@@ -100,16 +102,16 @@ public class RechargeTest {
         ListView channels = list.findViewById(ResourceUtil.getIdRes("channel_lv"));
         OperateTestCentre.waitFor(() -> channels.getAdapter() != null);
         shadowOf(channels).populateItems();
-        assertEquals(List.of("游币", "微信", "网银", "话费", "支付宝"), texts(channels, "item_text"));
+        assertEquals(List.of("游币", "微信", "支付宝", "网银", "话费", "QQ钱包", "短信"), texts(channels, "item_text"));
         assertTrue(texts(channels, "item_remaind_money").get(0).contains("120游币"));
-        assertEquals("不支持该金额", texts(channels, "item_label").get(3));
-        assertEquals("维护中", texts(channels, "item_label").get(4));
+        assertEquals("不支持该金额", texts(channels, "item_label").get(4));
+        assertEquals("维护中", texts(channels, "item_label").get(5));
         shadowOf(channels).performItemClick(0);
         assertTrue(list.isFinishing());
         cashierPage.restart().start();
         shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         cashierPage.resume();
-        assertEquals(List.of("微信", "网银", "游币", "其他"), texts(tags, "m4399_ope_id_tv_pay_channel"));
+        assertEquals(List.of("微信", "支付宝", "游币", "其他"), texts(tags, "m4399_ope_id_tv_pay_channel"));
         assertTrue(tags.getChildAt(2).isSelected());
 
         // help: six entries, the QQ number copied

@@ -14,6 +14,7 @@ import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.PayNotifier;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.SdkHttpClient;
 import cn.m4399.operate.coupon.CouponApi;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.ChannelManager;
@@ -231,7 +232,7 @@ public class PayResultFragment extends BaseFragment {
             final String mPorder = payResult.getExtraInfo();
             // Only code 6001 triggers a server check on resume.
             if (code == 6001) {
-                new AsyncHttpClient().get("https://pay.example/sdk_pay_notify.php?ac=display&porder=" + mPorder,
+                new SdkHttpClient().get("https://pay.example/sdk_pay_notify.php?ac=display&porder=" + mPorder,
                         new JsonHttpResponseHandler() {
 
                             @Override

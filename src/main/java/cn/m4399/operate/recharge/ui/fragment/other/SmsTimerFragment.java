@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.PayResultCallback;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.SdkHttpClient;
 import cn.m4399.operate.SettingsStore;
 import cn.m4399.operate.ChannelManager;
 import cn.m4399.operate.ResourceUtil;
@@ -50,7 +51,7 @@ public class SmsTimerFragment extends BaseFragment {
      * Asks the server whether the order has been paid.
      */
     private void queryOrderStatus() {
-        final AsyncHttpClient httpclient = new AsyncHttpClient();
+        final AsyncHttpClient httpclient = new SdkHttpClient();
         String url = "https://pay.example/sdk_pay_notify.php?ac=display&porder=" + orderId;
         Logger.debug("inquiryPayResult, url: " + url);
         httpclient.get(url, new JsonHttpResponseHandler() {
