@@ -85,6 +85,8 @@ public class OperateServer extends Dispatcher {
         public final String uid;
         public final String payType;
         public final String money;
+        /** The phone a carrier channel charges, the card number and password of a card channel. */
+        public String phone, card, cardPassword;
         boolean paid;
 
         PayOrder(String id, String uid, String payType, String money) {
@@ -191,7 +193,13 @@ public class OperateServer extends Dispatcher {
                                 .put("68", channel("网银", 4, "1-50000", 0))
                                 .put("126", channel("话费", 5, "10,20,50", 0))
                                 .put("39", channel("QQ钱包", 6, "1-50000", 0))
-                                .put("79", channel("短信", 7, "1-50000", 0))));
+                                .put("79", channel("短信", 7, "1-50000", 0))
+                                .put("80", channel("联通短信", 8, "10,20,30,50,60,100", 0))
+                                .put("149", channel("电信短信", 9, "10,20,30,50,60,100", 0))
+                                .put("116", channel("移动话费", 10, "10,20,30,50,60,100", 0))
+                                .put("161", channel("骏卡", 11, "10,20,30,50,60,100", 0))
+                                .put("162", channel("盛付通卡", 12, "10,20,30,50,60,100", 0))
+                                .put("160", channel("一卡通", 13, "10,20,30,50,60,100", 0))));
         games.put(gameKey, operate);
         popwindows.put(gameKey, new JSONObject().put("game_assist_enabled", 1)
                 .put("user_center_url", baseUrl() + "m.api.example/usercenter/index.html")
@@ -476,6 +484,9 @@ public class OperateServer extends Dispatcher {
             case "/sdk_pay_order.php":
                 return payOrder(form);
             case "/sdk_pay_notify.php": {
+                if ("wocode".equals(form.get("ac"))) {
+                    return woCode(form);
+                }
                 PayOrder order = orders.get(form.get("porder"));
                 if (order == null || !"display".equals(form.get("ac"))) {
                     return new JSONObject().put("stat", "fail").put("msg", "订单不存在");
@@ -541,24 +552,59 @@ public class OperateServer extends Dispatcher {
             return status(4002, "订单令牌无效");
         }
         PayOrder order = new PayOrder(String.valueOf(70000001 + orders.size()), user.uid, form.get("pay_type"), form.get("pay_money"));
+        order.phone = form.get("phone");
+        order.card = form.get("kastr");
+        order.cardPassword = form.get("kapwd");
         orders.put(order.id, order);
+        JSONObject result = new JSONObject().put("order", order.id);
+        if ("80".equals(order.payType)) {
+            // the carrier sends the order's SMS code to the phone
+            smsCodes.put(order.phone, String.valueOf(100000 + random.nextInt(900000)));
+            return status(200, "success").put("result", result.put("code", 200));
+        }
+        if ("116".equals(order.payType)) {
+            return status(200, "success").put("result", result.put("merid", "m" + order.uid).put("appid", "a" + order.payType)
+                    .put("payid", "p" + order.money).put("codeType", "1"));
+        }
         String params = "out_trade_no=\"" + order.id + "\"&total_fee=\"" + order.money + "\"";
         // QQ wallet (39) is paid in the QQ app; the other channels on the bank's page
         String url = "39".equals(order.payType) ? "mqqapi://forward/url?porder=" + order.id
                 : baseUrl() + "pay.example/sdk_pay_page.php?order=" + order.id + "&pay_type=" + order.payType;
-        return status(200, "success").put("result", new JSONObject().put("order", order.id)
+        return status(200, "success").put("result", result
                 .put("url", url)
                 .put("params", params).put("sign", okio.ByteString.encodeUtf8(params).md5().hex())
                 .put("phone_num", "1069" + order.payType).put("order_msg", "PAY " + order.id));
     }
 
-    /** The bank's page of an order: its form leads to the order's display address. */
-    private MockResponse payPage(String orderId) {
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8").setBody(
-                "<html><head><title>支付</title></head><body><form method=\"get\" action=\"" + baseUrl()
-                        + "pay.example/sdk_pay_notify.php\"><input type=\"hidden\" name=\"ac\" value=\"display\"/>"
-                        + "<input type=\"hidden\" name=\"porder\" value=\"" + orderId + "\"/>"
-                        + "<button type=\"submit\">支付</button></form></body></html>");
+    /** The carrier's check of the SMS code it sent for an order (channel 80); a right code pays the order. */
+    private synchronized JSONObject woCode(Map<String, String> form) throws Exception {
+        PayOrder order = orders.get(form.get("order"));
+        if (order == null || !order.uid.equals(form.get("uid"))) {
+            return new JSONObject().put("stat", "fail").put("error_msg", "订单不存在");
+        }
+        if (!form.get("code").equals(smsCodes.get(order.phone))) {
+            return new JSONObject().put("stat", "fail").put("code", 110120).put("error_msg", "验证码错误");
+        }
+        order.paid = true;
+        return new JSONObject().put("stat", "success");
+    }
+
+    /**
+     * The page of an order: WeChat's (54) opens the WeChat app by its weixin: link; the others are
+     * the bank's, whose form leads to the order's display address (for phone bills (126) with the
+     * carrier's "SMS sent" message).
+     */
+    private synchronized MockResponse payPage(String orderId) {
+        PayOrder order = orders.get(orderId);
+        String body = order != null && "54".equals(order.payType)
+                ? "<a href=\"weixin://wap/pay?prepayid=" + orderId + "\">打开微信</a>"
+                : "<form method=\"get\" action=\"" + baseUrl() + "pay.example/sdk_pay_notify.php\">"
+                + "<input type=\"hidden\" name=\"ac\" value=\"display\"/>"
+                + "<input type=\"hidden\" name=\"porder\" value=\"" + orderId + "\"/>"
+                + (order != null && "126".equals(order.payType) ? "<input type=\"hidden\" name=\"msg\" value=\"短信已发送\"/>" : "")
+                + "<button type=\"submit\">支付</button></form>";
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=UTF-8")
+                .setBody("<html><head><title>支付</title></head><body>" + body + "</body></html>");
     }
 
     /** The user of a live login state, or null. */

@@ -235,6 +235,7 @@ public class PayConfigManager {
 
         // set params for the pay window
         OperateContext context = OperateContext.getInstance();
+        SdkContext.getInstance().setDeviceInfo(context.getDeviceInfo());
         String serverId = context.getLoginResult().server;
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         new RechargeSettings.Builder()

@@ -37,7 +37,7 @@ public class RechargeCaptchaPresenter extends BasePayTask {
 
     // Sends the captcha with the current order id and token; confirmView must be set before a
     // response arrives.
-    AsyncHttpClient client = new AsyncHttpClient();
+    AsyncHttpClient client = new SdkHttpClient();
     final RequestParams params = new RequestParams();
     params.put("order", orderId);
     params.put("token", order.getToken());

@@ -8,10 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
@@ -127,9 +128,7 @@ public class RechargePayTest {
     @Test
     public void theBankPageOfAPaidOrderEndsInSuccess() throws Exception {
         payWith("网银");
-        OperateTestCentre.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        DialogFragment dialog = (DialogFragment) cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
-        WebView web = dialog.getDialog().findViewById(ResourceUtil.getIdRes("pay_webview"));
+        WebView web = webOf("PayWebDialog");
         String entry = shadowOf(web).getLastLoadedUrl();
         OperateServer.PayOrder order = centre.server.orders().get(0);
         assertEquals("68", order.payType);
@@ -137,13 +136,8 @@ public class RechargePayTest {
         assertTrue(entry.contains("order=" + order.id));
 
         // the browser shows the bank's page; the user pays there and its form leads on
-        String html = new OkHttpClient().newCall(new Request.Builder().url(entry).build()).execute().body().string();
-        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
-        assertTrue(action.find());
         centre.server.pay(order.id);
-        String target = HttpUrl.parse(action.group(1)).newBuilder()
-                .addQueryParameter("ac", "display").addQueryParameter("porder", order.id).build().toString();
-        shadowOf(web).getWebViewClient().onPageStarted(web, target, null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(entry), null);
         waitForResult();
         assertEquals(true, results.get(0)[0]);
         assertEquals(9000, results.get(0)[1]);
@@ -153,9 +147,7 @@ public class RechargePayTest {
     @Test
     public void theBankPageOfAnUnpaidOrderEndsInTheResultPage() throws Exception {
         payWith("网银");
-        OperateTestCentre.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
-        DialogFragment dialog = (DialogFragment) cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
-        WebView web = dialog.getDialog().findViewById(ResourceUtil.getIdRes("pay_webview"));
+        WebView web = webOf("PayWebDialog");
         String id = centre.server.orders().get(0).id;
         shadowOf(web).getWebViewClient().onPageStarted(web,
                 centre.server.baseUrl() + "pay.example/sdk_pay_notify.php?ac=display&porder=" + id, null);
@@ -219,15 +211,166 @@ public class RechargePayTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResourceUtil.getIdRes("alert_sure")).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        OperateTestCentre.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty() && sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getText().endsWith(centre.server.orders().get(0).id));
         OperateServer.PayOrder order = centre.server.orders().get(0);
         assertEquals("10697" + "9", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("PAY " + order.id, sms.getLastSentTextMessageParams().getText());
-        sms.getLastSentTextMessageParams().getSentIntent().send(cashier, Activity.RESULT_OK, null);
+        sent();
         OperateTestCentre.waitFor(() -> page() instanceof SmsTimerFragment);
         centre.server.pay(order.id);
         waitForResult();
         assertEquals(true, results.get(0)[0]);
         assertEquals(9000, results.get(0)[1]);
+    }
+
+    /** The page's form as a browser submits it: its action with its fields. */
+    private static String submitted(String page) throws Exception {
+        String html = new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute().body().string();
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(action.find());
+        HttpUrl.Builder target = HttpUrl.parse(action.group(1)).newBuilder();
+        Matcher field = Pattern.compile("name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
+        while (field.find()) {
+            target.addQueryParameter(field.group(1), field.group(2));
+        }
+        return target.build().toString();
+    }
+
+    private WebView webOf(String tag) throws Exception {
+        OperateTestCentre.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) cashier.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(ResourceUtil.getIdRes("pay_webview"));
+    }
+
+    private void type(String field, String text) {
+        ((TextView) cashier.findViewById(ResourceUtil.getIdRes(field))).setText(text);
+    }
+
+    /** The radio reports the SMS sent (as its sent intent does). */
+    private void sent() {
+        cashier.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+    }
+
+    private void paidAfterPolling() throws Exception {
+        OperateTestCentre.waitFor(() -> page() instanceof SmsTimerFragment);
+        centre.server.pay(centre.server.orders().get(0).id);
+        waitForResult();
+        assertEquals(true, results.get(0)[0]);
+        assertEquals(9000, results.get(0)[1]);
+    }
+
+    @Test
+    public void theWechatPageOpensWechatAndTheServerConfirms() throws Exception {
+        PackageInfo mm = new PackageInfo();
+        mm.packageName = "com.tencent.mm";
+        mm.applicationInfo = new ApplicationInfo();
+        mm.applicationInfo.packageName = mm.packageName;
+        shadowOf(cashier.getPackageManager()).installPackage(mm);
+        ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.Pay");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("weixin");
+        shadowOf(cashier.getPackageManager()).addActivityIfNotPresent(wx);
+        shadowOf(cashier.getPackageManager()).addIntentFilterForActivity(wx, links);
+        FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
+        tags.getChildAt(0).performClick();
+        cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
+        WebView web = webOf("GlassPayWebDialog");
+        String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(web).getLastLoadedUrl()).build()).execute().body().string();
+        Matcher link = Pattern.compile("href=\"(weixin:[^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -10, "net::ERR_UNKNOWN_URL_SCHEME", link.group(1));
+        assertEquals(link.group(1), shadowOf(cashier).getNextStartedActivity().getDataString());
+        cashierPage.pause().resume();
+        paidAfterPolling();
+    }
+
+    @Test
+    public void aPhoneBillWaitsForTheCarriersSmsAndIsConfirmed() throws Exception {
+        cashierPage.pause().stop().destroy();
+        results.clear();
+        OperateCenter.getInstance().recharge(centre.activity, 50, "", "", (s, c, m) -> results.add(new Object[]{s, c, m}));
+        cashierPage = started(centre.activity);
+        cashier = cashierPage.get();
+        payWith("话费");
+        WebView web = webOf("PayWebDialog");
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        paidAfterPolling();
+    }
+
+    @Test
+    public void aCardOfTheRightLengthsIsPaidOnTheCardPage() throws Exception {
+        payWith("骏卡");
+        OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.concrete.MultiCardMissFragment);
+        // a serial of another length is refused before any order
+        type("serial", "1234567890123456");
+        type("passwd", "987654321098765432");
+        cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("btn_dialog_right")).performClick();
+        assertTrue(centre.server.orders().isEmpty());
+        type("serial", "12345678901234567");
+        type("passwd", "987654321098765432");
+        cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("btn_dialog_right")).performClick();
+        WebView web = webOf("PayWebDialog");
+        OperateServer.PayOrder order = centre.server.orders().get(0);
+        assertEquals("161", order.payType);
+        assertEquals("12345678901234567", order.card);
+        assertEquals("987654321098765432", order.cardPassword);
+        centre.server.pay(order.id);
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        waitForResult();
+        assertEquals(9000, results.get(0)[1]);
+    }
+
+    @Test
+    public void aOneCardPaymentOpensItsPage() throws Exception {
+        payWith("一卡通");
+        OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.concrete.SingleCardMissFragment);
+        type("serial", "1234567890123456");
+        type("passwd", "9876543210");
+        cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
+        WebView web = webOf("PayWebDialog");
+        centre.server.pay(centre.server.orders().get(0).id);
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        waitForResult();
+        assertEquals(9000, results.get(0)[1]);
+    }
+
+    @Test
+    public void theSmsCodeTheCarrierSentConfirmsTheOrder() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        payWith("联通短信");
+        OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.concrete.confirm.WoCfmFragment);
+        type("edt_tel", "13800000000");
+        cashier.findViewById(ResourceUtil.getIdRes("btn_get_captcha")).performClick();
+        OperateTestCentre.waitFor(() -> centre.server.smsCode("13800000000") != null);
+        type("edt_captcha", centre.server.smsCode("13800000000"));
+        cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
+        waitForResult();
+        assertEquals(9000, results.get(0)[1]);
+    }
+
+    @Test
+    public void anSmsPaymentForTheGivenPhone() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        payWith("电信短信");
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) phone.findViewById(ResourceUtil.getIdRes("edt_tel"))).setText("13800000000");
+        phone.findViewById(ResourceUtil.getIdRes("alert_sure")).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty() && sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getText().endsWith(centre.server.orders().get(0).id));
+        sent();
+        paidAfterPolling();
+    }
+
+    @Test
+    public void theCarrierBillingSdkPaysAndTheServerConfirms() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        com.arcsoft.hpay100.HPaySdkAPI.payNext(true);
+        payWith("移动话费");
+        paidAfterPolling();
     }
 }

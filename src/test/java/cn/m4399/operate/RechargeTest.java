@@ -102,7 +102,7 @@ public class RechargeTest {
         ListView channels = list.findViewById(ResourceUtil.getIdRes("channel_lv"));
         OperateTestCentre.waitFor(() -> channels.getAdapter() != null);
         shadowOf(channels).populateItems();
-        assertEquals(List.of("游币", "微信", "支付宝", "网银", "话费", "QQ钱包", "短信"), texts(channels, "item_text"));
+        assertEquals(List.of("游币", "微信", "支付宝", "网银", "话费", "QQ钱包", "短信", "联通短信", "电信短信", "移动话费", "骏卡", "盛付通卡", "一卡通"), texts(channels, "item_text"));
         assertTrue(texts(channels, "item_remaind_money").get(0).contains("120游币"));
         assertEquals("不支持该金额", texts(channels, "item_label").get(4));
         assertEquals("维护中", texts(channels, "item_label").get(5));

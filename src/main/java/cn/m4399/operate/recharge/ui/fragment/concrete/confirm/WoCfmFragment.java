@@ -14,6 +14,7 @@ import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.ResourceUtil;
 import cn.m4399.operate.NoticeToast;
 import cn.m4399.operate.RechargeState;
+import cn.m4399.operate.SdkContext;
 
 import cn.m4399.operate.PayerFactory;
 import cn.m4399.operate.ChannelManager;
@@ -60,7 +61,7 @@ public class WoCfmFragment extends TypeFragment implements CaptchaCallback, Frag
             public void onClick(View view) {
 
                 String phone = phoneEdit.getEditableText().toString();
-                RechargeState.setPhone(phone);
+                SdkContext.getInstance().setPhone(phone);
 
                 // The captcha request uses the fragment's cloned order, so amount and subject
                 // overrides from the arguments apply to it.
