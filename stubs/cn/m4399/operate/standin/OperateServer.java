@@ -178,7 +178,7 @@ public class OperateServer extends Dispatcher {
     public synchronized JSONObject addGame(String gameKey) throws Exception {
         JSONObject operate = new JSONObject()
                 .put("id", 1000 + games.size())
-                .put("game_union", "u" + gameKey.hashCode())
+                .put("game_union", String.valueOf(Math.abs(gameKey.hashCode()) % 100000))
                 .put("game_name", "Game " + gameKey)
                 .put("game_client_id", "c" + Math.abs(gameKey.hashCode()))
                 .put("heartbeat_time_interval", 20)
@@ -551,7 +551,9 @@ public class OperateServer extends Dispatcher {
         if (user == null || !user.uid.equals(form.get("uid"))) {
             return status(4002, "订单令牌无效");
         }
-        PayOrder order = new PayOrder(String.valueOf(70000001 + orders.size()), user.uid, form.get("pay_type"), form.get("pay_money"));
+        // order ids carry the time of day they were made, then a number
+        String id = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + String.format("%07d", 1 + orders.size());
+        PayOrder order = new PayOrder(id, user.uid, form.get("pay_type"), form.get("pay_money"));
         order.phone = form.get("phone");
         order.card = form.get("kastr");
         order.cardPassword = form.get("kapwd");

@@ -38,8 +38,7 @@ public class ChannelManager {
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
             JSONObject channelJson = json.optJSONObject(key);
-            PayType2 channel = new PayType2(channelJson.optString("sdk_name"), new PayType(channelJson));
-            channel.id = SettingsStore.parseIntOr(key, -1);
+            PayType2 channel = new PayType2(key, new PayType(channelJson));
             channel.setEnabled(channel.config.status == 0);
             configs.put(channel.id, channel);
         }

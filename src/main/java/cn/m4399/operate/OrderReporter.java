@@ -1,12 +1,12 @@
 package cn.m4399.operate;
 
-import cn.m4399.operate.recharge.model.Bill;
+import cn.m4399.operate.recharge.model.PayRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 订单事件的统计上报
+ * 订单事件: 记入本地订单库, 并做统计上报
  */
 public class OrderReporter {
 
@@ -20,14 +20,18 @@ public class OrderReporter {
         report("pay.order.created", orderId, 0);
     }
 
-    public void reportBill(Bill bill) {
-        StatsReporter.report("pay.order.bill", bill.toJson());
+    /**
+     * 新订单记入本地订单库 (充值记录)
+     */
+    public void reportBill(PayRequest bill) {
+        OrderManager.getInstance().saveOrder(bill);
     }
 
     /**
-     * @param status 1 成功, 2 失败
+     * @param status 1 成功, 2 失败; 本地订单库同步更新
      */
     public void reportStatus(String orderId, int status) {
+        OrderManager.getInstance().updateOrderStatus(orderId, status);
         report("pay.order.status", orderId, status);
     }
 

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import cn.m4399.operate.coupon.CouponApi;
 import cn.m4399.operate.coupon.pay.PaySuccessFragment;
 import cn.m4399.operate.recharge.model.AmountRule;
-import cn.m4399.operate.recharge.model.Bill;
 import cn.m4399.operate.recharge.model.Order;
+import cn.m4399.operate.recharge.model.PayRequest;
 import cn.m4399.operate.recharge.model.PayType2;
 import cn.m4399.operate.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
@@ -212,7 +212,7 @@ public abstract class RechargeFlow {
     }
 
     protected void reportBill() {
-        Bill bill = order.toBill(String.valueOf(rechargeType), orderId);
+        PayRequest bill = order.buildRequest(String.valueOf(rechargeType), orderId);
         OrderReporter.instance().reportBill(bill);
     }
 

@@ -70,6 +70,10 @@ public final class OperateTestCentre {
         Field recharge = PayConfigManager.class.getDeclaredField("initialized");
         recharge.setAccessible(true);
         recharge.set(PayConfigManager.getInstance(), false);
+        // the order database of this process's data directory
+        Field orders = OrderManager.class.getDeclaredField("instance");
+        orders.setAccessible(true);
+        orders.set(null, null);
         AppContext.init(app, new OperateCenterConfig.Builder(app).build());
         if (OperateContext.getInstance().isLoggedIn()) {
             OperateContext.getInstance().resetAccount();

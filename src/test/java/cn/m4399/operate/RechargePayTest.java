@@ -373,4 +373,75 @@ public class RechargePayTest {
         payWith("移动话费");
         paidAfterPolling();
     }
+
+    /** Help, then its "my orders": the rows' money and state once the history has loaded. */
+    private List<String> history() throws Exception {
+        cashier.findViewById(ResourceUtil.getIdRes("sdk_title_right")).performClick();
+        OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.other.HelpFragment);
+        cashier.findViewById(ResourceUtil.getIdRes("sdk_title_right")).performClick();
+        OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.other.HistoryRecordFragment
+                && cashier.findViewById(ResourceUtil.getIdRes("smooth_progressbar")).getVisibility() == android.view.View.GONE);
+        List<String> rows = new ArrayList<>();
+        ListView list = cashier.findViewById(ResourceUtil.getIdRes("lv_order_list"));
+        if (list.getAdapter() != null) {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(((TextView) list.getChildAt(i).findViewById(ResourceUtil.getIdRes("tv_record_pmoney"))).getText() + " "
+                        + ((TextView) list.getChildAt(i).findViewById(ResourceUtil.getIdRes("tv_record_pstate"))).getText());
+            }
+        }
+        return rows;
+    }
+
+    private void bankPage(boolean paid) throws Exception {
+        payWith("网银");
+        WebView web = webOf("PayWebDialog");
+        List<OperateServer.PayOrder> orders = centre.server.orders();
+        if (paid) {
+            centre.server.pay(orders.get(orders.size() - 1).id);
+        }
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        waitForResult();
+    }
+
+    @Test
+    public void theHistoryListsAPaidAndAFailedOrder() throws Exception {
+        bankPage(true);
+        cashierPage.pause().stop().destroy();
+        results.clear();
+        recharge();
+        bankPage(false);
+        cashierPage.pause().stop().destroy();
+        recharge();
+        assertEquals(List.of("60 失败", "60 成功"), history());
+        // a long press copies the whole order id
+        ListView list = cashier.findViewById(ResourceUtil.getIdRes("lv_order_list"));
+        list.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("btn_paste")).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) cashier.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(centre.server.orders().get(1).id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPendingOrderIsInquiredWhenTheHistoryOpens() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        com.arcsoft.hpay100.HPaySdkAPI.payNext(true);
+        payWith("移动话费");
+        // the carrier said paid, the server had not confirmed it when the time ran out
+        waitForResult();
+        assertEquals(9002, results.get(0)[1]);
+        cashierPage.pause().stop().destroy();
+        recharge();
+        assertEquals(List.of("60 处理中"), history());
+        centre.server.pay(centre.server.orders().get(0).id);
+        cashierPage.pause().stop().destroy();
+        recharge();
+        assertEquals(List.of("60 成功"), history());
+    }
+
+    @Test
+    public void anEmptyHistorySaysSo() throws Exception {
+        assertTrue(history().isEmpty());
+        assertTrue(cashier.findViewById(ResourceUtil.getIdRes("tv_no_record")).isShown());
+    }
 }

@@ -343,11 +343,4 @@ public class Order {
     public void setCouponResult(String couponResult) {
         this.couponResult = couponResult;
     }
-
-    /**
-     * 上报用的账单
-     */
-    public Bill toBill(String payType, String orderId) {
-        return new Bill(payType, orderId, uid, getPayableAmount(), subject);
-    }
 }
