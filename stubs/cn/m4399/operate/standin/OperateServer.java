@@ -79,6 +79,36 @@ public class OperateServer extends Dispatcher {
     /** recharge order id -> its order; paid only by a test's call */
     private final Map<String, PayOrder> orders = new LinkedHashMap<>();
 
+    /**
+     * A coupon: its value off an order, the least order it takes, the game it is for (null: any),
+     * the seconds of play before it can be used; whether the user has been told of it, it is held
+     * for an order, or spent.
+     */
+    public static class Coupon {
+        public final String id;
+        public final int quota, condition;
+        public final String game;
+        public int delay;
+        /** Whether the user has been told of it (a new coupon is offered once after login). */
+        public boolean announced;
+        boolean locked, used;
+
+        public Coupon(String id, int quota, int condition, String game, int delay) {
+            this.id = id;
+            this.quota = quota;
+            this.condition = condition;
+            this.game = game;
+            this.delay = delay;
+        }
+
+        public boolean isUsed() {
+            return used;
+        }
+    }
+
+    /** The coupon a paid order earns (null: none); claiming it gives the user a copy. */
+    public Coupon payReward;
+
     /** A recharge order: its user, channel, amount and whether it is paid. */
     public static class PayOrder {
         public final String id;
@@ -139,6 +169,8 @@ public class OperateServer extends Dispatcher {
         public final Map<String, String> profile = new HashMap<>();
         /** Feedback this user submitted. */
         public final List<String> complaints = new ArrayList<>();
+        /** This user's coupons. */
+        public final List<Coupon> coupons = new ArrayList<>();
         /** The id of the newest reply to this user's feedback; empty for none. */
         public String feedbackReply = "";
         /** Notices this user closed for good. */
@@ -184,6 +216,7 @@ public class OperateServer extends Dispatcher {
                 .put("heartbeat_time_interval", 20)
                 .put("gamewatcher_time_interval", 5)
                 .put("customer_url", baseUrl() + "m.api.example/service.html")
+                .put("my_coupon_url", baseUrl() + "m.api.example/coupon/index.html")
                 .put("recharge_config", new JSONObject()
                         .put("currency", new JSONObject().put("rate", 10).put("unit", "元宝"))
                         .put("channels", new JSONObject()
@@ -474,7 +507,12 @@ public class OperateServer extends Dispatcher {
             case "/openapiv2/game-notice.html":
                 return status(100, "暂无通告");
             case "/openapiv2/coupon-delayed.html":
-                return status(100, "暂无延时优惠券");
+            case "/openapiv2/gbcoupon-getNew.html":
+            case "/openapiv2/gbcoupon-payList.html":
+            case "/openapiv2/coupon-use.html":
+            case "/openapiv2/coupon-unlock.html":
+            case "/openapiv2/gbcoupon-getNewPay.html":
+                return coupons(path, session(form.get("state")), form);
             case "/online/heartbeat":
                 return heartbeat(form.get("uid"), form.get("token"), form.get("duration"));
             case "/openapiv2/oauth-out.html":
@@ -506,6 +544,63 @@ public class OperateServer extends Dispatcher {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The coupon calls of a logged-in user: the delayed ones (with the seconds left), the newest
+     * one not yet announced, the list for an amount (status 1 usable, 5 below its least order, 3
+     * another game's), holding one for an order, releasing or spending it after the payment
+     * (pay_state 0: paid), and the coupon a paid order earns and its claim.
+     */
+    private JSONObject coupons(String path, User user, Map<String, String> form) throws Exception {
+        if (user == null) {
+            return status(606, "请先登录");
+        }
+        String game = form.get("device") == null ? null : new JSONObject(form.get("device")).optString("GAME_KEY");
+        JSONArray list = new JSONArray();
+        for (Coupon coupon : user.coupons) {
+            if (coupon.used) {
+                continue;
+            }
+            if (path.endsWith("coupon-delayed.html") && coupon.delay > 0) {
+                list.put(new JSONObject().put("coupon_cid", coupon.id).put("coupon_delay", coupon.delay));
+            } else if (path.endsWith("getNew.html") && !coupon.announced) {
+                coupon.announced = true;
+                return status(200, "success").put("result", new JSONObject().put("id", coupon.id).put("quota", coupon.quota)
+                        .put("name", coupon.quota + "元代金券").put("min_recharge", coupon.condition).put("expire_time", "2099-12-31"));
+            } else if (path.endsWith("payList.html") && coupon.delay <= 0) {
+                int money = Integer.parseInt(form.get("money"));
+                int status = coupon.game != null && !coupon.game.equals(game) ? 3 : money < coupon.condition ? 5 : 1;
+                list.put(new JSONObject().put("id", coupon.id).put("name", coupon.quota + "元代金券").put("quota", coupon.quota)
+                        .put("condition", coupon.condition).put("period", "2099-12-31").put("range", "全部游戏").put("status", status));
+            } else if (coupon.id.equals(form.get("coupon_id")) && path.endsWith("coupon-use.html")) {
+                boolean usable = coupon.delay <= 0 && !coupon.locked && (coupon.game == null || coupon.game.equals(game))
+                        && Integer.parseInt(form.get("pay_money")) >= coupon.condition;
+                coupon.locked = usable;
+                return usable ? status(200, "success").put("result", "lock-" + coupon.id) : status(101, "代金券不可用");
+            } else if (coupon.id.equals(form.get("coupon_id")) && path.endsWith("coupon-unlock.html")) {
+                coupon.used = "0".equals(form.get("pay_state"));
+                coupon.locked = false;
+                return status(200, "success");
+            }
+        }
+        if (path.endsWith("getNewPay.html")) {
+            if (payReward == null) {
+                return status(100, "暂无代金券");
+            }
+            if (form.get("cid") != null) {
+                user.coupons.add(new Coupon(payReward.id + "-" + user.uid, payReward.quota, payReward.condition, payReward.game, 0));
+                return status(200, "领取成功");
+            }
+            return status(200, "success").put("result", new JSONObject().put("tip", "充值成功，送你一张代金券")
+                    .put("quota", String.valueOf(payReward.quota)).put("condition", String.valueOf(payReward.condition))
+                    .put("period", "2099-12-31").put("coupon_id", payReward.id).put("coupon_state", 1));
+        }
+        if (path.endsWith("coupon-delayed.html") || path.endsWith("payList.html")) {
+            return list.length() == 0 && path.endsWith("delayed.html") ? status(100, "暂无延时优惠券")
+                    : status(200, "success").put("result", path.endsWith("delayed.html") ? list : new JSONObject().put("list", list));
+        }
+        return status(100, path.endsWith("getNew.html") ? "暂无新代金券" : "代金券不存在");
     }
 
     /** The user whose login gave this access token, or null. */
