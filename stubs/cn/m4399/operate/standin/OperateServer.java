@@ -106,6 +106,9 @@ public class OperateServer extends Dispatcher {
         }
     }
 
+    /** Whether the one-key (carrier) login is switched on for the SDK (label-index sdk_third_login_swith). */
+    public boolean oneKeyLogin;
+
     /** The coupon a paid order earns (null: none); claiming it gives the user a copy. */
     public Coupon payReward;
 
@@ -455,6 +458,10 @@ public class OperateServer extends Dispatcher {
             }
             case "/openapiv2/label-index.html":
                 return label(form.get("key"));
+            case "/openapiv2/oauth-onekeyConfig.html":
+                // the carriers' keys and the token-exchange address travel DES-encrypted under a key
+                // that is blank in the client, so no config it can read is given
+                return status(100, "success").put("result", new JSONObject().put("config", ""));
             case "/openapiv2/oauth-bindPhoneSms.html": {
                 JSONObject sent = sendSms(form.get("captcha_id"), form.get("captcha_code"), form.get("phone"));
                 return session(form.get("state")) == null ? status(607, "请先登录") : sent;
@@ -979,7 +986,7 @@ public class OperateServer extends Dispatcher {
             result.put("title", "提示").put("under_age_tip", "未成年人游戏时长受限").put("btn_ok", ok)
                     .put("btn_cancel", new JSONObject().put("name", "返回修改"));
         } else {
-            result.put("func_switch", "");
+            result.put("func_switch", oneKeyLogin && "sdk_third_login_swith".equals(key) ? "1" : "");
         }
         return status(200, "success").put("result", result);
     }

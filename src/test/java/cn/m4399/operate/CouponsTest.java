@@ -185,6 +185,7 @@ public class CouponsTest {
         assertEquals("50", centre.server.orders().get(0).money);
         String id = centre.server.orders().get(0).id;
         centre.server.pay(id);
+        OperateTestCentre.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
         android.support.v4.app.DialogFragment web = (android.support.v4.app.DialogFragment)
                 cashier.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
         WebView bank = web.getDialog().findViewById(ResourceUtil.getIdRes("pay_webview"));

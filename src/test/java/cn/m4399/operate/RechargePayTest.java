@@ -345,7 +345,8 @@ public class RechargePayTest {
         OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.concrete.confirm.WoCfmFragment);
         type("edt_tel", "13800000000");
         cashier.findViewById(ResourceUtil.getIdRes("btn_get_captcha")).performClick();
-        OperateTestCentre.waitFor(() -> centre.server.smsCode("13800000000") != null);
+        // the carrier has sent the code once the page has the order (it then locks the phone)
+        OperateTestCentre.waitFor(() -> !cashier.findViewById(ResourceUtil.getIdRes("btn_get_captcha")).isEnabled());
         type("edt_captcha", centre.server.smsCode("13800000000"));
         cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
         waitForResult();
