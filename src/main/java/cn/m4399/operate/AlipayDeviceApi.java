@@ -8,6 +8,6 @@ public interface AlipayDeviceApi {
     /**
      * Reports the device data for security.
      */
-    @ApiOperation("alipay.security.device.data.report")
-    UploadResult reportDeviceData();
+    @ApiMethod("alipay.security.device.data.report")
+    StatusHolder reportDeviceData();
 }

@@ -11,7 +11,7 @@ import java.util.TreeMap;
  */
 public final class BeanJsonMapper implements Converter, ObjectDeserializer {
     @Override
-    public final Object toMap(Object obj) {
+    public final Object convert(Object obj) {
         try {
             Class<?> cls;
             Field[] declaredFields;
@@ -33,7 +33,7 @@ public final class BeanJsonMapper implements Converter, ObjectDeserializer {
                                 // Accessibility is restored only for non-null values; fields that
                                 // read as null stay accessible.
                                 field.setAccessible(isAccessible);
-                                value = JsonSerializer.serialize(fieldValue);
+                                value = JsonMapper.serialize(fieldValue);
                             }
                         }
                         // Null field values, and values the serializer turns into null, are left
@@ -51,7 +51,7 @@ public final class BeanJsonMapper implements Converter, ObjectDeserializer {
     }
 
     @Override
-    public final Object fromJson(Object obj, Type type) {
+    public final Object convert(Object obj, Type type) {
         try {
             // Only that exact JSON object class is accepted; subclasses and any other input yield
             // null.
@@ -74,7 +74,7 @@ public final class BeanJsonMapper implements Converter, ObjectDeserializer {
                         // Fields without a matching key keep whatever the constructor set.
                         if (json.b(name)) {
                             field.setAccessible(true);
-                            field.set(instance, JsonDeserializer.deserialize(json.a(name), fieldType));
+                            field.set(instance, JsonMapper.toObject(json.a(name), fieldType));
                         }
                     }
                 }
@@ -86,7 +86,7 @@ public final class BeanJsonMapper implements Converter, ObjectDeserializer {
     }
 
     @Override
-    public final boolean accepts(Class<?> cls) {
+    public final boolean canConvert(Class<?> cls) {
         // Claims every class, so this mapper handles any type it is offered.
         return true;
     }

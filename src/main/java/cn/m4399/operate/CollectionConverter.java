@@ -52,7 +52,7 @@ public final class CollectionConverter implements Converter, ObjectDeserializer 
         List<Object> list = new ArrayList<Object>();
 
         while (i.hasNext()) {
-            list.add(ValueConverter.serialize(i.next()));
+            list.add(JsonMapper.serialize(i.next()));
         }
         return list;
     }
@@ -76,7 +76,7 @@ public final class CollectionConverter implements Converter, ObjectDeserializer 
             for (int i = 0; i < array.a(); i++) {
                 Object collectionItem = array.a(i);
 
-                collection.add(TypeConverter.deserialize(collectionItem, itemType));
+                collection.add(JsonMapper.toObject(collectionItem, itemType));
             }
             return collection;
         }

@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 /**
  * Converts {@code enum}s to and from their constant names.
  */
-public final class EnumTypeAdapter implements Converter, ValueParser {
+public final class EnumTypeAdapter implements Converter, ObjectDeserializer {
 
     /**
      * Stores the constant's name, not toString(), so renaming a constant changes stored values.

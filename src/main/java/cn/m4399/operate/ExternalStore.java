@@ -39,6 +39,9 @@ public interface ExternalStore {
 
   boolean isEmpty();
 
+  /** Whether the store's backing file can still be read. */
+  boolean isValid();
+
   Map<String, ?> getAll();
 
   /**

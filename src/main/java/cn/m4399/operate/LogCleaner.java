@@ -83,7 +83,7 @@ public final class LogCleaner {
         }
 
         String previousContent =
-                buildErrorJson(FileTextReader.readFile(logDir.getAbsolutePath(), lastFileName));
+                buildErrorJson(FileUtil.readText(new File(logDir, lastFileName).getPath()));
         if (!validator.validate(previousContent)) {
             canClearIndex--;
         }

@@ -8,17 +8,17 @@ import java.lang.reflect.Type;
 public final class PassThroughConverter implements Converter, ObjectDeserializer {
 
     @Override
-    public final Object identity(Object value) {
+    public final Object convert(Object value) {
         return value;
     }
 
     @Override
-    public final Object typedIdentity(Object input, Type expected) {
+    public final Object convert(Object input, Type expected) {
         return input;
     }
 
     @Override
-    public final boolean supports(Class<?> type) {
+    public final boolean canConvert(Class<?> type) {
         return TypeUtils.isSimpleType(type);
     }
 }

@@ -6,13 +6,13 @@ import java.lang.reflect.Proxy;
  * Factory that creates the proxy bind to the interface.
  */
 public final class ServiceProxyFactory {
-    private ServiceHandler handler;
+    private SdkSession handler;
     private ProxyHandler proxyHandler;
 
     /**
      * The proxy handler is built once here and shared by every proxy this factory creates.
      */
-    public ServiceProxyFactory(final ServiceHandler handler) {
+    public ServiceProxyFactory(final SdkSession handler) {
         this.handler = handler;
         this.proxyHandler = new ProxyHandler(this);
     }
@@ -20,7 +20,7 @@ public final class ServiceProxyFactory {
     /**
      * @return The handler that invoke services.
      */
-    public final ServiceHandler getHandler() {
+    public final SdkSession getHandler() {
         return this.handler;
     }
 

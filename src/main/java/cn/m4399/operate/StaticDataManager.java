@@ -10,7 +10,7 @@ public final class StaticDataManager implements FallbackProvider {
     private LoginService loginService = null;
     AlipayDeviceApi accountService = null;
     private static StaticDataManager instance;
-    static UploadResult loginResult;
+    static StatusHolder uploadResult;
 
     private StaticDataManager(Context context, String url) {
         HttpResult httpResult = new HttpResult();
@@ -35,19 +35,19 @@ public final class StaticDataManager implements FallbackProvider {
      * @throws InterruptedException 等待被中断
      */
     @Override
-    public final UploadResult login(UploadConfig config) throws InterruptedException {
+    public final StatusHolder login(UploadConfig config) throws InterruptedException {
         if (accountService != null) {
-            loginResult = null;
+            uploadResult = null;
             StaticDataUploadTask loginTask = new StaticDataUploadTask(this, config);
             Thread loginTaskThread = new Thread(loginTask);
             loginTaskThread.start();
             int maxCount = 100 * 3000;
-            while (loginResult == null && maxCount >= 0) {
+            while (uploadResult == null && maxCount >= 0) {
                 Thread.sleep(50);
                 maxCount -= 50;
             }
         }
-        return loginResult;
+        return uploadResult;
     }
 
     @Override

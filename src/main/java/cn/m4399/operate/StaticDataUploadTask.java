@@ -16,11 +16,11 @@ final class StaticDataUploadTask implements Runnable {
         try {
             // Result is stored in a static field shared by all tasks; the last task to finish
             // wins.
-            StaticDataManager.uploadResult = this.owner.uploader.upload();
+            StaticDataManager.uploadResult = this.owner.accountService.reportDeviceData();
         } catch (Throwable exception) {
             // Any failure, including errors, becomes an unsuccessful result carrying the stack
             // trace text.
-            StaticDataManager.uploadResult = new UploadResult();
+            StaticDataManager.uploadResult = new StatusHolder();
             StaticDataManager.uploadResult.success = false;
             StaticDataManager.uploadResult.message = "static data rpc upload error, " + ErrorLogger.stackTraceOf(exception);
             ErrorLogger.stackTraceOf(exception);

@@ -1,0 +1,8 @@
+package cn.m4399.operate;
+
+/**
+ * 网络请求的内容
+ */
+public class Response {
+    protected byte[] content;
+}

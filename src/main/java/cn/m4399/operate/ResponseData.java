@@ -1,0 +1,16 @@
+package cn.m4399.operate;
+
+import org.json.JSONObject;
+
+/**
+ * 服务端下发的一个动作: 类型、参数、键
+ */
+final class ResponseData {
+    String type;
+    JSONObject params;
+    String key;
+
+    static final class Countdown {
+        int seconds;
+    }
+}
