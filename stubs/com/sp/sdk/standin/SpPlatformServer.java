@@ -416,11 +416,12 @@ public class SpPlatformServer extends Dispatcher {
                         .put("id_card", user.idCard).put("ws_host", "127.0.0.1").put("ws_port", String.valueOf(server.getPort())));
     }
 
+    /** Quick register sends the device id (with its dashes) as the username, so dashes are taken. */
     private JSONObject register(String username, String password) throws Exception {
         if (users.containsKey(username)) {
             return status(1, "账号已存在");
         }
-        if (!username.matches("[A-Za-z0-9_]{6,50}") || password.length() < 6) {
+        if (!username.matches("[A-Za-z0-9_-]{6,50}") || password.length() < 6) {
             return status(-1, "账号或密码格式错误");
         }
         addUser(username, password);

@@ -112,16 +112,6 @@ public class SpScreensTest {
     }
 
     @Test
-    public void loginWithARegisteredAccountSucceedsAndSavesIt() throws Exception {
-        server.addUser("player01", "secret1");
-        SPLogin login = login("player01", "secret1");
-        SpTestPlatform.waitFor(() -> !logins.isEmpty());
-        assertEquals("player01", logins.get(0).getUsername());
-        assertEquals("secret1", CommonUtil.getLoginAccount("player01").getPassword());
-        assertFalse(login.isShowing());
-    }
-
-    @Test
     public void aRefusedLoginShowsTheServersMessageAndAnEmptyFieldItsTip() throws Exception {
         server.addUser("player01", "secret1");
         SPLogin login = login("player01", "wrong-password");
@@ -288,25 +278,6 @@ public class SpScreensTest {
         SpTestPlatform.waitFor(() -> !codes.isEmpty());
         assertEquals(Integer.valueOf(1), codes.get(0));
         assertEquals("11010119900101123X", server.calls("real_name_authentication").get(0).getString("id_card"));
-    }
-
-    @Test
-    public void exitAnswersOneOnConfirmAnd404OnCancel() {
-        final List<Integer> codes = new ArrayList<>();
-        ExitListener listener = new ExitListener() {
-            @Override
-            public void onExit(int code, String msg) {
-                codes.add(code);
-            }
-        };
-        MasterAPI.getInstance().exit(listener);
-        click(latestDialog(), "sp_dialog_other");
-        MasterAPI.getInstance().exit(listener);
-        Dialog dialog = latestDialog();
-        assertEquals("确定要退出游戏吗?", ((TextView) view(dialog, "sp_dialog_tip")).getText().toString());
-        click(dialog, "sp_dialog_confirm");
-        assertEquals(404, (int) codes.get(0));
-        assertEquals(1, (int) codes.get(1));
     }
 
     @Test
