@@ -3,11 +3,11 @@ package cn.m4399.operate;
 import android.content.Context;
 
 /**
- * 设备标识
+ * 设备标识 (Android ID, 见 NetworkProvider)
  */
 final class DeviceIdProvider {
 
     static String getDeviceId(Context context) {
-        return SecurityInfo.getValue(context);
+        return NetworkProvider.getDeviceId();
     }
 }

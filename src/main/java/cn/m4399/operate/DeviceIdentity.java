@@ -18,14 +18,8 @@ final class DeviceIdentity {
         return new DeviceIdentity(context);
     }
 
-    @SuppressLint({"MissingPermission", "HardwareIds"})
     String getSubscriberId() {
-        try {
-            String id = telephony.getSubscriberId();
-            return id == null ? "" : id;
-        } catch (Exception e) {
-            return "";
-        }
+        return NetworkProvider.getImsi();
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})

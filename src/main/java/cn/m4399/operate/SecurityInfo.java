@@ -1,10 +1,9 @@
 package cn.m4399.operate;
 
 import android.content.Context;
-import android.provider.Settings;
 
 /**
- * 设备的安全标识 (Android ID)
+ * 设备的安全标识 (Android ID, 见 NetworkProvider)
  */
 final class SecurityInfo {
     private static String value;
@@ -15,8 +14,7 @@ final class SecurityInfo {
 
     static String getValue(Context context) {
         if (value == null) {
-            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            value = id == null ? "" : id;
+            value = NetworkProvider.getDeviceId();
         }
         return value;
     }
