@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,14 +15,12 @@ import android.widget.TextView;
 
 import cn.m4399.operate.coupon.CouponListDialog;
 import cn.m4399.operate.deprecated.CommonActivity;
-import cn.m4399.operate.recharge.flowlayout.FlowTagLayout;
 import cn.m4399.operate.standin.OperateServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -145,9 +142,7 @@ public class CouponsTest {
         centre.initialised();
         centre.login("player01", "secret1");
         OperateCenter.getInstance().recharge(centre.activity, 60, "", "", (s, c, m) -> results.add(new Object[]{s, c, m}));
-        OperateTestCentre.waitFor(() -> shadowOf(centre.activity).peekNextStartedActivity() != null);
-        ActivityController<CommonActivity> page = Robolectric.buildActivity(CommonActivity.class,
-                shadowOf(centre.activity).getNextStartedActivity()).setup();
+        ActivityController<CommonActivity> page = OperateTestCentre.startedPage(centre.activity);
         CommonActivity cashier = page.get();
 
         cashier.findViewById(ResourceUtil.getIdRes("ll_coupon_container")).performClick();
@@ -167,18 +162,7 @@ public class CouponsTest {
         assertFalse(select.isShowing());
         assertEquals("50", ((TextView) cashier.findViewById(ResourceUtil.getIdRes("sum"))).getText().toString());
 
-        FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
-        tags.getChildAt(tags.getChildCount() - 1).performClick();
-        page.pause().stop();
-        ActivityController<CommonActivity> channels = Robolectric.buildActivity(CommonActivity.class,
-                shadowOf(cashier).getNextStartedActivity()).setup();
-        ListView rows = channels.get().findViewById(ResourceUtil.getIdRes("channel_lv"));
-        OperateTestCentre.waitFor(() -> rows.getAdapter() != null);
-        shadowOf(rows).populateItems();
-        shadowOf(rows).performItemClick(3);
-        page.restart().start();
-        shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        page.resume();
+        OperateTestCentre.chooseChannel(page, "网银");
         cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
         OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty());
         assertEquals("c4", centre.server.calls("/coupon-use.html").get(0).get("coupon_id"));

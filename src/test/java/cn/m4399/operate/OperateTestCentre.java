@@ -13,10 +13,14 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.m4399.operate.component.BannerQueue;
 import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.deprecated.CommonActivity;
+import cn.m4399.operate.recharge.flowlayout.FlowTagLayout;
 
 import cn.m4399.operate.standin.OperateServer;
 
@@ -26,6 +30,7 @@ import com.welvaren.tempaccount.standin.TempAccountServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -186,6 +191,37 @@ public final class OperateTestCentre {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
+    /** The recharge page (CommonActivity) that this activity started, created and resumed. */
+    public static ActivityController<CommonActivity> startedPage(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CommonActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * In the cashier, "other" opens the full channel list over it; tapping the named channel
+     * closes the list and the cashier, back in front, gets the list's result.
+     */
+    public static void chooseChannel(ActivityController<CommonActivity> cashierPage, String name) throws Exception {
+        CommonActivity cashier = cashierPage.get();
+        FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        cashierPage.pause().stop();
+        ActivityController<CommonActivity> list = startedPage(cashier);
+        ListView channels = list.get().findViewById(ResourceUtil.getIdRes("channel_lv"));
+        waitFor(() -> channels.getAdapter() != null);
+        shadowOf(channels).populateItems();
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView text = channels.getChildAt(i).findViewById(ResourceUtil.getIdRes("item_text"));
+            if (name.contentEquals(text.getText())) {
+                shadowOf(channels).performItemClick(i);
+            }
+        }
+        assertTrue(list.get().isFinishing());
+        cashierPage.restart().start();
+        shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        cashierPage.resume();
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         SpTestPlatform.waitFor(condition);
     }

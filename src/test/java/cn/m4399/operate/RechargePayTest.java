@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,11 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -67,18 +64,36 @@ public class RechargePayTest {
         centre.server.addUser("player01", "secret1").idNumber = "110101198001010010";
         centre.initialised();
         centre.login("player01", "secret1");
-        recharge();
+        recharge(60);
     }
 
-    private void recharge() throws Exception {
-        OperateCenter.getInstance().recharge(centre.activity, 60, "", "", new OperateCenter.OnRechargeFinishedListener() {
+    /** OperateCenter.recharge as the game calls it; its cashier page, and its answers in results. */
+    private void recharge(int amount) throws Exception {
+        OperateCenter.getInstance().recharge(centre.activity, amount, "", "", new OperateCenter.OnRechargeFinishedListener() {
             @Override
             public void onRechargeFinished(boolean success, int code, String msg) {
                 results.add(new Object[]{success, code, msg});
             }
         });
-        cashierPage = started(centre.activity);
+        cashierPage = OperateTestCentre.startedPage(centre.activity);
         cashier = cashierPage.get();
+    }
+
+    /** The cashier closed, a new recharge of this amount opens the next one. */
+    private void reopenCashier(int amount) throws Exception {
+        cashierPage.pause().stop().destroy();
+        results.clear();
+        recharge(amount);
+    }
+
+    /** An app that opens links of this scheme is installed. */
+    private void install(String packageName, String scheme) {
+        ComponentName app = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme(scheme);
+        shadowOf(cashier.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(cashier.getPackageManager()).addIntentFilterForActivity(app, links);
     }
 
     @After
@@ -86,30 +101,9 @@ public class RechargePayTest {
         centre.stop();
     }
 
-    private static ActivityController<CommonActivity> started(Activity from) throws Exception {
-        OperateTestCentre.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(CommonActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
     /** The channel chosen from the full list, then the pay button. */
     private void payWith(String name) throws Exception {
-        FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
-        tags.getChildAt(tags.getChildCount() - 1).performClick();
-        cashierPage.pause().stop();
-        ActivityController<CommonActivity> list = started(cashier);
-        ListView channels = list.get().findViewById(ResourceUtil.getIdRes("channel_lv"));
-        OperateTestCentre.waitFor(() -> channels.getAdapter() != null);
-        shadowOf(channels).populateItems();
-        for (int i = 0; i < channels.getChildCount(); i++) {
-            TextView text = channels.getChildAt(i).findViewById(ResourceUtil.getIdRes("item_text"));
-            if (name.contentEquals(text.getText())) {
-                shadowOf(channels).performItemClick(i);
-            }
-        }
-        assertTrue(list.get().isFinishing());
-        cashierPage.restart().start();
-        shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        cashierPage.resume();
+        OperateTestCentre.chooseChannel(cashierPage, name);
         cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
     }
 
@@ -176,13 +170,7 @@ public class RechargePayTest {
 
     @Test
     public void anAppPaymentTheServerNeverConfirmsEndsCancelledAfterPolling() throws Exception {
-        // QQ is installed and opens mqqapi: links
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.QQ");
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("mqqapi");
-        shadowOf(cashier.getPackageManager()).addActivityIfNotPresent(qq);
-        shadowOf(cashier.getPackageManager()).addIntentFilterForActivity(qq, links);
+        install("com.tencent.mobileqq", "mqqapi");
 
         payWith("QQ钱包");
         OperateTestCentre.waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null);
@@ -237,6 +225,11 @@ public class RechargePayTest {
         return target.build().toString();
     }
 
+    /** The browser submits the page the web view loaded. */
+    private static void submit(WebView web) throws Exception {
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+    }
+
     private WebView webOf(String tag) throws Exception {
         OperateTestCentre.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment dialog = (DialogFragment) cashier.getSupportFragmentManager().findFragmentByTag(tag);
@@ -267,12 +260,7 @@ public class RechargePayTest {
         mm.applicationInfo = new ApplicationInfo();
         mm.applicationInfo.packageName = mm.packageName;
         shadowOf(cashier.getPackageManager()).installPackage(mm);
-        ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.Pay");
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("weixin");
-        shadowOf(cashier.getPackageManager()).addActivityIfNotPresent(wx);
-        shadowOf(cashier.getPackageManager()).addIntentFilterForActivity(wx, links);
+        install("com.tencent.mm", "weixin");
         FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
         tags.getChildAt(0).performClick();
         cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
@@ -288,14 +276,10 @@ public class RechargePayTest {
 
     @Test
     public void aPhoneBillWaitsForTheCarriersSmsAndIsConfirmed() throws Exception {
-        cashierPage.pause().stop().destroy();
-        results.clear();
-        OperateCenter.getInstance().recharge(centre.activity, 50, "", "", (s, c, m) -> results.add(new Object[]{s, c, m}));
-        cashierPage = started(centre.activity);
-        cashier = cashierPage.get();
+        reopenCashier(50);
         payWith("话费");
         WebView web = webOf("PayWebDialog");
-        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        submit(web);
         paidAfterPolling();
     }
 
@@ -319,7 +303,7 @@ public class RechargePayTest {
         assertEquals("12345678901234567", order.card);
         assertEquals("987654321098765432", order.cardPassword);
         centre.server.pay(order.id);
-        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        submit(web);
         waitForResult();
         assertEquals(9000, results.get(0)[1]);
     }
@@ -333,7 +317,7 @@ public class RechargePayTest {
         cashier.findViewById(ResourceUtil.getIdRes("goto_pay")).performClick();
         WebView web = webOf("PayWebDialog");
         centre.server.pay(centre.server.orders().get(0).id);
-        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        submit(web);
         waitForResult();
         assertEquals(9000, results.get(0)[1]);
     }
@@ -401,19 +385,16 @@ public class RechargePayTest {
         if (paid) {
             centre.server.pay(orders.get(orders.size() - 1).id);
         }
-        shadowOf(web).getWebViewClient().onPageStarted(web, submitted(shadowOf(web).getLastLoadedUrl()), null);
+        submit(web);
         waitForResult();
     }
 
     @Test
     public void theHistoryListsAPaidAndAFailedOrder() throws Exception {
         bankPage(true);
-        cashierPage.pause().stop().destroy();
-        results.clear();
-        recharge();
+        reopenCashier(60);
         bankPage(false);
-        cashierPage.pause().stop().destroy();
-        recharge();
+        reopenCashier(60);
         assertEquals(List.of("60 失败", "60 成功"), history());
         // a long press copies the whole order id
         ListView list = cashier.findViewById(ResourceUtil.getIdRes("lv_order_list"));
@@ -431,12 +412,10 @@ public class RechargePayTest {
         // the carrier said paid, the server had not confirmed it when the time ran out
         waitForResult();
         assertEquals(9002, results.get(0)[1]);
-        cashierPage.pause().stop().destroy();
-        recharge();
+        reopenCashier(60);
         assertEquals(List.of("60 处理中"), history());
         centre.server.pay(centre.server.orders().get(0).id);
-        cashierPage.pause().stop().destroy();
-        recharge();
+        reopenCashier(60);
         assertEquals(List.of("60 成功"), history());
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +61,8 @@ public class RechargeTest {
 
     private ActivityController<CommonActivity> started(Activity from, int type) throws Exception {
         OperateTestCentre.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type, intent.getIntExtra(CommonActivity.FRAGMENT_TYPE, -1));
-        return Robolectric.buildActivity(CommonActivity.class, intent).setup();
+        assertEquals(type, shadowOf(from).peekNextStartedActivity().getIntExtra(CommonActivity.FRAGMENT_TYPE, -1));
+        return OperateTestCentre.startedPage(from);
     }
 
     private static List<String> texts(ViewGroup group, String id) {
