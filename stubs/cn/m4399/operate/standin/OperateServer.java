@@ -565,49 +565,86 @@ public class OperateServer extends Dispatcher {
         }
         String game = form.get("device") == null ? null : new JSONObject(form.get("device")).optString("GAME_KEY");
         JSONArray list = new JSONArray();
-        for (Coupon coupon : user.coupons) {
-            if (coupon.used) {
-                continue;
+        switch (path.substring(path.lastIndexOf('/') + 1)) {
+            case "coupon-delayed.html":
+                for (Coupon coupon : unused(user)) {
+                    if (coupon.delay > 0) {
+                        list.put(new JSONObject().put("coupon_cid", coupon.id).put("coupon_delay", coupon.delay));
+                    }
+                }
+                return list.length() == 0 ? status(100, "暂无延时优惠券") : status(200, "success").put("result", list);
+            case "gbcoupon-getNew.html":
+                for (Coupon coupon : unused(user)) {
+                    if (!coupon.announced) {
+                        coupon.announced = true;
+                        return status(200, "success").put("result", new JSONObject().put("id", coupon.id).put("quota", coupon.quota)
+                                .put("name", coupon.quota + "元代金券").put("min_recharge", coupon.condition).put("expire_time", "2099-12-31"));
+                    }
+                }
+                return status(100, "暂无新代金券");
+            case "gbcoupon-payList.html":
+                for (Coupon coupon : unused(user)) {
+                    if (coupon.delay <= 0) {
+                        list.put(new JSONObject().put("id", coupon.id).put("name", coupon.quota + "元代金券").put("quota", coupon.quota)
+                                .put("condition", coupon.condition).put("period", "2099-12-31").put("range", "全部游戏")
+                                .put("status", usableState(coupon, Integer.parseInt(form.get("money")), game)));
+                    }
+                }
+                return status(200, "success").put("result", new JSONObject().put("list", list));
+            case "coupon-use.html": {
+                Coupon coupon = unusedCoupon(user, form.get("coupon_id"));
+                if (coupon == null) {
+                    return status(100, "代金券不存在");
+                }
+                coupon.locked = coupon.delay <= 0 && !coupon.locked
+                        && usableState(coupon, Integer.parseInt(form.get("pay_money")), game) == 1;
+                return coupon.locked ? status(200, "success").put("result", "lock-" + coupon.id) : status(101, "代金券不可用");
             }
-            if (path.endsWith("coupon-delayed.html") && coupon.delay > 0) {
-                list.put(new JSONObject().put("coupon_cid", coupon.id).put("coupon_delay", coupon.delay));
-            } else if (path.endsWith("getNew.html") && !coupon.announced) {
-                coupon.announced = true;
-                return status(200, "success").put("result", new JSONObject().put("id", coupon.id).put("quota", coupon.quota)
-                        .put("name", coupon.quota + "元代金券").put("min_recharge", coupon.condition).put("expire_time", "2099-12-31"));
-            } else if (path.endsWith("payList.html") && coupon.delay <= 0) {
-                int money = Integer.parseInt(form.get("money"));
-                int status = coupon.game != null && !coupon.game.equals(game) ? 3 : money < coupon.condition ? 5 : 1;
-                list.put(new JSONObject().put("id", coupon.id).put("name", coupon.quota + "元代金券").put("quota", coupon.quota)
-                        .put("condition", coupon.condition).put("period", "2099-12-31").put("range", "全部游戏").put("status", status));
-            } else if (coupon.id.equals(form.get("coupon_id")) && path.endsWith("coupon-use.html")) {
-                boolean usable = coupon.delay <= 0 && !coupon.locked && (coupon.game == null || coupon.game.equals(game))
-                        && Integer.parseInt(form.get("pay_money")) >= coupon.condition;
-                coupon.locked = usable;
-                return usable ? status(200, "success").put("result", "lock-" + coupon.id) : status(101, "代金券不可用");
-            } else if (coupon.id.equals(form.get("coupon_id")) && path.endsWith("coupon-unlock.html")) {
+            case "coupon-unlock.html": {
+                Coupon coupon = unusedCoupon(user, form.get("coupon_id"));
+                if (coupon == null) {
+                    return status(100, "代金券不存在");
+                }
                 coupon.used = "0".equals(form.get("pay_state"));
                 coupon.locked = false;
                 return status(200, "success");
             }
+            default: // gbcoupon-getNewPay.html
+                if (payReward == null) {
+                    return status(100, "暂无代金券");
+                }
+                if (form.get("cid") != null) {
+                    user.coupons.add(new Coupon(payReward.id + "-" + user.uid, payReward.quota, payReward.condition, payReward.game, 0));
+                    return status(200, "领取成功");
+                }
+                return status(200, "success").put("result", new JSONObject().put("tip", "充值成功，送你一张代金券")
+                        .put("quota", String.valueOf(payReward.quota)).put("condition", String.valueOf(payReward.condition))
+                        .put("period", "2099-12-31").put("coupon_id", payReward.id).put("coupon_state", 1));
         }
-        if (path.endsWith("getNewPay.html")) {
-            if (payReward == null) {
-                return status(100, "暂无代金券");
+    }
+
+    /** A coupon's state for an order of this amount in this game: 1 usable, 5 below its least order, 3 another game's. */
+    private static int usableState(Coupon coupon, int money, String game) {
+        return coupon.game != null && !coupon.game.equals(game) ? 3 : money < coupon.condition ? 5 : 1;
+    }
+
+    private static List<Coupon> unused(User user) {
+        List<Coupon> unused = new ArrayList<>();
+        for (Coupon coupon : user.coupons) {
+            if (!coupon.used) {
+                unused.add(coupon);
             }
-            if (form.get("cid") != null) {
-                user.coupons.add(new Coupon(payReward.id + "-" + user.uid, payReward.quota, payReward.condition, payReward.game, 0));
-                return status(200, "领取成功");
+        }
+        return unused;
+    }
+
+    private static Coupon unusedCoupon(User user, String id) {
+        for (Coupon coupon : unused(user)) {
+            if (coupon.id.equals(id)) {
+                return coupon;
             }
-            return status(200, "success").put("result", new JSONObject().put("tip", "充值成功，送你一张代金券")
-                    .put("quota", String.valueOf(payReward.quota)).put("condition", String.valueOf(payReward.condition))
-                    .put("period", "2099-12-31").put("coupon_id", payReward.id).put("coupon_state", 1));
         }
-        if (path.endsWith("coupon-delayed.html") || path.endsWith("payList.html")) {
-            return list.length() == 0 && path.endsWith("delayed.html") ? status(100, "暂无延时优惠券")
-                    : status(200, "success").put("result", path.endsWith("delayed.html") ? list : new JSONObject().put("list", list));
-        }
-        return status(100, path.endsWith("getNew.html") ? "暂无新代金券" : "代金券不存在");
+        return null;
     }
 
     /** The user whose login gave this access token, or null. */
