@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import cn.m4399.operate.recharge.model.Order;
 import cn.m4399.operate.recharge.model.PayIco;
@@ -27,10 +28,15 @@ public class ChannelManager {
 
     private static final SparseArray<PayType2> configs = new SparseArray<>();
     private static final List<PayIco> listed = new ArrayList<>();
+    /**
+     * 各渠道配置里的代金券类型 (coupon_type), 渠道重新支持订单金额时恢复
+     */
+    private static final SparseIntArray couponTypes = new SparseIntArray();
     private static String money = "";
 
     static void load(JSONObject config) {
         configs.clear();
+        couponTypes.clear();
         JSONObject json = config.optJSONObject("channels");
         if (json == null) {
             return;
@@ -41,6 +47,7 @@ public class ChannelManager {
             PayType2 channel = new PayType2(key, new PayType(channelJson));
             channel.setEnabled(channel.config.status == 0);
             configs.put(channel.id, channel);
+            couponTypes.put(channel.id, channelJson.optInt("coupon_type", PayIco.TYPE_NORMAL));
         }
     }
 
@@ -69,8 +76,9 @@ public class ChannelManager {
         String amount = money.isEmpty() ? Order.getInstance().getAmount() : money;
         for (int i = 0; i < all.size(); i++) {
             PayIco channel = all.valueAt(i);
-            if (channel.getType() != PayIco.TYPE_DISABLED && !channel.coversMoney(SettingsStore.parseIntOr(amount, 0))) {
-                channel.setType(PayIco.TYPE_UNKNOWN);
+            if (channel.getType() != PayIco.TYPE_DISABLED) {
+                channel.setType(channel.coversMoney(SettingsStore.parseIntOr(amount, 0))
+                        ? couponTypes.get(channel.getSdkId()) : PayIco.TYPE_UNKNOWN);
             }
             listed.add(channel);
         }

@@ -197,11 +197,8 @@ public final class OperateTestCentre {
         return Robolectric.buildActivity(CommonActivity.class, shadowOf(from).getNextStartedActivity()).setup();
     }
 
-    /**
-     * In the cashier, "other" opens the full channel list over it; tapping the named channel
-     * closes the list and the cashier, back in front, gets the list's result.
-     */
-    public static void chooseChannel(ActivityController<CommonActivity> cashierPage, String name) throws Exception {
+    /** In the cashier, "other" opens the full channel list over it; its rows, filled in. */
+    public static ListView channelList(ActivityController<CommonActivity> cashierPage) throws Exception {
         CommonActivity cashier = cashierPage.get();
         FlowTagLayout tags = cashier.findViewById(ResourceUtil.getIdRes("m4399_ope_id_fl_channel"));
         tags.getChildAt(tags.getChildCount() - 1).performClick();
@@ -210,13 +207,27 @@ public final class OperateTestCentre {
         ListView channels = list.get().findViewById(ResourceUtil.getIdRes("channel_lv"));
         waitFor(() -> channels.getAdapter() != null);
         shadowOf(channels).populateItems();
+        return channels;
+    }
+
+    /** The named channel chosen from the full list. */
+    public static void chooseChannel(ActivityController<CommonActivity> cashierPage, String name) throws Exception {
+        chooseChannel(cashierPage, channelList(cashierPage), name);
+    }
+
+    /**
+     * Tapping the named channel in the open list closes the list and the cashier, back in front,
+     * gets the list's result.
+     */
+    public static void chooseChannel(ActivityController<CommonActivity> cashierPage, ListView channels, String name) throws Exception {
+        CommonActivity cashier = cashierPage.get();
         for (int i = 0; i < channels.getChildCount(); i++) {
             TextView text = channels.getChildAt(i).findViewById(ResourceUtil.getIdRes("item_text"));
             if (name.contentEquals(text.getText())) {
                 shadowOf(channels).performItemClick(i);
             }
         }
-        assertTrue(list.get().isFinishing());
+        assertTrue(((Activity) channels.getContext()).isFinishing());
         cashierPage.restart().start();
         shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         cashierPage.resume();

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import cn.m4399.operate.coupon.pay.PaySuccessFragment;
 import cn.m4399.operate.deprecated.CommonActivity;
 import cn.m4399.operate.recharge.flowlayout.FlowTagLayout;
+import cn.m4399.operate.recharge.model.PayIco;
 import cn.m4399.operate.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.operate.recharge.ui.fragment.other.SmsTimerFragment;
 import cn.m4399.operate.standin.OperateServer;
@@ -62,6 +64,9 @@ public class RechargePayTest {
     public void setUp() throws Exception {
         centre = new OperateTestCentre();
         centre.server.addUser("player01", "secret1").idNumber = "110101198001010010";
+        // the card takes no coupon
+        centre.server.addGame(OperateTestCentre.GAME_KEY).getJSONObject("recharge_config")
+                .getJSONObject("channels").getJSONObject("161").put("coupon_type", PayIco.TYPE_TWO);
         centre.initialised();
         centre.login("player01", "secret1");
         recharge(60);
@@ -285,7 +290,23 @@ public class RechargePayTest {
 
     @Test
     public void aCardOfTheRightLengthsIsPaidOnTheCardPage() throws Exception {
+        // an order of 128: the channels that take at most 100 are marked and ignore a tap
+        reopenCashier(128);
+        ListView channels = OperateTestCentre.channelList(cashierPage);
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView label = channels.getChildAt(i).findViewById(ResourceUtil.getIdRes("item_label"));
+            if (label.getVisibility() == View.VISIBLE && "不支持该金额".contentEquals(label.getText())) {
+                marked.add(((TextView) channels.getChildAt(i).findViewById(ResourceUtil.getIdRes("item_text"))).getText().toString());
+                shadowOf(channels).performItemClick(i);
+            }
+        }
+        assertEquals(List.of("话费", "联通短信", "电信短信", "移动话费", "骏卡", "盛付通卡", "一卡通"), marked);
+        OperateTestCentre.chooseChannel(cashierPage, channels, "微信");
+        // the next order, of 30, takes the card again, with the card's own coupon type
+        reopenCashier(30);
         payWith("骏卡");
+        assertEquals(PayIco.TYPE_TWO, ChannelConfigLoader.getChannel(161).getType());
         OperateTestCentre.waitFor(() -> page() instanceof cn.m4399.operate.recharge.ui.fragment.concrete.MultiCardMissFragment);
         // a serial of another length is refused before any order
         type("serial", "1234567890123456");
@@ -300,6 +321,7 @@ public class RechargePayTest {
         WebView web = webOf("PayWebDialog");
         OperateServer.PayOrder order = centre.server.orders().get(0);
         assertEquals("161", order.payType);
+        assertEquals("30", order.money);
         assertEquals("12345678901234567", order.card);
         assertEquals("987654321098765432", order.cardPassword);
         centre.server.pay(order.id);
