@@ -214,6 +214,11 @@ class PingPopupWindow {
 
     void setFaded(boolean faded) {
         indicator.setDrawAlpha(faded ? 128 : 255);
+        if (!faded) {
+            // a touch brings the ball back from half past its edge
+            moveBy(Math.max(0, Math.min(layoutParams.x, screenWidth - getSize())) - layoutParams.x,
+                    Math.max(0, Math.min(layoutParams.y, screenHeight - getSize())) - layoutParams.y);
+        }
     }
 
     void moveBy(int dx, int dy) {

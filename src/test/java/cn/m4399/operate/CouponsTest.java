@@ -100,22 +100,38 @@ public class CouponsTest {
         assertEquals("{\"c9\":30}", call(page, "nativeCoupons", "sync", "{\"c9\":30}"));
     }
 
+    /** Waits, with the clock running, for a delayed coupon's banner other than the given one. */
+    private View couponBanner(View other) throws Exception {
+        View[] banner = new View[1];
+        OperateTestCentre.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (View view : windows()) {
+                if (view != other && shows(view, "你的代金券已可使用")) {
+                    banner[0] = view;
+                }
+            }
+            return banner[0] != null;
+        });
+        return banner[0];
+    }
+
     @Test
     public void aDelayedCouponsBannerShowsWhenItsTimeIsUp() throws Exception {
         coupon("c2", 10, 50, null, 2);
         centre.initialised();
         centre.login("player01", "secret1");
-        OperateTestCentre.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (View view : windows()) {
-                if (shows(view, "你的代金券已可使用")) {
-                    view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
-                    return true;
-                }
-            }
-            return false;
-        });
+        View first = couponBanner(null);
+        TextView countdown = first.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_negative"));
+        assertTrue(countdown.getText().toString().endsWith("秒后关闭"));
+        first.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
         OperateTestCentre.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CouponListDialog);
+
+        // the list page hands over a second delayed coupon: its banner shows once the first has
+        // counted down and closed
+        WebView page = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
+        call(page, "nativeCoupons", "sync", "{\"c9\":1}");
+        couponBanner(first);
+        assertFalse(windows().contains(first));
     }
 
     @Test

@@ -129,6 +129,13 @@ public class FloatingBallTest {
         drag(ball, -80, -where(ball).y + 10);
         settle();
         assertEquals(0, where(ball).y);
+
+        // half past the top edge, a touch brings it back and the tap opens the user centre
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(-ball.getIndicatorSize() / 2, where(ball).y);
+        touch(ball, MotionEvent.ACTION_DOWN, where(ball).x + 30, 5);
+        touch(ball, MotionEvent.ACTION_UP, where(ball).x + 30, 5);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
     }
 
     @Test

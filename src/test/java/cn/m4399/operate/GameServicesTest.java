@@ -182,9 +182,12 @@ public class GameServicesTest {
         }
     }
 
-    /** The media store's images as a device answers for a screenshot just taken. */
+    /**
+     * The media store's images as a device answers for the screenshots just taken: the newest
+     * one, or the one of a path; each has the id 7 + its place.
+     */
     public static class MediaImages extends ContentProvider {
-        static String latest;
+        static final List<String> images = new ArrayList<>();
         static final List<ContentValues> inserted = new ArrayList<>();
 
         @Override
@@ -195,7 +198,8 @@ public class GameServicesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            if (latest != null) cursor.addRow(new Object[]{7, latest});
+            int i = args != null && args.length == 1 ? images.indexOf(args[0]) : images.size() - 1;
+            if (i >= 0) cursor.addRow(new Object[]{7 + i, images.get(i)});
             return cursor;
         }
 
@@ -226,30 +230,38 @@ public class GameServicesTest {
         centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_share_switch", 1);
         centre.initialised();
         centre.login("player01", "secret1");
-        MediaImages.latest = "/sdcard/Pictures/Screenshots/Screenshot_20261214.png";
-        ShadowBitmapFactory.provideWidthAndHeightHints(MediaImages.latest, 320, 470);
         Robolectric.setupContentProvider(MediaImages.class, "media");
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(centre.activity.getPackageManager()).installPackage(weibo);
 
-        centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        // behind the greeting banner
-        View banner = null;
-        for (int i = 0; i < 100 && banner == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
-                if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) banner = view;
+        // two screenshots in a row: each banner shares its own image (the first behind the
+        // greeting banner)
+        String[] screenshots = {"/sdcard/Pictures/Screenshots/Screenshot_20261214.png", "/sdcard/Pictures/Screenshots/Screenshot_20261215.png"};
+        MediaImages.images.clear();
+        for (int n = 0; n < screenshots.length; n++) {
+            ShadowBitmapFactory.provideWidthAndHeightHints(screenshots[n], 320, 470);
+            MediaImages.images.add(screenshots[n]);
+            centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            View banner = null;
+            for (int i = 0; i < 100 && banner == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+                    if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) banner = view;
+                }
             }
+            // it has slid in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
+            Dialog share = ShadowDialog.getLatestDialog();
+            GridView channels = share.findViewById(ResourceUtil.getIdRes("m4399_ope_share_gv_channel"));
+            assertEquals(2, channels.getAdapter().getCount());
+            channels.performItemClick(null, 1, 1);
+            Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("com.sina.weibo", send.getPackage());
+            assertEquals("content://media/external/images/media/" + (7 + n), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            share.dismiss();
         }
-        banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
-        Dialog share = ShadowDialog.getLatestDialog();
-        GridView channels = share.findViewById(ResourceUtil.getIdRes("m4399_ope_share_gv_channel"));
-        assertEquals(2, channels.getAdapter().getCount());
-        channels.performItemClick(null, 1, 1);
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.sina.weibo", send.getPackage());
-        assertEquals("content://media/external/images/media/7", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.m4399.operate.extension.index.AlUserCenterHtmlDialog;
 import cn.m4399.operate.extension.index.UserCenterActivity;
 import cn.m4399.operate.standin.OperateServer;
 
@@ -42,6 +45,7 @@ import okhttp3.Request;
 public class UserCentrePagesTest {
     private OperateTestCentre centre;
     private OperateServer.User account;
+    private Dialog userCentre;
     private WebView centrePage;
 
     @Before
@@ -52,7 +56,11 @@ public class UserCentrePagesTest {
         account.vipLevel = 1;
         centre.initialised();
         centre.login("player01", "secret1");
-        // a tap on the ball opens the user centre
+        openUserCentre();
+    }
+
+    /** A tap on the ball opens the user centre. */
+    private void openUserCentre() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
             if (view instanceof PingIndicatorView) {
                 long now = android.os.SystemClock.uptimeMillis();
@@ -60,7 +68,8 @@ public class UserCentrePagesTest {
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 30 + view.getTop(), 0));
             }
         }
-        centrePage = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
+        userCentre = ShadowDialog.getLatestDialog();
+        centrePage = userCentre.findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
     }
 
     @After
@@ -107,6 +116,7 @@ public class UserCentrePagesTest {
         Dialog settings = settings();
         settings.findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_vip_info")).performClick();
         Dialog profile = dialogWith("m4399_ope_id_vip_real_name_container");
+        assertEquals("昵称player01（ID：" + account.uid + "）", nickName(profile));
         OperateTestCentre.waitFor(() -> centre.server.calls("vipUser-info.html").size() == 1);
         OperateTestCentre.idle();
         fill(profile.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_real_name_container")), "张三1");
@@ -128,6 +138,50 @@ public class UserCentrePagesTest {
         Dialog again = dialogWith("m4399_ope_id_vip_real_name_container");
         OperateTestCentre.waitFor(() -> "2000-01-05".equals(((EditText) again.findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_birthday_container"))
                 .findViewById(ResourceUtil.getIdRes("m4399_ope_id_vip_item_editor"))).getText().toString()));
+        again.dismiss();
+        settings.dismiss();
+        userCentre.dismiss();
+
+        // the game switches to a player without a nickname: the username is shown
+        OperateServer.User plain = centre.server.addUser("player02", "secret2");
+        plain.nick = "";
+        plain.vipLevel = 1;
+        OperateCenter.getInstance().switchAccount(centre.activity, (done, code, user) -> { });
+        centre.submitLogin(centre.loginPage(), "player02", "secret2");
+        OperateTestCentre.waitFor(() -> OperateCenter.getInstance().getCurrentAccount().getName().equals("player02"));
+        openUserCentre();
+        settings().findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_vip_info")).performClick();
+        assertEquals("player02（ID：" + plain.uid + "）", nickName(dialogWith("m4399_ope_id_vip_real_name_container")));
+    }
+
+    private static String nickName(Dialog profile) {
+        return ((TextView) profile.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_vip_nick_name"))).getText().toString();
+    }
+
+    @Test
+    public void aPageOfTheUserCentreReloadsItselfAfterAJumpIntoTheGameBox() throws Exception {
+        centre.installGameBox();
+        ResolveInfo router = new ResolveInfo();
+        router.activityInfo = new ActivityInfo();
+        router.activityInfo.packageName = "com.m4399.gamecenter";
+        router.activityInfo.name = "RouterActivity";
+        shadowOf(centre.activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.m4399.gamecenter.action.ROUTER").setPackage("com.m4399.gamecenter"), router);
+        String url = centre.server.baseUrl() + "m.api.example/activity.html";
+        Object bridge = shadowOf(centrePage).getJavascriptInterface("personalCenter");
+        Method click = bridge.getClass().getMethod("alHtmlClick", String.class);
+        click.setAccessible(true);
+        click.invoke(bridge, "{\"name\":\"活动\",\"url\":\"" + url + "\"}");
+        OperateTestCentre.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlUserCenterHtmlDialog);
+        WebView web = ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("m4399_native_webview"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // the page links into the game box's tab 3: the box opens it and the page is loaded again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://a.4399.cn/mobile/3.html");
+        Intent jump = shadowOf(centre.activity).getNextStartedActivity();
+        assertEquals("com.m4399.gamecenter.action.ROUTER", jump.getAction());
+        assertEquals(3, jump.getIntExtra("route_id", -1));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -90,9 +90,9 @@ public class ScreenshotHelper {
                                 // startObserving. If it is no longer valid, the banner stays open.
                                 Activity host = OperateContext.getInstance().getActivity();
                                 if (ActivityStateHelper.isAlive(host)) {
-                                    // The dialog is built once, with the first path and Activity
-                                    // it was opened for. Later banners reuse that instance.
-                                    if (shareDialog == null) {
+                                    // A dialog that is not showing is built again, with the path
+                                    // of this banner's screenshot and the current Activity.
+                                    if (shareDialog == null || !shareDialog.isShowing()) {
                                         shareDialog = new ShareDialog(host, screenshotPath);
                                     }
                                     if (!shareDialog.isShowing()) {

@@ -78,7 +78,7 @@ public class AlUserCenterHtmlDialog extends AlHtmlCloseDialog {
                     if (supportJump) {
                         RouterHelper.openRouterTab(getOwnerActivity(), Integer.parseInt(replace));
                         // Reload the dialog's own page after the jump.
-                        webView.load(url, AlUserCenterHtmlDialog.this, createJsInterfaces());
+                        webView.load(AlUserCenterHtmlDialog.this.url, AlUserCenterHtmlDialog.this, createJsInterfaces());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

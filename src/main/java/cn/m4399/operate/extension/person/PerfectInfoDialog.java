@@ -112,13 +112,12 @@ class PerfectInfoDialog extends PersonDialog {
     }
 
     /**
-     * Shows the nickname together with the uid. The condition picks nickname when it is empty and
-     * username otherwise.
+     * Shows the nickname together with the uid, or the username when there is no nickname.
      */
     private void bindNickName() {
         String nick = ResourceUtil.getFormattedStringById(ResourceUtil.getStringRes("m4399_ope_vip_fmt_display_nick"),
                 new Object[]{
-                        TextUtils.isEmpty(OperateContext.getInstance().getLoginResult().nick)
+                        !TextUtils.isEmpty(OperateContext.getInstance().getLoginResult().nick)
                                 ? OperateContext.getInstance().getLoginResult().nick
                                 : OperateContext.getInstance().getLoginResult().username,
                         OperateContext.getInstance().getLoginResult().uid});
