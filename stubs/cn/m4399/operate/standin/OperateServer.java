@@ -67,6 +67,10 @@ public class OperateServer extends Dispatcher {
     private final Random random = new Random();
     private String newestCaptcha;
     private JSONObject notice;
+    /** gamekey -> the game box's announcement beside the ball: time, title, content, url */
+    private final Map<String, JSONObject> boxNotices = new HashMap<>();
+    /** The game box's apk, at the address of the popwindow configuration. */
+    public final byte[] gameBoxApk = new byte[150000];
     /** heartbeat token -> the duration it last reported */
     private final Map<String, Integer> heartbeats = new HashMap<>();
     private final Map<Integer, Version> versions = new HashMap<>();
@@ -279,6 +283,11 @@ public class OperateServer extends Dispatcher {
         notice = new JSONObject().put("id", id).put("title", title).put("content", content);
     }
 
+    /** The game box's announcement for this game, shown beside the ball once for its time. */
+    public synchronized void setBoxNotice(String gameKey, String time, String title, String content, String url) throws Exception {
+        boxNotices.put(gameKey, new JSONObject().put("time", time).put("title", title).put("content", content).put("url", url));
+    }
+
     /** A new version of the game on the upgrade server. */
     public synchronized Version publishVersion(int code, String name, byte[] apk) {
         Version version = new Version(code, name, apk);
@@ -389,6 +398,10 @@ public class OperateServer extends Dispatcher {
         }
         if (path.startsWith("/upgrade.example/apk/")) {
             return apk(Integer.parseInt(path.replaceAll("\\D", "")), request.getHeader("Range"));
+        }
+        if (path.equals("/gamebox.example/gamebox.apk")) {
+            // the SDK asks with HEAD first, for a redirect: no body then
+            return "HEAD".equals(request.getMethod()) ? new MockResponse() : download(gameBoxApk, request.getHeader("Range"));
         }
         if (path.equals("/pay.example/sdk_pay_page.php")) {
             return payPage(request.getRequestUrl().queryParameter("order"));
@@ -512,7 +525,8 @@ public class OperateServer extends Dispatcher {
                 return status(200, "资料已保存");
             }
             case "/openapiv2/game-notice.html":
-                return status(100, "暂无通告");
+                return boxNotices.containsKey(form.get("gamekey"))
+                        ? status(200, "success").put("result", boxNotices.get(form.get("gamekey"))) : status(100, "暂无通告");
             case "/openapiv2/coupon-delayed.html":
             case "/openapiv2/gbcoupon-getNew.html":
             case "/openapiv2/gbcoupon-payList.html":
@@ -992,20 +1006,22 @@ public class OperateServer extends Dispatcher {
                 .put("patch", ""));
     }
 
-    /** A version's apk, or the part of it a Range asks for. */
+    /** A version's apk. */
     private synchronized MockResponse apk(int code, String range) {
         Version version = versions.get(code);
-        if (version == null) {
-            return new MockResponse().setResponseCode(404).setBody("not found");
-        }
+        return version == null ? new MockResponse().setResponseCode(404).setBody("not found") : download(version.apk, range);
+    }
+
+    /** An apk, or the part of it a Range asks for. */
+    private static MockResponse download(byte[] apk, String range) {
         int start = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-        if (start >= version.apk.length) {
+        if (start >= apk.length) {
             return new MockResponse().setResponseCode(416).setBody("");
         }
-        okio.Buffer body = new okio.Buffer().write(version.apk, start, version.apk.length - start);
+        okio.Buffer body = new okio.Buffer().write(apk, start, apk.length - start);
         MockResponse response = new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(body);
         return range == null ? response : response.setResponseCode(206)
-                .setHeader("Content-Range", "bytes " + start + "-" + (version.apk.length - 1) + "/" + version.apk.length);
+                .setHeader("Content-Range", "bytes " + start + "-" + (apk.length - 1) + "/" + apk.length);
     }
 
     /** The texts of a window, by key: the quick-login switch and the real-name dialogs. */

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -136,6 +140,56 @@ public class FloatingBallTest {
         touch(ball, MotionEvent.ACTION_DOWN, where(ball).x + 30, 5);
         touch(ball, MotionEvent.ACTION_UP, where(ball).x + 30, 5);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
+    }
+
+    /** The message bubble beside the ball, while it shows one. */
+    private FloatingMessageView bubble() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+            if (view instanceof FloatingMessageView && ((FloatingMessageView) view).model != null) {
+                return (FloatingMessageView) view;
+            }
+        }
+        return null;
+    }
+
+    /** The game switches to this account. */
+    private void switchTo(String username, String password) throws Exception {
+        OperateCenter.getInstance().switchAccount(centre.activity, (done, code, user) -> { });
+        centre.submitLogin(centre.loginPage(), username, password);
+    }
+
+    @Test
+    public void theGameBoxsAnnouncementShowsBesideTheBallOnceForItsTime() throws Exception {
+        // none at login: once the ball's first prompt has gone, nothing shows
+        OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(bubble());
+
+        centre.server.setBoxNotice(OperateTestCentre.GAME_KEY, "1765700000", "盒子公告", "新活动上线", "https://box.example/notice/1");
+        centre.server.addUser("player02", "secret2");
+        switchTo("player02", "secret2");
+        // after the ball's first prompt to this account
+        OperateTestCentre.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return bubble() != null && "盒子公告".equals(bubble().model.title);
+        });
+        FloatingMessageView bubble = bubble();
+        assertTrue(String.join("", bubble.model.lines).startsWith("新活动上线"));
+        // a tap on its link opens the announcement's page
+        bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field lookBounds = FloatView.class.getDeclaredField("lookBounds");
+        lookBounds.setAccessible(true);
+        Rect look = (Rect) lookBounds.get(bubble);
+        touch(bubble, MotionEvent.ACTION_DOWN, look.exactCenterX(), look.exactCenterY());
+        Intent page = shadowOf(centre.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://box.example/notice/1", page.getDataString());
+
+        // shown once for its time
+        switchTo("player01", "secret1");
+        OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(bubble());
     }
 
     @Test

@@ -180,6 +180,16 @@ public class GameServicesTest {
             assertEquals("尚未安装游戏盒，是否下载？", ((TextView) offer.findViewById(ResourceUtil.getIdRes("m4399_component_tv_message"))).getText().toString());
             offer.dismiss();
         }
+
+        // the offer accepted: the game box downloads from the configured address to its end and
+        // the installer opens
+        center.startGameBox(centre.activity);
+        OperateTestCentre.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdRes("m4399_id_tv_positive")).performClick();
+        OperateTestCentre.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        File box = new File(AppContext.getOptions().getStorageDir() + "/download/gamebox.apk");
+        assertEquals(centre.server.gameBoxApk.length, box.length());
     }
 
     /**
