@@ -772,7 +772,10 @@ public class OperateServer extends Dispatcher {
         return new JSONObject().put("uid", user.uid).put("state", state).put("username", user.username)
                 .put("nick", user.nick).put("access_token", "t" + Integer.toHexString(state.hashCode()))
                 .put("activated", user.activated).put("phone_bound", user.phoneBound).put("vip_level", user.vipLevel)
-                .put("phone", user.phoneBound == 1 ? user.phone : "");
+                .put("phone", user.phoneBound == 1 ? user.phone : "")
+                // the identity it holds: checked (idcard_state 1) and whether of an adult
+                .put("idcard_state", user.idNumber.isEmpty() ? 0 : 1)
+                .put("id_checked_real", !user.idNumber.isEmpty() && age(user.idNumber) >= 18);
     }
 
     /** oauth.html: a live state is logged in (100), a refresh reloads it (200); otherwise the login pages (607). */

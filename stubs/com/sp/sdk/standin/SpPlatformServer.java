@@ -61,8 +61,6 @@ public class SpPlatformServer extends Dispatcher {
     private final Map<String, User> users = new HashMap<>();
     /** session id -> username */
     private final Map<String, String> sessions = new HashMap<>();
-    /** device id -> the account a phone login just created there, until it sets its password */
-    private final Map<String, String> newPhoneAccounts = new HashMap<>();
     /** username -> its latest session id */
     private final Map<String, String> latestSessions = new HashMap<>();
     /** phone -> last SMS code */
@@ -333,9 +331,6 @@ public class SpPlatformServer extends Dispatcher {
             case "get_password":
                 return getPassword(p);
             case "change_password":
-                if (me == null && newPhoneAccounts.containsKey(p.optString("device_imei"))) {
-                    me = users.get(newPhoneAccounts.remove(p.optString("device_imei")));
-                }
                 if (me == null) {
                     return status(-1, "请先登录");
                 }
@@ -445,7 +440,6 @@ public class SpPlatformServer extends Dispatcher {
             username = phone;
             addUser(username, "");
             users.get(username).phone = phone;
-            newPhoneAccounts.put(p.optString("device_imei"), username);
         }
         // is_register_device: the phone already had an account; a new one goes on to set its password
         return loginReply(username, !created);

@@ -20,11 +20,13 @@ import com.sp.sdk.core.callback.PayCallback;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.PayOrder;
+import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.deprecated.CommonActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +79,14 @@ public class SpGameControllerTest {
 
     /** The channel's route: started with SDK_CHANNEL 1 and the platform leaving the login to the channel. */
     private void startWithTheChannel() throws Exception {
+        startWithTheChannel(0);
+    }
+
+    /** antiAddiction: the platform's switch; 1 asks the channel for the player's identity. */
+    private void startWithTheChannel(int antiAddiction) throws Exception {
 game = new SpGame(1);
         game.platform.setConfig("login_swift", 0);
+        game.platform.setConfig("anti_addiction", antiAddiction);
         game.started();
         game.operate.server.addUser("player02", "secret2").idNumber = "110101198001010010";
     }
@@ -132,6 +140,33 @@ login();
     }
 
     @Test
+    public void certificationThroughTheChannelComesFromTheOperateCentresIdentity() throws Exception {
+        CertificationInfoCallback certification = new CertificationInfoCallback() {
+            @Override
+            public void onResult(int code, int age, String msg) {
+                answers.add(code);
+            }
+        };
+        startWithTheChannel(1);
+        SPGameController.getInstance().setLogoutListener(new LogoutCallback() {
+            @Override
+            public void onResult() {
+            }
+        });
+        loginThroughTheChannel();
+        SPGameController.getInstance().getCertificationInfo(certification);
+        // a player whose identity the operate centre doesn't hold
+        SPGameController.getInstance().logout();
+        game.operate.server.addUser("player03", "secret3");
+        logins.clear();
+        login();
+        game.operate.submitLogin(game.operate.loginPage(), "player03", "secret3");
+        SpTestPlatform.waitFor(() -> !logins.isEmpty());
+        SPGameController.getInstance().getCertificationInfo(certification);
+        assertEquals(List.of(11, 9), answers);
+    }
+
+    @Test
     public void logoutTellsTheGameAndEndsTheChannelsSession() throws Exception {
         startWithTheChannel();
         SPGameController.getInstance().setLogoutListener(new LogoutCallback() {
@@ -164,6 +199,10 @@ login();
         assertEquals(List.of(7), answers);
         Intent page = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(SPWebviewActivity.class.getName(), page.getComponent().getClassName());
+        // the platform's order: the product name as its product, the game's extra info as its extra
+        JSONObject order = new JSONObject(new JSONObject(page.getStringExtra(XCommUtil.EXTRA_POST_DATA)).getString("data"));
+        assertEquals("60 gems", order.getString("product"));
+        assertEquals("order-1", order.getString("extra"));
         // the game data reached the platform (entering the game)
         assertFalse(game.platform.calls("enter_game").isEmpty());
     }

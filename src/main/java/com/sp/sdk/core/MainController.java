@@ -429,7 +429,7 @@ public class MainController implements IGameController {
             return;
         }
         if (SDK_CHANNEL == 0) {
-            MasterAPI.getInstance().thirdPay(productId, extendInfo, productName);
+            MasterAPI.getInstance().thirdPay(productId, productName, extendInfo);
             PayOrder payOrder = new PayOrder();
             payOrder.setStatus(7);
             if (callBack != null) {
@@ -463,7 +463,7 @@ public class MainController implements IGameController {
                     }
                 });
             } else {
-                MasterAPI.getInstance().thirdPay(productId, extendInfo, productName);
+                MasterAPI.getInstance().thirdPay(productId, productName, extendInfo);
                 PayOrder order = new PayOrder();
                 order.setStatus(7);
                 if (callBack != null) {

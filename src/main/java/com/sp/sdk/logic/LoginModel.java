@@ -878,6 +878,9 @@ public class LoginModel {
 
         final ParamsGenerate pg = new ParamsGenerate(mActivity);
         pg.put("password", password);
+        if (jsonObj.has("session_id")) {
+            pg.put("session_id", jsonObj.optString("session_id"));
+        }
 
         String paramsData = pg.getHttpParams(Constant.CHANGE_PASSWORD, 1);
         OkHttpParams params = new OkHttpParams();

@@ -119,6 +119,8 @@ public class SetPswDialog extends BaseDialog{
         try {
             // If put fails, the request is still sent with an empty object.
             obj.put("password", password);
+            // the new account's own session, not yet the saved one
+            obj.put("session_id", loginUserInfo.getSession_id());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -166,6 +166,10 @@ public class SpScreensTest {
 
     @Test
     public void phoneLoginSendsACodeAndANewPhoneSetsItsPassword() throws Exception {
+        // after another account's login and logout
+        loggedIn("player01", "secret1");
+        MasterAPI.getInstance().logout();
+        logins.clear();
         SPLogin login = openLogin();
         click(login, "txt_login_phone");
         type(login, "et_login_phone", "13800001111");
@@ -185,6 +189,11 @@ public class SpScreensTest {
         SpTestPlatform.waitFor(() -> !logins.isEmpty());
         assertEquals("13800001111", logins.get(0).getUsername());
         assertEquals("phone123", server.password("13800001111"));
+        assertEquals("secret1", server.password("player01"));
+        // the new account logs in with it
+        logins.clear();
+        login("13800001111", "phone123");
+        SpTestPlatform.waitFor(() -> !logins.isEmpty());
     }
 
     @Test
