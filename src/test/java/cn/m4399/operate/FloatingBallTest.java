@@ -152,12 +152,6 @@ public class FloatingBallTest {
         return null;
     }
 
-    /** The game switches to this account. */
-    private void switchTo(String username, String password) throws Exception {
-        OperateCenter.getInstance().switchAccount(centre.activity, (done, code, user) -> { });
-        centre.submitLogin(centre.loginPage(), username, password);
-    }
-
     @Test
     public void theGameBoxsAnnouncementShowsBesideTheBallOnceForItsTime() throws Exception {
         // none at login: once the ball's first prompt has gone, nothing shows
@@ -167,7 +161,7 @@ public class FloatingBallTest {
 
         centre.server.setBoxNotice(OperateTestCentre.GAME_KEY, "1765700000", "盒子公告", "新活动上线", "https://box.example/notice/1");
         centre.server.addUser("player02", "secret2");
-        switchTo("player02", "secret2");
+        centre.switchTo("player02", "secret2");
         // after the ball's first prompt to this account
         OperateTestCentre.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -186,7 +180,7 @@ public class FloatingBallTest {
         assertEquals("https://box.example/notice/1", page.getDataString());
 
         // shown once for its time
-        switchTo("player01", "secret1");
+        centre.switchTo("player01", "secret1");
         OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(bubble());

@@ -176,6 +176,12 @@ public final class OperateTestCentre {
         return users.get(0);
     }
 
+    /** The game switches to this account on the web login page. */
+    public void switchTo(String username, String password) throws Exception {
+        OperateCenter.getInstance().switchAccount(activity, (done, code, user) -> { });
+        submitLogin(loginPage(), username, password);
+    }
+
     public void stop() throws Exception {
         ServerEnv.setEnvironment(false);
         server.stop();

@@ -146,8 +146,7 @@ public class UserCentrePagesTest {
         OperateServer.User plain = centre.server.addUser("player02", "secret2");
         plain.nick = "";
         plain.vipLevel = 1;
-        OperateCenter.getInstance().switchAccount(centre.activity, (done, code, user) -> { });
-        centre.submitLogin(centre.loginPage(), "player02", "secret2");
+        centre.switchTo("player02", "secret2");
         OperateTestCentre.waitFor(() -> OperateCenter.getInstance().getCurrentAccount().getName().equals("player02"));
         openUserCentre();
         settings().findViewById(ResourceUtil.getIdRes("m4399_ope_id_ll_vip_info")).performClick();
