@@ -6,12 +6,13 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Passes login changes on to the report center while enabled, and keeps where the floating ball
- * is, so dialogs can tell a touch near it.
+ * Passes login changes on to the report center while enabled (each login to the floating window's
+ * controller too), and keeps where the floating ball is, so dialogs can tell a touch near it.
  */
 public class EventCenter implements Observer {
     private boolean enabled = true;
     private final Map<String, Object> location = new HashMap<>();
+    private Observer popWindow;
 
     public EventCenter(LoginResultHolder loginHolder) {
         loginHolder.addObserver(this);
@@ -23,10 +24,18 @@ public class EventCenter implements Observer {
     public void update(Observable observable, Object account) {
         if (account instanceof UserAccount && ((UserAccount) account).isLoggedIn()) {
             enabled = true;
+            // a pop window released at logout stopped observing; each login reaches it again
+            if (popWindow != null) {
+                OperateContext.getInstance().getReportCenter().addObserver(popWindow);
+            }
         }
         if (enabled) {
             OperateContext.getInstance().getReportCenter().post(account);
         }
+    }
+
+    void setPopWindow(Observer popWindow) {
+        this.popWindow = popWindow;
     }
 
     public void setEnabled(boolean enabled) {

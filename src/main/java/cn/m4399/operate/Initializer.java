@@ -40,7 +40,7 @@ class Initializer {
                     new MaintainDialog(activity, detail.gameMtContent, detail.gameMtTitle, detail.gameMtCancelable).show();
                 }
                 new PlaytimeReporter().report();
-                new PopWindowController(context.getReportCenter());
+                context.getEventCenter().setPopWindow(new PopWindowController(context.getReportCenter()));
                 new ScreenshotHelper().startObserving(activity);
                 if (detail.autoUpdate) {
                     checkUpgrade();

@@ -93,7 +93,7 @@ public class FloatingBallTest {
     }
 
     @Test
-    public void aTapOnTheBallOpensTheUserCentreWhoseSwitchAccountStartsTheSwitch() throws Exception {
+    public void aTapOnTheBallOpensTheUserCentreWhoseSwitchAccountSwitches() throws Exception {
         PingIndicatorView ball = ball();
         assertNotNull(ball);
         touch(ball, MotionEvent.ACTION_DOWN, 30, where(ball).y + 30);
@@ -117,6 +117,30 @@ public class FloatingBallTest {
         switchAccount.invoke(bridge);
         OperateActivity switchPage = centre.loginPage();
         assertEquals("切换账号", ((android.widget.TextView) switchPage.findViewById(ResourceUtil.getIdRes("m4399_nav_title"))).getText().toString());
+
+        // the switch completes with the user centre still open
+        centre.server.addUser("player02", "secret2");
+        centre.submitLogin(switchPage, "player02", "secret2");
+        OperateTestCentre.waitFor(() -> !centre.switches.isEmpty());
+        OperateTestCentre.idle();
+        assertEquals("player02", centre.switches.get(0).getName());
+        assertEquals("player02", OperateCenter.getInstance().getCurrentAccount().getName());
+        assertEquals("javascript:window.userRefresh();", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBallComesBackOnceWithItsPromptsAfterALogoutAndANewLogin() throws Exception {
+        OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 1);
+        OperateCenter.getInstance().logout();
+        OperateTestCentre.idle();
+        assertNull(ball());
+
+        centre.login("player01", "secret1");
+        OperateTestCentre.idle();
+        long balls = ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()
+                .stream().filter(view -> view instanceof PingIndicatorView).count();
+        assertEquals(1, balls);
+        OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 2);
     }
 
     @Test

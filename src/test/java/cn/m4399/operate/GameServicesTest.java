@@ -253,13 +253,15 @@ public class GameServicesTest {
             ShadowBitmapFactory.provideWidthAndHeightHints(screenshots[n], 320, 470);
             MediaImages.images.add(screenshots[n]);
             centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-            View banner = null;
-            for (int i = 0; i < 100 && banner == null; i++) {
+            View[] shown = new View[1];
+            OperateTestCentre.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
-                    if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) banner = view;
+                    if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) shown[0] = view;
                 }
-            }
+                return shown[0] != null;
+            });
+            View banner = shown[0];
             // it has slid in
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();

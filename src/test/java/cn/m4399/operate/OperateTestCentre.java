@@ -56,12 +56,14 @@ public final class OperateTestCentre {
     public final TempAccountServer tempServer;
     public final List<Object[]> inits = new ArrayList<>();
     public final List<Boolean> logouts = new ArrayList<>();
+    public final List<User> switches = new ArrayList<>();
 
     public OperateTestCentre() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // a fresh process: nothing initialised yet
         Initializer.inited = false;
         OperateContext.getInstance().getReportCenter().deleteObservers();
+        OperateContext.getInstance().getEventCenter().setPopWindow(null);
         Field showing = BannerWindow.class.getDeclaredField("showing");
         showing.setAccessible(true);
         showing.set(null, false);
@@ -118,6 +120,7 @@ public final class OperateTestCentre {
 
             @Override
             public void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo) {
+                switches.add(userInfo);
             }
         });
     }
@@ -183,6 +186,10 @@ public final class OperateTestCentre {
     }
 
     public void stop() throws Exception {
+        // a delayed coupon's countdown would run on into the next test
+        if (OperateContext.getInstance().getCouponManager() != null) {
+            OperateContext.getInstance().getCouponManager().cancelTimer();
+        }
         ServerEnv.setEnvironment(false);
         server.stop();
         tempServer.stop();

@@ -94,6 +94,9 @@ public class UserCenterDialog extends AlHtmlCloseDialog implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        if (!(data instanceof Integer)) {
+            return;
+        }
         int ping = (int) data;
 
         String result;
