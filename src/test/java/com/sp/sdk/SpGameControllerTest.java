@@ -204,7 +204,7 @@ login();
         assertEquals("60 gems", order.getString("product"));
         assertEquals("order-1", order.getString("extra"));
         // the game data reached the platform (entering the game)
-        assertFalse(game.platform.calls("enter_game").isEmpty());
+        SpTestPlatform.waitFor(() -> !game.platform.calls("enter_game").isEmpty());
     }
 
     @Test
@@ -230,7 +230,10 @@ login();
 
     @Test
     public void certificationInfoAndExitComeFromThePlatform() throws Exception {
-        game = new SpGame(0).started();
+        game = new SpGame(0);
+        // the platform's anti-addiction switch on: the answer comes from the player's id there
+        game.platform.setConfig("anti_addiction", 1);
+        game.started();
         loginOnTheDialog("player01");
         game.platform.setIdCard("player01", "11010119900101123X");
         SPGameController.getInstance().getCertificationInfo(new CertificationInfoCallback() {
