@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The floating ball after login: dragged, settled at an edge, hidden over the close area, and
@@ -59,8 +60,12 @@ public class FloatingBallTest {
         centre.stop();
     }
 
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews();
+    }
+
     private PingIndicatorView ball() {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+        for (View view : windows()) {
             if (view instanceof PingIndicatorView) {
                 return (PingIndicatorView) view;
             }
@@ -137,8 +142,7 @@ public class FloatingBallTest {
 
         centre.login("player01", "secret1");
         OperateTestCentre.idle();
-        long balls = ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()
-                .stream().filter(view -> view instanceof PingIndicatorView).count();
+        long balls = windows().stream().filter(view -> view instanceof PingIndicatorView).count();
         assertEquals(1, balls);
         OperateTestCentre.waitFor(() -> centre.server.calls("game-notice.html").size() == 2);
     }
@@ -168,7 +172,7 @@ public class FloatingBallTest {
 
     /** The message bubble beside the ball, while it shows one. */
     private FloatingMessageView bubble() {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+        for (View view : windows()) {
             if (view instanceof FloatingMessageView && ((FloatingMessageView) view).model != null) {
                 return (FloatingMessageView) view;
             }
