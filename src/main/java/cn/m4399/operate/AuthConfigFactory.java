@@ -155,8 +155,8 @@ class AuthConfigFactory {
             .setDialogCtAccountPrivacyProtocolLink(
                 phone_link_start, phone_link_end, linkColor)
             .setDialogCustomPrivacyProtocolLink(
-                phone_link_start,
-                phone_link_end,
+                privacyText.indexOf(link1),
+                privacyText.indexOf(link1) + link1.length(),
                 linkColor,
                 ResourceUtil.getStringValue(getLogoProvider().privacyUrlRes()),
                 link1)
