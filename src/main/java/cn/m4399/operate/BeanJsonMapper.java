@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -72,7 +73,8 @@ public final class BeanJsonMapper implements Converter, ObjectDeserializer {
                         String name = field.getName();
                         Type fieldType = field.getGenericType();
                         // Fields without a matching key keep whatever the constructor set.
-                        if (json.b(name)) {
+                        int modifiers = field.getModifiers();
+                        if (json.b(name) && !(Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers))) {
                             field.setAccessible(true);
                             field.set(instance, JsonMapper.toObject(json.a(name), fieldType));
                         }
