@@ -33,8 +33,9 @@ class CtLoginResult {
             }
 
         } catch (JSONException e) {
-            // Malformed JSON is logged, and the result keeps the fields set so far; code stays 0
-            // if parsing fails before "result" is read.
+            // Malformed JSON is logged, and the result keeps the fields set so far; code is set
+            // to 80101, so isSuccess is false.
+            result.code = 80101;
             e.printStackTrace();
         }
 

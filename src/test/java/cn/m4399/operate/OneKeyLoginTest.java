@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,10 @@ public class OneKeyLoginTest {
         centre.submitLogin(centre.loginPage(), "player01", "secret1");
         OperateTestCentre.waitFor(() -> !users.isEmpty());
         assertEquals("player01", users.get(0).getName());
+    }
+
+    @Test
+    public void aCarrierAnswerThatIsNotJsonIsNoSuccess() {
+        assertFalse(CtLoginResult.parse("<html>busy</html>").isSuccess());
     }
 }
