@@ -25,6 +25,12 @@ public class Downloader implements DownloadListener {
             return task;
         }
         String name = Uri.parse(url).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+            if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                name = null;
+            }
+        }
         File file = new File(AppContext.getOptions().getStorageDir() + File.separator + "download",
                 name == null ? "download.apk" : name);
         task = new DownloadTask(url, file.getAbsolutePath(), new InstallWhenDone(url));
@@ -85,6 +91,9 @@ public class Downloader implements DownloadListener {
             if (result.isSuccess() && task != null) {
                 AppInfo.installApk(task.filePath);
             } else {
+                if (task != null) {
+                    new File(task.filePath).delete();
+                }
                 NoticeToast.show(result.message());
             }
         }
