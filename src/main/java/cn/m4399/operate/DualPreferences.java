@@ -225,11 +225,7 @@ public class DualPreferences {
                 if (this.storageHandler != null) {
                     externalCache = this.storageHandler.open(prefName, Context.MODE_PRIVATE);
                     // Sync the freshly opened external store with the internal one
-                    if (!dualTimestamp) {
-                        copyToExternal(prefs, externalCache);
-                    } else {
-                        copyToPrefs(externalCache, prefs);
-                    }
+                    copyToExternal(prefs, externalCache);
                     eEditor = externalCache.edit();
                 }
             } else {
