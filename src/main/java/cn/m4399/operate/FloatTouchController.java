@@ -166,7 +166,7 @@ class FloatTouchController implements EdgeHelper.Listener {
             edgeRatio = Math.abs(snapOffset / 90.0f);
         } else if (x >= host.getBoundWidth() - size) {
             edgeState = 2;
-            snapOffset = (int) ((x - host.getBoundWidth() - size) * -90.0f / r);
+            snapOffset = (int) ((x - host.getBoundWidth() + size) * -90.0f / r);
             edgeRatio = (x - host.getBoundWidth() + size) / r;
         }
     }
