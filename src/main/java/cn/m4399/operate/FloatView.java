@@ -162,8 +162,8 @@ class FloatView extends View {
     }
 
     private void drawTitle(Canvas canvas) {
-        // Returns when a title is present, so drawing only proceeds for an empty title.
-        if (!TextUtil.isEmpty(model.title)) {
+        // Returns when there is no title, so drawing only proceeds for a non-empty title.
+        if (TextUtil.isEmpty(model.title)) {
             return;
         }
 
@@ -264,7 +264,7 @@ class FloatView extends View {
 
     private float measureContent() {
         float textHeight, textExtra;
-        // Example with the defaults at density 1 and two lines: textHeight is 2*12+8=32; without a
+        // Example with the defaults at density 1 and two lines: textHeight is 2*12+8=32; with a
         // title titleOffset is 24, giving 56 before padding.
         if (isCounterHidden()) {
             textHeight = model.textHeight;
@@ -411,7 +411,7 @@ class FloatView extends View {
 
     static void setTitleOffset(PopupConfig.FloatMessage model, Style.Dimens dimens) {
         // Space taken by the title and its gap
-        model.titleOffset = TextUtil.isEmpty(model.title) ? dimens.buttonTextSize + dimens.titleGap : 0.0f;
+        model.titleOffset = TextUtil.isEmpty(model.title) ? 0.0f : dimens.buttonTextSize + dimens.titleGap;
     }
 
     static void layoutLines(PopupConfig.FloatMessage model, Paint paint, Style.Dimens dimens) {
