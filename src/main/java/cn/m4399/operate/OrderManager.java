@@ -122,7 +122,7 @@ public class OrderManager {
             Logger.error("Found abnormal order: %d", orders.length);
 
             // Inquiries run off the lock; the thread waits for all tasks and always reports
-            // completion, even if interrupted. The pool is never shut down here.
+            // completion, even if interrupted. The pool is shut down once all tasks are submitted.
             new Thread() {
                 @Override
                 public void run() {
@@ -132,6 +132,7 @@ public class OrderManager {
                     for (int i = 0; i < count; i++) {
                         service.execute(new OrderInquiryTask(orders[i], latch));
                     }
+                    service.shutdown();
 
                     try {
                         latch.await();
@@ -156,24 +157,26 @@ public class OrderManager {
 
         @Override
         public void run() {
-            String url = "https://pay.example/sdk_pay_notify.php?ac=display&porder=" + order.getOrderId();
-            Result result = RequestBuilder.post().setUrl(url).executeAs(RedDotResponse.class);
+            try {
+                String url = "https://pay.example/sdk_pay_notify.php?ac=display&porder=" + order.getOrderId();
+                Result result = RequestBuilder.post().setUrl(url).executeAs(RedDotResponse.class);
 
-            if (result.isSuccess()) {
-                JSONObject json = ((RedDotResponse) result.getData()).getJson();
-                if (json != null) {
-                    Logger.error("InquiryOrder: [%s, %s]", url, json.toString());
-                    // Only a success stat with order_stat 1 marks the order as state 1 and reports
-                    // it; a failed request still counts down the latch.
-                    if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")) {
-                        updateOrderStatus(order.getOrderId(), 1);
-                        handler.obtainMessage(MSG_UPDATE_ORDER, order).sendToTarget();
+                if (result.isSuccess()) {
+                    JSONObject json = ((RedDotResponse) result.getData()).getJson();
+                    if (json != null) {
+                        Logger.error("InquiryOrder: [%s, %s]", url, json.toString());
+                        // Only a success stat with order_stat 1 marks the order as state 1 and reports
+                        // it; a failed request still counts down the latch.
+                        if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")) {
+                            updateOrderStatus(order.getOrderId(), 1);
+                            handler.obtainMessage(MSG_UPDATE_ORDER, order).sendToTarget();
+                        }
                     }
                 }
+            } finally {
+                // In a finally block, so the latch counts down even if the inquiry throws.
+                latch.countDown();
             }
-            // Not in a finally block, so an exception before this line leaves the latch waiting
-            // forever.
-            latch.countDown();
         }
     }
 }
