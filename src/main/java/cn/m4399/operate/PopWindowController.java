@@ -91,7 +91,9 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
     private void showUserCenter() {
         ClickEventReporter.reportClickEvent(5);
         // Turned off while the user center is open, so the window cannot be cancelled then.
-        popView.setCancelable(false);
+        if (popView != null) {
+            popView.setCancelable(false);
+        }
         new UserCenterDialog(OperateContext.getInstance().getActivity(),
                 OperateContext.getInstance().getAccountInfo().userCenterUrl).show();
     }
@@ -333,7 +335,9 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
                             // the prompt to appear again.
                             new ReadStateStore().markBallClicked();
                             new ReadStateStore().saveNewMsg(id);
-                            popView.setCancelable(false);
+                            if (popView != null) {
+                                popView.setCancelable(false);
+                            }
                         } else {
                             NoticeToast.show(ResourceUtil
                                     .getStringRes("m4399_ope_coupon_network_abnormal"));
