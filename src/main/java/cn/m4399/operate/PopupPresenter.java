@@ -49,7 +49,7 @@ class PopupPresenter
 
     @Override
     public void show() {
-        if (sessionHelper.isShowing()) {
+        if (sessionHelper == null || sessionHelper.isShowing()) {
             return;
         }
 
@@ -83,7 +83,7 @@ class PopupPresenter
 
     @Override
     public boolean isShowing() {
-        return sessionHelper.isShowing();
+        return sessionHelper != null && sessionHelper.isShowing();
     }
 
     @Override
@@ -167,6 +167,9 @@ class PopupPresenter
     }
 
     private void close(boolean persist) {
+        if (sessionHelper == null) {
+            return;
+        }
         sessionHelper.setCallback((PingPopupWindow.Callback) null);
 
         if (callback != null) {
