@@ -13,13 +13,13 @@ public class RpcException extends RuntimeException {
         // Example message: "RPCException: [404] : not found". A null code drops the brackets, and
         // a null msg leaves "RPCException:  : ".
         super(buildMessage(code, msg));
-        this.code = code;
+        this.code = code == null ? 0 : code;
         this.msg = msg;
     }
 
     public RpcException(Integer code, String msg, Throwable cause) {
         super(buildMessage(code, msg), cause);
-        this.code = code;
+        this.code = code == null ? 0 : code;
         this.msg = msg;
     }
 
@@ -28,7 +28,7 @@ public class RpcException extends RuntimeException {
      */
     public RpcException(Integer code, Throwable cause) {
         super(cause);
-        this.code = code;
+        this.code = code == null ? 0 : code;
     }
 
     public RpcException(String msg) {
