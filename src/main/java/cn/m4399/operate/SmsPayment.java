@@ -88,7 +88,7 @@ public class SmsPayment extends BasePayTask {
             @Override
             public void onReceive(Context c, Intent in) {
                 // Convert result to the result code of recharge result
-                int resultCode = (getResultCode() != Activity.RESULT_OK) ? getResultCode() : RESULT_OK;
+                int resultCode = (getResultCode() != Activity.RESULT_OK) ? RESULT_ERROR : RESULT_OK;
 
                 sendFinished = true;
                 timeoutHandler.obtainMessage(MSG_SENT, resultCode, 0).sendToTarget();

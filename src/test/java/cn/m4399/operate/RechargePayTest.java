@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,17 +200,10 @@ public class RechargePayTest {
 
     @Test
     public void anSmsPaymentIsSentAndConfirmed() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        payWith("短信");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(ResourceUtil.getIdRes("alert_sure")).performClick();
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty() && sms.getLastSentTextMessageParams() != null
-                && sms.getLastSentTextMessageParams().getText().endsWith(centre.server.orders().get(0).id));
-        OperateServer.PayOrder order = centre.server.orders().get(0);
-        assertEquals("10697" + "9", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("PAY " + order.id, sms.getLastSentTextMessageParams().getText());
-        sent();
+        OperateServer.PayOrder order = smsSent();
+        assertEquals("10697" + "9", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("PAY " + order.id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        sent(Activity.RESULT_OK);
         OperateTestCentre.waitFor(() -> page() instanceof SmsTimerFragment);
         centre.server.pay(order.id);
         waitForResult();
@@ -246,8 +240,32 @@ public class RechargePayTest {
     }
 
     /** The radio reports the SMS sent (as its sent intent does). */
-    private void sent() {
-        cashier.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+    @Test
+    public void anSmsThatFindsNoServiceEndsThePayment() throws Exception {
+        smsSent();
+        sent(SmsManager.RESULT_ERROR_NO_SERVICE);
+        waitForResult();
+        assertEquals(false, results.get(0)[0]);
+        assertFalse(page() instanceof SmsTimerFragment);
+    }
+
+    /** The cashier sends the SMS of a new order. */
+    private OperateServer.PayOrder smsSent() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        // the device's SMS manager outlives a test; an earlier order's SMS may carry the same id
+        sms.clearLastSentTextMessageParams();
+        payWith("短信");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(ResourceUtil.getIdRes("alert_sure")).performClick();
+        OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty() && sms.getLastSentTextMessageParams() != null
+                && sms.getLastSentTextMessageParams().getText().endsWith(centre.server.orders().get(0).id));
+        return centre.server.orders().get(0);
+    }
+
+    /** The system's report on the SMS sent. */
+    private void sent(int resultCode) {
+        cashier.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, resultCode, null, null);
     }
 
     private void paidAfterPolling() throws Exception {
@@ -369,7 +387,7 @@ public class RechargePayTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         OperateTestCentre.waitFor(() -> !centre.server.orders().isEmpty() && sms.getLastSentTextMessageParams() != null
                 && sms.getLastSentTextMessageParams().getText().endsWith(centre.server.orders().get(0).id));
-        sent();
+        sent(Activity.RESULT_OK);
         paidAfterPolling();
     }
 
