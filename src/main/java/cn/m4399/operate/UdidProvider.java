@@ -84,6 +84,7 @@ class UdidProvider {
         } else if (udid.startsWith(invalidUdidPrefix)) {
             this.udid = emptyUdid;
         } else {
+            this.udid = udid;
             StorageHelper.putString(localUdidKey, udid);
         }
 
