@@ -173,6 +173,10 @@ public class LoginManager {
         new Activation().activate(activity, user, new ResultCallback<UserAccount>() {
             @Override
             public void onResult(ApiResult<UserAccount> result) {
+                if (!result.isSuccess()) {
+                    notifyCallback(result);
+                    return;
+                }
                 onLoginSuccess(result);
             }
         });
