@@ -56,9 +56,12 @@ class OauthLoginHandler {
         String uid = "";
         if (intent.hasExtra("uid")) {
             // The uid extra may hold a string or a long. Reading a long as a string returns null
-            // and logs a warning; it does not throw, so the fallback may never run.
+            // and logs a warning; it does not throw, so a null result falls back to the long.
             try {
                 uid = intent.getStringExtra("uid");
+                if (uid == null) {
+                    uid = String.valueOf(intent.getLongExtra("uid", 0));
+                }
             } catch (Exception e) {
                 uid = String.valueOf(intent.getLongExtra("uid", 0));
             }
