@@ -63,6 +63,7 @@ public class VerityCodeView extends RelativeLayout implements View.OnClickListen
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     showCaptcha(bitmap);
                 } else {
+                    hideLoading();
                     NoticeToast.show(result.getMessage());
                 }
             }
