@@ -234,6 +234,9 @@ public class WoLoginActivity extends FragmentActivity {
                 new ResultListener() {
                     @Override
                     public void onResult(String result) {
+                        if (WoLoginActivity.this.isFinishing()) {
+                            return;
+                        }
                         WoLoginResult loginResult = WoLoginResult.parse(result);
                         handleLoginResult(loginResult);
 
