@@ -69,7 +69,7 @@ public class ConstraintEditText extends EditText implements TextView.OnEditorAct
 			// Check the pasted content by constraints
 			String copied = getCopied();
 			// An empty clipboard falls through to the default paste.
-			if (!TextUtils.isEmpty(copied) && !checkConstraints(copied)) {
+			if (null != constraints && !TextUtils.isEmpty(copied) && !checkConstraints(copied)) {
 				// shield this event
 				return true;
 			}
