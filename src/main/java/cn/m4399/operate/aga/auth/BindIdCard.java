@@ -99,7 +99,9 @@ public class BindIdCard {
             // The form is hidden, not dismissed, so the cancel button can show it again with its
             // input intact.
             new AlCloseDialog(activity, builder, tipResult.underAgeTip).show();
-            RealNameTipCallback.this.dialog.hide();
+            if (RealNameTipCallback.this.dialog != null) {
+                RealNameTipCallback.this.dialog.hide();
+            }
             // Turned off only after the tip is shown, so a second commit from the restored form
             // skips the tip.
             OperateContext.getInstance().getPaymentCenter().setUnderAgeTipEnabled(false);
@@ -139,6 +141,10 @@ public class BindIdCard {
                 @Override
                 public void onComplete(ApiResult<RedDotResponse> result) {
                     dialogInterface.dismiss();
+                    int code = result.getCode();
+                    if (code != 200 && code != 607 && code != 608 && clickListener.tipCallback.dialog != null) {
+                        clickListener.tipCallback.dialog.show();
+                    }
                     clickListener.tipCallback.callback.onComplete(result);
                 }
 
