@@ -19,8 +19,9 @@ class HighlightReset implements Runnable {
 	@Override
 	public void run() {
 		// Clear background color
-		copySpan.spannable.setSpan(new BackgroundColorSpan(0),
-				copySpan.start, copySpan.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		for (BackgroundColorSpan bg : copySpan.spannable.getSpans(copySpan.start, copySpan.end, BackgroundColorSpan.class)) {
+			copySpan.spannable.removeSpan(bg);
+		}
 
 		// Redraw the tip text
 		copySpan.dialog.setSpannedText(textView, copySpan.head, copySpan.spannable);

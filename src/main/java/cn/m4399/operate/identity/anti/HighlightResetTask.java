@@ -1,12 +1,11 @@
 package cn.m4399.operate.identity.anti;
 
-import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
 /**
- * Clears the copy highlight by layering a transparent background span over the same range and
- * re-setting the text.
+ * Clears the copy highlight by removing the background spans over the same range and re-setting
+ * the text.
  */
 class HighlightResetTask implements Runnable {
 
@@ -20,13 +19,9 @@ class HighlightResetTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Each click adds a new span rather than removing the old one, so spans pile up over
-		// repeated taps.
-		copyableSpan.text.setSpan(
-				new BackgroundColorSpan(0),
-				copyableSpan.start,
-				copyableSpan.end,
-				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		for (BackgroundColorSpan bg : copyableSpan.text.getSpans(copyableSpan.start, copyableSpan.end, BackgroundColorSpan.class)) {
+			copyableSpan.text.removeSpan(bg);
+		}
 		copyableSpan.dialog.appendSpan(textView, copyableSpan.prefix, copyableSpan.text);
 	}
 }
