@@ -248,7 +248,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public static class Builder {
-		public static BaseDialog.BuildParams params;
+		public BaseDialog.BuildParams params;
 
 		public Builder(Context context) {
 			if (!(context instanceof Activity)) {
