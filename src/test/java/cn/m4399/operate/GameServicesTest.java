@@ -237,10 +237,7 @@ public class GameServicesTest {
 
     @Test
     public void aScreenshotIsOfferedForSharing() throws Exception {
-        centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_share_switch", 1);
-        centre.initialised();
-        centre.login("player01", "secret1");
-        Robolectric.setupContentProvider(MediaImages.class, "media");
+        screenshotsWatched();
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(centre.activity.getPackageManager()).installPackage(weibo);
@@ -250,18 +247,7 @@ public class GameServicesTest {
         String[] screenshots = {"/sdcard/Pictures/Screenshots/Screenshot_20261214.png", "/sdcard/Pictures/Screenshots/Screenshot_20261215.png"};
         MediaImages.images.clear();
         for (int n = 0; n < screenshots.length; n++) {
-            ShadowBitmapFactory.provideWidthAndHeightHints(screenshots[n], 320, 470);
-            MediaImages.images.add(screenshots[n]);
-            centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-            View[] shown = new View[1];
-            OperateTestCentre.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
-                    if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) shown[0] = view;
-                }
-                return shown[0] != null;
-            });
-            View banner = shown[0];
+            View banner = screenshotBanner(screenshots[n]);
             // it has slid in
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_positive")).performClick();
@@ -275,5 +261,39 @@ public class GameServicesTest {
             assertEquals("content://media/external/images/media/" + (7 + n), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
             share.dismiss();
         }
+    }
+
+    @Test
+    public void aScreenshotBannerClosedWhileItSlidesInIsGone() throws Exception {
+        screenshotsWatched();
+        MediaImages.images.clear();
+        View banner = screenshotBanner("/sdcard/Pictures/Screenshots/Screenshot_20261216.png");
+        banner.findViewById(ResourceUtil.getIdRes("m4399_ope_id_banner_action_negative")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews().contains(banner));
+    }
+
+    /** A logged-in player in a game that shares screenshots, on a device with a media store. */
+    private void screenshotsWatched() throws Exception {
+        centre.server.addGame(OperateTestCentre.GAME_KEY).put("game_share_switch", 1);
+        centre.initialised();
+        centre.login("player01", "secret1");
+        Robolectric.setupContentProvider(MediaImages.class, "media");
+    }
+
+    /** Takes a screenshot and waits for the banner that offers it. */
+    private View screenshotBanner(String path) throws Exception {
+        ShadowBitmapFactory.provideWidthAndHeightHints(path, 320, 470);
+        MediaImages.images.add(path);
+        centre.activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        View[] shown = new View[1];
+        OperateTestCentre.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(centre.activity.getWindowManager())).getViews()) {
+                if (view.findViewById(ResourceUtil.getIdRes("m4399_ope_id_tv_never_disturb")) != null) shown[0] = view;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 }

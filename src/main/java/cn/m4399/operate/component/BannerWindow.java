@@ -182,7 +182,9 @@ public class BannerWindow {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                BannerWindow.this.show(false);
+                if (BannerWindow.this.attached) {
+                    BannerWindow.this.dismiss();
+                }
             }
         }, delayedMillis);
 
@@ -276,6 +278,9 @@ public class BannerWindow {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!attached) {
+                    return;
+                }
                 // Animation
                 layoutParams.x += width / 8;
                 layoutParams.x = layoutParams.x >= -1 ?
