@@ -58,7 +58,7 @@ public class CouponApi {
         Coupon.CouponItem couponItem = order.getCouponItem();
         parameters.put("state", state);
         parameters.put("device", OperateContext.getInstance().getDeviceInfo());
-        parameters.put("pay_mark", Order.getInstance().getMarkId());
+        parameters.put("pay_mark", order.getMarkId());
         parameters.put("pay_money", order.getAmount());
         parameters.put("coupon_id", couponItem.id);
         parameters.put("coupon_payoff", couponItem.quota + "");
