@@ -96,7 +96,7 @@ public class CommonActivity extends FragmentActivity implements FragChangedListe
             return true;
         }
         // A back listener takes over Back completely. The activity does not finish on its own.
-        if (backListener != null) {
+        if (backListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
             backListener.onBack();
             return true;
         }
