@@ -59,7 +59,7 @@ class ComplaintUrlLoader {
                                 @Override
                                 public void onComplete(ApiResult<RedDotResponse> urlResult) {
                                     progressDialog.dismiss();
-                                    callback.onComplete(new ApiResult<String>(ApiResult.SUCCESS, bakUrl));
+                                    callback.onComplete(new ApiResult<String>(ApiResult.SUCCESS, urlResult.isSuccess() ? url : bakUrl));
                                 }
                             });
                         } else {
