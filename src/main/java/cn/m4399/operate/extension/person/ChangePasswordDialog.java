@@ -33,7 +33,7 @@ class ChangePasswordDialog extends AlHtmlCloseDialog {
     OauthUrlLoader.requestUrlWithLoading(ownerActivity, CHANGE_PASSWORD_TYPE, new ResultCallback<String>() {
       @Override
       public void onComplete(ApiResult<String> r) {
-        if (r.isSuccess()) {
+        if (r.isSuccess() && !ownerActivity.isFinishing()) {
           new ChangePasswordDialog(ownerActivity, r.getData()).show();
         }
       }

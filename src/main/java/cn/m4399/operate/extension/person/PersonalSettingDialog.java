@@ -143,7 +143,7 @@ public class PersonalSettingDialog extends PersonDialog {
           OauthUrlLoader.requestUrlWithLoading(getOwnerActivity(), BIND_PHONE_TYPE, new ResultCallback<String>() {
             @Override
             public void onComplete(ApiResult<String> r) {
-              if (r.isSuccess()) {
+              if (r.isSuccess() && !getOwnerActivity().isFinishing()) {
                 // Begin to bind mobile phone
                 new BindPhoneDialog(getOwnerActivity(), r.getData(), new ResultCallback<Void>() {
                   @Override
