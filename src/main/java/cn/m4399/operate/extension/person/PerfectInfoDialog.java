@@ -348,9 +348,9 @@ class PerfectInfoDialog extends PersonDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is handled on key-up so that exit confirmation runs once per press, not on
-        // both down and up.
-        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+        // The back key is handled on the first key-down so that exit confirmation runs once per
+        // press, not again on auto-repeat.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmExit();
             return true;
         }
