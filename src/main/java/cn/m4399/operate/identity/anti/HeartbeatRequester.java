@@ -106,11 +106,12 @@ public class HeartbeatRequester implements ResultCallback<HeartbeatResponse> {
             int preCount = AntiPrefs.readCount(this.getUid());
             // On the first token of a session, seconds saved from an earlier run are reported once
             // along with the current elapsed time.
-            if (TextUtils.isEmpty(token) && preCount > 0) {
+            boolean firstToken = TextUtils.isEmpty(token);
+            token = response.token;
+
+            if (firstToken && preCount > 0) {
                 sendHeartbeatFor(callback.getElapsed() + preCount);
             }
-
-            token = response.token;
         }
 
         if (response != null && response.interval > 0) {
