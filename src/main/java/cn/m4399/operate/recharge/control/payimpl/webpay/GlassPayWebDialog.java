@@ -187,6 +187,12 @@ public class GlassPayWebDialog extends DialogFragment {
                     }
 
                     e.printStackTrace();
+
+                    payCallback.onResult(7001,
+                            ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_rec_wx_pay_failed_miss_protocol")));
+
+                    finishPayment(view);
+                    return;
                 }
 
                 // Delivered in onResume() after returning from the wechat app.
