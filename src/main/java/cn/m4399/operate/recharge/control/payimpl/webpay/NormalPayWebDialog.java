@@ -136,7 +136,7 @@ public class NormalPayWebDialog extends DialogFragment {
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT > 20) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new PageClient());
