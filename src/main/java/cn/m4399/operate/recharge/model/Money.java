@@ -24,9 +24,9 @@ public class Money {
 
         this.expression = expression.replace(" ", "");
         String[] vagueAmount = this.expression.split(",|-");
-        // Both bounds are seeded with 1. So "10,50" gives min 1, not 10, and "0" gives max 1.
+        // The upper bound is seeded with 1, so "0" gives max 1. The lower bound is the smallest part.
         // Parts that are not numbers parse as 0.
-        int min = 1;
+        int min = Integer.MAX_VALUE;
         int max = 1;
 
         for (String money : vagueAmount) {
