@@ -78,9 +78,10 @@ public class CommonAlertDialog extends AlertDialog {
                     @Override
                     public void onClick(View v) {
                         cancelView.setClickable(false);
-                        if (!params.dismissOnClick) {
-                            params.cancelListener.onClick(CommonAlertDialog.this, BUTTON_CANCEL);
+                        if (params.dismissOnClick) {
+                            dismiss();
                         }
+                        params.cancelListener.onClick(CommonAlertDialog.this, BUTTON_CANCEL);
                         cancelView.setClickable(true);
                     }
                 });
@@ -98,9 +99,10 @@ public class CommonAlertDialog extends AlertDialog {
                     @Override
                     public void onClick(View v) {
                         sureLayout.setClickable(false);
-                        if (!params.dismissOnClick) {
-                            params.sureListener.onClick(CommonAlertDialog.this, BUTTON_SURE);
+                        if (params.dismissOnClick) {
+                            dismiss();
                         }
+                        params.sureListener.onClick(CommonAlertDialog.this, BUTTON_SURE);
                         sureLayout.setClickable(true);
                     }
                 });
