@@ -79,7 +79,7 @@ public class ChannelSelectFragment extends BaseFragment implements CommonActivit
                 PayIco channel = channels.get(pos);
 
                 // Channels that can't be recharged ignore clicks
-                if (channel.getType() == -1 || channel.getType() == -2) {
+                if (channel.getType() == -1 || channel.getType() == -2 || !channel.allChannelsReady()) {
                     return;
                 }
 
