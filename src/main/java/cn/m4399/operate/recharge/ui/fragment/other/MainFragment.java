@@ -408,13 +408,10 @@ public class MainFragment extends BaseFragment {
 		ArrayList<Coupon.CouponItem> coupons = order.getCouponPay().getUsableCoupons();
 		int bestIndex = -1;
 		for (int i = 0; i < coupons.size(); i++) {
-			Coupon.CouponItem best = coupons.get(0);
 			Coupon.CouponItem current = coupons.get(i);
 			if (current.status == 1
-					&& current.quota > best.quota) {
+					&& (bestIndex == -1 || current.quota > coupons.get(bestIndex).quota)) {
 				bestIndex = i;
-			} else {
-				bestIndex = 0;
 			}
 		}
 
