@@ -92,7 +92,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void onTimeout() {
         // Only acts once the countdown has run down. Failed queries while time remains are
         // ignored, so the next tick tries again.
-        if (remainingMs > 0) {
+        if (remainingMs > 0 || resultReported) {
             return;
         }
 
@@ -100,8 +100,7 @@ public class SmsTimerFragment extends BaseFragment {
         PayResult payResult = new PayResult(payType,
                 status, getResultMessage(status), orderId, buildHintText());
 
-        // Unlike the other reporting paths, this one does not check resultReported, so it can
-        // report again after a result was already sent.
+        // Like the other reporting paths, nothing is sent once a result was already reported.
         resultCallback.onResult(payResult);
         resultReported = true;
     }
@@ -217,6 +216,14 @@ public class SmsTimerFragment extends BaseFragment {
         // countdown.
         countDownTimer = new SmsCountdownTimer(totalTimeoutMs, TICK_INTERVAL_MS);
         countDownTimer.start();
+    }
+
+    @Override
+    public void onStop() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onStop();
     }
 
     private void handleQueryResponse(JSONObject response) {
