@@ -102,6 +102,9 @@ public class ScreenShotFragment extends AbsFragment {
             SystemClock.sleep(500);
             Image image = imageReader.acquireNextImage();
             if (image == null) {
+                virtualDisplay.release();
+                imageReader.close();
+                mediaProjection.stop();
                 OperateContext.getInstance().getEventCenter().onScreenshotEnd();
                 finishActivity();
                 NoticeToast.show(ResourceUtil.getStringRes("m4399_ope_screenshot_failure"));
@@ -150,7 +153,7 @@ public class ScreenShotFragment extends AbsFragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            AppContext.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://16842794")));
+            AppContext.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(bitmapFile)));
 
             // 弹框
             showShareDialog(bitmapFile.getAbsolutePath());
