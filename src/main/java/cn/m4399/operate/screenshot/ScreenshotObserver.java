@@ -152,11 +152,11 @@ class ScreenshotObserver extends ContentObserver {
                     String.valueOf(System.currentTimeMillis() / 1000),
                     fiveSecondsAgo
             };
-            // The sort string carries "limit 1", so at most the newest matching row comes back.
+            // The sort order is newest first, and only the first row is read below.
             cursor = getContext().getContentResolver()
                     .query(uri, DATA_COLUMNS,
                             selection, selectionArgs,
-                            MediaStore.MediaColumns.DATE_ADDED + " desc limit 1");
+                            MediaStore.MediaColumns.DATE_ADDED + " desc");
             if (cursor == null) {
                 return;
             }
