@@ -44,6 +44,7 @@ public class ShareDialog extends Dialog {
     private final ImageView picView;
     private final TextView tipView;
     private final View channelMask;
+    private Uri pickedImageUri;
 
     /**
      * Clicks outside do not close the dialog. It closes only through the close icon or other
@@ -235,7 +236,10 @@ public class ShareDialog extends Dialog {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(
-                Intent.EXTRA_STREAM, queryOrInsertImageUri(host, new File(screenshotPath)));
+                Intent.EXTRA_STREAM,
+                pickedImageUri != null
+                        ? pickedImageUri
+                        : queryOrInsertImageUri(host, new File(screenshotPath)));
         return intent;
     }
 
@@ -296,6 +300,7 @@ public class ShareDialog extends Dialog {
             options2.inJustDecodeBounds = false;
             options2.inSampleSize = 4 * tempDimension;
             picView.setImageURI(imageUri);
+            pickedImageUri = imageUri;
             // After an image is chosen, the picture no longer reopens the picker. The tip and the
             // mask are removed so the channels become usable.
             picView.setClickable(false);
