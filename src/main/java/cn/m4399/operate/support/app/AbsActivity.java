@@ -128,10 +128,12 @@ abstract public class AbsActivity extends FragmentActivity {
         setContentView(layoutRes);
         // Allowing state loss lets the commit go through even after state was saved, at the cost
         // of losing this transaction on restore.
-        getSupportFragmentManager().beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_NONE)
-                .replace(ResourceUtil.getIdRes("m4399_fragment_container"),
-                        fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_NONE)
+                    .replace(ResourceUtil.getIdRes("m4399_fragment_container"),
+                            fragment).commitAllowingStateLoss();
+        }
     }
 
     /**
