@@ -161,7 +161,7 @@ public class HtmlFragment extends AbsFragment implements WebErrorListener {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Not cancelable, so the back key and outside touches do not close it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         // set window animations
         Window window = dialog.getWindow();
         if (null != window) {
