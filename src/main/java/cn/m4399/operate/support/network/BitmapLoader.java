@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class BitmapLoader extends ImageLoader {
     private static BitmapLoader instance;
 
     private final int maxRetries;
-    private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, Map<String, String>> pendingHeaders = new HashMap<>();
 
     private BitmapLoader(int maxRetries) {
         super(NetworkInitializer.requestQueue, cache);
@@ -63,6 +64,8 @@ public class BitmapLoader extends ImageLoader {
     @Override
     protected com.android.volley.Request<Bitmap> makeImageRequest(String url, int maxWidth, int maxHeight,
                                                                 ImageView.ScaleType scaleType, final String cacheKey) {
+        Map<String, String> pending = pendingHeaders.remove(url);
+        final Map<String, String> requestHeaders = pending != null ? pending : Collections.<String, String>emptyMap();
         ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -76,7 +79,7 @@ public class BitmapLoader extends ImageLoader {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return headers;
+                return requestHeaders;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, maxRetries, 1.0F));
@@ -96,6 +99,7 @@ public class BitmapLoader extends ImageLoader {
         private int placeholder;
         private int error;
         private BitmapProcessor[] processors;
+        private final Map<String, String> headers = new HashMap<>();
 
         Request(BitmapLoader loader, String url) {
             this.loader = loader;
@@ -103,7 +107,7 @@ public class BitmapLoader extends ImageLoader {
         }
 
         public Request header(String key, String value) {
-            loader.headers.put(key, value);
+            headers.put(key, value);
             return this;
         }
 
@@ -125,6 +129,11 @@ public class BitmapLoader extends ImageLoader {
         public void into(NetworkImageView view) {
             view.setDefaultImageResId(placeholder);
             view.setErrorImageResId(error);
+            if (headers.isEmpty()) {
+                loader.pendingHeaders.remove(url);
+            } else {
+                loader.pendingHeaders.put(url, new HashMap<>(headers));
+            }
             view.loadImage(url, loader, processors);
         }
     }
