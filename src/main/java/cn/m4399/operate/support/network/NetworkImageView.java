@@ -33,10 +33,10 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
      * @param processors The processors to apply to the loaded bitmap
      */
     public void setImageUrlWithProcessors(String url, BitmapLoader.BitmapProcessor... processors) {
-        // The URL is handed to the loader before the processors are stored, so a bitmap set during
-        // this call goes through the previous processors (if any).
-        super.setImageUrl(url, AppContext.imageLoader());
+        // The processors are stored before the URL is handed to the loader, so a bitmap set during
+        // this call goes through the new processors.
         this.processors = processors;
+        super.setImageUrl(url, AppContext.imageLoader());
     }
 
     @Override
@@ -44,9 +44,9 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
         if (bitmap != null && processors != null) {
             Drawable fresh = null;
             for (BitmapLoader.BitmapProcessor processor : processors) {
-                // Every processor gets the original bitmap, not the output of the one before, so
-                // only the last processor's output is shown.
-                fresh = processor.process(new BitmapDrawable(bitmap));
+                // Each processor gets the output of the one before when that is a bitmap, else the
+                // original bitmap.
+                fresh = processor.process(fresh instanceof BitmapDrawable ? (BitmapDrawable) fresh : new BitmapDrawable(bitmap));
             }
             // If there are no processors, or the last one returns null, the plain bitmap is shown
             // instead.
@@ -60,7 +60,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
 
     void loadImage(String url, BitmapLoader loader,
                    BitmapLoader.BitmapProcessor... processors) {
-        super.setImageUrl(url, loader);
         this.processors = processors;
+        super.setImageUrl(url, loader);
     }
 }
