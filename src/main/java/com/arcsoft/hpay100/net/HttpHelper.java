@@ -351,8 +351,8 @@ public class HttpHelper {
         String result = null;
         try {
             httpPool = HttpPool.create(context);
-            // params and urlConnNotRedirect are not forwarded to the request
-            HttpResult httpResult = httpPool.get(context, url, null, null, "utf-8");
+            // params and the no-redirect flag go on to the request
+            HttpResult httpResult = httpPool.get(context, url, null, params, "utf-8", urlConnNotRedirect);
             if (httpResult != null) {
                 // A 200 with a null body and any non-redirect status both come back as null.
                 int statusCode = httpResult.getStatusCode();
