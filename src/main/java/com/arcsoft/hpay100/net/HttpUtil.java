@@ -1,6 +1,7 @@
 package com.arcsoft.hpay100.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.arcsoft.hpay100.utils.LogUtil2;
@@ -202,13 +203,13 @@ public class HttpUtil
 
 	/**
 	 * Returns only the query part, starting with "?" or "&"; for example url "a?x=1" and params
-	 * {k=v} give "&k=v". Keys and values are not URL-encoded.
+	 * {k=v} give "&k=v". Keys and values are URL-encoded.
 	 */
 	public static String buildQuery(String url, Map params)
 	{
 		String query = TextUtils.isEmpty(url) ? "?" : url.indexOf("?") > 0 ? "&" : "?";
 		for (Object obj : params.keySet()) {
-			query = query + obj + "=" + (String)params.get(obj) + "&";
+			query = query + Uri.encode(String.valueOf(obj)) + "=" + Uri.encode((String)params.get(obj)) + "&";
 		}
 		// Removes the trailing "&"; with empty params the lone "?" or "&" is removed, giving "".
 		return query.substring(0, query.length() - 1);
