@@ -43,6 +43,7 @@ public class SPWebviewActivity extends Activity {
     private WebView mWebView;
     private LoginModel mLoginModel;
     private ValueCallback<Uri[]> mFileCallback;
+    private String mHost;
 
     private final BroadcastReceiver mJsCallbackReceiver = new BroadcastReceiver() {
         @Override
@@ -99,6 +100,7 @@ public class SPWebviewActivity extends Activity {
             registerReceiver(mJsCallbackReceiver, filter);
         }
         String url = intent.getStringExtra(XCommUtil.EXTRA_URL);
+        mHost = url == null ? null : Uri.parse(url).getHost();
         if (intent.getIntExtra(XCommUtil.EXTRA_METHOD, 0) == 1) {
             mWebView.postUrl(url, formBody(intent.getStringExtra(XCommUtil.EXTRA_POST_DATA)));
         } else {
@@ -156,6 +158,10 @@ public class SPWebviewActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    String current = mWebView == null ? null : mWebView.getUrl();
+                    if (current == null || mHost == null || !mHost.equalsIgnoreCase(Uri.parse(current).getHost())) {
+                        return;
+                    }
                     try {
                         call.invoke(new JSONObject(json));
                     } catch (Exception e) {
