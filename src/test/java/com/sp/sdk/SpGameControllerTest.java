@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.CertificationInfoCallback;
 import com.sp.sdk.core.callback.ExitListener;
+import com.sp.sdk.core.callback.InitCallback;
 import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.core.callback.LogoutCallback;
 import com.sp.sdk.core.callback.PayCallback;
@@ -24,6 +27,7 @@ import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateTestCentre;
 import cn.m4399.operate.deprecated.CommonActivity;
 
 import org.json.JSONObject;
@@ -111,6 +115,25 @@ login();
         // the channel's init ran at the operate centre, the platform's at the SP server
         assertEquals(1, game.operate.server.calls("/game-conf.html").size());
         assertEquals(1, game.platform.calls("sdk_config").size());
+    }
+
+    @Test
+    public void aChannelThatCannotInitTellsTheGameItsCode() throws Exception {
+        game = new SpGame(0);
+        // the operate centre knows no game under this key
+        MainSDK.getSdkBaseConfig().put("OPERATE_GAME_KEY", "unknown-game");
+        try {
+            SPGameController.getInstance().onCreate(game.activity, null, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, new InitCallback() {
+                @Override
+                public void onResult(int code, String msg) {
+                    game.inits.add(code);
+                }
+            });
+            SpTestPlatform.waitFor(() -> !game.inits.isEmpty());
+        } finally {
+            MainSDK.getSdkBaseConfig().put("OPERATE_GAME_KEY", OperateTestCentre.GAME_KEY);
+        }
+        assertEquals(List.of(404), game.inits);
     }
 
     @Test

@@ -161,6 +161,8 @@ public class MainController implements IGameController {
                             if (mSPInitCallback != null) {
                                 mSPInitCallback.onResult(code, msg);
                             }
+                        } else if (mSPInitCallback != null) {
+                            mSPInitCallback.onResult(code, msg);
                         }
                     }
                 }) ;
@@ -391,7 +393,9 @@ public class MainController implements IGameController {
     public void logout() {
         Log.i(TAG, "start sp doLogout...");
         XPreferenceUtil.savePreference(mGameActivity, "logout", "已调用");
-        mLogoutListener.onResult();
+        if (mLogoutListener != null) {
+            mLogoutListener.onResult();
+        }
         if (SDK_CHANNEL == 0) {
             MasterAPI.getInstance().logout();
         } else {
