@@ -56,6 +56,9 @@ public class LoginModel {
 
     private void errorTip(String errorMsg) {
         int errorStatus = -1;
+        if (errorMsg == null) {
+            errorMsg = "";
+        }
         try {
             if (errorMsg.startsWith("{")) {
                 mResponseStr = errorMsg;
@@ -356,7 +359,7 @@ public class LoginModel {
 
         String old_password = jsonObj.optString("old_password");
         String password = jsonObj.optString("password");
-        jsonObj.optString("method_name");
+        mCallbackMethodName = jsonObj.optString("method_name");
 
         final ParamsGenerate pg = new ParamsGenerate(mActivity);
         pg.put("password", password);
@@ -397,6 +400,7 @@ public class LoginModel {
                 Intent intentBroadcast = new Intent();
                 intentBroadcast.setAction("action_js_callback_result");
                 intentBroadcast.putExtra("type", "h5_result");
+                intentBroadcast.putExtra("methodName", mCallbackMethodName);
                 intentBroadcast.putExtra("resultStr", resultStr);
                 sendAppBroadcast(intentBroadcast);
             }
