@@ -785,7 +785,7 @@ public class MainModel {
                             LogUtil.d(Constant.TAG, "支付回调已上报: " + resultStr);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1172,7 +1172,7 @@ public class MainModel {
 
             @Override
             public void onSuccess(String jsonStr, LoginUserInfo loginUserInfo) {
-                LogUtil.i("SPSDK", loginUserInfo.toString());
+                LogUtil.i("SPSDK", String.valueOf(loginUserInfo));
                 LoginResult result = new LoginResult();
                 if (loginUserInfo != null && loginUserInfo.getStatus() == 0) {
                     result.setSession_id(loginUserInfo.getSession_id());
@@ -1211,7 +1211,7 @@ public class MainModel {
 
 
                 } else {
-                    String msg = loginUserInfo.getMsg() + "[错误码: " + loginUserInfo.getStatus() + "]";
+                    String msg = loginUserInfo == null ? "数据解析错误,服务器返回的信息有误" : loginUserInfo.getMsg() + "[错误码: " + loginUserInfo.getStatus() + "]";
                     Log.e(Constant.TAG + "_ERROR", msg);
                     result.setMsg(msg);
                     result.setStatus(404);
