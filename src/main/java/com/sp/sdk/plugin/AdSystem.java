@@ -42,9 +42,8 @@ public class AdSystem {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Forwards only when MainSDK reports the Baidu status as 1, and does not check adModel, so
-        // a status of 1 without a loaded plugin throws a NullPointerException.
-        if (MainSDK.getBaiduStatus() == 1) {
+        // Forwards only when MainSDK reports the Baidu status as 1 and a plugin has loaded.
+        if (MainSDK.getBaiduStatus() == 1 && adModel != null) {
             Log.d("baidu_action", "onRequestPermissionsResult");
             adModel.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
