@@ -92,9 +92,9 @@ public class XResourceUtil {
     }
 
     public static int getStyleable(Context context, String name) {
-        // Unboxing throws NullPointerException when the lookup returns null, and the cast fails if
-        // the field is an int[].
-        return (Integer) getResourceId(context, name, "styleable");
+        // Returns 0 when the lookup returns null, and the cast fails if the field is an int[].
+        Object id = getResourceId(context, name, "styleable");
+        return id == null ? 0 : (Integer) id;
     }
 
     public static int[] getStyleableArray(Context context, String name) {
