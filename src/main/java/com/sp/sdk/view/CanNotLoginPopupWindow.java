@@ -47,7 +47,7 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
     @Override
     public void processLogic() {
         // Measures ahead of display so showUpOnCenter can read measured sizes for its offsets.
-        mContentView.measure(makeDropDownMeasureSpec(mContentView.getWidth()), makeDropDownMeasureSpec(mContentView.getHeight()));
+        mContentView.measure(makeDropDownMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT), makeDropDownMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private static int makeDropDownMeasureSpec(int measureSpec) {
