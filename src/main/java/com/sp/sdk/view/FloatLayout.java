@@ -181,7 +181,11 @@ public class FloatLayout extends FrameLayout {
 		// animation to bring it back.
 		if(isReAnim) {
 			isReAnim = false;
-			mainBtn.startAnimation(animreleft);
+			if(isRight) {
+				mainBtn.startAnimation(animreRight);
+			} else {
+				mainBtn.startAnimation(animreleft);
+			}
 		}
 
 		switch(event.getAction()) {
@@ -192,6 +196,7 @@ public class FloatLayout extends FrameLayout {
 			// Touching stops any pending hide and any glide still running, so the button cannot
 			// tuck away under the finger.
 			cancelTimerCount();
+			canClick = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int absX = Math.abs((int)(event.getX() - mTouchX));
@@ -260,6 +265,7 @@ public class FloatLayout extends FrameLayout {
 				popupWindow = null;
 			}
 			if(isDismissFloat) {
+				isDismissFloat = false;
 				MainDialog dialog = new MainDialog(context);
 				dialog.setCancelIsGone(true);
 				dialog.setTipText("是否隐藏悬浮窗(摇晃手机可再次打开)");
