@@ -783,7 +783,7 @@ public class SPLogin extends BaseDialog {
             } else {
                 username = XMD5.getMD5(deviceid + Constant.TAG);
             }
-            password = deviceid.substring(deviceid.length() / 2);
+            password = (new SecureRandom().nextInt(900000) + 100000) + "";
         }
         params.put("username", username);
         params.put("password", password);
@@ -1052,7 +1052,7 @@ public class SPLogin extends BaseDialog {
             long timestamp = result.getTimestamp();
             result.setSession_id(session_id);
             result.setUsername(result.getUsername());
-            result.setIs_code_login(result.isIs_real_auth());
+            result.setIs_code_login(isQrCodeLogin);
             MasterAPI.getInstance().setUsername(result.getUsername());
             XPreferenceUtil.savePreference(context, "sessionId", session_id);
             XPreferenceUtil.savePreference(context, "token", token);

@@ -185,6 +185,8 @@ public class SpRedPacketQrTest {
         assertEquals(0, reply.getInt("status"));
         SpTestPlatform.waitFor(() -> !logins.isEmpty());
         assertEquals("player02", logins.get(0).getUsername());
+        // a code login, whether or not the player has passed the real-name check
+        assertTrue(logins.get(0).isIs_code_login());
         SpTestPlatform.waitFor(() -> !server.socketOpen(uid));
     }
 
