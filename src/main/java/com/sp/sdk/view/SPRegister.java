@@ -160,9 +160,8 @@ public class SPRegister extends BaseDialog {
                 mEtPassword.setText(mPassword + "");
             } else {
                 mEtUserName.setText(imei);
-                int length = imei.length();
-                imei = imei.substring(length / 2);
-                mEtPassword.setText(imei);
+                int mPassword = 100000 + new SecureRandom().nextInt(900000);
+                mEtPassword.setText(mPassword + "");
             }
         }
         mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
