@@ -6,8 +6,8 @@ package com.welvaren.tempaccount.util;
  */
 public class ErrorCodeMapper {
     public static int mapErrorCode(int input) {
-        if (input != -41 && input != -31 && input != -6) {
-            if (input != -5) {
+        if (input != -41 && input != -31) {
+            if (input != -5 && input != -6) {
                 if (input == -2) {
                     return -2;
                 }

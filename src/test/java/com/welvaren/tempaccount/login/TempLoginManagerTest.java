@@ -12,6 +12,7 @@ import com.welvaren.tempaccount.OnGetTempUserCallBack;
 import com.welvaren.tempaccount.TempUser;
 import com.welvaren.tempaccount.standin.TempAccountServer;
 import com.welvaren.tempaccount.util.DeviceInfo;
+import com.welvaren.tempaccount.util.ErrorCodeMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,8 @@ public class TempLoginManagerTest {
         Recorder unknown = request(new TempLoginManager(context), 5000);
         unknown.await();
         assertEquals("[-4 没有找到游戏对应关系]", unknown.events.toString());
+        // a body the transport marks as an error: raw -6, reported as -6
+        assertEquals(-6, ErrorCodeMapper.mapErrorCode(-6));
     }
 
     @Test
