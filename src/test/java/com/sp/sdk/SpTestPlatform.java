@@ -38,6 +38,16 @@ public final class SpTestPlatform {
 
     /** SDK_URL names the given domains; then MasterAPI.init runs with game_config's game id and channel. */
     public static void start(Activity activity, String... domains) throws Exception {
+        // a fresh process: no anti-addiction timer, nor its night dialog, left by an earlier login
+        MasterAPI api = MasterAPI.getInstance();
+        if (api.mTimer != null) {
+            api.mTimer.cancel();
+            api.mTimer = null;
+        }
+        java.lang.reflect.Field nightDialog = MasterAPI.class.getDeclaredField("dialogForceLogout");
+        nightDialog.setAccessible(true);
+        nightDialog.set(api, null);
+        api.is_verify_skip = false;
         MainSDK.init(activity, null, false);
         String domainKey = key(activity, "dec_domain_key");
         MainSDK.getSdkBaseConfig().put("SDK_URL", SpPlatformServer.sdkUrl(domainKey, domains));
