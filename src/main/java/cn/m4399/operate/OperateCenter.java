@@ -162,7 +162,7 @@ public class OperateCenter {
             Logger.error("not init or sdk process is killed,method:setServer()");
             return;
         }
-        AccountFacade.setUsername(server);
+        AccountFacade.setServer(server);
     }
 
     public void startGameBox(Activity activity) {

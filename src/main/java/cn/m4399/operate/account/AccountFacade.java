@@ -88,7 +88,7 @@ public class AccountFacade {
         new BindPhoneManager().checkPhoneBindState(listener);
     }
 
-    public static void setUsername(String username) {
-        OperateContext.getInstance().getLoginResult().setServer(username);
+    public static void setServer(String server) {
+        OperateContext.getInstance().getLoginResult().setServer(server);
     }
 }
