@@ -52,7 +52,7 @@ public abstract class BasePayTask extends RechargeFlow {
     }
 
     @Override
-    protected boolean payWithChannel() {
+    protected boolean isOrderValid() {
         return true;
     }
 

@@ -66,7 +66,7 @@ public abstract class RechargeFlow {
         payInternal(order, fragmentHost);
     }
 
-    protected boolean payWithChannel() {
+    protected boolean isOrderValid() {
         return payRunner.checkOrder(activity, order, rechargeType);
     }
 
@@ -92,14 +92,14 @@ public abstract class RechargeFlow {
 
     /**
      * Returns true when the payment must stop: either the channel is in maintenance (a dialog is
-     * shown) or the channel refused to start. Note that it starts the channel payment itself.
+     * shown) or the order fails the channel's checks.
      */
     protected boolean checkPayLimit() {
         if (!payConfig.enabled) {
             showMtConfirmDialog(payConfig.config.shutdownTitle);
             return true;
         }
-        return !payWithChannel();
+        return !isOrderValid();
     }
 
     /**
@@ -142,8 +142,8 @@ public abstract class RechargeFlow {
     private void payInternal(Order order, FragmentHost fragmentHost) {
         this.order = order;
         this.fragmentHost = fragmentHost;
-        // The channel payment has already been launched by checkPayLimit when this returns false,
-        // so coupon consumption below runs after that launch.
+        // The order is checked before any coupon is consumed; the payment itself starts in
+        // isCouponRequired.
         if (checkPayLimit()) {
             return;
         }

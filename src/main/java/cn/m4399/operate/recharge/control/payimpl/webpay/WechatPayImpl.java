@@ -85,7 +85,7 @@ public class WechatPayImpl extends WebPayImpl {
         if (!payConfig.enabled) {
             showMtConfirmDialog(payConfig.config.shutdownTitle);
             return true;
-        } else if (!payWithChannel()) {
+        } else if (!isOrderValid()) {
             return true;
         }
         return false;
