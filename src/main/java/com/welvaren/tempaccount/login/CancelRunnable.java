@@ -15,8 +15,8 @@ class CancelRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing unless the store reports stopped, matching the failure path.
-        if (!this.manager.accountStore.isStopped()) {
+        // Does nothing unless a request is active, matching the failure path.
+        if (!this.manager.accountStore.isRequestActive()) {
             return;
         }
         TempLogger.logInfo("event => cancel is call");

@@ -34,5 +34,5 @@ public interface TempAccountApi {
 
     void clearTempAccount();
 
-    boolean isStopped();
+    boolean isRequestActive();
 }

@@ -30,13 +30,13 @@ public class TempAccountService implements TempAccountApi {
     private DeviceInfo gameConfig;
     private LocalKeyStore configStore;
     Context context;
-    private final AtomicBoolean stopped;
+    private final AtomicBoolean requestActive;
 	
     public TempAccountService(Context context) {
         this.context = context;
         configStore = new LocalKeyStore(context);
         gameConfig = DeviceInfo.getInstance(context);
-        stopped = new AtomicBoolean(false);
+        requestActive = new AtomicBoolean(false);
     }
     
     private void saveUserInfo(Context ctx, String key, String value) {
@@ -195,10 +195,10 @@ public class TempAccountService implements TempAccountApi {
     
     @Override
     public void release() {
-    	// reset() clears stopped, so it must run before the flag is set to true. Reversing the
-    	// order would leave the service not stopped.
+    	// reset() clears requestActive, so it must run before the flag is set to true. Reversing
+    	// the order would leave no request active.
     	reset();
-        stopped.set(true);
+        requestActive.set(true);
     }
 
 	@Override
@@ -224,12 +224,12 @@ public class TempAccountService implements TempAccountApi {
     }
     
     @Override
-    public boolean isStopped() {
-        return stopped.get();
+    public boolean isRequestActive() {
+        return requestActive.get();
     }
     
     public void resetState() {
-        stopped.set(false);
+        requestActive.set(false);
         cancelPendingTask();
         // Cancels every in-flight request, so their callbacks return early through isCancelled.
         CancellableRequest.cancelAll();

@@ -57,9 +57,9 @@ public class TempLoginManager implements TempLoginService {
      */
     final void onFailure(int error, String msg) {
         int code = ErrorCodeMapper.mapErrorCode(error);
-        // Runs only when the store reports stopped; otherwise the failure is dropped and the
+        // Runs only while a request is active; otherwise the failure is dropped and the
         // callback is not invoked.
-        if (!accountStore.isStopped()) {
+        if (!accountStore.isRequestActive()) {
             return;
         }
         TempLogger.logInfo("callBackFailed : code = " + error + ", msg = " + msg + ", resultCode = " + code);

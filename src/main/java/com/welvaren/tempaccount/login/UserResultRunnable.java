@@ -18,7 +18,7 @@ class UserResultRunnable implements Runnable {
     @Override
     public void run() {
         // Like the failure and cancel paths, a result is only delivered while a request runs.
-        if (!this.manager.accountStore.isStopped()) {
+        if (!this.manager.accountStore.isRequestActive()) {
             return;
         }
         TempLogger.logInfo("event => callBack onSuccess");
