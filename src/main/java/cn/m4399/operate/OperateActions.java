@@ -14,15 +14,15 @@ public class OperateActions {
 
     public static void init(Activity activity, OperateCenterConfig config, final OperateCenter.OnInitGloabListener listener) {
         boolean accept = checkActivity(activity)
-                && a(config, "OpeConfig config")
-                && a(config.getGameKey(), "String OpeConfig.mGameKey")
-                && a(listener, "OperateCenter.OnInitGlobalListener listener");
+                && checkParam(config, "OpeConfig config")
+                && checkParam(config.getGameKey(), "String OpeConfig.mGameKey")
+                && checkParam(listener, "OperateCenter.OnInitGlobalListener listener");
         // Each check logs its own reason and the chain stops at the first failure, so nothing runs
         // and the listener is not called when any input is missing.
         if (accept) new Initializer().init(activity, config);
     }
 
-    private static OperateContext b() {
+    private static OperateContext context() {
         return OperateContext.getInstance();
     }
 
@@ -41,7 +41,7 @@ public class OperateActions {
      */
     public static void login(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
         boolean accept = checkActivity(activity)
-                && a(listener, "OperateCenter.OnLoginFinishedListener")
+                && checkParam(listener, "OperateCenter.OnLoginFinishedListener")
                 && checkInited();
         // Rejected calls still report failure with code 21 and an empty User, but this
         // dereferences the listener, so a null listener throws here.
@@ -50,7 +50,7 @@ public class OperateActions {
             return;
         }
         // The activity is stored in the shared context before login starts.
-        b().attachContext(activity);
+        context().attachContext(activity);
         AccountFacade.login(activity, 10, new ResultCallback<UserAccount>() {
             @Override
             public void onResult(ApiResult<UserAccount> result) {
@@ -77,14 +77,14 @@ public class OperateActions {
      * Overloads that log a null or empty parameter under the given name and return whether it is
      * present.
      */
-    private static boolean a(Object param, String name) {
+    private static boolean checkParam(Object param, String name) {
         boolean notEmpty = null != param;
         if (!notEmpty) Log.e(OperateContext.MODULE_NAME, name + " cannot be null");
 
         return notEmpty;
     }
 
-    private static boolean a(String param, String name) {
+    private static boolean checkParam(String param, String name) {
         boolean notEmpty = !TextUtils.isEmpty(param);
         if (!notEmpty) Log.e(OperateContext.MODULE_NAME, name + " cannot be empty");
 
@@ -98,13 +98,13 @@ public class OperateActions {
      */
     public static void checkUpgrade(Activity activity, UpgradeProgress<UpgradeInfo> progress) {
         boolean accept = checkActivity(activity)
-                && a(progress, "UpgradeProgress<UpgradeInfo> progress")
+                && checkParam(progress, "UpgradeProgress<UpgradeInfo> progress")
                 && checkInited();
         if (!accept) return;
 
         // When upgrade handling is customized, checking is refused and the progress is finished at
         // once with code 199 and a localized message.
-        if (b().getUserDetail().upgradeCustomized) {
+        if (context().getUserDetail().upgradeCustomized) {
             String message = ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_upd_check_error_customized_disabled"));
             progress.onFinished(
                     199,
@@ -136,9 +136,9 @@ public class OperateActions {
     public static void startUpgrade(UpgradeInfo gui, UpgradeProgress<Void> progress) {
         // Download and install take no activity argument and validate the one stored in the shared
         // context instead.
-        boolean accept = checkActivity(b().getActivity())
-                && a(gui, "GameUpgradeInfo gui")
-                && a(progress, "AlProgress<Void> progress")
+        boolean accept = checkActivity(context().getActivity())
+                && checkParam(gui, "GameUpgradeInfo gui")
+                && checkParam(progress, "AlProgress<Void> progress")
                 && checkInited();
         if (!accept) return;
 
@@ -154,9 +154,9 @@ public class OperateActions {
      * @param progress the progress of installing
      */
     public static void startUpgradeDownload(UpgradeInfo gui, UpgradeProgress<Void> progress) {
-        boolean accept = checkActivity(b().getActivity())
-                && a(gui, "GameUpgradeInfo gui")
-                && a(progress, "UpgradeProgress<Void> progress")
+        boolean accept = checkActivity(context().getActivity())
+                && checkParam(gui, "GameUpgradeInfo gui")
+                && checkParam(progress, "UpgradeProgress<Void> progress")
                 && checkInited();
         if (!accept) return;
 
@@ -171,7 +171,7 @@ public class OperateActions {
      */
     public static void loginWithOneKey(Activity activity, final OperateCenter.OnLoginFinishedListener listener) {
         boolean accept = checkActivity(activity)
-                && a(listener, "OperateCenter.OnLoginFinishedListener")
+                && checkParam(listener, "OperateCenter.OnLoginFinishedListener")
                 && checkInited();
         // Same failure contract as the other login entry: code 21 and an empty User.
         if (!accept) {
@@ -196,7 +196,7 @@ public class OperateActions {
      */
     public static void quitGame(final Activity activity, final OperateCenter.OnQuitGameListener listener) {
         boolean accept = checkActivity(activity)
-                && a(listener, " OperateCenter.OnQuitGameListener")
+                && checkParam(listener, " OperateCenter.OnQuitGameListener")
                 && checkInited();
         if (accept) new QuitDialogHelper().showQuitDialog(activity, listener);
     }
@@ -208,7 +208,7 @@ public class OperateActions {
         boolean accept = checkActivity(activity) && checkInited();
         if (!accept) return;
 
-        if (!b().getAccountInfo().forumsIdValid) {
+        if (!context().getAccountInfo().forumsIdValid) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
         } else if (!ActivityStateHelper.isGameBoxInstalled()) {
@@ -222,12 +222,12 @@ public class OperateActions {
      * 跳转游戏中心
      */
     public static void openGameDetail(final Activity activity, int requestCode) {
-        if (!b().getAccountInfo().forumsIdValid) {
+        if (!context().getAccountInfo().forumsIdValid) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_gmae_have_no_forumn")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
             // A missing or non-numeric detail page falls back to 0.
-            int fragId = SettingsStore.parseIntOr(b().getAccountInfo().forumsId, 0);
+            int fragId = SettingsStore.parseIntOr(context().getAccountInfo().forumsId, 0);
             RouterHelper.openPageForResult(activity, requestCode, fragId, "extra_main_api");
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.FORUMS_DETAILS", "com.m4399.gamecenter")) {
             // 无路由入口时直接跳转到论坛
@@ -242,7 +242,7 @@ public class OperateActions {
      */
     public static void openGameList(Activity activity) {
         // A game id of zero or less is treated as not initialized.
-        if (b().getAccountInfo().boxId <= 0) {
+        if (context().getAccountInfo().boxId <= 0) {
             Toast.makeText(activity, ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_empty_no_inited")),
                     Toast.LENGTH_SHORT).show();
         } else if (ActivityStateHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter")) {
@@ -269,7 +269,7 @@ public class OperateActions {
     }
 
     public static void bindPhone(final Activity activity, final OperateCenter.OnPhoneBindResultListener listener) {
-        UserAccount account = b().getLoginResult();
+        UserAccount account = context().getLoginResult();
         if (!ActivityStateHelper.isAlive(activity)) {
             Log.e(OperateContext.MODULE_NAME, "Activity cannot be null or isFinishing");
             // Bind states 1, 3 and 4 are reported back with their own code without starting the
@@ -291,7 +291,7 @@ public class OperateActions {
 
     public static void checkPhoneBind(final OperateCenter.OnCheckPhoneBindStateListener listener) {
         // Not logged in is reported with code 0 before any network call.
-        if (!b().isLoggedIn()) {
+        if (!context().isLoggedIn()) {
             listener.onCheckPhoneBindState(0,
                     ResourceUtil.getStringValue(ResourceUtil.getStringRes("m4399_ope_no_login")));
             return;
