@@ -79,8 +79,8 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
     }
 
     /**
-     * Opened from outside: while locked is true, b() shows no prompts. A normal pop click clears
-     * the lock.
+     * Opened from outside: while locked is true, showNextPrompt() shows no prompts. A normal pop
+     * click clears the lock.
      */
     public void lockAndShowUserCenter() {
         locked = true;
@@ -350,7 +350,7 @@ public class PopWindowController implements PopupConfig.PopListener, Observer {
      * Does nothing without a window or while the user center is locked open. When the clock prompt
      * is due it takes priority over the complaint check.
      */
-    public void b(boolean dismissAllDialog) {
+    public void showNextPrompt(boolean dismissAllDialog) {
         if (popView == null || locked) {
             return;
         }
