@@ -772,18 +772,16 @@ public class SPLogin extends BaseDialog {
      */
     public void quickRegister(JSONObject extras, ParamsGenerate params) {
         String username;
-        String password;
+        String password = (new SecureRandom().nextInt(900000) + 100000) + "";
         String deviceid = XDeviceManager.getInstance().getImei(mContext);
         if (TextUtils.isEmpty(deviceid) || deviceid.equals("00000000-0000-0000-0000-000000000000")) {
             username = (int) (Math.random() * 1000000000) + "";
-            password = (new SecureRandom().nextInt(900000) + 100000) + "";
         } else {
             if (deviceid.length() < 50) {
                 username = deviceid;
             } else {
                 username = XMD5.getMD5(deviceid + Constant.TAG);
             }
-            password = (new SecureRandom().nextInt(900000) + 100000) + "";
         }
         params.put("username", username);
         params.put("password", password);

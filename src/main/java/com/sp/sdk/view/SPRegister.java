@@ -156,13 +156,11 @@ public class SPRegister extends BaseDialog {
                 SecureRandom random = new SecureRandom();
                 int mUserName = random.nextInt(1000000000);
                 mEtUserName.setText(mUserName + "");
-                int mPassword = 100000 + random.nextInt(900000);
-                mEtPassword.setText(mPassword + "");
             } else {
                 mEtUserName.setText(imei);
-                int mPassword = 100000 + new SecureRandom().nextInt(900000);
-                mEtPassword.setText(mPassword + "");
             }
+            int mPassword = 100000 + new SecureRandom().nextInt(900000);
+            mEtPassword.setText(mPassword + "");
         }
         mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         check_box.setChecked(true);
