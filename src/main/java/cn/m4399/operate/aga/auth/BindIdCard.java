@@ -141,10 +141,6 @@ public class BindIdCard {
                 @Override
                 public void onComplete(ApiResult<RedDotResponse> result) {
                     dialogInterface.dismiss();
-                    int code = result.getCode();
-                    if (code != 200 && code != 607 && code != 608 && clickListener.tipCallback.dialog != null) {
-                        clickListener.tipCallback.dialog.show();
-                    }
                     clickListener.tipCallback.callback.onComplete(result);
                 }
 
@@ -180,8 +176,8 @@ public class BindIdCard {
                 progress.dismiss();
 
                 // 200 closes the form and toasts success. 607 and 608 log out, close the form and
-                // toast the not-logged-in text. Any other code only toasts the server message and
-                // leaves the form open.
+                // toast the not-logged-in text. Any other code toasts the server message and leaves
+                // the form open, showing it again if the minor tip hid it.
                 switch (result.getCode()) {
                     case 200:
                         // A 200 without id_info shows a parse-error toast and returns here. In
@@ -207,6 +203,9 @@ public class BindIdCard {
                         );
                         break;
                     default:
+                        if (dialog != null) {
+                            dialog.show();
+                        }
                         NoticeToast.show(result.getMessage());
                         break;
                 }
