@@ -134,6 +134,9 @@ class AuthConfigFactory {
         int phone_link_start = 5;
         int phone_link_end = phone_link_start + 13;
 
+        int link1_start = privacyText.indexOf(link1);
+        int link1_end = link1_start + link1.length();
+
         int link2_start = privacyText.indexOf(link2);
         int link2_end = link2_start + link2.length();
 
@@ -155,8 +158,8 @@ class AuthConfigFactory {
             .setDialogCtAccountPrivacyProtocolLink(
                 phone_link_start, phone_link_end, linkColor)
             .setDialogCustomPrivacyProtocolLink(
-                privacyText.indexOf(link1),
-                privacyText.indexOf(link1) + link1.length(),
+                link1_start,
+                link1_end,
                 linkColor,
                 ResourceUtil.getStringValue(getLogoProvider().privacyUrlRes()),
                 link1)
