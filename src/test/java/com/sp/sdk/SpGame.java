@@ -41,14 +41,19 @@ public final class SpGame {
     /** SPGameController.onCreate; returns once init has answered and the platform's config is in. */
     public SpGame started() throws Exception {
         MasterAPI.getInstance().qrcode_login = -1;
+        created();
+        SpTestPlatform.waitFor(() -> !inits.isEmpty() && MasterAPI.getInstance().qrcode_login == 1);
+        return this;
+    }
+
+    /** SPGameController.onCreate, its init answers going to inits. */
+    public void created() {
         SPGameController.getInstance().onCreate(activity, null, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, new InitCallback() {
             @Override
             public void onResult(int code, String msg) {
                 inits.add(code);
             }
         });
-        SpTestPlatform.waitFor(() -> !inits.isEmpty() && MasterAPI.getInstance().qrcode_login == 1);
-        return this;
     }
 
     public void stop() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -16,7 +15,6 @@ import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.CertificationInfoCallback;
 import com.sp.sdk.core.callback.ExitListener;
-import com.sp.sdk.core.callback.InitCallback;
 import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.core.callback.LogoutCallback;
 import com.sp.sdk.core.callback.PayCallback;
@@ -123,12 +121,7 @@ login();
         // the operate centre knows no game under this key
         MainSDK.getSdkBaseConfig().put("OPERATE_GAME_KEY", "unknown-game");
         try {
-            SPGameController.getInstance().onCreate(game.activity, null, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, new InitCallback() {
-                @Override
-                public void onResult(int code, String msg) {
-                    game.inits.add(code);
-                }
-            });
+            game.created();
             SpTestPlatform.waitFor(() -> !game.inits.isEmpty());
         } finally {
             MainSDK.getSdkBaseConfig().put("OPERATE_GAME_KEY", OperateTestCentre.GAME_KEY);
