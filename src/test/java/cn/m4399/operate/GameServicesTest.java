@@ -115,6 +115,29 @@ public class GameServicesTest {
     }
 
     @Test
+    public void theInstallerOpensWhenTheGameInstallsAsSoonAsTheDownloadFinishes() throws Exception {
+        centre.server.publishVersion(2, "1.1", apk());
+        UpgradeInfo info = checked();
+        OperateCenter.getInstance().doDownload(info, new UpgradeProgress<Void>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(long... values) {
+            }
+
+            @Override
+            public void onFinished(int code, String message, Void data) {
+                OperateCenter.getInstance().doInstall(info, listener());
+            }
+        });
+        OperateTestCentre.waitFor(() -> !finished.isEmpty() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(0, finished.size());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void theAutomaticCheckOffersTheUpgradeInItsDialog() throws Exception {
         centre.server.addGame(OperateTestCentre.GAME_KEY).put("switch_auto_update", 1);
         centre.server.publishVersion(2, "1.1", apk());

@@ -92,12 +92,12 @@ public class UpgradeManager {
             @Override
             public void onResult(ApiResult<Void> result) {
                 int code = result.code();
-                bugreport.onFinished(code, result.message(), result.data());
                 // Codes 0 and -1 both leave a usable file here, so both mark the model as
-                // downloaded.
+                // downloaded, before the caller hears of it and may install at once.
                 if (code == 0 || code == -1) {
                     model.markDownloaded();
                 }
+                bugreport.onFinished(code, result.message(), result.data());
             }
         });
 
