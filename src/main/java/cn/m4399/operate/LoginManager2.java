@@ -45,6 +45,7 @@ class LoginManager2 {
                         if (code == 0) {
                             callback.onLoginResult(code, msg, loginImpl);
                         } else {
+                            loginImpl = null;
                             callback.onLoginResult(code, msg, null);
                         }
                     }

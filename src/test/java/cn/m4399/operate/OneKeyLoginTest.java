@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import cn.m4399.operate.account.onekey.api.Client;
+import cn.m4399.operate.account.onekey.api.LoginNonPassword;
+import cn.m4399.operate.account.onekey.api.Options;
 import cn.m4399.operate.account.onekey.wo.WoLoginActivity;
 
 import com.unicom.xiaowo.account.shield.UniAccountHelper;
@@ -72,6 +76,24 @@ public class OneKeyLoginTest {
         centre.submitLogin(centre.loginPage(), "player01", "secret1");
         OperateTestCentre.waitFor(() -> !users.isEmpty());
         assertEquals("player01", users.get(0).getName());
+    }
+
+    @Test
+    public void aCarrierServiceThatFailedToStartIsNotReadyOnTheNextTry() throws Exception {
+        centre.initialised();
+        List<Long> codes = new ArrayList<>();
+        // no SIM first, so no service is kept from an earlier test; then a Unicom SIM whose
+        // service finds no number, twice
+        for (int n = 1; n <= 3; n++) {
+            LoginNonPassword.init(new Options(), new Client().withId("client"), (code, message) -> codes.add(code));
+            int size = n;
+            OperateTestCentre.waitFor(() -> codes.size() == size);
+            TelephonyManager telephony = (TelephonyManager) centre.activity.getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(telephony).setSimOperator("46001");
+        }
+        assertNotEquals(0L, (long) codes.get(1));
+        assertNotEquals(0L, (long) codes.get(2));
+        assertFalse(LoginNonPassword.isInited());
     }
 
     @Test
