@@ -97,7 +97,7 @@ public class SPWebviewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mJsCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mJsCallbackReceiver, filter);
+            registerReceiver(mJsCallbackReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         String url = intent.getStringExtra(XCommUtil.EXTRA_URL);
         mHost = url == null ? null : Uri.parse(url).getHost();

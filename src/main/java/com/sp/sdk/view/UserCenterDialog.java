@@ -191,11 +191,12 @@ public class UserCenterDialog extends BaseDialog {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.sp.userpage");
             // From API 33 a receiver for non-system broadcasts must state whether it is exported.
-            // NOT_EXPORTED takes only broadcasts from this app.
+            // NOT_EXPORTED takes only broadcasts from this app; before 33 the manifest's signature
+            // permission does.
             if (Build.VERSION.SDK_INT >= 33) {
                 getContext().registerReceiver(userPageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                getContext().registerReceiver(userPageReceiver, filter);
+                getContext().registerReceiver(userPageReceiver, filter, getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
