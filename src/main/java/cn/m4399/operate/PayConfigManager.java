@@ -327,7 +327,7 @@ public class PayConfigManager {
         data.put("mark", mark);
         data.put("subject", subject);
         data.put("je", String.valueOf(money));
-        data.put("jelock", "1");
+        data.put("jelock", jeLock ? "1" : "0");
         if (account.getUserDetail().subAccountEnabled) {
             data.put("suid", account.getLoginResult().suid);
         }

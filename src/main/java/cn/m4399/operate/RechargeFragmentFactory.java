@@ -80,7 +80,7 @@ public class RechargeFragmentFactory {
         boolean excess = RechargeSettings.getInstance().isSupportExcess();
         FragmentFactory factory;
         factory = fragmentFactories.get(channelId);
-        Logger.error("Create fragment: [%S, %s, %s]", type, channelId, channel.getType(type));
+        Logger.error("Create fragment: [%S, %s]", type, channelId);
         try {
             if (factory != null) {
                 return factory.create(excess, channel.getType(type));

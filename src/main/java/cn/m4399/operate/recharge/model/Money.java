@@ -72,13 +72,12 @@ public class Money {
      * @return 金额不在桶中返回 -1
      */
     public final int bucketOf(int amount) {
-        // Buckets start at the second entry, with a lower bound of 0. For "10,50,100", amount 60
-        // gives 100, 50 gives 50, and 5 gives -1, because the first entry is only ever used as a
-        // lower bound.
+        // Each entry is the top of its bucket, the first with a lower bound of 0. For "10,50,100",
+        // amount 5 gives 10, 60 gives 100, 50 gives 50, and 101 gives -1.
         if (expression.contains(",")) {
             String[] vagueAmount = expression.split(",");
 
-            for (int i = 1, up = 0; i < vagueAmount.length; i++) {
+            for (int i = 0, up = 0; i < vagueAmount.length; i++) {
                 int nextUp = SettingsStore.parseIntOr(vagueAmount[i], 0);
 
                 if (amount > up && amount <= nextUp) return nextUp;

@@ -57,8 +57,8 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
             }
         }
 
-        // default channel.
-        channelId = cardList.get(0).channelId;
+        // default channel, when a card is listed for the amount.
+        if (!cardList.isEmpty()) channelId = cardList.get(0).channelId;
     }
 
     private void selectCard(int offset) {
@@ -212,16 +212,16 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                             .getIdRes("card_img"));
             cardTv.setText(cardList.get(position).name);
 
-            if (position == selectedIndex) {
-                selectedImg.setSelected(true);
-            }
+            // A recycled cell may carry another card's mark.
+            selectedImg.setSelected(position == selectedIndex);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedIndex != position) {
-                        ImageView selected = (ImageView) parent
-                                .getChildAt(selectedIndex).findViewById(
+                    // Children are the visible cells only, counted from the first visible position.
+                    View selectedCell = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                    if (selectedIndex != position && selectedCell != null) {
+                        ImageView selected = (ImageView) selectedCell.findViewById(
                                         ResourceUtil
                                                 .getIdRes("card_img"));
                         if (selected != null) {
@@ -229,7 +229,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
                         }
                     }
 
-                    ((ImageView) parent.getChildAt(position).findViewById(
+                    ((ImageView) v.findViewById(
                             ResourceUtil.getIdRes("card_img"))).setSelected(true);
                     selectCard(position);
 
