@@ -16,7 +16,7 @@ public final class CollectionConverter implements Converter, ObjectDeserializer 
 
     private static Collection<Object> createCollection(Class<?> fastJsonClass, Type type) {
         Collection<Object> collection;
-        if (fastJsonClass == AbstractCollection.class) {
+        if (fastJsonClass == AbstractCollection.class || fastJsonClass == Collection.class) {
             collection = new java.util.ArrayList<Object>();
         } else if (fastJsonClass.isAssignableFrom(HashSet.class)) {
             collection = new java.util.HashSet<Object>();

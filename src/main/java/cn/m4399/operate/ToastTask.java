@@ -46,7 +46,7 @@ final class ToastTask implements Runnable {
             }
         }
 
-        int seconds = ((ResponseData.Countdown) null).seconds;
+        int seconds = action == null ? 0 : action.countdown.seconds;
         if (seconds != seconds) {
             try {
                 host.updateCountdown(action.key, seconds);

@@ -82,10 +82,16 @@ public class CouponListDialog extends AlHtmlCloseDialog {
 
         /**
          * The page calls this after couponRenderRefresh() finishes, to stop the toolbar spinner.
+         * It arrives on the bridge's thread, so the spinner is stopped on the UI thread.
          */
         @JavascriptInterface
         public void onReFreshSuccess() {
-            CouponListDialog.this.stopAnimation();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    CouponListDialog.this.stopAnimation();
+                }
+            });
         }
     }
 

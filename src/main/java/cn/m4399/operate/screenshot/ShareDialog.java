@@ -29,7 +29,6 @@ import cn.m4399.operate.RouterHelper;
 import cn.m4399.operate.ActivityStateHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -299,17 +298,20 @@ public class ShareDialog extends Dialog {
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inJustDecodeBounds = false;
             options2.inSampleSize = 4 * tempDimension;
-            picView.setImageURI(imageUri);
+            // The bounds pass used up the stream, so the sampled image is read from a new one.
+            fis.close();
+            fis = AppContext.getAppContext().getContentResolver().openInputStream(imageUri);
+            picView.setImageBitmap(BitmapFactory.decodeStream(fis, null, options2));
             pickedImageUri = imageUri;
             // After an image is chosen, the picture no longer reopens the picker. The tip and the
             // mask are removed so the channels become usable.
             picView.setClickable(false);
             tipView.setVisibility(View.GONE);
             channelMask.setVisibility(View.GONE);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The stream is closed on both the success and the FileNotFoundException paths.
+            // The stream is closed on both the success and the IOException paths.
             if (fis != null) {
                 try {
                     fis.close();
