@@ -16,7 +16,7 @@ public class TimeUtils {
         String now = simpleDateFormat.format(new Date());
         Timestamp t2 = Timestamp.valueOf(now);
         Timestamp t1 = parseTimestamp(time);
-        return t2.after(t1);
+        return t1 != null && t2.after(t1);
     }
 
     public static boolean isBeforeNow(String time) {
@@ -25,7 +25,7 @@ public class TimeUtils {
         String now = simpleDateFormat.format(new Date());
         Timestamp t2 = Timestamp.valueOf(now);
         Timestamp t1 = parseTimestamp(time);
-        return t2.before(t1);
+        return t1 != null && t2.before(t1);
     }
 
     public static Timestamp parseTimestamp(String time) {

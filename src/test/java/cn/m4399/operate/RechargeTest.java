@@ -16,6 +16,7 @@ import cn.m4399.operate.deprecated.CommonActivity;
 import cn.m4399.operate.recharge.flowlayout.FlowTagLayout;
 import cn.m4399.operate.standin.OperateServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +77,11 @@ public class RechargeTest {
 
     @Test
     public void theOrderOpensTheCashierWithTheChannelListAndHelp() throws Exception {
-        centre.server.addGame(OperateTestCentre.GAME_KEY).getJSONObject("recharge_config")
-                .getJSONObject("channels").getJSONObject("39").put("stat", 1);
+        JSONObject channelConfigs = centre.server.addGame(OperateTestCentre.GAME_KEY)
+                .getJSONObject("recharge_config").getJSONObject("channels");
+        channelConfigs.getJSONObject("39").put("stat", 1);
+        // a start time that is not a timestamp: the channel counts as maintained
+        channelConfigs.getJSONObject("79").put("starttime", "2020-01-01");
         centre.initialised();
         centre.login("player01", "secret1");
         OperateCenter.getInstance().setSupportExcess(true);
@@ -103,6 +107,7 @@ public class RechargeTest {
         assertTrue(texts(channels, "item_remaind_money").get(0).contains("120游币"));
         assertEquals("不支持该金额", texts(channels, "item_label").get(4));
         assertEquals("维护中", texts(channels, "item_label").get(5));
+        assertEquals("维护中", texts(channels, "item_label").get(6));
         shadowOf(channels).performItemClick(0);
         assertTrue(list.isFinishing());
         cashierPage.restart().start();

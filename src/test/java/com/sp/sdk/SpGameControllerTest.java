@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -132,6 +135,8 @@ login();
     @Test
     public void withoutAChannelThePlatformsDialogLogsInAndShowsTheBall() throws Exception {
         game = new SpGame(0).started();
+        SensorManager sensors = (SensorManager) game.activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         loginOnTheDialog("player01");
         assertEquals(1, logins.get(0).getStatus());
         assertEquals("player01", logins.get(0).getUsername());
@@ -144,6 +149,10 @@ login();
             }
             return false;
         });
+        // a shake brings the ball back while the game runs; the game's destroy ends the listening
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        SPGameController.getInstance().onDestroy(game.activity);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

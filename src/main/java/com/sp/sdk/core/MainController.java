@@ -70,6 +70,7 @@ public class MainController implements IGameController {
     private ConfigParams mConfigParams;
     private IChannelAPI mIChannelAPI;
     private MsgBroadcastReceiver mMsgBroadcastReceiver;
+    private SensorManagerHelper mShakeHelper;
 
     public void setChannelAPI(IChannelAPI iChannelAPI) {
         this.mIChannelAPI = iChannelAPI;
@@ -309,7 +310,11 @@ public class MainController implements IGameController {
                         @Override
                         public void run() {
                             FloatManager.getInstance(mGameActivity).createView();
-                            new SensorManagerHelper(mGameActivity).setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
+                            if (mShakeHelper != null) {
+                                mShakeHelper.stop();
+                            }
+                            mShakeHelper = new SensorManagerHelper(mGameActivity);
+                            mShakeHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
                                 @Override
                                 public void onShake() {
                                     if (!TextUtils.isEmpty(MasterAPI.getInstance().getUsername())) {
@@ -723,6 +728,10 @@ public class MainController implements IGameController {
         if (mMsgBroadcastReceiver != null) {
             activity.unregisterReceiver(mMsgBroadcastReceiver);
             mMsgBroadcastReceiver = null;
+        }
+        if (mShakeHelper != null) {
+            mShakeHelper.stop();
+            mShakeHelper = null;
         }
     }
 

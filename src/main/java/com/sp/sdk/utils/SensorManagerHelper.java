@@ -14,15 +14,25 @@ public class SensorManagerHelper implements SensorEventListener {
     private static final int SPEED_SHRESHOLD = 3000;
     private static final int UPTATE_INTERVAL_TIME = 50;
 
+    private final SensorManager sensorManager;
     private OnShakeListener onShakeListener;
     private float lastX, lastY, lastZ;
     private long lastUpdateTime;
 
     public SensorManagerHelper(Context context) {
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    /**
+     * 停止检测, 注销加速度传感器的监听
+     */
+    public void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
         }
     }
 
