@@ -23,6 +23,7 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.NativeCallback;
 import com.sp.sdk.core.callback.SPCommonCallback;
 import com.sp.sdk.entity.ParamsGenerate;
+import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.LoginModel;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
@@ -97,7 +98,7 @@ public class SPWebviewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mJsCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mJsCallbackReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(mJsCallbackReceiver, filter, getPackageName() + Constant.RECEIVER_PERMISSION_SUFFIX, null);
         }
         String url = intent.getStringExtra(XCommUtil.EXTRA_URL);
         mHost = url == null ? null : Uri.parse(url).getHost();

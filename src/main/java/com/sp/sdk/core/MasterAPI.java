@@ -165,7 +165,7 @@ public class MasterAPI {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(mTencentADReceiver = new SPADReceiver(), new IntentFilter("com.sp.ad"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(mTencentADReceiver = new SPADReceiver(), new IntentFilter("com.sp.ad"), mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            mActivity.registerReceiver(mTencentADReceiver = new SPADReceiver(), new IntentFilter("com.sp.ad"), mActivity.getPackageName() + Constant.RECEIVER_PERMISSION_SUFFIX, null);
         }
         LogUtil.isDebug = isDebug;
         if (XDevicesUtil.notHasLightSensorManager(activity) || XDevicesUtil.isFeatures() || XDevicesUtil.checkIsNotRealPhone()) {

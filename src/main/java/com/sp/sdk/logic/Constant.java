@@ -21,6 +21,11 @@ public class Constant {
      */
     public static String WEBSOCKET_URL = "";
 
+    /**
+     * 加在包名后, 即清单中声明的签名级权限; Android 13 以前 SDK 自己的广播接收器只收持有它的发送者
+     */
+    public static final String RECEIVER_PERMISSION_SUFFIX = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
     // 接口方法名
     public static final String DEVICE_ACTIVE = "device_active";
     public static final String SDK_CONFIG = "sdk_config";

@@ -1279,7 +1279,7 @@ public class SPLogin extends BaseDialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(loginPageReceiver, intentFilterLogin, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(loginPageReceiver, intentFilterLogin, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                mContext.registerReceiver(loginPageReceiver, intentFilterLogin, mContext.getPackageName() + Constant.RECEIVER_PERMISSION_SUFFIX, null);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.SDKManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
@@ -196,7 +197,7 @@ public class UserCenterDialog extends BaseDialog {
             if (Build.VERSION.SDK_INT >= 33) {
                 getContext().registerReceiver(userPageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                getContext().registerReceiver(userPageReceiver, filter, getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                getContext().registerReceiver(userPageReceiver, filter, getContext().getPackageName() + Constant.RECEIVER_PERMISSION_SUFFIX, null);
             }
         }
     }
